@@ -1,0 +1,3 @@
+package com.eldevo.facilities.commonapis
+
+val currentLoadingPropertyReference = SinglePropertyLoadApi::currentLoadingProperty

@@ -1,0 +1,10 @@
+package com.eldevo.facilities.commonapis.backgroundsync
+
+interface BackgroundSyncObserver {
+
+    fun onBackgroundSyncComplete()
+
+    fun onOneItemSyncCompleteInBackground()
+
+    fun totalItemsToSync(count: Int)
+}

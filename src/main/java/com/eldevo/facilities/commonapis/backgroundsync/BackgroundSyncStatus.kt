@@ -1,0 +1,7 @@
+package com.eldevo.facilities.commonapis.backgroundsync
+
+enum class BackgroundSyncStatus {
+    IDLE,
+    RUNNING,
+    COMPLETED
+}

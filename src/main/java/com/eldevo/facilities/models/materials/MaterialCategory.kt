@@ -1,0 +1,27 @@
+package com.eldevo.facilities.models.materials
+
+import com.j256.ormlite.dao.ForeignCollection
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.field.ForeignCollectionField
+import com.j256.ormlite.table.DatabaseTable
+
+@DatabaseTable(tableName = "MaterialCategory")
+class MaterialCategory{
+    /**
+     * Built from the category id digits followed by the property id digits, e.g. category 12 and
+     * property 345 give 12345.
+     */
+    @DatabaseField(columnName = "apCodeCategoryPropertyId", id = true)
+    var  apCodeCategoryPropertyId : Long = 0
+    @DatabaseField(columnName = "apCodeCategoryId")
+    var apCodeCategoryId : Int = 0
+    @DatabaseField(columnName = "propertyId")
+    var propertyId : Int = 0
+    @DatabaseField(columnName = "categoryName")
+    var categoryName : String = ""
+    /**
+     * ApCode rows whose foreign field points to this category.
+     */
+    @ForeignCollectionField
+    var foreignCollectionApCodes : ForeignCollection<ApCode>? = null
+}

@@ -1,0 +1,98 @@
+package com.eldevo.facilities.screens.inspection_redesign.problemdetails.attachmentdetails
+
+import com.eldevo.facilities.models.ModelAttachment
+import com.eldevo.facilities.utils.deleteImageFileFromDownLoadDirectory
+import com.eldevo.facilities.utils.deleteImageFileFromLocalDirectory
+import com.eldevo.facilities.utils.isFileExistInDownloadDirectory
+import com.eldevo.facilities.utils.isFileExistInLocalDirectory
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+class NewInspectionAttachmentDetailsPresenterImpl(
+    private var view: NewInspectionAttachmentDetailsContract.View,
+    private val modelAttachment: ModelAttachment?,
+    private val inspectionReadOnlyMode: Boolean,
+    private val position: Int,
+    private val repository: NewInspectionAttachmentDetailsContract.Repository
+) : NewInspectionAttachmentDetailsContract.Presenter {
+
+    /**
+     * Invalid input is reported and the screen is closed while it is still being set up.
+     */
+    init {
+        informUsAndCloseScreenIfInvalid()
+    }
+
+    override fun setUpInitialUi() {
+        view.setUpInitialUi()
+    }
+
+    /**
+     * The download directory is checked before the local one. If the file is in neither, no image
+     * is set and the view keeps its placeholder.
+     */
+    override fun onLoadAttachment() {
+        if (modelAttachment != null) {
+            val key = modelAttachment.fileAssociationId.toString()
+            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
+            if (downloadDirectoryImageExistPair.first) {
+                view.setAttachment(downloadDirectoryImageExistPair.second)
+            } else {
+                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
+                if (localDirectoryImageExistPair.first) {
+                    view.setAttachment(localDirectoryImageExistPair.second)
+                }
+            }
+        } else {
+            informUsAndCloseScreenIfInvalid()
+        }
+    }
+
+    override fun isInspectionOpenedInReadOnlyMode(): Boolean {
+        return inspectionReadOnlyMode
+    }
+
+    override fun deleteAttachment() {
+        if (modelAttachment != null) {
+            val key = modelAttachment.fileAssociationId.toString()
+
+            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
+            val imageExistInDownloadDirectory = downloadDirectoryImageExistPair.first
+            // A downloaded file's record is kept and only flagged as deleted and changed. A
+            // local-only file's record is removed outright.
+            if (imageExistInDownloadDirectory) {
+                deleteImageFileFromDownLoadDirectory(key)
+                modelAttachment.nativeChange = true
+                modelAttachment.deleted = true
+                repository.updateAttachment(modelAttachment)
+            } else {
+                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
+                if (localDirectoryImageExistPair.first) {
+                    deleteImageFileFromLocalDirectory(key)
+                    repository.deleteAttachment(modelAttachment)
+                }
+            }
+            // The screen closes with the deleted result even if no file was found in either
+            // directory.
+            view.setResultAttachmentDeletedAndCloseScreen(position)
+        } else {
+            informUsAndCloseScreenIfInvalid()
+        }
+    }
+
+    override fun onDeleteAttachmentClick() {
+        view.showDeleteAttachmentConfirmationDialog()
+    }
+
+    override fun onBackPressed() {
+        view.goToBackScreen()
+    }
+
+    private fun informUsAndCloseScreenIfInvalid() {
+        // -1 is the default used when the intent carries no position.
+        if (modelAttachment == null || position == -1) {
+            FirebaseCrashlytics.getInstance()
+                .recordException(Exception("modelAttachment == null|| position == -1, while operating on it"))
+            view.goToBackScreen()
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.eldevo.facilities.ui.bottomsheet
