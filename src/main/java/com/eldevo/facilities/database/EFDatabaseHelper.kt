@@ -56,10 +56,22 @@ import com.j256.ormlite.table.TableUtils
 import com.pixplicity.easyprefs.library.Prefs
 
 /**
+ * Renaming this points the helper at a different database name.
+ */
+private const val DB_NAME = "EntrataFacilities"
+/**
+ * Current schema version; the note below says when to raise it.
+ */
+private const val DB_VERSION =  15
+/**
+ * *If you are modifying any query in tables of the database, you have to increase the database version on releases only*
+ */
+
+/**
  * Every schema change needs a higher version here, a matching migrateToVersionN step in onUpgrade,
  * and the new table or column in onCreate, because fresh installs run only onCreate.
  */
-object EFDatabaseHelper : OrmLiteSqliteOpenHelper(EFApplication.instance, "EntrataFacilities", null, 15) {
+object EFDatabaseHelper : OrmLiteSqliteOpenHelper(EFApplication.instance, DB_NAME, null, DB_VERSION) {
     /**
      * Runs only when no database file exists, so it must create every table of the current
      * version. It also rebuilds the schema after logOutFromApplication. createTableIfNotExists
