@@ -38,6 +38,9 @@ import com.eldevo.facilities.utils.getTextFromResourceId
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 
+const val CONTACT_IS_EMAIL = "isEmailMode"
+const val CONTACT_PARAM_MAINTAIN_REQ_ID = "maintenanceRequestId"
+
 @AndroidEntryPoint
 class ContactActivity : BaseActivity() {
     companion object {

@@ -36,6 +36,11 @@ import kotlinx.android.synthetic.main.activity_attachment_details.*
 
 import java.io.File
 
+/**
+ * Key string; changing its value breaks lookups made under the old key.
+ */
+const val IS_NOTE_REQUIRE = "isNoteRequire"
+
 class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsContract.View, WorkOrderOverViewActivity.AttachmentUpdatedObserver {
 
     private lateinit var presenter: AttachmentDetailsContract.Presenter
