@@ -44,14 +44,14 @@ object SinglePropertyLoadApi {
     ///////////// Initially Set Data
 
     private var properties: ArrayList<ModelProperty> = ArrayList()
-    private var preferenceForTab: PreferenceForTab? = null
-    private var modificationDate: Long = 0
+    internal var preferenceForTab: PreferenceForTab? = null
+    internal var modificationDate: Long = 0
 
     ///////////// Useful Data
 
     private var propertySyncObservers = ArrayList<PropertySyncObserver>()
-    private var syncType: SyncType = SyncType.INITIAL
-    private lateinit var currentLoadingProperty: ModelProperty
+    internal var syncType: SyncType = SyncType.INITIAL
+    internal lateinit var currentLoadingProperty: ModelProperty
     private var loadingStatus = LoadingStatus.IDLE
 
     //////////////// Loading Methods
@@ -204,7 +204,7 @@ object SinglePropertyLoadApi {
         // Registering the call lets disposeAndClearApiCalls cancel it when a sibling call fails or
         // everything is cleared.
         ApiCallHolder.addToApiCall(call)
-        call.enqueue(CallBackResponse(PickListApiCallBack()))
+        call.enqueue(CallBackResponse(PickListApiCallCallback()))
     }
 
     @Throws(SQLException::class)
@@ -212,7 +212,7 @@ object SinglePropertyLoadApi {
         updateApiStatusOfApiName(ApiName.RESIDENTS_AND_UNITS, ApiStatus.IN_PROGRESS)
         val call = RequestProvider.getResidentsAndUnitsCall(currentLoadingProperty.propertyId, syncType)
         ApiCallHolder.addToApiCall(call)
-        call.enqueue(CallBackResponse(ResidentAndUnitsApiCallBack()))
+        call.enqueue(CallBackResponse(ResidentAndUnitsApiCallCallback()))
     }
 
     internal fun isPickListApiCallGotSuccess() = isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.PICK_LIST))
@@ -231,17 +231,17 @@ object SinglePropertyLoadApi {
         Observable.merge(getPickListDataParserObservable(), getResidentsAndUnitsDataParserObservable())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ParsePickListAndResidentAndUnitsObserver())
+            .subscribe(PickListAndUnitsParseObserver())
     }
 
     /////////////// Obserable
 
     private fun getPickListDataParserObservable(): Observable<Response<ServerResponse>> {
-        return Observable.create(PickListDataParser).subscribeOn(Schedulers.newThread())
+        return Observable.create(GetPickListDataParser).subscribeOn(Schedulers.newThread())
     }
 
     private fun getResidentsAndUnitsDataParserObservable(): Observable<Response<ServerResponse>> {
-        return Observable.create(ResidentsAndUnitsDataParser).subscribeOn(Schedulers.newThread())
+        return Observable.create(GetResidentsAndUnitsDataParser).subscribeOn(Schedulers.newThread())
     }
 
     @Throws(SQLException::class)
@@ -276,7 +276,7 @@ object SinglePropertyLoadApi {
         updateApiStatusOfApiName(ApiName.GET_MY_TASKS, ApiStatus.IN_PROGRESS)
         val call = RequestProvider.getMyTasksCall(currentLoadingProperty.propertyId, syncType, preferenceForTab, currentLoadingProperty.boolIsAccessInspectionManager)
         ApiCallHolder.addToApiCall(call)
-        call.enqueue(CallBackResponse(MyTasksApiCallBack()))
+        call.enqueue(CallBackResponse(MyTasksApiCallCallback()))
     }
 
     @Throws(SQLException::class)
@@ -285,7 +285,7 @@ object SinglePropertyLoadApi {
         updateApiStatusOfApiName(ApiName.WORK_ORDERS, ApiStatus.IN_PROGRESS)
         val call = RequestProvider.getWorkOrdersCall(currentLoadingProperty.propertyId, syncType, preferenceForTab)
         ApiCallHolder.addToApiCall(call)
-        call.enqueue(CallBackResponse(WorkOrdersApiCallBack()))
+        call.enqueue(CallBackResponse(WorkOrdersApiCallCallback()))
     }
 
     @Throws(SQLException::class)
@@ -335,12 +335,12 @@ object SinglePropertyLoadApi {
             Observable.merge(getMyTasksDataParserObservable(), getWorkOrdersDataParserObservable(), getInspectionsDataParserObservable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MyTasksWorkOrdersAndInspectionsObserver())
+                .subscribe(MyTasksParseObserver1())
         } else {
             Observable.merge(getMyTasksDataParserObservable(), getWorkOrdersDataParserObservable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MyTasksAndWorkOrdersObserver())
+                .subscribe(MyTasksParseObserver2())
         }
 
     }
@@ -349,15 +349,15 @@ object SinglePropertyLoadApi {
 
 
     private fun getMyTasksDataParserObservable(): Observable<Response<ServerResponse>> {
-        return Observable.create(MyTasksDataParser).subscribeOn(Schedulers.newThread())
+        return Observable.create(GetMyTasksDataParser).subscribeOn(Schedulers.newThread())
     }
 
     private fun getWorkOrdersDataParserObservable(): Observable<Response<ServerResponse>> {
-        return Observable.create(WorkOrdersDataParser).subscribeOn(Schedulers.newThread())
+        return Observable.create(GetWorkOrdersDataParser).subscribeOn(Schedulers.newThread())
     }
 
     private fun getInspectionsDataParserObservable(): Observable<Response<ServerResponse>> {
-        return Observable.create(InspectionsDataParser).subscribeOn(Schedulers.newThread())
+        return Observable.create(GetInspectionsDataParser).subscribeOn(Schedulers.newThread())
     }
 
     //////////// Utility Methods
@@ -368,7 +368,7 @@ object SinglePropertyLoadApi {
         // the pending calls are not disposed here.
         if (errorCodes == CallBackResponse.ErrorCodes.SCHEDULED_MAINTENANCE && !message.isNullOrEmpty()) {
             val customNativeAlertDialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = message)
-            customNativeAlertDialog.setNeutralBtnListener(ScheduledMaintenanceNeutralListener(customNativeAlertDialog))
+            customNativeAlertDialog.setNeutralBtnListener(OnFailAlertNeutralClickListener(customNativeAlertDialog))
             customNativeAlertDialog.showDialog()
         } else {
             // Online failures mark this property and move on to the next one. Offline failures
@@ -443,7 +443,7 @@ object SinglePropertyLoadApi {
 
     private fun showNativeAlert(context: Context, message: String?) {
         val customNativeAlertDialog = CustomNativeAlertDialog(context, message = message ?: "")
-        customNativeAlertDialog.setNeutralBtnListener(NativeAlertNeutralListener(customNativeAlertDialog))
+        customNativeAlertDialog.setNeutralBtnListener(ShowNativeAlertNeutralClickListener(customNativeAlertDialog))
         customNativeAlertDialog.showDialog()
     }
 
