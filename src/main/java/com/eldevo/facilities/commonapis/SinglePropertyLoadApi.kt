@@ -340,7 +340,7 @@ object SinglePropertyLoadApi {
             Observable.merge(getMyTasksDataParserObservable(), getWorkOrdersDataParserObservable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(MyTasksParseObserver2())
+                .subscribe(MyTasksParseObserver1())
         }
 
     }
