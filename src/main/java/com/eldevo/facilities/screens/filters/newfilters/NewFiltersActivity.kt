@@ -109,10 +109,10 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
             updateEditTextFor(true)
         }
         binding.rgSearchBy.setOnCheckedChangeListener(SearchByCheckedChangeListener(binding, this))
-        binding.ivDelete.setOnClickListener(DeleteClickListener(binding))
-        binding.searchComponent.setOnClickListener(SearchComponentClickListener(binding, this))
+        binding.ivDelete.setOnClickListener(ClearSearchClickListener(binding))
+        binding.searchComponent.setOnClickListener(OpenUnitClickListener(binding, this))
         binding.tvDateRangeComponent.setOnBorderedTextViewClickListener(
-            DateRangeComponentClickListener(
+            DateTypeClickListener(
                 binding,
                 this
             )
@@ -150,10 +150,10 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                     startActivityForResult(intent, 1235)
                 }
             })
-        binding.tvPropertiesComponent.setOnSingleClickListener(PropertiesClickListener(this))
-        binding.tvBuildingComponent.setOnSingleClickListener(BuildingClickListener(this))
-        binding.tvAssignmentComponent.setOnBorderedTextViewClickListener(AssignmentClickListener(this))
-        binding.tvTemplateComponent.setOnBorderedTextViewClickListener(TemplateClickListener(this))
+        binding.tvPropertiesComponent.setOnSingleClickListener(PropertyClickListener(this))
+        binding.tvBuildingComponent.setOnSingleClickListener(BuildingSelectionClickListener(this))
+        binding.tvAssignmentComponent.setOnBorderedTextViewClickListener(AssignedToClickListener(this))
+        binding.tvTemplateComponent.setOnBorderedTextViewClickListener(TemplatesClickListener(this))
         // Runs after updateUiFor, so these tab-specific hides win over the groups updateUiFor made
         // visible. For example, groupAssignment is shown there but hidden here for My Tasks.
         when (preferenceForTab) {
@@ -177,9 +177,9 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                 //empty
             }
         }
-        binding.btnSearch.setOnClickListener(SearchButtonClickListener(binding, this))
+        binding.btnSearch.setOnClickListener(SearchClickListener(binding, this))
         binding.etSearch.addTextChangedListener(SearchTextWatcher(binding, this))
-        binding.etSearch.setOnTouchListener(SearchTouchListener(binding, this))
+        binding.etSearch.setOnTouchListener(SearchDrawableTouchListener(binding, this))
         // Tapping the loading overlay dismisses the soft keyboard.
         binding.layoutLoadingViewContainer.setOnClickListener {
             closeKeyBoard(this@NewFiltersActivity, currentFocus?.windowToken)
@@ -728,7 +728,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                 binding.etSearch.isFocusableInTouchMode = true
                 binding.etSearch.isClickable = true
                 binding.etSearch.isCursorVisible = true
-                binding.etSearch.setOnClickListener(ReferenceSearchClickListener)
+                binding.etSearch.setOnClickListener(NoOpClickListener)
             }
         }
     }
