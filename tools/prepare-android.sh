@@ -15,8 +15,11 @@ for scope in main test; do
     dir="$target/aars/$scope/$(basename "$aar" .aar)"
     [ -d "$dir" ] && continue
     unzip -o -q "$aar" -d "$dir"
+    # The test AARs' .kotlin_module files carry Kotlin 2.x metadata that crashes kotlinc 1.7.22; the main
+    # ones must stay, or kotlinc can't see the libraries' top-level extensions (viewModels, isVisible, ...).
+    skip=(); [ "$scope" = test ] && skip=('META-INF/*.kotlin_module')
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -o -q "$jar" -x 'META-INF/*.kotlin_module' 'META-INF/MANIFEST.MF' -d "$target/aar-classes/$scope"
+      [ -e "$jar" ] && unzip -o -q "$jar" -x "${skip[@]}" 'META-INF/MANIFEST.MF' -d "$target/aar-classes/$scope"
     done
     # aapt v1 rejects format= on android: attributes and <id> tags inside <resources>
     for values in "$dir"/res/values*/values*.xml; do
