@@ -36,6 +36,18 @@ class CustomNativeAlertDialog(
     /** Listener for the neutral button; when set, the positive and negative buttons are hidden */
     var neutralBtnListener: NeutralButtonClickListener? = null
 
+    // The callers set the listeners through these calls; the JVM names keep them apart from the
+    // property setters.
+    @JvmName("setPositiveNegativeBtnListenerCall")
+    fun setPositiveNegativeBtnListener(listener: PositiveNegativeButtonClickListener) {
+        positiveNegativeBtnListener = listener
+    }
+
+    @JvmName("setNeutralBtnListenerCall")
+    fun setNeutralBtnListener(listener: NeutralButtonClickListener) {
+        neutralBtnListener = listener
+    }
+
     /**
      * Button text and listeners are read only here, and onCreate runs once on the first show(), so
      * both listeners must be set before showDialog() is called. Setting them later does not change
@@ -93,7 +105,7 @@ class CustomNativeAlertDialog(
 
     }
 
-    interface NeutralButtonClickListener {
+    fun interface NeutralButtonClickListener {
         fun onNeutralButtonClick()
     }
 

@@ -338,8 +338,8 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
         val nativeAlert =
             CustomNativeAlertDialog(
                 context = EFApplication.currentActivityContext,
-                bodyText = message,
-                neutralButtonText = getString(R.string.ok)
+                message = message,
+                neutralButtonTitle = getString(R.string.ok)
             )
         nativeAlert.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {

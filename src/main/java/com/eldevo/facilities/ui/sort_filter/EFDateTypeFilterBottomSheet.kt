@@ -150,7 +150,7 @@ class EFDateTypeFilterBottomSheet(
         bundle.putParcelableArrayList("list", list)
         bundle.putBoolean("isFromFilter", isFromFilter)
         bottomSheet.arguments = bundle
-        bottomSheet.setOnPositiveClickListener(object : EFSingleItemSelectionListBottomSheet.OnPositiveClickListener {
+        bottomSheet.onPositiveClickListener = (object : EFSingleItemSelectionListBottomSheet.OnPositiveClickListener {
             override fun onClick(rowItem: EFSingleItemSelectionListBottomSheet.RowItem) {
                 // The row title is mapped back to the enum by its text. Titles are distinct, so
                 // onSelected fires at most once. With no listener set, the choice is dropped.

@@ -69,7 +69,7 @@ class EFSortBottomSheet(sortingOptionsFor: SortingOptionsFor, defaultSortOptions
         // cannot be replaced once its state is saved.
         bottomSheet.arguments = bundle
 
-        bottomSheet.setOnPositiveClickListener (object :
+        bottomSheet.onPositiveClickListener = (object :
             EFSingleItemSelectionListBottomSheet.OnPositiveClickListener {
             override fun onClick(rowItem: EFSingleItemSelectionListBottomSheet.RowItem) {
                 // Map the chosen row title back to its sort option

@@ -71,7 +71,7 @@ class EFTimeFilterBottomSheet(
                 // Preselection also compares display text. A default option that is not in the
                 // list selects nothing, and the list then has no selected row.
                 if (rowItem.title == temp.getTimingFilterOptionText()) {
-                    rowItem.selected = true
+                    rowItem.isSelected = true
                 }
             }
         }
@@ -89,7 +89,7 @@ class EFTimeFilterBottomSheet(
             )
         }
         bottomSheet.arguments = bundle
-        bottomSheet.setOnPositiveClickListener(object :
+        bottomSheet.onPositiveClickListener = (object :
             EFSingleItemSelectionListBottomSheet.OnPositiveClickListener {
             override fun onClick(rowItem: RowItem) {
 
