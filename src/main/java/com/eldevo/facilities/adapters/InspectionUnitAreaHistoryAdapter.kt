@@ -21,7 +21,7 @@ import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.PropertyTimeZoneDao
 import com.eldevo.facilities.models.inspections.ModelInspection
 import com.eldevo.facilities.screens.inspection_redesign.NewInspectionOverViewActivity
-import com.eldevo.facilities.ui.CustomTypefaceSpan
+import com.eldevo.facilities.utils.EFCustomTypefaceSpan
 import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.utils.EFConstants
 import com.eldevo.facilities.utils.getDot
@@ -109,10 +109,10 @@ class InspectionUnitAreaHistoryAdapter(private var activity: Activity, private v
         }
 
         val spInspectionStatus = SpannableString(inspection.toInspectionStatus()?.capitalize())
-        spInspectionStatus.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, spInspectionStatus.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spInspectionStatus.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, spInspectionStatus.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val inspectionId = SpannableString(inspection.inspectionId.toString())
-        inspectionId.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, inspectionId.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        inspectionId.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, inspectionId.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val stringBuilder = SpannableStringBuilder()
         // Builds "<status><dot><id>" with both ends italic, e.g. a status of "completed" and id

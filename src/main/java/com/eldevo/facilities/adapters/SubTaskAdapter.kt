@@ -33,7 +33,7 @@ import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
 import com.eldevo.facilities.models.workorder.picklist.WorkOrderStatusDao
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
-import com.eldevo.facilities.ui.CustomTypefaceSpan
+import com.eldevo.facilities.utils.EFCustomTypefaceSpan
 import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.ui.TextViewRoundCornerSpan
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
@@ -159,11 +159,11 @@ class SubTaskAdapter(
                 // Bold italic is applied over the rounded-corner span across the same full range.
                 priorityName.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // applying new font
-                statusName.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, statusName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                workOrderTypeSpan.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderTypeSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                statusName.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, statusName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                workOrderTypeSpan.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderTypeSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 //adding a spannable for id
                 val workOrderIDSpan = SpannableString(workOrderID.toString())
-                workOrderIDSpan.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderIDSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                workOrderIDSpan.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderIDSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 //adding all these span in a spannable string builder
                 val spannableStringBuilder = SpannableStringBuilder()

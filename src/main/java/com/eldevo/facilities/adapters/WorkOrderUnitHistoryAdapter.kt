@@ -25,7 +25,7 @@ import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.PropertyTimeZoneDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
-import com.eldevo.facilities.ui.CustomTypefaceSpan
+import com.eldevo.facilities.utils.EFCustomTypefaceSpan
 import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.ui.TextViewRoundCornerSpan
 import com.eldevo.facilities.utils.EFConstants
@@ -127,9 +127,9 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             )
             priorityName?.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            statusName.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, statusName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-            requestType.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, requestType.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-            workOrderId.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderId.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            statusName.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, statusName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            requestType.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, requestType.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            workOrderId.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderId.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val workOrderBadgeBuilder = SpannableStringBuilder()
 
