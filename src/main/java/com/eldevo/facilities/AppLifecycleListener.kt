@@ -38,7 +38,7 @@ class AppLifecycleListener @Inject constructor() : LifecycleObserver {
                 && !SplashActivity.isSplashScreenRunning()
                 && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING
                 && isEverythingCompleted(PropertyDao.fetchAllInitialUnSyncedProperties())
-                && checkInternetConnection(EFApplication.currentActivityContext)) {
+                && EFApplication.currentActivityContext.checkInternetConnection()) {
             SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
 
         }

@@ -35,7 +35,7 @@ class InspectionHistoryAdapter(
         holder.setHistoryEventType(history.eventTypeName)
         // The title is capitalized first, then passed through ifBlankThenDash, so a blank title
         // still shows text.
-        holder.setHistoryEventDescription(ifBlankThenDash(history.eventTitle.capitalize()))
+        holder.setHistoryEventDescription(history.eventTitle.capitalize().ifBlankThenDash())
         // Produces text such as "<eventDate> - <eventBy>". An empty field still leaves the
         // separator in place.
         holder.setHistoryEventOwnerAndDate(history.eventDate + " - " + history.eventBy)

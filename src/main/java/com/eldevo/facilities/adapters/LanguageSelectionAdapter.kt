@@ -60,7 +60,7 @@ class LanguageSelectionAdapter(
                 val context = holder.itemView.context
                 // Offline, the selection stays unchanged and only an alert is shown; online, the
                 // listener is told before the tick moves.
-                if (checkInternetConnection(context)) {
+                if (context.checkInternetConnection()) {
                     onLanguageSelectedListener?.onLanguageSelect(languages[position].localeCode)
                     selectedItem = position
                     // Rebinds every row so the old tick is hidden and the new one shown.

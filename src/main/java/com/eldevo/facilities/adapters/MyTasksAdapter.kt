@@ -182,7 +182,7 @@ class MyTasksAdapter(
                         getSortedDate(workOrder, sortingOption?.value, workOrderTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -251,7 +251,7 @@ class MyTasksAdapter(
                     isPropertyMultiplePropertiesAssignedToUser
                 )
 
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -285,9 +285,7 @@ class MyTasksAdapter(
                 R.drawable.ic_arrow_down,
                 0
             )
-            setAllOnClickListener(
-                holder.groupAssignUser,
-                object : SingleClickListener() {
+            holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val bottomSheetFragment: EFNewAssignToBottomSheet

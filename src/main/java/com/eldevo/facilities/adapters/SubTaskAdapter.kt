@@ -185,7 +185,7 @@ class SubTaskAdapter(
                 // ifEmptyThenDoubleDash.
                 holder.tvUnassigned.text = if (modelWorkOrder.modelAssignedToUser != null) modelWorkOrder.modelAssignedToUser?.nameFull?.ifEmptyThenDoubleDash() else activity.getString(R.string.unassigned)
                 //opening the assign-to bottom sheet
-                setAllOnClickListener(holder.groupAssignUser, object : SingleClickListener() {
+                holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
                         // Opens pre-selected with the current assignee, so picking the same user
                         // changes nothing.
@@ -209,7 +209,7 @@ class SubTaskAdapter(
                     }
                 })
                 //open task details onClick
-                setAllOnClickListener(holder.viewOverLay, View.OnClickListener {
+                holder.viewOverLay.setAllOnClickListener(View.OnClickListener {
                     // Passes the read-only flag through, so the details screen can follow the same
                     // mode.
                     subTaskEventListener.onSubTaskClick(modelWorkOrder.maintenanceRequestId, workOrderReadOnlyMode, position)
@@ -255,7 +255,7 @@ class SubTaskAdapter(
                 // Only disables. Nothing re-enables, since the read-only flag never changes for
                 // this adapter.
                 if (workOrderReadOnlyMode) {
-                    setAllEnabled(holder.groupAssignUser, false)
+                    holder.groupAssignUser.setAllEnabled(false)
                     holder.setEnabledCircleUpdate(false)
                     holder.tvUnassigned.setTextColor(ContextCompat.getColor(EFApplication.currentActivityContext, R.color.regent_gray))
                     holder.ivUser.setColorFilter(ContextCompat.getColor(EFApplication.currentActivityContext, R.color.regent_gray), PorterDuff.Mode.SRC_IN)
@@ -265,7 +265,7 @@ class SubTaskAdapter(
                 }
             }
             // Applied to placeholder rows as well as data rows.
-            setTouchListener(holder.parentLayout)
+            holder.parentLayout.setTouchListener()
         }
     }
 

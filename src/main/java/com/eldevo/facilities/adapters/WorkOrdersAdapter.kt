@@ -178,7 +178,7 @@ class WorkOrdersAdapter(
                 }
             })
 
-            setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+            holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     (activity as DashboardActivity).clearSearchFocus()
                     val intent = Intent(EFApplication.instance, WorkOrderOverViewActivity::class.java)

@@ -20,7 +20,7 @@ import com.eldevo.facilities.network.ApiStatus
 import com.eldevo.facilities.network.ParsingStatus
 import com.eldevo.facilities.network.SyncType
 import com.eldevo.facilities.network.response.ServerResponse
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.pixplicity.easyprefs.library.Prefs
 
 import io.reactivex.ObservableEmitter
@@ -45,7 +45,7 @@ internal object GetPickListDataParser : ObservableOnSubscribe<Response<ServerRes
             // INSPECTIONS as NO_PERMISSION for the loading property and clears the flag.
             if (UserPermissionDao.fetchPermissionValueByNameForUser(
                     "outstanding_inspections_new",
-                    loggedInUserId
+                    getLoggedInUserId()
                 ) == 1
             ) {
                 if (pickListData.userAssignedProperties.isNullOrEmpty().not()) {

@@ -49,7 +49,7 @@ object PushNotificationSettingsAPI {
                 retrofitBuilder.client(httpClientBuilder.build())
         }
             .retrofitBuilder.build().create(ApiRequests::class.java).run {
-                if (isStringEmpty(Prefs.getString("deviceToken", "")))
+                if (Prefs.getString("deviceToken", "").isStringEmpty())
                     FirebaseInstanceId.getInstance().instanceId
                         .addOnCompleteListener(OnCompleteListener { task ->
                             if (!task.isSuccessful)

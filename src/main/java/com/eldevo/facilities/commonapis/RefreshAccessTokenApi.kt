@@ -50,7 +50,7 @@ class RefreshAccessTokenApi {
                 override fun onSuccess(response: Response<ServerResponse>) {
                     response.body()?.response?.result?.let {
                         Prefs.putString("KEY_ACCESS_TOKEN", it.accessToken)
-                        if (!isStringEmpty(it.refreshToken))
+                        if (!it.refreshToken.isStringEmpty())
                             Prefs.putString("refreshToken", it.refreshToken)
                         callFailedApi(failedApi, failedApiCallBack)
                     }

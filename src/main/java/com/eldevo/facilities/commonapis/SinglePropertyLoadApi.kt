@@ -26,8 +26,8 @@ import com.eldevo.facilities.network.SyncType
 import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.utils.cancelNotification
 import com.eldevo.facilities.utils.checkInternetConnection
-import com.eldevo.facilities.utils.currentPropertiesFromPrefs
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.eldevo.facilities.utils.setCurrentPropertiesInPrefs
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pixplicity.easyprefs.library.Prefs
@@ -70,7 +70,7 @@ object SinglePropertyLoadApi {
             this.syncType = loadSyncType
             this.preferenceForTab = preferenceForTab
 
-            if (checkInternetConnection(EFApplication.currentActivityContext)) {
+            if (EFApplication.currentActivityContext.checkInternetConnection()) {
                 loadingStatus = LoadingStatus.IN_PROGRESS
                 startPropertyLoading()
             } else {
@@ -252,7 +252,7 @@ object SinglePropertyLoadApi {
             myTasksApiCall()
             workOrdersApiCall()
 
-            if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", loggedInUserId) == 1) {
+            if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", getLoggedInUserId()) == 1) {
                 inspectionsApiCall()
             }
         } else if (preferenceForTab != null) {
@@ -260,7 +260,7 @@ object SinglePropertyLoadApi {
                 PreferenceForTab.MY_TASKS -> myTasksApiCall()
                 PreferenceForTab.WORK_ORDERS -> workOrdersApiCall()
                 PreferenceForTab.INSPECTIONS -> {
-                    if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", loggedInUserId) == 1) {
+                    if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", getLoggedInUserId()) == 1) {
                         inspectionsApiCall()
                     }
                 }
@@ -373,7 +373,7 @@ object SinglePropertyLoadApi {
         } else {
             // Online failures mark this property and move on to the next one. Offline failures
             // stop the whole run.
-            if (checkInternetConnection(EFApplication.currentActivityContext)) {
+            if (EFApplication.currentActivityContext.checkInternetConnection()) {
                 ApiCallHolder.disposeAndClearApiCalls()
 
                 if (syncType.isInitialSync()) {
@@ -469,11 +469,11 @@ object SinglePropertyLoadApi {
 
         // The old ids are cleared before the new ones are set, so an id in both sets ends up
         // marked current.
-        PropertyDao.updateCurrentPropertyInDatabase(currentPropertiesFromPrefs, false)
+        PropertyDao.updateCurrentPropertyInDatabase(getCurrentPropertiesFromPrefs(), false)
         val propertyIds = propertiesForSync.map { it.propertyId }.toIntArray()
         PropertyDao.updateCurrentPropertyInDatabase(propertyIds, true)
 
-        setCurrentPropertiesInPrefs(propertyIds)
+        propertyIds.setCurrentPropertiesInPrefs()
 
         // The sync rows must exist before loading, because every status update writes into them.
         PropertySyncDao.createPropertySyncRowsInDatabase(propertiesForSync)

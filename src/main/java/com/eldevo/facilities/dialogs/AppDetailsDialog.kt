@@ -71,7 +71,7 @@ class AppDetailsDialog(var activity: Activity) : Dialog(activity, android.R.styl
 
 
         // When the version name is empty, the version view keeps its layout text.
-        if (!isStringEmpty(BuildConfig.VERSION_NAME)) {
+        if (!BuildConfig.VERSION_NAME.isStringEmpty()) {
 
             val text2 = activity.getString(R.string.about_this_app_version) + " " + BuildConfig.VERSION_NAME + " " + context.getString(R.string.about_this_app_build_text) + " " + BuildConfig.VERSION_CODE
 

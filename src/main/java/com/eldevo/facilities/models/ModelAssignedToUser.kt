@@ -87,7 +87,7 @@ class ModelAssignedToUser() : Parcelable {
     }
 
     val text: String
-        get() = if (!isStringEmpty(nameFull)) {
+        get() = if (!nameFull.isStringEmpty()) {
             nameFull
         } else ""
 

@@ -1,6 +1,6 @@
 package com.eldevo.facilities.models
 
-import com.eldevo.facilities.utils.loggedInCompanyEmployeeId
+import com.eldevo.facilities.utils.getLoggedInCompanyEmployeeId
 import com.j256.ormlite.dao.Dao
 import javax.inject.Inject
 
@@ -13,7 +13,7 @@ class UpdatedAssignedToUserDao @Inject constructor(
      */
     fun fetchCurrentLoggedInAssignedToUserByPropertyId(propertyId: Int): ModelAssignedToUser? {
         return AssignedToUsersDao.fetchAssignedToUserById(
-            loggedInCompanyEmployeeId,
+            getLoggedInCompanyEmployeeId(),
             propertyId
         )
     }

@@ -2,7 +2,7 @@ package com.eldevo.facilities.models
 
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.network.response.Result
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.j256.ormlite.dao.Dao
 import com.pixplicity.easyprefs.library.Prefs
 
@@ -10,7 +10,7 @@ object UserDao {
     val dao: Dao<ModelUser, Int> = EFDatabaseHelper.getDao(ModelUser::class.java)
 
     fun fetchLoggedInUser(): ModelUser? {
-        return dao.queryBuilder().where().eq("userId", loggedInUserId).queryForFirst()
+        return dao.queryBuilder().where().eq("userId", getLoggedInUserId()).queryForFirst()
     }
 
     fun fetchLoggedUserName(): String {

@@ -1,7 +1,7 @@
 package com.eldevo.facilities.models
 
 import com.eldevo.facilities.database.EFDatabaseHelper
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.j256.ormlite.dao.Dao
 
 object UserPermissionDao {
@@ -25,7 +25,7 @@ object UserPermissionDao {
      * writes nothing, and all writes run as one batch.
      */
     fun insertOrUpdateAllUserPermissions(userPermissions: MutableList<ModelUserPermissions>?) {
-        val userId = loggedInUserId
+        val userId = getLoggedInUserId()
         dao.callBatchTasks {
             userPermissions?.forEach {
                 it.userId = userId

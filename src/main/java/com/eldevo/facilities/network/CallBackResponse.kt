@@ -236,7 +236,7 @@ class CallBackResponse(private val callBack: CallBack) : Callback<ServerResponse
         if (!call.isCanceled) {
             // Connectivity is checked when the failure happens. Without a connection the exception
             // type is ignored.
-            if (checkInternetConnection(EFApplication.currentActivityContext)) {
+            if (EFApplication.currentActivityContext.checkInternetConnection()) {
                 // When a connection exists, an SSLException is shown to the user as a
                 // cancellation.
                 if (t is SSLException) {

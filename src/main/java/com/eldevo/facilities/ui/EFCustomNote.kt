@@ -194,7 +194,7 @@ class EFCustomNote : RelativeLayout {
             imgRequiredFieldIndicator.visibility = View.GONE
         }
         // When hintText is empty, the title text doubles as the hint.
-        if (isStringEmpty(hintText)) {
+        if (hintText.isStringEmpty()) {
             etComment.hint = strTitleText
         } else {
             etComment.hint = hintText

@@ -91,7 +91,7 @@ class EFHeaderView : LinearLayout {
             this.findViewById<AppCompatTextView>(R.id.etTitle).text = title
         }
         // A name with no matching file under montserrat/ makes createFromAsset throw.
-        val typeface: Typeface = if (!isStringEmpty(headerFont)) {
+        val typeface: Typeface = if (!headerFont.isStringEmpty()) {
             Typeface.createFromAsset(
                 resources.assets,
                 "montserrat/$headerFont"

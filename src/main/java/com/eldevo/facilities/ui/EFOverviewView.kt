@@ -44,7 +44,7 @@ class EFOverviewView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         array.recycle()
         addView(view)
         // A null or empty title keeps the layout's text, while the colors below still apply.
-        if (!isStringEmpty(title)) {
+        if (!title.isStringEmpty()) {
             findViewById<EFTextView>(R.id.txtTitle).text = title
         }
         findViewById<EFTextView>(R.id.txtTitle).setTextColor(textColor)

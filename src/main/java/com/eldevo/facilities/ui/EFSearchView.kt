@@ -59,7 +59,7 @@ class EFSearchView : AppCompatEditText {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                if (isStringEmpty(text.toString())) {
+                if (text.toString().isStringEmpty()) {
                     setCompoundDrawablesRelativeWithIntrinsicBounds(leftDrawable, null, null, null)
                 }else{
                     setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -69,7 +69,7 @@ class CrashHandler(private val mAppContext: Application) :
         // The stored count is read before this crash is added, and clearing needs a network
         // connection.
         if (crashCount() > MAX_CRASH) {
-            if (checkInternetConnection(EFApplication.currentActivityContext)) {
+            if (EFApplication.currentActivityContext.checkInternetConnection()) {
                 clearAppData()
             }
         }
@@ -104,7 +104,7 @@ class CrashHandler(private val mAppContext: Application) :
      */
     private fun clearAppData() {
         try {
-            doLog(Firebase, "CrashHandler auto clear data")
+            Firebase.doLog("CrashHandler auto clear data")
             if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
                 val am =
                     EFApplication.currentActivityContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -20,7 +20,7 @@ import org.threeten.bp.format.DateTimeFormatter
  */
 fun Long.toWellFormattedDate(timeZone: String, dateFormat: String,
                              isUnwantedTimeRemoved: Boolean = true): String {
-    if (this > 0 && !isStringEmpty(timeZone))
+    if (this > 0 && !timeZone.isStringEmpty())
     {
         val calendar = GregorianCalendar(TimeZone.getTimeZone(timeZone))
         // Seconds are multiplied by 1000 because Date takes milliseconds.

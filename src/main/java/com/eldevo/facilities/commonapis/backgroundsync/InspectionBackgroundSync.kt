@@ -53,7 +53,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     private fun sendInspection() {
         WorkOrderBackgroundSync.totalItemsToSync = inspectionRequests.size
 
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (inspectionRequests.isNotEmpty()) {
                 sendInspectionRequest(inspectionRequests[0])
             } else {
@@ -144,7 +144,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     }
 
     private fun sendSingleAttachmentSerially(inspection: ModelInspection) {
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (inspectionProblemsAttachments.isNotEmpty()) {
                 val modelAttachment = inspectionProblemsAttachments[0]
                 val pairOfCallResponseAndImageAbsolutePath =

@@ -88,7 +88,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
         val workOrderSize = workOrderList.size
         totalItemsToSync = workOrderSize + inspectionSize
 
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (workOrderList.isNotEmpty()) {
                 sendWorkOrderRequest(modelWorkOrder = workOrderList[0])
             } else if (inspectionSize > 0) {

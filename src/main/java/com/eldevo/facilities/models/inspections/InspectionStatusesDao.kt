@@ -1,7 +1,7 @@
 package com.eldevo.facilities.models.inspections
 
 import com.eldevo.facilities.database.EFDatabaseHelper
-import com.eldevo.facilities.utils.currentPropertiesFromPrefs
+import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
@@ -22,7 +22,7 @@ object InspectionStatusesDao {
             // All lookups and writes run in one batch call.
             dao.callBatchTasks {
                 it.forEach { inspected ->
-                    if (currentPropertiesFromPrefs.isNotEmpty()) {
+                    if (getCurrentPropertiesFromPrefs().isNotEmpty()) {
                         // The argument overrides any propertyId the item carried, so the matching
                         // below is per that property.
                         inspected.propertyId = propertyId

@@ -70,7 +70,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     
     override fun onBackPressed() {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         super.onBackPressed()
     }
@@ -115,7 +115,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         return super.onMenuOpened(featureId, menu)
     }
@@ -153,13 +153,13 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         //When tool bar click
         toolbar.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
         }
         
         //When top layout click
         topLayout.setOnTouchListener { v, _ ->
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // Returning performClick's result marks the touch as handled and keeps click
             // accessibility events.
@@ -169,13 +169,13 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         //When btn save click
         btnSave.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // The trimmed text is stored before saving so that trailing whitespace is not sent.
             presenter.setUserEnteredNote(tvDescription.text.toString().trim())
             // The current connectivity is passed along, and the presenter decides what to do when
             // offline.
-            presenter.onSaveClicked(checkInternetConnection(this))
+            presenter.onSaveClicked(this.checkInternetConnection())
         }
     }
     
@@ -359,7 +359,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
             // zooming or panning.
             imgAttachment.setOnTouchListener { v, _ ->
                 //close key board
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 
                 v.performClick()
             }

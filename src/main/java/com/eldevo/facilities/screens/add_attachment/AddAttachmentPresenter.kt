@@ -77,7 +77,7 @@ class AddAttachmentPresenter(
 
             fileAssociationId = imageUriString?.run { this.getFileAssociationIdFromProviderUri() } ?: 0
             if (isOnline && getAddAttachmentSource() == AddAttachmentSource.WORK_ORDER_OVERVIEW) {
-                val fileExistInLocalDirectory: Pair<Boolean, File?> = this.fileAssociationId.toString().isFileExistInLocalDirectory()
+                val fileExistInLocalDirectory: Pair<Boolean, String> = this.fileAssociationId.toString().isFileExistInLocalDirectory()
                 if (fileExistInLocalDirectory.first) {
                     repository.saveAttachmentToLocalDatabase(this)
                     onSaveAttachmentNoteResponseDialogClicked()

@@ -46,7 +46,7 @@ abstract class NewBaseActivity : BaseActivity() {
         observeViewModel()
     }
 
-    fun isInternetAvailable() = checkInternetConnection(this)
+    fun isInternetAvailable() = this.checkInternetConnection()
 
     @Suppress("DEPRECATION")
     fun setStatusBarColor(@ColorRes color: Int) {

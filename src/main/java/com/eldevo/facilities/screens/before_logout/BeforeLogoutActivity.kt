@@ -94,7 +94,7 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
     }
 
     override fun onBackgroundSyncComplete() {
-        cancelNotification(this, 104)
+        this.cancelNotification(104)
         clearAllDataOnLogOut(this)
         ApiCallHolder.disposeAndClearApiCalls()
     }

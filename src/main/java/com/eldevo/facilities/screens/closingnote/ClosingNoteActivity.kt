@@ -122,7 +122,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
 
         when (v?.id) {
             R.id.btnSave -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 // The text is read again here because in optional mode no watcher has copied it
                 // into the model.
                 presenter.setClosingNote(
@@ -134,7 +134,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
 
             R.id.btnCancel -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 // In mandatory mode Cancel finishes without setting a result, so the caller gets
                 // RESULT_CANCELED. In optional mode the current note is returned as RESULT_OK.
                 if (isNoteMandatory)
@@ -145,7 +145,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
 
             R.id.parentView -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
             }
         }
     }

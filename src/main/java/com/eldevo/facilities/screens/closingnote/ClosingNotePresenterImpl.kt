@@ -1,7 +1,7 @@
 package com.eldevo.facilities.screens.closingnote
 
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrderNote
-import com.eldevo.facilities.utils.requestId
+import com.eldevo.facilities.utils.getRequestId
 
 class ClosingNotePresenterImpl(
     private val view: ClosingNoteContract.View,
@@ -23,7 +23,7 @@ class ClosingNotePresenterImpl(
             // With no stored note, a new closing note is built, with its id taken from requestId.
             // It is attached to the work order, which may itself be null.
             modelWorkOrderNote = ModelWorkOrderNote()
-            modelWorkOrderNote.noteId = requestId.toLong()
+            modelWorkOrderNote.noteId = getRequestId().toLong()
             modelWorkOrderNote.isClosingNote = true
             modelWorkOrderNote.modelWorkOrder = repository.fetchWorkOrder(maintenanceRequest)
 

@@ -135,7 +135,7 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 // Invalid fields make the tap do nothing, with no message. The loader stays up
                 // until the callback runs.
                 if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody).isValid()) {
@@ -219,7 +219,7 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) {
                     showLoading(true)
                     viewModel.sendSMSToServer(

@@ -13,8 +13,8 @@ import com.eldevo.facilities.network.request.EmailContent
 import com.eldevo.facilities.network.request.Params
 import com.eldevo.facilities.network.request.Request
 import com.eldevo.facilities.network.response.ServerResponse
-import com.eldevo.facilities.utils.randomImageName
-import com.eldevo.facilities.utils.requestId
+import com.eldevo.facilities.utils.getRandomImageName
+import com.eldevo.facilities.utils.getRequestId
 import com.eldevo.facilities.utils.writeImageFileUsingUri
 import com.pixplicity.easyprefs.library.Prefs
 
@@ -73,11 +73,11 @@ class ContactRepository @Inject constructor() {
         if (uriList.isNotEmpty()) {
             val partsList: MutableList<MultipartBody.Part> = ArrayList()
             for (uri in uriList) {
-                val imgFull = writeImageFileUsingUri(uri, requestId)
+                val imgFull = writeImageFileUsingUri(uri, getRequestId())
                 if (imgFull != null) {
                     val file = File(imgFull)
                     val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
-                    val multipartBody = MultipartBody.Part.createFormData(randomImageName, file.name, requestFile)
+                    val multipartBody = MultipartBody.Part.createFormData(getRandomImageName(), file.name, requestFile)
                     partsList.add(multipartBody)
                 }
             }

@@ -9,7 +9,7 @@ import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.network.request.EmailContent
 import com.eldevo.facilities.screens.base.BaseViewModel
 import com.eldevo.facilities.utils.getFileAssociationIdFromProviderUri
-import com.eldevo.facilities.utils.requestId
+import com.eldevo.facilities.utils.getRequestId
 import com.eldevo.facilities.utils.writeImageFileUsingUri
 
 class ContactViewModel(private val contactRepository: ContactRepository) : BaseViewModel() {
@@ -72,11 +72,11 @@ class ContactViewModel(private val contactRepository: ContactRepository) : BaseV
 
         val modelAttachment = ModelAttachment()
 
-        modelAttachment.fileName = "file ${requestId.toLong()}"
-        modelAttachment.fileAssociationId = requestId.toLong()
+        modelAttachment.fileName = "file ${getRequestId().toLong()}"
+        modelAttachment.fileAssociationId = getRequestId().toLong()
         modelAttachment.isNativeChange = true
 
-        modelAttachment.fileAssociationId = getFileAssociationIdFromProviderUri(uri.toString())
+        modelAttachment.fileAssociationId = uri.toString().getFileAssociationIdFromProviderUri()
         modelAttachment.fileUri = uri
 
         attachments.add(modelAttachment)
@@ -90,8 +90,8 @@ class ContactViewModel(private val contactRepository: ContactRepository) : BaseV
             val modelAttachment = ModelAttachment()
 
 
-            modelAttachment.fileName = "IMG_" + requestId.toLong()
-            modelAttachment.fileAssociationId = requestId.toLong()
+            modelAttachment.fileName = "IMG_" + getRequestId().toLong()
+            modelAttachment.fileAssociationId = getRequestId().toLong()
             modelAttachment.isNativeChange = true
             writeImageFileUsingUri(it, "${modelAttachment.fileAssociationId}")
             modelAttachment.fileUri = it

@@ -71,7 +71,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         btnCreate.setOnClickListener {
             // When online the order is sent to the server; when offline it is saved to the local
             // database instead.
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 presenter.sendWorkOrderToServer()
             } else {
                 presenter.saveWorkOrderToDatabase()
@@ -170,7 +170,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         // closeKeyBoard needs a window token, and the token is null while the tab view is not
         // attached.
         if (linearGeneral != null && linearGeneral.windowToken != null)
-            closeKeyBoard(this, linearGeneral.windowToken)
+            this.closeKeyBoard(linearGeneral.windowToken)
     }
 
     /**
@@ -183,7 +183,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         showFragment(problemFragment, generalFragment)
         selectTabTextView(tvProblemText, tvGeneralText)
         if (linearProblem != null && linearProblem.windowToken != null)
-            closeKeyBoard(this, linearProblem.windowToken)
+            this.closeKeyBoard(linearProblem.windowToken)
     }
 
     /**
@@ -201,7 +201,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
      */
 
     override fun showMessageDialog(message: String, maintenanceRequestId: Int) {
-        if (checkInternetConnection(this)) {
+        if (this.checkInternetConnection()) {
             // The analytics event is logged only when online and only when the message is exactly
             // the "service request created" text. Any other message skips it.
             if (EFApplication.currentActivityContext.getString(R.string.service_request_created) == message) {

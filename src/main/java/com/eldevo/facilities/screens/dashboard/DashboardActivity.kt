@@ -215,7 +215,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
 
         })
 
-        if(!checkInternetConnection(this)
+        if(!this.checkInternetConnection()
                 && Prefs.getBoolean("SettingScreenClosed",false)) {
             AppUpdateDialog(this,true).show()
         }
@@ -287,7 +287,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         if(count > 0) {
             setBadgeCount(this,count)
         } else {
-            cancelNotification(this,104)
+            this.cancelNotification(104)
         }
     }
 
@@ -380,7 +380,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                             SyncType.DIFFERENTIAL).size >= 1) {
                 circularProgressDialog.dismiss()
                 showShimmerViewAndRefreshAllTabs()
-                if (!checkInternetConnection(this)) {
+                if (!this.checkInternetConnection()) {
                     val loadPropertyError = CustomNativeAlertDialog(currentActivityContext,
                             null, currentActivityContext.getString(R.string.internet_error_message))
                     loadPropertyError.neutralBtnListener = object :
@@ -447,11 +447,11 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
     }
 
     override fun isInternetAvailable(): Boolean {
-        return checkInternetConnection(this)
+        return this.checkInternetConnection()
     }
 
     override fun onPushRedirectUserToOverViewScreen(intent: Intent) {
-        val notificationMessage = getPushNotificationData(intent)
+        val notificationMessage = intent.getPushNotificationData()
         // Branch order matters. A property without local data goes to the redirection screen
         // first. Then bulk updates are handled, then work orders, then inspections.
         notificationMessage?.let {message ->

@@ -156,7 +156,7 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
 
     private fun initializePreferenceFromIntent() {
         // -1 is the value used when the extra is missing.
-        toPreferenceTab(intent.getIntExtra("PreferenceForTab", -1))?.let {
+        intent.getIntExtra("PreferenceForTab", -1).toPreferenceTab()?.let {
             preferenceForTab = it
         }
     }

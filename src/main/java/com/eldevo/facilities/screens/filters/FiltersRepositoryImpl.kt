@@ -26,7 +26,7 @@ import com.eldevo.facilities.utils.isHavingInspectionModulePermission
 class FiltersRepositoryImpl(private val preferenceForTab: PreferenceForTab) :
     FiltersContract.Repository {
 
-    override fun hasInspectionManagerContract(): Boolean = isHavingInspectionModulePermission
+    override fun hasInspectionManagerContract(): Boolean = isHavingInspectionModulePermission()
 
     override val allPreferencesForTab: MutableMap<UserLocalPreferenceKeys, String>
         get() = UserLocalPreferencesDao.fetchAllUserPreferencesFor(

@@ -97,11 +97,11 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
             // mark a field.
             findViewById<EFSimpleEditText>(R.id.etSubdomain).showErrorToView(false)
             findViewById<EFSimpleEditText>(R.id.etEmail).showErrorToView(false)
-            if(checkInternetConnection(this)) {
+            if(this.checkInternetConnection()) {
                 // The subdomain is trimmed by the helper before validation. The same trimmed value
                 // is what gets sent.
-                var subdomain = getTrimmedSubDomainBeforeFirstDotOccurance(findViewById<EFSimpleEditText>(R.id.etSubdomain).text)
-                if(isSubdomainURLValid(subdomain)) {
+                var subdomain = findViewById<EFSimpleEditText>(R.id.etSubdomain).text.getTrimmedSubDomainBeforeFirstDotOccurance()
+                if(subdomain.isSubdomainURLValid()) {
                     showLoadingDialog(true)
                     presenter.sendPasswordReset(findViewById<EFSimpleEditText>(R.id.etEmail).text,
                         subdomain,
@@ -122,7 +122,7 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
     }
 
     private fun hideKeyboard() {
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
     }
 
     private fun clearComponentsFocus() {

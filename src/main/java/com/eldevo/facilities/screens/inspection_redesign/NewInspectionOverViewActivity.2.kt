@@ -96,7 +96,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
         (presenter as NewInspectionOverviewPresenterImpl).setItOpeningForFirstTime(intent.getBooleanExtra("SHOW_ALERT_DIALOG",false))
         presenter.setUpInitialUi()
-        presenter.loadInspectionDetails(checkInternetConnection(this))
+        presenter.loadInspectionDetails(this.checkInternetConnection())
 
         // Fade the title out while the app bar collapses
         appBar.addOnOffsetChangedListener { appBarLayout, verticalOffset ->
@@ -366,7 +366,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         presenter.validateInspectionFinishButton()
     }
 
-    override fun isInternetConnectionAvailable(): Boolean = checkInternetConnection(this)
+    override fun isInternetConnectionAvailable(): Boolean = this.checkInternetConnection()
 
     override fun deleteImageFromLocalDirectory(imagePath: String) {
         deleteImageFromDevice(this@NewInspectionOverViewActivity, imagePath)

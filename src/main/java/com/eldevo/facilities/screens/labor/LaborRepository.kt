@@ -17,7 +17,7 @@ import com.eldevo.facilities.network.request.Request
 import com.eldevo.facilities.network.request.WorkOrder
 import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.utils.NetworkHelper
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getLoggedInUserId
 import java.sql.SQLException
 import javax.inject.Inject
 import retrofit2.Response
@@ -151,7 +151,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
     }
 
     fun isPermissionOfLogOvertimeOrHoliday(): Boolean {
-        val permission = UserPermissionDao.fetchPermissionValueByNameForUser("log_overtime_holiday_labor", loggedInUserId)
+        val permission = UserPermissionDao.fetchPermissionValueByNameForUser("log_overtime_holiday_labor", getLoggedInUserId())
         // Only the value 1 grants the permission. A missing permission yields false.
         return permission == 1
     }

@@ -67,10 +67,10 @@ class SelectLanguageActivity : BaseActivity(), SelectLanguageContract.View,
         PropertyDao.updateCurrentPropertyInDatabase(getCurrentPropertiesFromPrefs(), false)
         val selectedProperties = properties.map { it.propertyId }.toIntArray()
         PropertyDao.updateCurrentPropertyInDatabase(selectedProperties, true)
-        setCurrentPropertiesInPrefs(selectedProperties)
+        selectedProperties.setCurrentPropertiesInPrefs()
         PropertySyncDao.createPropertySyncRowsInDatabase(properties)
         // Relies on currentActivityContext, which onResume points at this activity.
-        cancelNotification(EFApplication.currentActivityContext, 104)
+        EFApplication.currentActivityContext.cancelNotification(104)
         // The request code is never checked in onActivityResult; only the result code decides what
         // happens.
         startActivityForResult(

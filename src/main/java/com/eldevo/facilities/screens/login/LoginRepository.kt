@@ -34,7 +34,6 @@ import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.screens.notificationsetting.NotificationUserSelectedOption
 import com.eldevo.facilities.ui.sort_filter.EFSortBottomSheet
 import com.eldevo.facilities.utils.getLoggedInUserId
-import com.eldevo.facilities.utils.setCrashlyticsDetails
 import com.eldevo.facilities.utils.setCurrentPropertiesInPrefs
 import com.pixplicity.easyprefs.library.Prefs
 import javax.inject.Inject
@@ -189,7 +188,7 @@ class LoginRepository @Inject constructor() {
     }
 
     fun setCrashlyticsInformation() {
-        setCrashlyticsDetails()
+        UserRepository.setDefaultCrashlyticsKeysIfAvailable()
     }
 
     fun addDefaultTabSortingForUserIfNotAvailable() {
@@ -405,7 +404,7 @@ class LoginRepository @Inject constructor() {
     ) {
         val propertyIds = intArrayOf(propertyId)
         PropertyDao.updateCurrentPropertyInDatabase(propertyIds, true)
-        setCurrentPropertiesInPrefs(propertyIds)
+        propertyIds.setCurrentPropertiesInPrefs()
         PropertySyncDao.createPropertySyncRowsInDatabase(userAssignedProperties)
     }
 

@@ -90,7 +90,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
      */
     fun areAllFieldsValid(username: String, subDomain: String, password: String): Boolean {
         var isLoginBtnEnable = false
-        if (!isStringEmpty(username) && !isStringEmpty(subDomain) && !isStringEmpty(password) && isValidPassword(password) && password.length >= 8)
+        if (!username.isStringEmpty() && !subDomain.isStringEmpty() && !password.isStringEmpty() && isValidPassword(password) && password.length >= 8)
             isLoginBtnEnable = true
         _isLoginButtonEnable.value = isLoginBtnEnable
         return isLoginBtnEnable

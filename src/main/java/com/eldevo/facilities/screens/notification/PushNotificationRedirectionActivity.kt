@@ -66,7 +66,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
             if (EFApplication.getCurrentActivityContext() is PropertySelectionActivity && SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
                 // With no notification detail the presenter does nothing, but the screen still
                 // closes.
-                presenter.startInitialSyncForUnSyncedProperty(getPushNotificationData(intent)?.notificationDetail)
+                presenter.startInitialSyncForUnSyncedProperty(intent.getPushNotificationData()?.notificationDetail)
                 finish()
             } else {
                 //when any other screen is running or initial sync not running for property selection activity then show alert
@@ -77,7 +77,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
                 )
 
                 //start initial sync for unSynced property
-                presenter.startInitialSyncForUnSyncedProperty(getPushNotificationData(intent)?.notificationDetail)
+                presenter.startInitialSyncForUnSyncedProperty(intent.getPushNotificationData()?.notificationDetail)
 
                 // Sync is already started before the dialog shows. The only way out here is Done,
                 // which closes the dialog and this screen.
@@ -163,7 +163,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
         // The parsed notification data may be null; it is passed under this key unchanged.
         intent.putExtra(
             "PushNotificationMessage",
-            getPushNotificationData(dataIntent)
+            dataIntent.getPushNotificationData()
         )
         startActivity(intent)
     }

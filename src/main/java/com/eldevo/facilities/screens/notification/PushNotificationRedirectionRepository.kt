@@ -35,7 +35,7 @@ class PushNotificationRedirectionRepository : PushNotificationRedirectionContrac
         val currentPropId = mutableListOf<Int>()
         currentPropId.addAll(getCurrentPropertiesFromPrefs().toList())
         currentPropId.add(propertyId)
-        setCurrentPropertiesInPrefs(currentPropId.toIntArray())
+        currentPropId.toIntArray().setCurrentPropertiesInPrefs()
     }
 
     override fun updateAndCallInitialSyncAPIForUnSyncProperty(unSyncedProperty: ModelProperty) {

@@ -75,7 +75,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         }
         btnSave.setOnClickListener {
             if (isPresenterInitialized()) {
-                presenter.onSave(checkInternetConnection(this))
+                presenter.onSave(this.checkInternetConnection())
             }
         }
         tvScheduledReminderTimeSelection.setTextSize(resources.getDimension(R.dimen.s14sp))

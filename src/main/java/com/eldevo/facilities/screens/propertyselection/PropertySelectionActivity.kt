@@ -44,7 +44,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
         txtLeftTextAndIcon!!.setOnClickListener { closeScreen() }
         tvRightText!!.setOnClickListener { clearAllDataAndBadgeCount() }
         btnSave!!.setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 presenter.onSaveClick()
             } else {
                 showNativeAlert(getString(R.string.internet_error_message))
@@ -101,7 +101,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
      * If the screen is opened from a push notification, selects the property it refers to.
      */
     private fun onPushRedirectUserToOverViewScreen(intent: Intent) {
-        val modelPushNotification = getPushNotificationData(intent)
+        val modelPushNotification = intent.getPushNotificationData()
         if (modelPushNotification != null) {
             if (modelPushNotification.notificationDetail != null) {
                 refreshProperties(modelPushNotification.notificationDetail!!.propertyId)
@@ -143,7 +143,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
                     // Selections are rolled back on every failure. The offline alert appears only
                     // when the connection is actually missing.
                     presenter.disableSelectedPropertiesAfterAPIError()
-                    if (!checkInternetConnection(this)) showNativeAlert(getString(R.string.internet_error_message))
+                    if (!this.checkInternetConnection()) showNativeAlert(getString(R.string.internet_error_message))
                 }
             }
         } else if (eventType is ModelEventMessage) {
@@ -236,7 +236,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
 
     override fun clearAllDataAndBadgeCount() {
         /* 104 is the badge notification id */
-        cancelNotification(this, 104)
+        this.cancelNotification(104)
         clearAllDataOnLogOut(this)
     }
 
@@ -258,7 +258,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
 
     override fun cancelBadgeNotification() {
         /* 104 is the badge notification id */
-        cancelNotification(this, 104)
+        this.cancelNotification(104)
     }
 
     override fun onReadyToLoadProperties(selectedProperties: ArrayList<ModelProperty>) {

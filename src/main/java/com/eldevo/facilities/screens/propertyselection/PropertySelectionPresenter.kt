@@ -49,7 +49,7 @@ class PropertySelectionPresenter(var view: PropertySelectionContract.View) :
             resetPropertySpecificPreferences()
             PropertyDao.updateCurrentPropertyInDatabase(getCurrentPropertiesFromPrefs(), false)
             PropertyDao.updateCurrentPropertyInDatabase(propIdList, true)
-            setCurrentPropertiesInPrefs(propIdList)
+            propIdList.setCurrentPropertiesInPrefs()
             PropertySyncDao.createPropertySyncRowsInDatabase(selectedProperties)
             view.cancelBadgeNotification()
             view.onReadyToLoadProperties(selectedProperties)

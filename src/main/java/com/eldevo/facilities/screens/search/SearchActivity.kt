@@ -260,7 +260,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchContract.View
     private fun closeKeyBoard() {
         // Hides the keyboard only when a view has focus, since its window token is needed.
         currentFocus?.let {
-            closeKeyBoard(this, it.windowToken)
+            this.closeKeyBoard(it.windowToken)
         }
     }
 }

@@ -98,9 +98,9 @@ class SplashActivity : BaseActivity() {
     private fun launchDashboardScreen() {
         val intent = Intent(this, DashboardActivity::class.java)
         // Any push payload is forwarded to the next screen and its notification dismissed.
-        val messageFromNotification = getPushNotificationData(getIntent())
+        val messageFromNotification = getIntent().getPushNotificationData()
         if (messageFromNotification != null) {
-            cancelNotification(this, messageFromNotification.notificationId)
+            this.cancelNotification(messageFromNotification.notificationId)
             intent.putExtra("PushNotificationMessage", messageFromNotification)
         }
         startActivity(intent)
@@ -108,9 +108,9 @@ class SplashActivity : BaseActivity() {
 
     private fun launchPropertySelectionScreen() {
         val intent = Intent(this, PropertySelectionActivity::class.java)
-        val messageFromNotification = getPushNotificationData(getIntent())
+        val messageFromNotification = getIntent().getPushNotificationData()
         if (messageFromNotification != null) {
-            cancelNotification(this, messageFromNotification.notificationId)
+            this.cancelNotification(messageFromNotification.notificationId)
             intent.putExtra("PushNotificationMessage", messageFromNotification)
         }
         startActivity(intent)

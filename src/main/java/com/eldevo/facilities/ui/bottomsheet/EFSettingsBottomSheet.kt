@@ -45,8 +45,8 @@ import com.eldevo.facilities.utils.EFEventCategories
 import com.eldevo.facilities.utils.EFEventName
 import com.eldevo.facilities.utils.cancelNotification
 import com.eldevo.facilities.utils.checkInternetConnection
-import com.eldevo.facilities.utils.currentPropertiesFromPrefs
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.eldevo.facilities.utils.setCurrentPropertiesInPrefs
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -96,9 +96,9 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
 
         // Manual sync is enabled only when the fragment is attached, the device is online, no
         // initial sync is running and background sync is not RUNNING.
-        disableManualSyncOnBackgroundParsing(activity != null && checkInternetConnection(requireActivity()) && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING)
+        disableManualSyncOnBackgroundParsing(activity != null && requireActivity().checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING)
 
-        requireView().findViewById<Group>(R.id.groupSendFeedback).setOpacity(view, activity != null && checkInternetConnection(requireActivity()))
+        requireView().findViewById<Group>(R.id.groupSendFeedback).setOpacity(view, activity != null && requireActivity().checkInternetConnection())
 
         setUserNameAndInitials()
 
@@ -153,7 +153,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
         requireView().findViewById<EFTextView>(R.id.tvSyncDevice).setOnClickListener {
             // Sync runs only when online and no initial sync is in progress. In either failure
             // case the internet error message is shown.
-            if (checkInternetConnection(context ?: return@setOnClickListener) && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress) {
+            if ((context ?: return@setOnClickListener).checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress) {
                 dismiss()
 
                 // Stop running calls and clear the loaded properties
@@ -169,7 +169,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
                 Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", false)
 
                 // updating the property in the database so all current properties will be non current and later it will be updated
-                PropertyDao.updateCurrentPropertyInDatabase(currentPropertiesFromPrefs, false)
+                PropertyDao.updateCurrentPropertyInDatabase(getCurrentPropertiesFromPrefs(), false)
 
                 // Update the property in the database and prefs
                 val currentSelectedProperties = properties.map { it.propertyId }.toIntArray()
@@ -182,7 +182,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
                 // Open the property loading screen and cancel the pending notification
                 activity?.let { activity ->
                     startActivity(PropertyLoadingActivity.getPropertyLoadingActivityIntent(activity, properties))
-                    cancelNotification(activity, 104)
+                    activity.cancelNotification(104)
                 }
             } else {
                 showNativeAlert(getString(R.string.internet_error_message))
@@ -206,7 +206,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
     private fun hideCreateWorkOrderBasedOnPermission() {
 
         // Only a value of 1 shows the create work order row. Any other value hides it.
-        val hasCreateWorkOrderPermission = UserPermissionDao.fetchPermissionValueByNameForUser("create_work_orders_new", loggedInUserId)
+        val hasCreateWorkOrderPermission = UserPermissionDao.fetchPermissionValueByNameForUser("create_work_orders_new", getLoggedInUserId())
 
         requireView().findViewById<androidx.constraintlayout.widget.Group>(R.id.groupCreateWorkOrder).apply {
             visibility = if (hasCreateWorkOrderPermission == 1) {
@@ -397,7 +397,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
     private fun findOutCountAndSetTheProgressBar(){
         // five sync APIs are tracked per property
         requireView().findViewById<ProgressBar>(R.id.progressBar).progress = calculateProgress(
-            totalRequests = (currentPropertiesFromPrefs.size * 5).toFloat(),
+            totalRequests = (getCurrentPropertiesFromPrefs().size * 5).toFloat(),
             completedRequests = PropertySyncDao.totalCompletedPropertiesApiCount().toFloat()
         )
 

@@ -26,7 +26,7 @@ import com.eldevo.facilities.ui.KeyValueModel
 import com.eldevo.facilities.ui.sort_filter.EFDateTypeFilterBottomSheet
 import com.eldevo.facilities.ui.sort_filter.EFSortBottomSheet
 import com.eldevo.facilities.ui.sort_filter.EFTimeFilterBottomSheet
-import com.eldevo.facilities.utils.currentPropertiesFromPrefs
+import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.google.gson.reflect.TypeToken
 import com.j256.ormlite.dao.Dao
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ object WorkOrderDao {
 
             workOrders?.forEach { workOrder ->
 
-                if (currentPropertiesFromPrefs.isNotEmpty()) {
+                if (getCurrentPropertiesFromPrefs().isNotEmpty()) {
 
                     if (!workOrder.isDeleted) {
 

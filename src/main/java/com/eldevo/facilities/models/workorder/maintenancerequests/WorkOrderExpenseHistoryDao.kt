@@ -3,7 +3,7 @@ package com.eldevo.facilities.models.workorder.maintenancerequests
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.UserDao
 import com.eldevo.facilities.utils.doLog
-import com.eldevo.facilities.utils.requestId
+import com.eldevo.facilities.utils.getRequestId
 import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
@@ -23,12 +23,12 @@ object WorkOrderExpenseHistoryDao {
 	fun storeStartLabourTimeFor(modelWorkOrder:ModelWorkOrder?){
 		// Milliseconds are cut to whole seconds, e.g. 1700000000123 becomes 1700000000.
 		val currentTimeStamp = System.currentTimeMillis()/1000
-		doLog(this, "Start time :: ${currentTimeStamp}")
+		this.doLog("Start time :: ${currentTimeStamp}")
 		// With a null work order nothing is stored. Only the start time is logged.
 		if(modelWorkOrder != null) {
 			val expenseHistory = ModelWorkOrderExpenseHistory()
 			expenseHistory.labourStartTimeStamp = currentTimeStamp
-			expenseHistory.expenseHistoryId = requestId.toLong()
+			expenseHistory.expenseHistoryId = getRequestId().toLong()
 			expenseHistory.labourDate = System.currentTimeMillis()/1000
 			expenseHistory.modelUser = UserDao.fetchLoggedInUser()
 			expenseHistory.modelWorkOrder = modelWorkOrder

@@ -160,7 +160,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 // Returning false lets the touch continue to its target after the keyboard is
                 // closed.
-                activity?.let { closeKeyBoard(it, llMainLayout?.windowToken!!) }
+                activity?.let { it.closeKeyBoard(llMainLayout?.windowToken!!) }
                 return false
             }
         })
@@ -458,8 +458,8 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // The camera writes to this file; its URI is handed to the intent and saved for
             // request 106.
-            val outputMediaFile = context?.let { getOutputMediaFile(it, 1) }
-            val outputFileUri = context?.let { getOutputMediaFileUri(it, outputMediaFile!!) }
+            val outputMediaFile = context?.let { it.getOutputMediaFile(1) }
+            val outputFileUri = context?.let { it.getOutputMediaFileUri(outputMediaFile!!) }
             // Kept in a field because the photo location is needed again when request 106 returns
             // in onActivityResult.
             fileUri = outputFileUri

@@ -295,7 +295,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
             false
         } else view.createWorkOrderObject.modelWorkOrderCategory != null &&
                 view.createWorkOrderObject.modelWorkOrderProblem != null &&
-                !isStringEmpty(view.createWorkOrderObject.problemDescription)
+                !view.createWorkOrderObject.problemDescription.isStringEmpty()
     }
 
     /**

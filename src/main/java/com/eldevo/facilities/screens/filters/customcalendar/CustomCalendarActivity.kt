@@ -241,7 +241,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
 
     private fun initializePreferenceFromIntent() {
         val preferenceTap =
-            toPreferenceTab(intent.getIntExtra("PreferenceForTab", -1)) ?: return finish()
+            intent.getIntExtra("PreferenceForTab", -1).toPreferenceTab() ?: return finish()
         preferenceForTab = preferenceTap
         // Absent the extra, the date type falls back to CREATED, which also turns on the
         // future-day restriction below.

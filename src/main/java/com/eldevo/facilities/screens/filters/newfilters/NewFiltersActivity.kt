@@ -182,7 +182,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
         binding.etSearch.setOnTouchListener(SearchTouchListener(binding, this))
         // Tapping the loading overlay dismisses the soft keyboard.
         binding.layoutLoadingViewContainer.setOnClickListener {
-            closeKeyBoard(this@NewFiltersActivity, currentFocus?.windowToken)
+            this@NewFiltersActivity.closeKeyBoard(currentFocus?.windowToken)
         }
     }
 

@@ -25,7 +25,7 @@ class SearchByCheckedChangeListener(
                 // mode.
                 binding.etSearch.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 // Keyboard is hidden before the UI switches to unit search.
-                closeKeyBoard(activity, activity.currentFocus?.windowToken)
+                activity.closeKeyBoard(activity.currentFocus?.windowToken)
                 activity.updateUiFor(
                     NewFiltersActivity.SearchType.UNIT,
                     activity.viewModel.preferenceForTab

@@ -225,7 +225,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
     override fun scrollToCurrentMonth(today: LocalDate?) {
         // A null date leaves the scroll position unchanged.
         today?.let {
-            findViewById<CalendarView>(R.id.calenderView).scrollToMonth(getYearMonth(it))
+            findViewById<CalendarView>(R.id.calenderView).scrollToMonth(it.getYearMonth())
         }
     }
 

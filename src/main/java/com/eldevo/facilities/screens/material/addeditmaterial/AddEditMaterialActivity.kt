@@ -347,10 +347,7 @@ class AddEditMaterialActivity : BaseActivity() {
         // detached, so the call is skipped then.
         binding.parentLayoutMaterial.setOnTouchListener { _, _ ->
             binding.parentLayoutMaterial.windowToken?.let {
-                closeKeyBoard(
-                    this,
-                    it
-                )
+                this.closeKeyBoard(it)
             }
             // Returning false leaves the touch unconsumed, so normal handling still runs.
             return@setOnTouchListener false
@@ -358,10 +355,7 @@ class AddEditMaterialActivity : BaseActivity() {
 
         binding.rcvQuantity.setOnTouchListener { _, _ ->
             binding.rcvQuantity.windowToken?.let {
-                closeKeyBoard(
-                    this,
-                    it
-                )
+                this.closeKeyBoard(it)
             }
             return@setOnTouchListener false
         }

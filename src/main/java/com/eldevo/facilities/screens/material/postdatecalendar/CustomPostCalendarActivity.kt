@@ -67,7 +67,7 @@ class CustomPostCalendarActivity : BaseActivity(), CustomPostCalendarContract.Vi
         }
         // Day cell last highlighted as selected or today; its background is cleared on a new selection
         var firstSelectedView: LinearLayout? = null
-        findViewById<CalendarView>(R.id.calenderView).setDayBinder(object : DayBinder<ViewContainer> {
+        findViewById<CalendarView>(R.id.calenderView).dayBinder = object : DayBinder<ViewContainer> {
             override fun create(view: View): ViewContainer = ViewContainer(view)
 
             override fun bind(container: ViewContainer, day: CalendarDay) {
@@ -121,9 +121,9 @@ class CustomPostCalendarActivity : BaseActivity(), CustomPostCalendarContract.Vi
                 }
 
             }
-        })
+        }
 
-        findViewById<CalendarView>(R.id.calenderView).setMonthHeaderBinder(object : MonthHeaderFooterBinder<ViewContainer> {
+        findViewById<CalendarView>(R.id.calenderView).monthHeaderBinder = object : MonthHeaderFooterBinder<ViewContainer> {
 
             override fun create(view: View): ViewContainer = ViewContainer(view)
 
@@ -135,7 +135,7 @@ class CustomPostCalendarActivity : BaseActivity(), CustomPostCalendarContract.Vi
                 // Header reads as month name, a space, then the year.
                 txtHeaderMonth.text = "$monthName ${month.year}"
             }
-        })
+        }
     }
 
     /**

@@ -140,6 +140,6 @@ class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
     }
 
     private fun closeKeyBoard() {
-        currentFocus?.let { closeKeyBoard(this@SearchMaterialActivity, it.windowToken) }
+        currentFocus?.let { this@SearchMaterialActivity.closeKeyBoard(it.windowToken) }
     }
 }

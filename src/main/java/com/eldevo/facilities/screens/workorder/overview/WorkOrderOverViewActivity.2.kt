@@ -113,7 +113,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
             tvPriority.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0)
         }
 
-        setTouchListener(rootLayout)
+        rootLayout.setTouchListener()
 
         onSelectedStatusListener = object : EFStatusBottomSheet.OnSelectedItemListener {
             override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
@@ -497,7 +497,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         // When push data is present, the dashboard is opened and this screen finishes whatever
         // isScreenClose is. Without push data and with isScreenClose false, nothing happens and
         // the screen stays open.
-        val notificationMessage = getPushNotificationData(intent)
+        val notificationMessage = intent.getPushNotificationData()
         if (notificationMessage != null) {
             val dashboardScreenIntent = Intent(this@WorkOrderOverViewActivity, DashboardActivity::class.java).apply {
                 putExtra("PushNotificationMessage", notificationMessage)
@@ -783,7 +783,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun isOnline(): Boolean {
-        return checkInternetConnection(this)
+        return this.checkInternetConnection()
     }
 
     fun logViewEvent(isWorkOrder: Boolean, subTaskId: Boolean, workOrderReadOnlyMode: Boolean) {

@@ -39,7 +39,7 @@ import com.eldevo.facilities.network.request.Request
 import com.eldevo.facilities.network.request.WorkOrder
 import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.utils.getTextFromResourceId
-import com.eldevo.facilities.utils.loggedInUserId
+import com.eldevo.facilities.utils.getLoggedInUserId
 import com.pixplicity.easyprefs.library.Prefs
 import retrofit2.Call
 import retrofit2.Response
@@ -148,7 +148,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 				serverResponse?.useItemCatalog?.also {
 					val preferences = ModelCompanyPreferences()
-					preferences.userId = loggedInUserId
+					preferences.userId = getLoggedInUserId()
 					preferences.preference = "USE_ITEM_CATALOG"
 					preferences.value = it.boolToInt().toString()
 
@@ -349,7 +349,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 	override fun isDeletePermissionAvailable(): Boolean {
         return UserPermissionDao.fetchPermissionValueByNameForUser("delete_work_orders_new",
-                loggedInUserId) == 1
+                getLoggedInUserId()) == 1
 
     }
 
@@ -363,17 +363,17 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 	override fun isUserHavingCloseWorkOrderPermission(): Boolean {
 		return UserPermissionDao.fetchPermissionValueByNameForUser("close_work_orders_new",
-				loggedInUserId) == 1
+				getLoggedInUserId()) == 1
 	}
 
 	override fun isUserHavingCloseMakeReadyPermission(): Boolean {
 		return UserPermissionDao.fetchPermissionValueByNameForUser("close_make_readies",
-				loggedInUserId) == 1
+				getLoggedInUserId()) == 1
 	}
 
 	override fun isUserHavingSubTaskReopenPermission(): Boolean {
 		return UserPermissionDao.fetchPermissionValueByNameForUser("edit_closed_work_orders_new",
-				loggedInUserId) == 1;
+				getLoggedInUserId()) == 1;
 	}
 
 	override fun fetchAllSortedAndPublishedStatusCount(propertyId: Int): Long {

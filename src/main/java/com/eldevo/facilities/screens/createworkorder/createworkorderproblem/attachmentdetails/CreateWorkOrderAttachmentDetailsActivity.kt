@@ -107,7 +107,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
 
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         // Hides the keyboard when the overflow menu opens.
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         return super.onMenuOpened(featureId, menu)
     }
     // endregion
@@ -147,7 +147,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         topLayout.setOnTouchListener(object : View.OnTouchListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                 // The touch counts as handled only if performClick reports it.
                 return view.performClick()
             }
@@ -156,7 +156,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         // to close keyboard
         toolbar.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
             }
         })
 
@@ -164,7 +164,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // to close keyboard
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                 // Clicks that come before the presenter exists are ignored.
                 if (isPresenterInitialized()) {
                     // save note value
@@ -231,7 +231,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
     }
 
     override fun goToBackScreen() {
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         onBackPressed()
     }
 
@@ -320,7 +320,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         } else {
             imgAttachment.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View?, event: MotionEvent): Boolean {
-                    closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                    this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                     // Reports the touch as not handled when no view is given.
                     return view?.performClick() ?: false
                 }

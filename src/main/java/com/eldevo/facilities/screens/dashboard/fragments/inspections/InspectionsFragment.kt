@@ -117,7 +117,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
 
         swipeRefreshLayout.setOnRefreshListener {
             activity?.let {
-                if (checkInternetConnection(it)) {
+                if (it.checkInternetConnection()) {
                     // A new differential sync starts only when no single-property load is running
                     // and background sync is not RUNNING. Otherwise the spinner is stopped at
                     // once, because no completion event would come to stop it.
@@ -443,7 +443,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
             override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?,inspection: ModelInspection?) {
                 // isAssigned first holds whether there is a connection, then it is reused as the
                 // hasNativeUpdate flag passed to the alert.
-                var isAssigned = context?.let { checkInternetConnection(it) }!!
+                var isAssigned = context?.let { it.checkInternetConnection() }!!
                 if (isAssigned) {
                     (activity as DashboardActivity).apply {
                         val progressDialog = circularProgressDialog

@@ -586,13 +586,11 @@ class MyTasksPresenterImpl(
                 val inspection = finalMyTasksList[i].inspection
 
                 if (workOrder != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(workOrder)).contains(
+                    if (buildingUnitSpaceNumber(workOrder).ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            workOrder.modelUnitInfo?.foreignResidentObj?.residentName
-                        ).contains(
+                        workOrder.modelUnitInfo?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )
@@ -600,13 +598,11 @@ class MyTasksPresenterImpl(
                         myTasksList.add(finalMyTasksList[i])
                     }
                 } else if (inspection != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(inspection)).contains(
+                    if (buildingUnitSpaceNumber(inspection).ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            inspection.modelUnit?.foreignResidentObj?.residentName
-                        ).contains(
+                        inspection.modelUnit?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )

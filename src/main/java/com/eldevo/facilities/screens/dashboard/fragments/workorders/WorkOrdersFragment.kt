@@ -123,7 +123,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
         swipeRefreshLayout.setOnRefreshListener {
             activity?.let { context ->
-                if (checkInternetConnection(context)) {
+                if (context.checkInternetConnection()) {
                     // Skip starting a new differential sync while a property load or background
                     // sync is already running. This class otherwise stops the spinner only on the
                     // "swipe_refresh_work_done" event, so it is stopped here directly.
@@ -184,7 +184,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                 workOrder: ModelWorkOrder?
             ) {
 
-                if (context?.let { checkInternetConnection(it) }!!) {
+                if (context?.let { it.checkInternetConnection() }!!) {
                     (activity as DashboardActivity).circularProgressDialog.let { dialog ->
                         if (dialog.isShowing.not()) {
                             dialog.show()

@@ -372,7 +372,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
         attachmentsToSend.remove(inspectionProblemAttachments)
         // The chain stops when the list is empty or there is no connection. Either way the loader
         // hides and the screen closes.
-        if (attachmentsToSend.isNotEmpty() && checkInternetConnection(EFApplication.instance)) {
+        if (attachmentsToSend.isNotEmpty() && EFApplication.instance.checkInternetConnection()) {
             repository.sendInspectionProblemAttachments(attachmentsToSend[0], this)
         } else {
             liveDataLoading.postValue(false)

@@ -239,10 +239,10 @@ class InspectionProblemDetailsFragment :
                 .show()
         } else if (permission == 2) {
             val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            val mediaFile = context?.let { getOutputMediaFile(it, 1) }
+            val mediaFile = context?.let { it.getOutputMediaFile(1) }
             // The camera writes to this Uri and returns no data, so it is kept in a field for
             // onActivityResult to read.
-            fileUri = context?.let { getOutputMediaFileUri(it, mediaFile!!) }
+            fileUri = context?.let { it.getOutputMediaFileUri(mediaFile!!) }
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             startActivityForResult(cameraIntent, 2)
         }
@@ -345,7 +345,7 @@ class InspectionProblemDetailsFragment :
             presenter.onSaveAndCompleteClick(
                 note,
                 savedAttachmentList,
-                checkInternetConnection(activity!!))
+                activity!!.checkInternetConnection())
         }
     }
 
@@ -377,6 +377,6 @@ class InspectionProblemDetailsFragment :
     }
 
     override fun hasInternetConnection(): Boolean {
-        return checkInternetConnection(activity!!)
+        return activity!!.checkInternetConnection()
     }
 }

@@ -170,7 +170,7 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
         modelAttachment.isNativeChange = true
         // The id taken from the provider URI replaces the one set above, so the file written below
         // uses it.
-        modelAttachment.fileAssociationId = getFileAssociationIdFromProviderUri(uri)
+        modelAttachment.fileAssociationId = uri.getFileAssociationIdFromProviderUri()
 
         problemAttachments.add(modelAttachment)
 

@@ -26,7 +26,7 @@ import com.eldevo.facilities.network.request.Params
 import com.eldevo.facilities.network.request.Request
 import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.utils.getInspectionAttachmentRequest
-import com.eldevo.facilities.utils.loggedInCompanyEmployeeId
+import com.eldevo.facilities.utils.getLoggedInCompanyEmployeeId
 import com.eldevo.facilities.utils.updateNativeChangeFlag
 import com.pixplicity.easyprefs.library.Prefs
 
@@ -100,7 +100,7 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
     }
 
     override fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser {
-        return AssignedToUsersDao.fetchAssignedToUserById(loggedInCompanyEmployeeId, propertyId)
+        return AssignedToUsersDao.fetchAssignedToUserById(getLoggedInCompanyEmployeeId(), propertyId)
     }
 
     override fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection) {

@@ -131,19 +131,19 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
             sendUpdatedDataToServer()
         }
         scInspectionProblemDetails.setOnTouchListener { view, _ ->
-            closeKeyBoard(this, scInspectionProblemDetails.windowToken)
+            this.closeKeyBoard(scInspectionProblemDetails.windowToken)
             view.performClick()
             // Returning false lets the view still handle the touch, so the list keeps scrolling
             // after the keyboard closes.
             false
         }
         rvSelectedActions.setOnTouchListener { view, _ ->
-            closeKeyBoard(this, scInspectionProblemDetails.windowToken)
+            this.closeKeyBoard(scInspectionProblemDetails.windowToken)
             view.performClick()
             false
         }
         rvInspectionProblemAttachments.setOnTouchListener { view, _ ->
-            closeKeyBoard(this, scInspectionProblemDetails.windowToken)
+            this.closeKeyBoard(scInspectionProblemDetails.windowToken)
             view.performClick()
             false
         }
@@ -154,7 +154,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
             // Stops the enclosing scroll view from taking drags meant for the note's own
             // ScrollingMovementMethod scrolling.
             etNote.parent.requestDisallowInterceptTouchEvent(true)
-            showKeyboard(etNote, this)
+            etNote.showKeyboard(this)
             false
         }
         etNote?.setOnFocusChangeListener { _, hasFocus ->
@@ -191,7 +191,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
             note,
             attachmentList,
             actionList,
-            checkInternetConnection(this),
+            this.checkInternetConnection(),
             inspectionLocationProblemId
         )
     }
@@ -320,9 +320,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
                 // camera is not launched.
                 val intent: Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 // media type 1 is an image file
-                fileUri = getOutputMediaFileUri(
-                    this, getOutputMediaFile(this, 1) ?: throw NullPointerException()
-                )
+                fileUri = this.getOutputMediaFileUri(this.getOutputMediaFile(1) ?: throw NullPointerException())
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                 // The camera writes to EXTRA_OUTPUT and returns no image data, so fileUri is kept
                 // in a field for onActivityResult.
@@ -410,7 +408,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
         when (requestCode) {
             // fileUri is cleared after use, so a later result can't add the same photo again.
             CAMERA_PERMISSION -> if (resultCode == RESULT_OK && fileUri != null) {
-                viewModel.addCameraAttachment(fileUri.toString(), checkInternetConnection(this))
+                viewModel.addCameraAttachment(fileUri.toString(), this.checkInternetConnection())
                 fileUri = null
             }
 

@@ -18,7 +18,7 @@ import com.eldevo.facilities.utils.EFEventName
 import com.eldevo.facilities.utils.getFileAssociationIdFromProviderUri
 import com.eldevo.facilities.utils.isFileExistInDownloadDirectory
 import com.eldevo.facilities.utils.isFileExistInLocalDirectory
-import com.eldevo.facilities.utils.requestId
+import com.eldevo.facilities.utils.getRequestId
 import com.eldevo.facilities.utils.toInspection
 import com.eldevo.facilities.utils.updateNativeChangeFlag
 import com.eldevo.facilities.utils.updateNativeChangeFlagToFalse
@@ -265,8 +265,8 @@ class InspectionProblemDetailsViewModel(
         uriList.forEach { uri ->
             val attachment = ModelAttachment()
             attachment.modelInspectionProblem = inspectionProblem
-            attachment.fileName = "IMG_${requestId.toLong()}"
-            attachment.fileAssociationId = requestId.toLong()
+            attachment.fileName = "IMG_${getRequestId().toLong()}"
+            attachment.fileAssociationId = getRequestId().toLong()
             attachment.isNativeChange = true
             writeImageFileUsingUri(uri, attachment.fileAssociationId.toString())?.let {
                 // Size is logged in whole kilobytes by integer division, e.g. 2,560,000 bytes
@@ -286,9 +286,9 @@ class InspectionProblemDetailsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             with(ModelAttachment()) {
                 modelInspectionProblem = inspectionProblem
-                fileName = "file ${requestId.toLong()}"
+                fileName = "file ${getRequestId().toLong()}"
                 // The id comes from the provider URI, so the written file name matches it.
-                fileAssociationId = getFileAssociationIdFromProviderUri(uri)
+                fileAssociationId = uri.getFileAssociationIdFromProviderUri()
                 writeImageFileUsingUri(Uri.parse(uri), fileAssociationId.toString())?.let { logAddAttachment((File(it).length()) / 1024) }
                 isNativeChange = true
                 updateNativeChangeFlag(inspectionProblem)

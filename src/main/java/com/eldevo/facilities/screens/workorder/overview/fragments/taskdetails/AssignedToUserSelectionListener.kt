@@ -28,7 +28,7 @@ class AssignedToUserSelectionListener(
         if (assignedToUser?.assignedToUserId != modelAssignedToUser?.assignedToUserId) {
             // Online, the parent work order is assigned through the presenter. Otherwise the
             // assignment is only written to the database.
-            if (checkInternetConnection(activity)) {
+            if (activity.checkInternetConnection()) {
                     fragment.presenter.assignParentWorkOrderToThisUser(modelAssignedToUser, workOrder)
             } else {
                     fragment.presenter.updateWorkOrderAssignToUserInDatabase(true, workOrder, modelAssignedToUser)

@@ -22,7 +22,7 @@ class DeleteSubTaskButtonListener(
         fragment.activity?.let {
             // Connectivity is read once at confirmation and passed to the presenter with the
             // sub-task.
-            val hasInternetConnection = checkInternetConnection(it)
+            val hasInternetConnection = it.checkInternetConnection()
             dialog.dismissDialog()
             fragment.presenter.deleteSubTask(modelWorkOrder, hasInternetConnection)
         }

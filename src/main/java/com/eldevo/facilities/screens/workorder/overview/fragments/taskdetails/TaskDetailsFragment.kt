@@ -233,7 +233,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity?.let {
                         // Connectivity is checked when the action is picked. Online updates go to
                         // the server, and offline ones are stored in the local database.
-                        if (checkInternetConnection(it)) {
+                        if (it.checkInternetConnection()) {
                             presenter.updateActionToServer(action)
                         } else {
                             presenter.updateActionToLocalDatabase(action)
@@ -270,7 +270,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         subTaskLayout.addChildView(view)
         subTaskLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, this@TaskDetailsFragment.view?.windowToken) }
+                activity?.let { it.closeKeyBoard(this@TaskDetailsFragment.view?.windowToken) }
             }
         })
 
@@ -364,7 +364,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                         // Connectivity is sampled at the moment Save is tapped. It decides how the
                         // presenter stores the note.
                         presenter.saveNote(
-                            checkInternetConnection(activity!!),
+                            activity!!.checkInternetConnection(),
                             noteText.toString(),
                             noteDetailsView.cbVisibleToResident.isChecked
                         )
@@ -378,7 +378,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         noteDetailsView.etNote.findViewById<EFCustomEditText>(R.id.etComment).setOnFocusChangeListener { view, isFocused ->
             if (!isFocused) {
                 noteDetailsView.etNote.unFocusViews()
-               activity?.let { closeKeyBoard(it, view.windowToken) }
+               activity?.let { it.closeKeyBoard(view.windowToken) }
             }
         }
 
@@ -406,7 +406,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         noteDetailsView.parentLayoutAddNote.setTouchListener()
         notesLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, view?.windowToken) }
+                activity?.let { it.closeKeyBoard(view?.windowToken) }
             }
         })
         notesLayout.addChildView(noteDetailsView)
@@ -452,7 +452,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         // editable. Later connectivity changes do not update it.
         btnAddMaterials.visibility = visibleGone(
             (activity != null &&
-                    checkInternetConnection(activity!!)) && !workOrderReadOnlyMode
+                    activity!!.checkInternetConnection()) && !workOrderReadOnlyMode
         )
         btnAddMaterials.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -467,7 +467,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         })
         materialLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, this@TaskDetailsFragment.view?.windowToken) }
+                activity?.let { it.closeKeyBoard(this@TaskDetailsFragment.view?.windowToken) }
             }
         })
     }
@@ -589,7 +589,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         attachmentsLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
                 activity?.let {
-                    closeKeyBoard(it, view?.windowToken)
+                    it.closeKeyBoard(view?.windowToken)
                 }
             }
         })
@@ -715,7 +715,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity?.let {
                         if (selectedImagePathUris.isNotEmpty()) {
                             presenter.saveAttachmentsFromGallery(
-                                checkInternetConnection(it),
+                                it.checkInternetConnection(),
                                 maintenanceRequestId, selectedImagePathUris
                             )
                         }
@@ -755,14 +755,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 .withFragment(this).show()
         } else if (permission == 2) {
             val captureImageIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            val imageFile = context?.let { getOutputMediaFile(it, 1) }
+            val imageFile = context?.let { it.getOutputMediaFile(1) }
             // The camera writes its output to this Uri, and the result handler for code 2 reads it
             // back.
             fileUri = context?.let {
-                getOutputMediaFileUri(
-                    it,
-                    imageFile ?: throw NullPointerException()
-                )
+                it.getOutputMediaFileUri(imageFile ?: throw NullPointerException())
             }
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             startActivityForResult(captureImageIntent, 2)
@@ -821,7 +818,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     override fun isOnline(): Boolean {
         // Returns false when no activity is attached.
-        return activity?.let { checkInternetConnection(it) } == true
+        return activity?.let { it.checkInternetConnection() } == true
     }
 
     override fun showStatusBottomSheet(modelWorkOrder: ModelWorkOrder, statusShowOption: EFStatusBottomSheet.StatusShowType) {
@@ -880,7 +877,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
                         // Connectivity is checked when the user selects the assignee, not when the
                         // sheet opens.
-                        presenter.updateAssignedToUser(workOrder, pickerItem, checkInternetConnection(it))
+                        presenter.updateAssignedToUser(workOrder, pickerItem, it.checkInternetConnection())
                     }
                 }
             )

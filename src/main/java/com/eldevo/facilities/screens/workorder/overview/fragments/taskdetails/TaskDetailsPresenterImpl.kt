@@ -657,7 +657,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
         view.onAttachmentAdded()
 
         if(online){
-           val path = isFileExistInLocalDirectory(getFileAssociationIdFromProviderUri(imageUriString).toString())
+           val path = isFileExistInLocalDirectory(imageUriString.getFileAssociationIdFromProviderUri().toString())
             if(path.first){
                 repository.callAddAttachmentNoteApiRequest(path.second,modelAttachment,this)
             }

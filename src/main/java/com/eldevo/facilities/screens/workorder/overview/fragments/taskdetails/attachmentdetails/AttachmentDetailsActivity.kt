@@ -69,8 +69,8 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
     override fun onBackPressed() {
         // Hides the keyboard before the presenter decides, using the current connectivity, how to
         // leave the screen.
-        closeKeyBoard(this, currentFocus?.windowToken)
-        presenter.onBackPressClicked(checkInternetConnection(this))
+        this.closeKeyBoard(currentFocus?.windowToken)
+        presenter.onBackPressClicked(this.checkInternetConnection())
     }
 
     override fun onDestroy() {
@@ -127,7 +127,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
     }
 
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         return super.onMenuOpened(featureId, menu)
     }
 
@@ -138,7 +138,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized())
-                    presenter.deleteAttachment(checkInternetConnection(this@AttachmentDetailsActivity))
+                    presenter.deleteAttachment(this@AttachmentDetailsActivity.checkInternetConnection())
             }
 
             override fun onNegativeButtonClick() =
@@ -173,7 +173,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
         topLayout.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                 // Calls performClick so accessibility services still see the touch as a click.
                 return v!!.performClick()
             }
@@ -181,18 +181,18 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
         toolbar.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
             }
         })
 
         btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                 if (isPresenterInitialized()) {
                     // Whitespace-only input is saved as an empty note.
                     presenter.setUserEnteredNote(tvDescription.text.toString().trim())
-                    presenter.onSaveClicked(checkInternetConnection(this@AttachmentDetailsActivity))
+                    presenter.onSaveClicked(this@AttachmentDetailsActivity.checkInternetConnection())
                 }
             }
         })
@@ -337,7 +337,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
             imgAttachment.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     val view = currentFocus
-                    closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                    this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                     return v!!.performClick()
                 }
             })
