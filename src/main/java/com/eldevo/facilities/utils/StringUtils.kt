@@ -2,8 +2,6 @@ package com.eldevo.facilities.utils
 
 import android.telephony.PhoneNumberUtils
 import android.util.Log
-import okhttp3.RequestBody
-import okio.Buffer
 import java.util.Locale
 import kotlin.random.Random
 
@@ -52,26 +50,6 @@ fun String.concatBuildingNameAndUnitForSearch(unitNumber: String, spaceNumber: S
 fun getBuildingNameUnitNumberCacheForSearch(buildingName: String, unitNumber: String, spaceNumber: String, unitNumberCache: String): String =
     if (unitNumberCache.isNotBlank()) buildingName.concatBuildingNameAndUnitForSearch(unitNumberCache, "")
     else buildingName.concatBuildingNameAndUnitForSearch(unitNumber, spaceNumber)
-
-/**
- * Reads a request body back as text (UTF-8), e.g. to find the Request inside a sent call.
- */
-fun getAPIRequestBody(requestBody: RequestBody): String {
-    val buffer = Buffer()
-    requestBody.writeTo(buffer)
-    return buffer.readUtf8()
-}
-
-/**
- * A new request id: a positive number as decimal text that always fits in an Int, because it is
- * also used as a local work-order or attachment id.
- */
-fun getRequestId(): String = Random.nextInt(1, Int.MAX_VALUE).toString()
-
-/**
- * A new name for an image part or file, e.g. "IMG_1234567".
- */
-fun getRandomImageName(): String = "IMG_${getRequestId()}"
 
 /**
  * A new positive id for a record created on the device (e.g. a signature) before the server
