@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.R
 import com.eldevo.facilities.ui.customcalendar.model.CalendarDay
@@ -20,10 +21,11 @@ import org.threeten.bp.YearMonth
 import org.threeten.bp.temporal.ChronoUnit
 
 /**
- * Vertically scrolling list of months, each a header and a grid of week rows. The day cell and
- * the month header are inflated from the layouts named by the cv_dayViewResource and
- * cv_monthHeaderResource attributes and filled by dayBinder and monthHeaderBinder. Nothing is
- * shown until setup() gives the month range.
+ * Scrolling list of months, each a header and a grid of week rows. The day cell and the month
+ * header are inflated from the layouts named by the cv_dayViewResource and cv_monthHeaderResource
+ * attributes and filled by dayBinder and monthHeaderBinder. cv_orientation picks the scroll
+ * direction (vertical by default) and cv_scrollMode="paged" snaps to one month at a time. Nothing
+ * is shown until setup() gives the month range.
  */
 class CalendarView @JvmOverloads constructor(
     context: Context,
@@ -52,8 +54,15 @@ class CalendarView @JvmOverloads constructor(
         val array = context.obtainStyledAttributes(attrs, R.styleable.CalendarView, defStyleAttr, 0)
         dayViewResource = array.getResourceId(R.styleable.CalendarView_cv_dayViewResource, 0)
         monthHeaderResource = array.getResourceId(R.styleable.CalendarView_cv_monthHeaderResource, 0)
+        val orientation = array.getInt(R.styleable.CalendarView_cv_orientation, ORIENTATION_VERTICAL)
+        val isPaged = array.getInt(R.styleable.CalendarView_cv_scrollMode, SCROLL_CONTINUOUS) == SCROLL_PAGED
         array.recycle()
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        layoutManager = LinearLayoutManager(
+            context,
+            if (orientation == ORIENTATION_HORIZONTAL) LinearLayoutManager.HORIZONTAL else LinearLayoutManager.VERTICAL,
+            false
+        )
+        if (isPaged) PagerSnapHelper().attachToRecyclerView(this)
         adapter = MonthAdapter()
     }
 
@@ -176,5 +185,13 @@ class CalendarView @JvmOverloads constructor(
                 row.visibility = if (index < weekCount) View.VISIBLE else View.GONE
             }
         }
+    }
+
+    private companion object {
+        // Values of the cv_orientation and cv_scrollMode enums.
+        const val ORIENTATION_HORIZONTAL = 0
+        const val ORIENTATION_VERTICAL = 1
+        const val SCROLL_CONTINUOUS = 0
+        const val SCROLL_PAGED = 1
     }
 }
