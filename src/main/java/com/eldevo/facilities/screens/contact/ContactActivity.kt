@@ -138,7 +138,7 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 // Invalid fields make the tap do nothing, with no message. The loader stays up
                 // until the callback runs.
                 if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody).isValid()) {
@@ -222,7 +222,7 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) {
                     showLoading(true)
                     viewModel.sendSMSToServer(
