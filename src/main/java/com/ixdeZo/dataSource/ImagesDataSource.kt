@@ -14,6 +14,8 @@ import com.ixdeZo.dataSource.model.ImageSource
 
 class ImagesDataSource(private val contentResolver: ContentResolver) {
 
+    private val cursorUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+
     /**
      * Lee la ruta de la imagen de cada album
      **/

@@ -221,7 +221,7 @@ class ImagePickerViewActivity : AppCompatActivity(), LoadMoreListener.OnLoadMore
             intent.setClass(fragment.context!!, ImagePickerViewActivity::class.java)
             // Assigning flags replaces any flags the caller set on the intent.
             intent.flags = Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS
-            val resources = GalleryPicker.getResources()
+            val resources = GalleryPicker.resources
             val album = resources.getString(R.string.all_images)
             intent.putExtra("album", AlbumItem(album, 0, "0", ""))
             fragment.startActivityForResult(intent, requestCode)
@@ -230,7 +230,7 @@ class ImagePickerViewActivity : AppCompatActivity(), LoadMoreListener.OnLoadMore
         fun startActivityForResult(activity: Activity, requestCode: Int, intent: Intent) {
             intent.setClass(activity, ImagePickerViewActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS
-            val resources = GalleryPicker.getResources()
+            val resources = GalleryPicker.resources
             val album = resources.getString(R.string.all_images)
             intent.putExtra("album", AlbumItem(album, 0, "0", ""))
             activity.startActivityForResult(intent, requestCode)
