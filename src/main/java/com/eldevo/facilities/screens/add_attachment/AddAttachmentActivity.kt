@@ -20,7 +20,7 @@ import com.eldevo.facilities.dialogs.EFCircularLoaderDialog
 import com.eldevo.facilities.extensions.dpToPx
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.ModelAttachment
-import com.eldevo.facilities.screens.add_attachment.base.AttachmentBaseActivity
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.ui.BlurringView
 import com.eldevo.facilities.utils.CustomActivityStack
 import com.eldevo.facilities.utils.EFConstants
@@ -29,7 +29,7 @@ import com.eldevo.facilities.utils.closeKeyBoard
 
 import kotlinx.android.synthetic.main.activity_add_attachment.*
 
-class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.View {
+class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.View {
     
     override var layoutResourceId: Int = R.layout.activity_add_attachment
     

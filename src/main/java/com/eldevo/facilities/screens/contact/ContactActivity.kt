@@ -39,7 +39,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 
 @AndroidEntryPoint
-class ContactActivity : BaseActivity() {
+class ContactActivity : Hilt_ContactActivity() {
     companion object {
 
         /**

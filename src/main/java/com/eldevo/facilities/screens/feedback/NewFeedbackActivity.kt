@@ -27,7 +27,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_new_feedback.*
 
 @AndroidEntryPoint
-class NewFeedbackActivity : BaseActivity() {
+class NewFeedbackActivity : Hilt_NewFeedbackActivity() {
     private lateinit var circularProgressDialog: EFCircularLoaderDialog
     private val viewModel: FeedbackViewModel by viewModels()
     var selectedAction = EMOJI_TYPE.NONE

@@ -14,6 +14,7 @@ import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
 import com.eldevo.facilities.dialogs.CustomNativeAlertDialog
 import com.eldevo.facilities.dialogs.EFCircularLoaderDialog
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.ui.BlurringView
 import com.eldevo.facilities.ui.EFBorderedTextView
 import com.eldevo.facilities.ui.notification_setting.EFScheduledReminderTimeBottomSheet
@@ -22,19 +23,11 @@ import com.eldevo.facilities.utils.checkInternetConnection
 import com.eldevo.facilities.utils.openNotificationSettings
 import kotlinx.android.synthetic.main.activity_notification_setting.*
 
-class NotificationSettingActivity : NotificationBaseActivity(), NotificationSettingContract.View {
+class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettingContract.View {
 
     private lateinit var  presenter: NotificationSettingContract.Presenter
     private lateinit var circularProgressDialog: EFCircularLoaderDialog
-    private var layoutResourceId: Int = R.layout.activity_notification_setting
-
-    override fun getLayoutResourceId(): Int {
-        return layoutResourceId
-    }
-
-    override fun setLayoutResourceId(layoutResourceId: Int) {
-        this.layoutResourceId = layoutResourceId
-    }
+    override var layoutResourceId: Int = R.layout.activity_notification_setting
 
     override fun onCreate() {
         // The presenter is assigned before any presenter call. The isPresenterInitialized guards

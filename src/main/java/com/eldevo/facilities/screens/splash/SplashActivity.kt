@@ -9,7 +9,6 @@ import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
 import com.eldevo.facilities.databinding.ActivitySplashBinding
 import com.eldevo.facilities.extensions.launchNewActivity
-import com.eldevo.facilities.screens.base.BaseActivity
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.login.NewLoginActivity
 import com.eldevo.facilities.screens.propertyselection.PropertySelectionActivity
@@ -19,7 +18,7 @@ import com.eldevo.facilities.utils.getPushNotificationData
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SplashActivity : BaseActivity() {
+class SplashActivity : Hilt_SplashActivity() {
 
     /**
      * Set true in onCreate (before super) and onResume, and false in onStop.

@@ -14,7 +14,6 @@ import com.eldevo.facilities.adapters.TutorialItem
 import com.eldevo.facilities.databinding.ActivityTutorialBinding
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.extensions.visibleInvisible
-import com.eldevo.facilities.screens.base.BaseActivity
 import com.eldevo.facilities.screens.property_loading.PropertyLoadingActivity
 import com.eldevo.facilities.screens.propertyselection.PropertySelectionActivity
 import com.eldevo.facilities.ui.CircularIndicator
@@ -27,7 +26,7 @@ import java.util.ArrayList
  * totally two screens are triggered from this tutorial and based on whether the property is single or multiple we are navigating to different screens
  */
 @AndroidEntryPoint
-class TutorialActivity : BaseActivity() {
+class TutorialActivity : Hilt_TutorialActivity() {
     private lateinit var binding: ActivityTutorialBinding
     private lateinit var tutorialAdapter: TutorialAdapter
     private val viewModel by viewModels<TutorialViewModel>()

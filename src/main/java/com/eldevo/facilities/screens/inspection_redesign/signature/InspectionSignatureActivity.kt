@@ -18,7 +18,7 @@ import com.eldevo.facilities.ui.signature.SignatureView
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class InspectionSignatureActivity : BaseEntrataMobileActivity() {
+class InspectionSignatureActivity : Hilt_InspectionSignatureActivity() {
     private val viewModel: InspectionSignatureViewModel by viewModels()
     var inspectionSignatureId: Int = 0
     var inspectionId: Int = 0

@@ -36,7 +36,7 @@ import java.util.Date
 import java.util.TimeZone
 
 @AndroidEntryPoint
-class AddLaborActivity : BaseActivity() {
+class AddLaborActivity : Hilt_AddLaborActivity() {
 
     companion object {
         fun getIntent(

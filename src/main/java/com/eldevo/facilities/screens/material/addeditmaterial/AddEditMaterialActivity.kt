@@ -47,7 +47,7 @@ import java.util.TimeZone
  * MATERIAL.
  */
 @AndroidEntryPoint
-class AddEditMaterialActivity : BaseActivity() {
+class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
 
     private lateinit var binding: ActivityAddEditMaterialBinding
 

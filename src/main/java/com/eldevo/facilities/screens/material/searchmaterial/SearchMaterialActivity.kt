@@ -16,12 +16,11 @@ import com.eldevo.facilities.adapters.SearchMaterialsAdapter
 import com.eldevo.facilities.databinding.ActivitySearchMaterialBinding
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.materials.ApCode
-import com.eldevo.facilities.screens.base.BaseActivity
 import com.eldevo.facilities.utils.closeKeyBoard
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
+class SearchMaterialActivity : Hilt_SearchMaterialActivity() {
 
     // region View Model and binding instances
     private lateinit var binding: ActivitySearchMaterialBinding

@@ -22,12 +22,12 @@ import com.eldevo.facilities.dialogs.CustomNativeAlertDialog
 import com.eldevo.facilities.extensions.dpToPx
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.ModelAttachment
-import com.eldevo.facilities.screens.createworkorder.base.CreteWorkOrderBaseActivity
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.utils.closeKeyBoard
 import kotlinx.android.synthetic.main.activity_create_work_order_add_sub_task_attachment_activity.*
 import java.io.File
 
-class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
+class CreateWorkOrderAttachmentDetailsActivity : InspectionBaseActivity(),
     CreateWorkOrderAttachmentDetailsContract.View {
 
     override var layoutResourceId: Int = R.layout.activity_create_work_order_add_sub_task_attachment_activity

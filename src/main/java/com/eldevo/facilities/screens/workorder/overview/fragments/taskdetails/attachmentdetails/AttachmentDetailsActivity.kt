@@ -25,7 +25,7 @@ import com.eldevo.facilities.extensions.dpToPx
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
-import com.eldevo.facilities.screens.workorder.overview.base.WorkOrderBaseActivity
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.ui.BlurringView
 import com.eldevo.facilities.utils.CustomActivityStack
 import com.eldevo.facilities.utils.EFConstants
@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_attachment_details.*
 
 import java.io.File
 
-class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsContract.View, WorkOrderOverViewActivity.AttachmentUpdatedObserver {
+class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsContract.View, WorkOrderOverViewActivity.AttachmentUpdatedObserver {
 
     private lateinit var presenter: AttachmentDetailsContract.Presenter
     private lateinit var modelAttachment: ModelAttachment
