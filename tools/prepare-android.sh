@@ -16,7 +16,7 @@ for scope in main test; do
     [ -d "$dir" ] && continue
     unzip -o -q "$aar" -d "$dir"
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -o -q "$jar" -x 'META-INF/*.kotlin_module' 'META-INF/MANIFEST.MF' -d "$target/aar-classes/$scope"
+      [ -e "$jar" ] && unzip -o -q "$jar" -x 'META-INF/MANIFEST.MF' -d "$target/aar-classes/$scope"
     done
     # aapt v1 rejects format= on android: attributes and <id> tags inside <resources>
     for values in "$dir"/res/values*/values*.xml; do
