@@ -90,7 +90,7 @@ class EFApplication : Hilt_EFApplication() {
                 val hasClearedData = am.clearApplicationUserData()
                 if (hasClearedData) {
                     dialog?.dismissDialog()
-                    launchNewActivity(instance, NewLoginActivity::class.java)
+                    instance.launchNewActivity(NewLoginActivity::class.java)
                 } else {
                     dialog?.dismissDialog()
                 }

@@ -12,7 +12,7 @@ import com.eldevo.facilities.screens.BaseActivity
  */
 abstract class InspectionBaseActivity : BaseActivity() {
 
-    @LayoutRes
+    @get:LayoutRes
     protected abstract var layoutResourceId: Int
 
     override fun onCreate(savedInstanceState: Bundle?) {
