@@ -58,7 +58,7 @@ object AttachmentImageLoader {
                 files = modelAttachment.fileAssociationId.toString()
             )
             val apiMethod = ApiMethod(method, params)
-            request = Request(authentication, apiMethod = apiMethod)
+            request = Request(authentication, method = apiMethod)
         } else if (modelAttachment.isForIInspection()) {
             val authentication = Authentication()
             val method = ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS
@@ -68,7 +68,7 @@ object AttachmentImageLoader {
                 files = modelAttachment.fileAssociationId.toString()
             )
             val apiMethod = ApiMethod(method, params)
-            request = Request(authentication, apiMethod = apiMethod)
+            request = Request(authentication, method = apiMethod)
         } else {
             attachmentLoaderListener.onFailed()
             return
@@ -78,7 +78,7 @@ object AttachmentImageLoader {
             currentApiRequestCall?.enqueue(
                 CallBackResponse(
                     object : CallBackResponse.CallBack {
-                        override fun onSuccess(callBackResponse: Response<ServerResponse?>) {
+                        override fun onSuccess(callBackResponse: Response<ServerResponse>) {
                             if (callBackResponse.body()?.response?.result?.attachments != null) {
                                 if (callBackResponse.body()?.response?.result?.attachments?.isNotEmpty() == true) {
                                     attachmentLoaderListener.onSuccess(callBackResponse.body()?.response?.result?.attachments?.get(

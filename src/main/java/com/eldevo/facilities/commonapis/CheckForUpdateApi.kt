@@ -18,7 +18,7 @@ object CheckForUpdateApi {
         RequestProvider.getAppDetailsCall().enqueue(
             CallBackResponse(
                 object : CallBackResponse.CallBack {
-                    override fun onSuccess(response: Response<ServerResponse?>) {
+                    override fun onSuccess(response: Response<ServerResponse>) {
                         var appUpdateDialog: AppUpdateDialog? = null
                         val result = response.body()?.response?.result
                         if (result == null) {

@@ -80,7 +80,7 @@ object PushNotificationSettingsAPI {
         // call work order
         apiCall.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(method = ApiMethod.Method.SEND_NOTIFICATION_SETTINGS,
                     params =
                     Params(

@@ -145,7 +145,7 @@ data class FiltersCriteria(
         // Inspections are included only when the property grants inspection permission and the
         // inspections type is among the selected types.
         if (isCurrentPropertyHasInspectionPermission && isInspectionTypeInList()) {
-            filterData.includeInspection = true
+            filterData.isIncludeInspection = true
         }
         // Only template ids are sent; the names in the pairs are used for the chip label.
         val templateIds = this.templateIds.map { it.first }

@@ -36,7 +36,7 @@ object RequestProvider {
             Request(
                 Authentication(),
                 method = ApiMethod(
-                    name = ApiMethod.Method.GET_FACILITY_APP_PREFERENCE,
+                    method = ApiMethod.Method.GET_FACILITY_APP_PREFERENCE,
                     params = Params(
                         isFacilityApp = true
                     )
@@ -55,7 +55,7 @@ object RequestProvider {
             Request(
                 Authentication(),
                 method = ApiMethod(
-                    name = ApiMethod.Method.GET_APP_DETAILS,
+                    method = ApiMethod.Method.GET_APP_DETAILS,
                     params = Params(
                         deviceModel = Build.MODEL,
                         osVersionNumber = Build.VERSION.RELEASE,
@@ -78,7 +78,7 @@ object RequestProvider {
         val request = Request(
             Authentication(),
             method = ApiMethod(
-                name = ApiMethod.Method.GET_FACILITY_APP_PICK_LISTS,
+                method = ApiMethod.Method.GET_FACILITY_APP_PICK_LISTS,
                 params = Params(
                     propertyIds = intArrayOf(propertyIds),
                     firstVersion = true
@@ -104,7 +104,7 @@ object RequestProvider {
         val request = Request(
             Authentication(),
             method = ApiMethod(
-                name = ApiMethod.Method.GET_PROPERTY_RESIDENTS_AND_UNITS,
+                method = ApiMethod.Method.GET_PROPERTY_RESIDENTS_AND_UNITS,
                 params = Params(
                     propertyIds = intArrayOf(propertyIds),
                     onlyUseOccupancyTypes = true,
@@ -138,7 +138,7 @@ object RequestProvider {
         val request = Request(
             Authentication(),
             method = ApiMethod(
-                name = ApiMethod.Method.GET_MY_TASKS,
+                method = ApiMethod.Method.GET_MY_TASKS,
                 params = Params(
                     propertyIds = intArrayOf(propertyIds),
                     includeInspectableOnly = true
@@ -215,7 +215,7 @@ object RequestProvider {
         val request = Request(
             Authentication(),
             method = ApiMethod(
-                name = ApiMethod.Method.GET_INSPECTIONS,
+                method = ApiMethod.Method.GET_INSPECTIONS,
                 params = Params(
                     propertyIds = intArrayOf(propertyIds)
                 )

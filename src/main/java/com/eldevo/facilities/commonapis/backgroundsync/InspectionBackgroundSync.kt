@@ -82,7 +82,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
         )
         val request =
             Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(
                     ApiMethod.Method.SEND_INSPECTIONS_REQUEST,
                     Params(inspections = arrayListOf(inspection))
@@ -148,7 +148,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (inspectionProblemsAttachments.isNotEmpty()) {
                 val modelAttachment = inspectionProblemsAttachments[0]
                 val pairOfCallResponseAndImageAbsolutePath =
-                    context.getInspectionAttachmentRequest(modelAttachment)
+                    getInspectionAttachmentRequest(context, modelAttachment)
                 pairOfCallResponseAndImageAbsolutePath.first?.enqueue(
                     CallBackResponse(object : CallBackResponse.CallBack {
                         override fun onSuccess(response: Response<ServerResponse>) {

@@ -139,7 +139,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                     val requestFile = RequestBody.create(mimeTypeMediaType, file)
 
                     val formData = MultipartBody.Part.createFormData(idempotent!!, file.name, requestFile)
-                    val attachment = Attachment(fileNote = modelAttachment.fileNote, idempotent = idempotent)
+                    val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                     requestAttachmentList.add(attachment)
                     attachmentList.add(formData)
                     modelAttachment.isDeleted = true
@@ -172,7 +172,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                             val requestFile = RequestBody.create(mimeTypeMediaType, file)
 
                             val formData = MultipartBody.Part.createFormData(idempotent!!, file.name, requestFile)
-                            val attachment = Attachment(fileNote = modelAttachment.fileNote, idempotent = idempotent)
+                            val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                             subTaskAttachmentList.add(attachment)
                             attachmentList.add(formData)
                             modelAttachment.isDeleted = true
@@ -208,15 +208,15 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         val callResponse = if (requestAttachmentList.isNotEmpty()) {
             workOrder.attachments = requestAttachmentList
-            val request = Request(authentication = Authentication(),
-                    apiMethod = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
+            val request = Request(auth = Authentication(),
+                    method = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
             request.requestId = idempotent
             val gson = ApiBuilder.gson.toJson(request)
             val body = RequestBody.create(null, gson)
             apiRequest.sendWorkOrderServerRequest(attachmentList, body, "application/json")
         } else {
-            val request = Request(authentication = Authentication(),
-                    apiMethod = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
+            val request = Request(auth = Authentication(),
+                    method = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
             request.requestId = idempotent
             apiRequest.sendWorkOrderServerRequest(request = request)
         }

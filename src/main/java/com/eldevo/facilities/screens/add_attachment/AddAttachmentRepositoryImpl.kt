@@ -51,15 +51,15 @@ class AddAttachmentRepositoryImpl : AddAttachmentContract.Repository {
             attachments = listOf(
                 Attachment
                     (
-                    attachmentNote = modelAttachment.fileNote,
-                    fileName = randomImageName,
+                    note = modelAttachment.fileNote,
+                    fileId = randomImageName,
                     attachmentVisibleToResident = if (modelAttachment.modelWorkOrder?.isAttachmentVisibleToResident == true) modelAttachment.attachmentVisibleToResident else null
                 )
             )
 
             // create RequestBody instance from plain request
             val requestModel = Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(
                     ApiMethod.Method.SEND_WORK_ORDER_REQUEST,
                     Params(workOrders = arrayListOf(this))
@@ -96,7 +96,7 @@ class AddAttachmentRepositoryImpl : AddAttachmentContract.Repository {
                             onAddAttachmentNoteResponse.onAddAttachmentNoteSuccess()
                         }
 
-                        override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                        override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                             onAddAttachmentNoteResponse.onAddAttachmentNoteFailed(message)
                         }
                     }

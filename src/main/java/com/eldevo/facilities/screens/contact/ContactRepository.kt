@@ -59,8 +59,8 @@ class ContactRepository @Inject constructor() {
             .create(ApiRequests::class.java)
 
         val request = Request(
-            authentication = Authentication(),
-            apiMethod = ApiMethod(
+            auth = Authentication(),
+            method = ApiMethod(
                 method = ApiMethod.Method.SEND_EMAIL,
                 params = Params(
                     emailContent = emailContent,
@@ -131,8 +131,8 @@ class ContactRepository @Inject constructor() {
 
         api.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
-                apiMethod = ApiMethod(
+                auth = Authentication(),
+                method = ApiMethod(
                     method = ApiMethod.Method.SEND_SMS,
                     params = Params(message = message, maintenanceRequestId = maintenanceRequestId)
                 )

@@ -80,8 +80,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         }
         view.showLoadingDialog(true)
         val service : ApiRequests = ApiBuilder().
-                setSecurityKeyWith(BearerAuthenticationInterceptor())
-                .setSecurityKeyWith(UserAgentInterceptor())
+                addInterceptor(BearerAuthenticationInterceptor())
+                .addInterceptor(UserAgentInterceptor())
                 .setBaseUrl(null)
                 .build()
                 .create(ApiRequests::class.java)
@@ -104,7 +104,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         val fileOption =
                                 if (newWorkOrder.isWorkOrderHasResident) attachment.attachmentVisibleToResident else null
                         val attachmentO = Attachment(null, null, attachment.fileNote,
-                                imageName, fileOption, 3, null)
+                                imageName, fileOption)
                         attachments.add(attachmentO)
                         multiparts.add(part)
                     }
@@ -122,8 +122,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         if (attachments.isNotEmpty()){
             workOrder.attachments = attachments
             val request = Request(
-                    Authentication(), null, null, null,
-                    ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
+                    Authentication(), appVersion = null,
+                    method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
             request.requestId = requestId
             val json = ApiBuilder.gson.toJson(request)
             // No media type is set on the body; the JSON content type is passed as a separate
@@ -161,8 +161,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         }
         else{
             val request = Request(
-                    Authentication(), null, null, null,
-                    ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
+                    Authentication(), appVersion = null,
+                    method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
             request.requestId = requestId
             service.sendWorkOrderServerRequest(request).enqueue(CallBackResponse(object :CallBackResponse.CallBack{
                 override fun onSuccess(response: Response<ServerResponse>) {

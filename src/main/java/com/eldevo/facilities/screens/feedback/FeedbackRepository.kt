@@ -42,7 +42,7 @@ class FeedbackRepository @Inject constructor() {
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Hosts containing ".lcl" go through the unsafe client
         if (baseUrl.contains(".lcl")) {
-            apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+            apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
         }
@@ -51,7 +51,7 @@ class FeedbackRepository @Inject constructor() {
         val request = Request(
             Authentication(),
             method = ApiMethod(
-                methodName = ApiMethod.Method.SEND_FEEDBACK,
+                method = ApiMethod.Method.SEND_FEEDBACK,
                 params = Params(
                     propertySubDomain = getCurrentPropertiesFromPrefs(),
                     emailAddress = email,

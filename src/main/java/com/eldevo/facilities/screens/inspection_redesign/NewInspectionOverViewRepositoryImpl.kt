@@ -40,9 +40,9 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
 
     override fun fetchInspectionFromOurServer(inspectionId: Int, propertyId: Int?, onFetchInspectionResponse: NewInspectionOverViewContract.Repository.OnFetchInspectionResponse?) {
         val params =
-            Params(arrPropertyIds = intArrayOf(propertyId ?: 0), inspectionIds = inspectionId)
+            Params(propertyIds = intArrayOf(propertyId ?: 0), inspectionIds = inspectionId)
         val method = ApiMethod(ApiMethod.Method.GET_INSPECTIONS, params)
-        val request = Request(Authentication(), null, null, null, method)
+        val request = Request(Authentication(), appVersion = null, method = method)
         val requests = buildApiRequests()
         requests.sendInspectionServerRequest(request)
             .enqueue(CallBackResponse(object : CallBackResponse.CallBack {
@@ -96,7 +96,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
         onFinishInspectionResponse: NewInspectionOverViewContract.Repository.OnFinishInspectionResponse?, isFromComplete: Boolean,
     ) {
         val method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection)))
-        val request = Request(Authentication(), null, null, null, method)
+        val request = Request(Authentication(), appVersion = null, method = method)
         val requests = buildApiRequests()
         requests.sendInspectionServerRequest(request)
             .enqueue(CallBackResponse(object : CallBackResponse.CallBack {

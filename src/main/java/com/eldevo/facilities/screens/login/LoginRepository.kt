@@ -79,22 +79,22 @@ class LoginRepository @Inject constructor() {
         val call = apiRequest.authenticateUser(
                 if (userToken == null) {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN
                             )
                     )
                 } else {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN,
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN,
                                     params = Params(
                                             otpcode = userToken
                                     )
@@ -163,8 +163,8 @@ class LoginRepository @Inject constructor() {
 
         val apiRequest: ApiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val apiRequestModel = Request(
-                authentication = Authentication(), method = ApiMethod(
-                name = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
+                auth = Authentication(), method = ApiMethod(
+                method = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
         )
         )
         val call = apiRequest.authenticateUser(apiRequestModel)

@@ -116,7 +116,7 @@ class AddEditMaterialRepository @Inject constructor() {
       }
       val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
       val request = Request(
-        authentications = Authentication(),
+        auth = Authentication(),
         method = ApiMethod(
           method = ApiMethod.Method.MATERIAL_PICK_LIST,
           params = Params(propertyIds = intArrayOf(modelProperty.propertyId))
@@ -248,7 +248,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)
@@ -342,7 +342,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)
@@ -409,7 +409,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)

@@ -178,7 +178,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 // leaves it to be parsed again on the next call.
                 if (workOrder.jsonAttachmentApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelAttachment?>?>() {}.type
-                    val attachmentList = ApiBuilder.getGson().fromJson<ArrayList<ModelAttachment>>(workOrder.jsonAttachmentApiList, type)
+                    val attachmentList = ApiBuilder.gson.fromJson<ArrayList<ModelAttachment>>(workOrder.jsonAttachmentApiList, type)
                     if (attachmentList != null) {
                         repository.insertOrUpdateAttachments(attachmentList, workOrder)
                         workOrder.jsonAttachmentApiList = ""
@@ -187,7 +187,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
                 if (workOrder.jsonHistoryApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelHistory?>?>() {}.type
-                    val historyList = ApiBuilder.getGson().fromJson<ArrayList<ModelHistory>>(workOrder.jsonHistoryApiList, type)
+                    val historyList = ApiBuilder.gson.fromJson<ArrayList<ModelHistory>>(workOrder.jsonHistoryApiList, type)
                     if (historyList != null) {
                         repository.insertOrUpdateHistory(historyList, workOrder)
                     }
@@ -198,7 +198,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
                 if (workOrder.jsonNotesApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelWorkOrderNote?>?>() {}.type
-                    val notesList = ApiBuilder.getGson().fromJson<ArrayList<ModelWorkOrderNote>>(workOrder.jsonNotesApiList, type)
+                    val notesList = ApiBuilder.gson.fromJson<ArrayList<ModelWorkOrderNote>>(workOrder.jsonNotesApiList, type)
                     if (notesList != null) {
                         repository.insertOrUpdateNotes(notesList)
                     }
@@ -208,7 +208,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 // string being non-empty.
                 if (workOrder.isUnParsedMaterialsAvailable) {
                     val type: Type = object : TypeToken<List<ModelWorkOrdersMaterial?>?>() {}.type
-                    val materialsList = ApiBuilder.getGson().fromJson<ArrayList<ModelWorkOrdersMaterial>>(workOrder.jsonMaterialsApiList, type)
+                    val materialsList = ApiBuilder.gson.fromJson<ArrayList<ModelWorkOrdersMaterial>>(workOrder.jsonMaterialsApiList, type)
                     if (materialsList != null) {
                         repository.insertOrUpdateMaterials(materialsList, this@WorkOrderOverViewPresenterImpl.workOrder)
                     }

@@ -65,7 +65,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 		apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
 		if (url?.contains(".lcl") == true) {
-			apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+			apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 		} else {
 			apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
 		}
@@ -128,7 +128,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 		val modelApiMethod = ApiMethod(ApiMethod.Method.GET_WORK_ORDERS, modelParams, "r2")
 
-		val request = Request(authentication, methods = modelApiMethod)
+		val request = Request(authentication, method = modelApiMethod)
 
 		currentApiRequestCall = apiWorkOrderListCall?.sendWorkOrderServerRequest(request)
 
@@ -200,10 +200,10 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 		if(modelExpenseHistory != null){
 
-			val expenseHistory = ExpenseHistory(labourStartTimeStamp = modelExpenseHistory.labourStartTimeStamp,
-					labourEndTimeStamp = modelExpenseHistory.laborEndTimeStamp,
+			val expenseHistory = ExpenseHistory(laborStartTime = modelExpenseHistory.labourStartTimeStamp,
+					laborEndTime = modelExpenseHistory.laborEndTimeStamp,
 					createdOn = modelExpenseHistory.createdOn,
-					labourDate = modelExpenseHistory.labourDate,
+					laborDate = modelExpenseHistory.labourDate,
 					propertyId = modelExpenseHistory.modelProperty?.propertyId)
 
 			expenseHistoryArray = arrayListOf(expenseHistory)
@@ -229,7 +229,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
                     companyStatusId = companyStatusId,
 					expenseHistory = expenseHistoryArray,
                     assignedToUserId = modelAssignedToUser?.assignedToUserId,
-					note = modelNoteArray,
+					notes = modelNoteArray,
 					priority = priority,
                     isFromBulkCompleteSubtasks = isFromBulkCompleteSubtasks)
 
@@ -238,7 +238,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
             val modelApiMethod = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, modelParams)
 
-            val request = Request(authentication, methods = modelApiMethod)
+            val request = Request(authentication, method = modelApiMethod)
 
             modelRequest = apiWorkOrderListCall?.sendWorkOrderServerRequest(request)
 
@@ -299,7 +299,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 	    apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
 	    if (url?.contains(".lcl") == true) {
-		    apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+		    apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 	    } else {
 		    apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
 	    }
@@ -316,7 +316,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 	    val modelApiMethod = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, modelParams)
 
-	    val request = Request(authentication, methods = modelApiMethod)
+	    val request = Request(authentication, method = modelApiMethod)
 
 	    val modelRequest = apiWorkOrderListCall.sendWorkOrderServerRequest(request)
 
@@ -407,14 +407,14 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 		apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
 		if (url.contains(".lcl") == true) {
-			apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+			apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 		} else {
 			apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
 		}
 
 		val request = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
 				.sendWorkOrderServerRequest(Request(Authentication(),
-						methods = ApiMethod(ApiMethod.Method.GET_MAINTENANCE_DOOR_LOCKS,
+						method = ApiMethod(ApiMethod.Method.GET_MAINTENANCE_DOOR_LOCKS,
 								Params(maintenanceRequestId = modelWorkOrder.maintenanceRequestId))))
 
 		currentApiRequestCall = request

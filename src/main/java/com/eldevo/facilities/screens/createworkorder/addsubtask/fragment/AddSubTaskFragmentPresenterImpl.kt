@@ -369,7 +369,7 @@ class AddSubTaskFragmentPresenterImpl(
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
         }
         val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
-        val eachWorkOrder = toWorkOrder(subTaskWorkOrder)
+        val eachWorkOrder = subTaskWorkOrder.toWorkOrder()
         val requestId = subTaskWorkOrder.maintenanceRequestId.toString()
         val attachmentsList = arrayListOf<Attachment>()
         val imagesParts = arrayListOf<MultipartBody.Part>()
@@ -386,8 +386,8 @@ class AddSubTaskFragmentPresenterImpl(
                         val imageName = getRandomImageName()
                         val imagesPart = MultipartBody.Part.createFormData(imageName, file.name, requestBody)
                         attachmentsList.add(Attachment(
-                            fileNote = attchment.fileNote,
-                            fileName = imageName))
+                            note = attchment.fileNote,
+                            fileId = imageName))
                         imagesParts.add(imagesPart)
                     }
                 }

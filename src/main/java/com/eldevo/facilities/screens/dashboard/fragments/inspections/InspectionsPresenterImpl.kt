@@ -434,7 +434,7 @@ class InspectionsPresenterImpl(
                     inspections = arrayListOf(
                         Inspection(
                             inspectionId = inspection?.inspectionId,
-                            assignedTo = assignedTo,
+                            inspectedBy = assignedTo,
                             propertyId = inspection?.modelProperty?.propertyId
                         )
                     )
@@ -442,7 +442,7 @@ class InspectionsPresenterImpl(
             )
 
             val request = apiService.sendInspectionServerRequest(
-                Request(authentication, apiMethod = apiMethod)
+                Request(authentication, method = apiMethod)
             )
             request.enqueue(
                 CallBackResponse(

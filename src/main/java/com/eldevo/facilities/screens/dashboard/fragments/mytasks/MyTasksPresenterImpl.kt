@@ -412,14 +412,14 @@ class MyTasksPresenterImpl(
                 inspections = arrayListOf(
                     Inspection(
                         inspectionId = inspection?.inspectionId,
-                        assignedToUserId = modelAssignToUser?.assignedToUserId,
+                        inspectedBy = modelAssignToUser?.assignedToUserId,
                         propertyId = inspection?.modelProperty?.propertyId
                     )
                 ),
             )
         )
         val request =
-            Request(authentication = authenticationRequest, apiMethod = method)
+            Request(auth = authenticationRequest, method = method)
 
         val call = apiRequests.sendInspectionServerRequest(request)
         val callback = CallBackResponse(object : CallBackResponse.CallBack {
@@ -485,7 +485,7 @@ class MyTasksPresenterImpl(
             )
         )
         val request =
-            Request(authentication = authenticationRequest, apiMethod = method)
+            Request(auth = authenticationRequest, method = method)
 
         val call = apiRequests.sendWorkOrderServerRequest(request)
         val callback = CallBackResponse(object : CallBackResponse.CallBack {

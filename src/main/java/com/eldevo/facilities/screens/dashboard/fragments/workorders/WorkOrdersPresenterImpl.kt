@@ -213,7 +213,7 @@ class WorkOrdersPresenterImpl(
         val apiMethod: ApiMethod = ApiMethod(
             ApiMethod.Method.SEND_WORK_ORDER_REQUEST,
             Params(
-                workOrderFilters = arrayListOf(
+                workOrders = arrayListOf(
                     WorkOrder(
                         assignedToUserId = modelAssignToUser?.assignedToUserId,
                         maintenanceRequestId = workOrder?.maintenanceRequestId,
@@ -223,8 +223,8 @@ class WorkOrdersPresenterImpl(
             )
         )
         val sendWorkOrderCall =
-            api.sendWorkOrderServerRequest(Request(authentication = authentication, apiMethod = apiMethod))
-        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack<ServerResponse> {
+            api.sendWorkOrderServerRequest(Request(auth = authentication, method = apiMethod))
+        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {
                 onAssignResult!!.onSuccess(
                     response.message()

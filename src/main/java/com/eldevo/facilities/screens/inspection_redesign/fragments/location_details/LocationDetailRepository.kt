@@ -74,7 +74,7 @@ class LocationDetailRepository @Inject constructor() {
         builder.retrofitBuilder.baseUrl(url)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         if (url.contains(".lcl")) {
-            builder.retrofitBuilder.client(builder.getUnsafeOkHttpClient())
+            builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
         }

@@ -83,20 +83,20 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // local development hosts use the unchecked client
         if (baseUrl.contains(".lcl")) {
-            builder.retrofitBuilder.client(builder.getUnsafeOkHttpClient())
+            builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
         }
         builder.retrofitBuilder.build().create(ApiRequests::class.java).sendInspectionServerRequest(
             Request(
-                authentication = Authentication(),
-                api = ApiMethod(
+                auth = Authentication(),
+                method = ApiMethod(
                     method = ApiMethod.Method.SEND_INSPECTIONS_REQUEST,
                     params = Params(
                         inspections = arrayListOf(
                             Inspection(
                                 inspectionId = inspectionId,
-                                assignedToUserId = assignToUserId,
+                                inspectedBy = assignToUserId,
                                 propertyId = propertyId
                             )
                         )
@@ -135,20 +135,20 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // local development hosts use the unchecked client
         if (baseUrl.contains(".lcl")) {
-            builder.retrofitBuilder.client(builder.getUnsafeOkHttpClient())
+            builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
         }
         builder.retrofitBuilder.build().create(ApiRequests::class.java).sendInspectionServerRequest(
             Request(
-                authentication = Authentication(),
-                api = ApiMethod(
+                auth = Authentication(),
+                method = ApiMethod(
                     method = ApiMethod.Method.SEND_INSPECTIONS_REQUEST,
                     params = Params(
                         inspections = arrayListOf(
                             Inspection(
                                 inspectionId = inspectionId,
-                                assignedToUserId = null,
+                                inspectedBy = null,
                                 propertyId = propertyId,
                                 notes = note
                             )

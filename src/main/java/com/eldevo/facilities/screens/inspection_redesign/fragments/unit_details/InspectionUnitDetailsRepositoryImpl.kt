@@ -91,7 +91,7 @@ class InspectionUnitDetailsRepositoryImpl : InspectionUnitDetailsContract.Reposi
         val call = apiRequests.sendWorkOrderServerRequest(request)
 
         val callBack = object : CallBackResponse.CallBack {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 if (response.body() != null) {
                     val serverResponse = response.body()
                     if (serverResponse?.response?.result?.customerProfiles != null) {

@@ -52,10 +52,10 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
 
     override fun submitInspectionToOurServer(inspection: Inspection, onFinishInspectionResponse: NewInspectionProblemDetailsContract.Repository.OnFinishInspectionSubmitResponse?) {
         val method = ApiMethod(
-            ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspectionList = arrayListOf(inspection))
+            ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection))
         )
 
-        val request = Request(Authentication(), apiMethod = method)
+        val request = Request(Authentication(), method = method)
         val apiBuilder = ApiBuilder()
         apiBuilder.httpClientBuilder.addInterceptor(BearerAuthenticationInterceptor())
         apiBuilder.httpClientBuilder.addInterceptor(UserAgentInterceptor())
@@ -65,7 +65,7 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local development hosts use the client without certificate checks
         if (baseUrl.contains(".lcl")) {
-            apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+            apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
         }
@@ -125,7 +125,7 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
         inspectionProblemAttachments: ModelAttachment,
         onInspectionProblemAttachmentsResponse: NewInspectionProblemDetailsContract.Repository.OnInspectionProblemAttachmentsResponse
     ) {
-        val inspectionAttachmentRequest = getInspectionAttachmentRequest(EFApplication.getInstance(), inspectionProblemAttachments)
+        val inspectionAttachmentRequest = getInspectionAttachmentRequest(EFApplication.instance, inspectionProblemAttachments)
         val call = inspectionAttachmentRequest.first
         call?.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {

@@ -60,7 +60,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
                                     onSubmitInspectionCallback: (isSubmitted: Boolean) -> Unit){
         val request = Request(
             Authentication(),
-            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspectionList = arrayListOf(inspection)))
+            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection)))
         )
         val apiService = ApiBuilder().getAdmNResidentApiService()
 
@@ -163,7 +163,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
 
             val params = Params(inspectionAttachmentList = attachmentList)
             val method = ApiMethod(ApiMethod.Method.SEND_INSPECTION_ATTACHMENTS, params)
-            val request = Request(authentication = authentication, method = method)
+            val request = Request(auth = authentication, method = method)
             val gson = ApiBuilder.gson
 
             // The JSON part has no media type of its own; its content type is passed as the

@@ -64,7 +64,7 @@ object SignatureListModule {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
         if (baseUrl.contains(".lcl")) {
-            mInstance.retrofitBuilder.client(mInstance.getUnsafeOkHttpClient())
+            mInstance.retrofitBuilder.client(mInstance.unsafeOkHttpClient)
         } else {
             mInstance.retrofitBuilder.client(mInstance.httpClientBuilder.build())
         }

@@ -40,8 +40,8 @@ class RemoteRepository @Inject constructor(private val efAPI: ApiRequests) {
         )
 
         val request = Request(
-            authentication = Authentication(),
-            apiMethod = apiMethod
+            auth = Authentication(),
+            method = apiMethod
         )
 
         return request
@@ -73,8 +73,8 @@ class RemoteRepository @Inject constructor(private val efAPI: ApiRequests) {
         )
 
         val request = Request(
-            authentication = Authentication(),
-            apiMethod = apiMethod
+            auth = Authentication(),
+            method = apiMethod
         )
 
         return request

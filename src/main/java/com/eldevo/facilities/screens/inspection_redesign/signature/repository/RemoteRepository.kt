@@ -23,7 +23,7 @@ class RemoteRepository @Inject constructor(private val efAPI: ApiRequests) {
         Authentication(),
         method = ApiMethod(
             ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS,
-            Params(propertyId = propertyId, signatureId = signatureId)
+            Params(propertyId = propertyId, inspectionSignatureId = signatureId)
         )
     )
 }

@@ -565,7 +565,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 val attachments = arrayListOf<Attachment>()
                 val parts = ArrayList<MultipartBody.Part>()
 
-                val workOrder = toWorkOrder(workOrderToAttach)
+                val workOrder = workOrderToAttach.toWorkOrder()
                 val isVisibleToResident: Boolean? = if (workOrderToAttach.isAttachmentVisibleToResident) true else null
 
                 val aList = arrayListOf<Number>()
@@ -579,7 +579,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                         val fileName = getRandomImageName()
                         val body: MultipartBody.Part = MultipartBody.Part.createFormData(fileName, imageFile.name, requestFile)
                         parts.add(body)
-                        val attachment = Attachment(fileName = fileName, isVisibleToResident = isVisibleToResident?.boolToInt())
+                        val attachment = Attachment(fileId = fileName, attachmentVisibleToResident = isVisibleToResident?.boolToInt())
                         attachments.add(attachment)
                     }
                 }
@@ -587,7 +587,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
                 val request: Request = Request(
                         auth = Authentication(),
-                        method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, Params(work_orders = arrayListOf(workOrder)))
+                        method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, Params(workOrders = arrayListOf(workOrder)))
                 )
 
                 val data = ApiBuilder.gson.toJson(request)
@@ -600,7 +600,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 apiBuilder.retrofitBuilder.baseUrl(baseUrl)
                 apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 if (baseUrl.contains(".lcl")) {
-                    apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+                    apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
                 } else {
                     apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
                 }

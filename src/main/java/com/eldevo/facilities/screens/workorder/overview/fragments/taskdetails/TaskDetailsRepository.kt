@@ -105,7 +105,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -163,7 +163,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -226,7 +226,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                 ) }
             retrofitBuilder.build().create(ApiRequests::class.java).sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -277,7 +277,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             apiWorkOrderListCall?.let { api ->
                 api.sendWorkOrderServerRequest(
                     Request(
-                        authentication = Authentication(),
+                        auth = Authentication(),
                         method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                             params =
                             Params(
@@ -362,7 +362,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -426,15 +426,15 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                 attachments = listOf(
                     Attachment(
                         note = modelAttachment.fileNote,
-                        fileName = fileName,
-                        visibleToResident = fileUpload
+                        fileId = fileName,
+                        attachmentVisibleToResident = fileUpload
                     )
                 )
             }
 
             val nResponse = ApiBuilder.gson.toJson(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(
                         method = SEND_WORK_ORDER_REQUEST,
                         params = Params(workOrders = arrayListOf(workOrder))

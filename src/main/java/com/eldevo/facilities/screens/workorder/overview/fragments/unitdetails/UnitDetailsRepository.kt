@@ -42,7 +42,7 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
         val retrofit = ApiBuilder()
                 .addInterceptor(BearerAuthenticationInterceptor())
                 .addInterceptor(UserAgentInterceptor())
-                .setEndpoint("https://${Prefs.getString("KEY_SUB_DO_MAIN", "")}.${Prefs.getString("KEY_CLOUD_DOMAIN", "cloud.example")}/api/em/")
+                .setBaseUrl("https://${Prefs.getString("KEY_SUB_DO_MAIN", "")}.${Prefs.getString("KEY_CLOUD_DOMAIN", "cloud.example")}/api/em/")
                 .build()
                 .create(ApiRequests::class.java)
 
@@ -52,7 +52,7 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
                 // The door is identified by the code's deviceId, and the action is the string
                 // chosen above.
                 retrofit.sendWorkOrderServerRequest(Request(
-                        authentication = Authentication(),
+                        auth = Authentication(),
                         method = ApiMethod(ApiMethod.Method.CHANGE_MAINTENANCE_DOOR_LOCK,
                                 Params(maintenanceRequestId = maintenanceRequestId,
                                         maintenanceDoorLockId = modelSmartDoorCode.deviceId,
@@ -90,10 +90,10 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
         ApiBuilder()
                 .addInterceptor(BearerAuthenticationInterceptor())
                 .addInterceptor(UserAgentInterceptor())
-                .setEndpoint("https://${Prefs.getString("KEY_SUB_DO_MAIN", "")}.${Prefs.getString("KEY_CLOUD_DOMAIN", "cloud.example")}/api/em/")
+                .setBaseUrl("https://${Prefs.getString("KEY_SUB_DO_MAIN", "")}.${Prefs.getString("KEY_CLOUD_DOMAIN", "cloud.example")}/api/em/")
                 .build()
                 .create(ApiRequests::class.java)
-                .sendWorkOrderServerRequest(Request(authentication = Authentication(),
+                .sendWorkOrderServerRequest(Request(auth = Authentication(),
                         method = ApiMethod(method = ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS,
                                 params = Params(propertyId = propertyId, customerId = customerId)))).enqueue(CallBackResponse(object : CallBackResponse.CallBack {
                     override fun onSuccess(response: Response<ServerResponse>) {

@@ -79,11 +79,11 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
 
         val call = apiRequests.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
-                apiMethod = ApiMethod(
-                    apiMethodName = Method.SEND_WORK_ORDER_REQUEST,
+                auth = Authentication(),
+                method = ApiMethod(
+                    method = Method.SEND_WORK_ORDER_REQUEST,
                     params = Params(
-                        workOrder = arrayListOf(
+                        workOrders = arrayListOf(
                             WorkOrder(
                                 maintenanceRequestId = modelAttachment.modelWorkOrder?.maintenanceRequestId,
                                 propertyId = modelAttachment.modelWorkOrder?.modelProperty?.propertyId,
@@ -91,7 +91,7 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
                                     Attachment(
                                         fileAssociationId = modelAttachment.fileAssociationId,
                                         note = modelAttachment.fileNote,
-                                        isVisibleToResident = isVisibleToResident
+                                        attachmentVisibleToResident = isVisibleToResident
                                     )
                                 )
                             )
@@ -101,8 +101,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 onSaveNoteResponse.onSaveNoteSuccess()
             }
 
@@ -140,17 +140,17 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
 
         val call = apiRequests.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
-                apiMethod = ApiMethod(
-                    apiMethodName = Method.SEND_WORK_ORDER_REQUEST,
+                auth = Authentication(),
+                method = ApiMethod(
+                    method = Method.SEND_WORK_ORDER_REQUEST,
                     params = Params(
-                        workOrder = arrayListOf(
+                        workOrders = arrayListOf(
                             WorkOrder(
                                 maintenanceRequestId = modelAttachment.modelWorkOrder?.maintenanceRequestId,
                                 propertyId = modelAttachment.modelWorkOrder?.modelProperty?.propertyId,
                                 attachments = listOf(
                                     Attachment(
-                                        fileAssociationId = modelAttachment.fileAssociationId, deleteFlag = true
+                                        fileAssociationId = modelAttachment.fileAssociationId, isDeleted = true
                                     )
                                 )
                             )
@@ -160,8 +160,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 val fileId = modelAttachment.fileAssociationId.toString()
                 if(isFileExistInDownloadDirectory(fileId).first == true) {
                     deleteImageFileFromDownLoadDirectory(fileId)
@@ -210,18 +210,18 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
 
         val call = apiRequests.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
-                apiMethod = ApiMethod(
-                    apiMethodName = Method.SEND_WORK_ORDER_REQUEST,
+                auth = Authentication(),
+                method = ApiMethod(
+                    method = Method.SEND_WORK_ORDER_REQUEST,
                     params = Params(
-                        workOrder = arrayListOf(
+                        workOrders = arrayListOf(
                             WorkOrder(
                                 maintenanceRequestId = modelAttachment.modelWorkOrder?.maintenanceRequestId,
                                 propertyId = modelAttachment.modelWorkOrder?.modelProperty?.propertyId,
                                 attachments = listOf(
                                     Attachment(
                                         fileAssociationId = modelAttachment.fileAssociationId,
-                                        isVisibleToResident = isVisibleToResident
+                                        attachmentVisibleToResident = isVisibleToResident
                                     )
                                 )
                             )
@@ -231,8 +231,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 onSaveVisibleToResidentResponse.onSaveVisibleToResidentSuccess()
             }
 
