@@ -49,7 +49,7 @@ object AttachmentImageLoader {
         val apiRequests: ApiRequests =
             apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val request: Request?
-        if (modelAttachment.isForWorkOrder()) {
+        if (modelAttachment.isForWorkOrder) {
             val authentication = Authentication()
             val method = ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS
             val params = Params(
@@ -59,7 +59,7 @@ object AttachmentImageLoader {
             )
             val apiMethod = ApiMethod(method, params)
             request = Request(authentication, method = apiMethod)
-        } else if (modelAttachment.isForIInspection()) {
+        } else if (modelAttachment.isForIInspection) {
             val authentication = Authentication()
             val method = ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS
             val params = Params(

@@ -24,7 +24,7 @@ class AppNetworkCallBack @Inject constructor() : ConnectivityManager.NetworkCall
         EventBus.getDefault().post("Internet Connected")
 
         //Call the app update check only if user is logged in, the app was not just launched and the settings screen was not closed
-        if(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false) && !EFApplication.isAppJustLaunched() && !Prefs.getBoolean("SettingScreenClosed",false)){
+        if(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false) && !EFApplication.isAppJustLaunched && !Prefs.getBoolean("SettingScreenClosed",false)){
             CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
         }
     }

@@ -324,6 +324,7 @@ object RequestProvider {
                     filtersCriteria.propertyUnitUnitSpaceId = it.toLong()
                 }
             }
+            PreferenceForTab.NONE -> {}
         }
         return filtersCriteria
     }

@@ -209,15 +209,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (isUnderReviewInspection(modelInspection.inspectionStatusId)) {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
-                    statusId = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+                    inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             } else {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             }
         }

@@ -418,7 +418,7 @@ object WorkOrderDao {
      * Deletes the work order with the given id together with
      * its sub tasks that were created from the app.
      */
-    fun deleteWorkOrderFor(workOrderId: Long) {
+    fun deleteWorkOrderFor(workOrderId: Int) {
 
         val deleteBuilderSubTask = dao.deleteBuilder()
         deleteBuilderSubTask.where().eq("objParentWorkOrder", workOrderId).and().eq("isCreatedFromApp", true)
