@@ -82,7 +82,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
         )
         val request =
             Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(
                     ApiMethod.Method.SEND_INSPECTIONS_REQUEST,
                     Params(inspections = arrayListOf(inspection))
@@ -148,7 +148,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (inspectionProblemsAttachments.isNotEmpty()) {
                 val modelAttachment = inspectionProblemsAttachments[0]
                 val pairOfCallResponseAndImageAbsolutePath =
-                    context.getInspectionAttachmentRequest(modelAttachment)
+                    getInspectionAttachmentRequest(context, modelAttachment)
                 pairOfCallResponseAndImageAbsolutePath.first?.enqueue(
                     CallBackResponse(object : CallBackResponse.CallBack {
                         override fun onSuccess(response: Response<ServerResponse>) {
@@ -209,15 +209,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (isUnderReviewInspection(modelInspection.inspectionStatusId)) {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
-                    statusId = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+                    inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             } else {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             }
         }
