@@ -560,7 +560,13 @@ class Api(private val store: Store) {
         }
         var message = "Work order updated"
         for (k in workOrderFields) req.el(k)?.let { wo.add(k, it) }
-        req.obj("unitInfo")?.let { wo.add("unitInfo", it.deepCopy()) }
+        val unitKeys = listOf("propertyUnitId", "unitSpaceId", "customerId", "leaseId")
+        (req.obj("unitInfo") ?: req.takeIf { r -> unitKeys.any { r.el(it) != null } })?.let { unit ->
+            val old = wo.obj("unitInfo")
+            val sameUnit = unit.int("propertyUnitId") == old?.int("propertyUnitId")
+            // ids left out (the app leaves out zeros) keep their value while the unit stays the same
+            wo.add("unitInfo", JsonObject().apply { for (k in unitKeys) addProperty(k, unit.el(k)?.asInt ?: if (sameUnit) old?.int(k) ?: 0 else 0) })
+        }
 
         req.first("assignedToUserId", "companyEmployeeId")?.asInt?.takeIf { it != wo.int("companyEmployeeId") }?.let { emp ->
             wo.addProperty("companyEmployeeId", emp)
@@ -742,8 +748,11 @@ class Api(private val store: Store) {
             val ins = store.inspection(id)?.takeUnless { it.bool("_deleted") } ?: throw ApiError(302, "Inspection $id not found")
             checkProperty(c, ins.int("propertyId"))
             val signatures = req.arr("inspectionSignatureDetails").objects()
-            val askedStatus = req.int("inspectionStatusId").takeIf { it > 0 } ?: if (signatures.isNotEmpty()) 3 else null
-            if (askedStatus == 3 && ins.int("inspectionStatusId") in setOf(3, 5)) throw ApiError(300, "Inspection $id was already submitted")
+            // the app sets inspectedOn when the inspection is completed, and sends the signatures then
+            val inspectedOn = req.long("inspectedOn")
+            val completing = req.int("inspectionStatusId") == 3 || signatures.isNotEmpty() || (inspectedOn > 0 && inspectedOn != ins.long("inspectedOn"))
+            if (completing && ins.int("inspectionStatusId") in setOf(3, 5)) throw ApiError(300, "Inspection $id was already submitted")
+            val askedStatus = req.int("inspectionStatusId").takeIf { it > 0 } ?: if (completing) 3 else null
 
             req.first("inspectedBy", "assignedToUserId", "assignedTo")?.asInt?.takeIf { it != ins.int("inspectedBy") }?.let { emp ->
                 ins.addProperty("inspectedBy", emp)
@@ -755,7 +764,7 @@ class Api(private val store: Store) {
                 ins.addProperty("noteCreatedBy", store.fullName(c.user))
                 ins.addProperty("noteCreatedOn", now())
             }
-            req.long("inspectedOn").takeIf { it > 0 }?.let { ins.addProperty("inspectedOn", it) }
+            if (inspectedOn > 0) ins.addProperty("inspectedOn", inspectedOn)
             val answered = mergeLocations(ins, req.arr("locations").objects())
             for (s in signatures) storeSignature(ins, s)
             val newStatus = askedStatus ?: if (answered && ins.int("inspectionStatusId") in setOf(1, 4)) 2 else null

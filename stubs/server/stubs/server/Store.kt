@@ -170,7 +170,8 @@ class Store(seed: JsonObject) {
 
     fun newMaintenanceRequestId() = nextId("maintenanceRequestId", 1_000_001) { workOrders.map { it.long("maintenanceRequestId") } }.toInt()
     fun newNoteId() = nextId("noteId", 300_001) { notes.map { it.long("noteId") } }
-    fun newFileAssociationId() = nextId("fileAssociationId", 7_000_001) { attachments.map { it.long("fileAssociationId") } }
+    // below the range of the app's own request and file ids (getRequestId: 1,000,000 and up)
+    fun newFileAssociationId() = nextId("fileAssociationId", 700_001) { attachments.map { it.long("fileAssociationId") } }
     fun newHistoryId() = nextId("historyId", 800_001) { histories.map { it.long("historyId") } }
     fun newLaborId() = nextId("laborId", 320_001) { labors.map { it.long("laborId") } }.toInt()
     fun newMaterialId() = nextId("materialId", 340_001) { materials.map { it.long("materialId") } }.toInt()
