@@ -9,7 +9,7 @@ import com.j256.ormlite.dao.Dao
  * filtered by user.
  */
 object CompanyLocaleDao {
-    val dao: Dao<ModelCompanyLocale, Int> = EFDatabaseHelper.getDao<ModelCompanyLocale, Int>(ModelCompanyLocale::class.java)
+    val dao: Dao<ModelCompanyLocale, Int> = EFDatabaseHelper.getDao(ModelCompanyLocale::class.java)
 
     fun insertAllCompanyLocale(companyLocales: List<ModelCompanyLocale>?) {
         val userId = getLoggedInUserId()
@@ -28,7 +28,7 @@ object CompanyLocaleDao {
                     localeCode = "en"
                     languageName = "English"
                     regionName = ""
-                    default = false
+                    isDefault = false
                     this.userId = userId
                 }
                 dao.createOrUpdate(modelCompanyLocale)

@@ -5,7 +5,7 @@ import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
 object DomainsDao {
-	val dao: Dao<Domain, Int> = EFDatabaseHelper.getDao<Domain, Int>(
+	val dao: Dao<Domain, Int> = EFDatabaseHelper.getDao(
 		Domain::class.java
 	)
 

@@ -7,8 +7,8 @@ data class EFTime(var hr: Int, var min: Int, var a: Boolean) {
    *
    * @return boolean
    */
-  val isValid: Boolean
-    get() = hr > 0 || min > 0
+  fun isValid(): Boolean
+    = hr > 0 || min > 0
 
   /**
    * Return time without AM PM

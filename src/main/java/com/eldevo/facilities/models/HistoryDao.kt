@@ -8,7 +8,7 @@ import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
 object HistoryDao {
-	val dao: Dao<ModelHistory, Int> = EFDatabaseHelper.getDao<ModelHistory, Int>(
+	val dao: Dao<ModelHistory, Int> = EFDatabaseHelper.getDao(
 		ModelHistory::class.java
 	)
 

@@ -95,7 +95,7 @@ object PropertyDao {
     fun fetchAllInitialUnSyncedProperties() : ArrayList<ModelProperty> {
         val unSyncedProperties = arrayListOf<ModelProperty>()
         fetchCurrentSelectedPropertiesWithSyncTypeAs(SyncType.INITIAL).forEach {
-            it.foreignCollectionPropertySync?.let { foreignCollectionPropertySync ->
+            it.getForeignCollectionPropertySync()?.let { foreignCollectionPropertySync ->
                 for (propertySync in foreignCollectionPropertySync) {
                     if (propertySync.apiStatus == ApiStatus.IN_PROGRESS || propertySync.parsingStatus == ParsingStatus.IN_PROGRESS
                             ||  propertySync.apiStatus == ApiStatus.NOT_STARTED || propertySync.parsingStatus == ParsingStatus.NOT_STARTED) {

@@ -30,7 +30,7 @@ object PropertySyncDao {
         return dao.queryBuilder().where().eq("apiStatus", ApiStatus.SUCCESS).or().eq("apiStatus", ApiStatus.FAILED).or().eq("apiStatus", ApiStatus.NO_PERMISSION).or().eq("parsingStatus", ParsingStatus.SUCCESS).or().eq("parsingStatus", ParsingStatus.FAILED).or().eq("parsingStatus", ParsingStatus.NO_PERMISSION).countOf().toInt()
     }
 
-    fun fetchAllDifferentialSyncProperties() = PropertyDao.fetchCurrentSelectedProperties(true).filter { it.syncType.isDifferentialSync }.toCollection(ArrayList())
+    fun fetchAllDifferentialSyncProperties() = PropertyDao.fetchCurrentSelectedProperties(true).filter { it.syncType.isDifferentialSync() }.toCollection(ArrayList())
 
     /**
      * True only when exactly one selected property has finished; once two or more have finished it
@@ -85,7 +85,7 @@ object PropertySyncDao {
         PropertyDao.fetchCurrentSelectedPropertiesWithSyncTypeAs(SyncType.DIFFERENTIAL).forEach {
             // FAILED also triggers the reset here, so failed rows go back to NOT_STARTED. A
             // property whose sync collection is null is skipped.
-            if (it.foreignCollectionPropertySync?.any { sync ->
+            if (it.getForeignCollectionPropertySync()?.any { sync ->
                     sync.apiStatus == ApiStatus.IN_PROGRESS || sync.apiStatus == ApiStatus.NOT_STARTED || sync.apiStatus == ApiStatus.FAILED || sync.parsingStatus == ParsingStatus.IN_PROGRESS || sync.parsingStatus == ParsingStatus.NOT_STARTED || sync.parsingStatus == ParsingStatus.FAILED
                 } == true) {
                 updatePropertiesStatusToNotStarted(it)
@@ -105,12 +105,12 @@ object PropertySyncDao {
     fun isThisPropertySyncCompleted(modelProperty: ModelProperty): Boolean {
         // Refresh first so the foreign collection shows statuses written since this property was
         // loaded.
-        PropertyDao.dao.refresh(modelProperty)
+        PropertyDao.getDao().refresh(modelProperty)
         // A property with no sync rows has not started syncing, so it is not completed.
-        if ((modelProperty.foreignCollectionPropertySync?.size ?: 0) == 0)
+        if ((modelProperty.getForeignCollectionPropertySync()?.size ?: 0) == 0)
             return false
 
-        modelProperty.foreignCollectionPropertySync?.forEach {
+        modelProperty.getForeignCollectionPropertySync()?.forEach {
             // FAILED, SUCCESS and NO_PERMISSION all count as finished. Only IN_PROGRESS or
             // NOT_STARTED in either column blocks completion.
             if (it.apiStatus == ApiStatus.IN_PROGRESS || it.apiStatus == ApiStatus.NOT_STARTED || it.parsingStatus == ParsingStatus.IN_PROGRESS || it.parsingStatus == ParsingStatus.NOT_STARTED)
@@ -129,10 +129,10 @@ object PropertySyncDao {
         var totalFailedSyncProperty = 0
 
         val allProperty = PropertyDao.fetchCurrentSelectedProperties(true)
-        val failedInitialSyncProperty = allProperty.filter { it.syncType.isInitialSync }.toCollection(ArrayList<ModelProperty>())
+        val failedInitialSyncProperty = allProperty.filter { it.syncType.isInitialSync() }.toCollection(ArrayList<ModelProperty>())
 
         failedInitialSyncProperty.forEach {
-            if (it.foreignCollectionPropertySync?.any { sync -> sync.apiStatus == ApiStatus.FAILED || sync.parsingStatus == ParsingStatus.FAILED } == true) {
+            if (it.getForeignCollectionPropertySync()?.any { sync -> sync.apiStatus == ApiStatus.FAILED || sync.parsingStatus == ParsingStatus.FAILED } == true) {
                 totalFailedSyncProperty++
             }
         }
@@ -149,10 +149,10 @@ object PropertySyncDao {
         var totalFailedSyncProperty = 0
 
         val allProperty = PropertyDao.fetchCurrentSelectedProperties(true)
-        val failedInitialSyncProperty = allProperty.filter { it.syncType.isInitialSync }.toCollection(ArrayList<ModelProperty>())
+        val failedInitialSyncProperty = allProperty.filter { it.syncType.isInitialSync() }.toCollection(ArrayList<ModelProperty>())
 
         failedInitialSyncProperty.forEach {
-            if (it.foreignCollectionPropertySync?.any { sync -> sync.apiStatus == ApiStatus.FAILED || sync.parsingStatus == ParsingStatus.FAILED } == true) {
+            if (it.getForeignCollectionPropertySync()?.any { sync -> sync.apiStatus == ApiStatus.FAILED || sync.parsingStatus == ParsingStatus.FAILED } == true) {
                 totalFailedSyncProperty++
             }
         }

@@ -18,14 +18,14 @@ object InspectionActionDao {
                     // The parent link and property id are set first so that a newly created row is
                     // stored with them.
                     action.modelInspectionProblem = inspectionProblem
-                    action.propertyId = inspectionProblem.getPropertyId()
+                    action.propertyId = inspectionProblem.propertyId
                     // The location and its inspection must be set on the problem, or the non-null
                     // assertions throw before any lookup.
                     val dbAction: ModelInspectionAction? = fetchInspectionActionFor(
-                        action.getActionId(), inspectionProblem.getPropertyId(),
+                        action.actionId, inspectionProblem.propertyId,
                         inspectionProblem.inspectionFormLocationProblemId,
                         inspectionProblem.modelInspectionLocation?.inspectionFormLocationId!!,
-                        inspectionProblem.modelInspectionLocation?.modelInspection?.getInspectionId()!!
+                        inspectionProblem.modelInspectionLocation?.modelInspection?.inspectionId!!
                     )
 
                     // A stored match is updated in place and keeps its row id; only an unmatched
@@ -44,8 +44,8 @@ object InspectionActionDao {
     ) {
         // Only id, name and selection are copied; the stored row keeps its own parent link and
         // property id.
-        existingAction.setActionId(inspectionAction.getActionId())
-        existingAction.setName(inspectionAction.getName())
+        existingAction.actionId = inspectionAction.actionId
+        existingAction.name = inspectionAction.name
         existingAction.isSelected = inspectionAction.isSelected
         dao.update(existingAction)
     }

@@ -212,17 +212,17 @@ object InspectionDao {
             val propertiesListForScheduledInspectionPermission =
                 ArrayList<Int>()
             // Sorting is set on the query builder before the where clause is built.
-            appendSortBy(queryBuilder ,sortOptions)
+            queryBuilder.appendSortBy(sortOptions)
             // Append filters
             val whereCondition = queryBuilder.where()
-            appendStatusFilter(whereCondition,statusIds)
-            appendUnit(whereCondition,propertyUnitUnitSpaceId)
-            appendAssignedToUserFilter(whereCondition,assignToUserIds)
-            appendDateTypeTimingFilter(whereCondition, dateTypeOptions, timingOption, startDateTimeInMills, endDateDateTimeInMills)
+            whereCondition.appendStatusFilter(statusIds)
+            whereCondition.appendUnit(propertyUnitUnitSpaceId)
+            whereCondition.appendAssignedToUserFilter(assignToUserIds)
+            whereCondition.appendDateTypeTimingFilter(dateTypeOptions, timingOption, startDateTimeInMills, endDateDateTimeInMills)
 
             // The building filter is added only when at least one building is given.
             if (buildings.size > 0) {
-                appendBuildingToFilter(whereCondition, buildings)
+                whereCondition.appendBuildingToFilter(buildings)
             }
             // For the Due By option, only properties whose ENABLE_DUE_TIME preference is exactly
             // "1" stay in the list. Every other option keeps all passed property ids.

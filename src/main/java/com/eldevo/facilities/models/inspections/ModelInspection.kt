@@ -227,7 +227,7 @@ class ModelInspection() : Parcelable {
         null
     }
 
-    fun isForUnit(): Boolean {
+    val isForUnit: Boolean get() {
         return modelUnit != null
     }
 
@@ -253,7 +253,7 @@ class ModelInspection() : Parcelable {
         return !otherUnitSpacesList.isNullOrEmpty()
     }
 
-    fun isStatusApproved(): Boolean {
+    val isStatusApproved: Boolean get() {
         return inspectionStatusId == InspectionStatus.STATUS_INSPECTION_APPROVED.value
     }
 

@@ -20,9 +20,8 @@ class ModelUnits() : Parcelable, SearchActivity.SearchCriteria {
     /**
      * Combines building, unit and space in the shared search format.
      */
-    fun getBuildingNameAndUnitNumber(): String {
-        return buildingName.concatBuildingNameAndUnitForSearch(unitNumber, spaceNumber)
-    }
+    val buildingNameAndUnitNumber: String
+        get() = buildingName.concatBuildingNameAndUnitForSearch(unitNumber, spaceNumber)
 
     /**
      * ORMLite fills these collections from child tables. They are never parcelled, and the private
@@ -133,7 +132,7 @@ class ModelUnits() : Parcelable, SearchActivity.SearchCriteria {
      * between the unit and the space number.
      */
     override fun searchString(): String {
-        return "${getBuildingNameAndUnitNumber()} ${foreignResidentObj?.residentName} $spaceNumber"
+        return "$buildingNameAndUnitNumber ${foreignResidentObj?.residentName} $spaceNumber"
     }
 
     companion object CREATOR : Parcelable.Creator<ModelUnits> {

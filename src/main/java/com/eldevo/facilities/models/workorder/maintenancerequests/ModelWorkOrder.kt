@@ -37,7 +37,7 @@ class ModelWorkOrder() : Parcelable {
     /**
      * parentMaintenanceRequestId defaults to 0, so only a positive id marks a subtask.
      */
-    fun isSubTask(): Boolean {
+    val isSubTask: Boolean get() {
         return parentMaintenanceRequestId > 0
     }
 
@@ -304,25 +304,25 @@ class ModelWorkOrder() : Parcelable {
     fun refresh() {
         // Reloads every stored field from the row with this maintenanceRequestId, overwriting
         // unsaved changes in memory.
-        WorkOrderDao.getDao().refresh(this)
+        WorkOrderDao.dao.refresh(this)
     }
 
     /**
      * This method is used to check either modelWorkOrder is completed or not.
      */
-    fun isWorkOrderCompleted(): Boolean {
+    val isWorkOrderCompleted: Boolean get() {
         // Only status types 3 and 4 count as completed; a missing status counts as not completed.
-        return modelWorkOrderStatus != null && (modelWorkOrderStatus!!.getStatusTypeId() == 3 || modelWorkOrderStatus!!.getStatusTypeId() == 4)
+        return modelWorkOrderStatus != null && (modelWorkOrderStatus!!.statusTypeId == 3 || modelWorkOrderStatus!!.statusTypeId == 4)
     }
 
     /**
      * Exactly the opposite of isForUnit; both depend only on whether modelUnitInfo is set.
      */
-    fun isPropertyLevelWorkOrder(): Boolean {
+    val isPropertyLevelWorkOrder: Boolean get() {
         return modelUnitInfo == null
     }
 
-    fun isForUnit(): Boolean {
+    val isForUnit: Boolean get() {
         return modelUnitInfo != null
     }
 
@@ -381,18 +381,18 @@ class ModelWorkOrder() : Parcelable {
     /**
      * This method is used to check Attachments visible To resident
      */
-    fun isAttachmentVisibleToResident(): Boolean {
+    val isAttachmentVisibleToResident: Boolean get() {
         // All three must hold: top-level work order, has a resident, and requestTypeId is 2.
-        return !isSubTask() && isWorkOrderHasResident() && isServiceRequest()
+        return !isSubTask && isWorkOrderHasResident && isServiceRequest()
     }
 
     /**
      * Work orders created in the app take the customer from the stored unit's resident. Others use
      * unitInfoCustomerId, which defaults to -1, so a missing unit or customer gives false.
      */
-    fun isWorkOrderHasResident(): Boolean {
+    val isWorkOrderHasResident: Boolean get() {
         if (isCreatedFromApp) {
-            return (modelUnitInfo?.foreignResidentObj?.getCustomerId() ?: 0) > 0
+            return (modelUnitInfo?.foreignResidentObj?.customerId ?: 0) > 0
         }
         return unitInfoCustomerId > 0
     }
@@ -400,7 +400,7 @@ class ModelWorkOrder() : Parcelable {
     /**
      * Used to check materials are available or not
      */
-    fun isUnParsedMaterialsAvailable(): Boolean {
+    val isUnParsedMaterialsAvailable: Boolean get() {
         // Only an empty string counts as absent; any text, even an empty JSON array, counts as
         // available.
         return jsonMaterialsApiList.isNotEmpty()
@@ -409,7 +409,7 @@ class ModelWorkOrder() : Parcelable {
     /**
      * Used to check is a workOrder belongs to make ready or not
      */
-    fun isMakeReady(): Boolean {
+    val isMakeReady: Boolean get() {
         return requestTypeId == 1
     }
 

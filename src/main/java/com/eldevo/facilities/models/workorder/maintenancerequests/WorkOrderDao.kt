@@ -140,7 +140,7 @@ object WorkOrderDao {
                                 // Floating requests need both a positive customer id and a
                                 // positive lease id. For example, customerId 12 with leaseId 0
                                 // gives false.
-                                workOrder.allowFloatingMaintenanceRequest =
+                                workOrder.isAllowFloatingMaintenanceRequest =
                                     unitInfo.customerId > 0 && unitInfo.leaseId > 0
 
                                 // A positive unit space id selects the space-level unit. Otherwise
@@ -303,7 +303,7 @@ object WorkOrderDao {
             .and()
             .`in`(
                 "objProperty",
-                PropertyDao.dao.queryBuilder()
+                PropertyDao.getDao().queryBuilder()
                     .where()
                     .eq("isCurrentProperty", true)
                     .query()
@@ -357,35 +357,34 @@ object WorkOrderDao {
             return queryBuilder.where().eq("maintenanceRequestId", reference).query()
         }
 
-        appendSortBy(queryBuilder, sortOptions)
+        queryBuilder.appendSortBy(sortOptions)
 
         val where = queryBuilder.where()
 
-        appendUnit(where, propertyUnitUnitSpaceId)
+        where.appendUnit(propertyUnitUnitSpaceId)
 
-        appendReference(where, reference)
+        where.appendReference(reference)
 
-        appendDateTypeTimingFilter(
-            where,
+        where.appendDateTypeTimingFilter(
             dateTypeOptions,
             timingOption,
             startDateTimeInMills,
             endDateDateTimeInMills
         )
 
-        appendPriorityFilter(where, priorityIds)
+        where.appendPriorityFilter(priorityIds)
 
-        appendStatusFilter(where, statusIds)
+        where.appendStatusFilter(statusIds)
 
-        appendTypeFilter(where, typeIds)
+        where.appendTypeFilter(typeIds)
 
-        appendAssignedToFilter(where, assignedToUserIds)
+        where.appendAssignedToFilter(assignedToUserIds)
 
-        appendTemplateToFilter(where,templates)
+        where.appendTemplateToFilter(templates)
 
         // The building filter is only added when at least one building is given.
         if (buildings.size > 0) {
-            appendBuildingToFilter(where, buildings)
+            where.appendBuildingToFilter(buildings)
         }
 
         val finalPropertyIds: MutableList<Int> = ArrayList()

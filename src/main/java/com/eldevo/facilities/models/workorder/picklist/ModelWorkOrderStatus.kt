@@ -85,9 +85,9 @@ class ModelWorkOrderStatus() : Parcelable {
      * Status type 3 counts as completed and 4 as cancelled. The combined check below must stay in
      * step with these two values.
      */
-    fun isStatusCompleted() = statusTypeId == 3
-    fun isStatusCancelled() = statusTypeId == 4
-    fun isStatusCompletedOrCanceled() = statusTypeId == 3 || statusTypeId == 4
+    val isStatusCompleted get() = statusTypeId == 3
+    val isStatusCancelled get() = statusTypeId == 4
+    val isStatusCompletedOrCanceled get() = statusTypeId == 3 || statusTypeId == 4
 
     override fun describeContents(): Int {
         return 0
