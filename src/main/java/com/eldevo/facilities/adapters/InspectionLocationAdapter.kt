@@ -118,7 +118,7 @@ class InspectionLocationAdapter(
         // A problem counts here when isFailed() returns any non-null value, so problems marked
         // true and problems marked false are both counted.
         val inspectionProblemFailedCount = inspectionLocationProblems?.count {
-            it.isFailed() != null
+            it.isFailed != null
         } ?: 0
         // This zero check runs first, so a location with no problems shows the incomplete icon.
         // Otherwise 0 == 0 would match the next branch and show the checkmark.

@@ -103,7 +103,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
             holder.viewOverLay.setAllOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     (activity as DashboardActivity).clearSearchFocus()
-                    val i = Intent(EFApplication.getInstance(), NewInspectionOverViewActivity::class.java)
+                    val i = Intent(EFApplication.instance, NewInspectionOverViewActivity::class.java)
                     i.putExtra("inspectionId", inspection.inspectionId)
                     i.putExtra("SHOW_ALERT_DIALOG", true)
                     // Approved inspections open read-only; otherwise the flag is left out rather

@@ -113,7 +113,7 @@ class MyTasksAdapter(
                     if (workOrder.modelWorkOrderLocation != null) {
                         // The location becomes a prefix of the title, e.g. location "Kitchen" and
                         // problem "Leak" give "Kitchen, Leak".
-                        str.append(workOrder.modelWorkOrderLocation.locationName()?.capitalize())
+                        str.append(locationName(workOrder.modelWorkOrderLocation)?.capitalize())
                             .append(", ").toString()
                     } else {
                         ""

@@ -39,7 +39,7 @@ class PetInfoAdapter(private var petInfo: List<PetInfo>) : RecyclerView.Adapter<
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val petInfo = petInfo[position]
         holder.tvType.text = petInfo.type.toString()
-        holder.tvWeightBreed.text = petInfo.adapterData
+        holder.tvWeightBreed.text = petInfo.getAdapterData()
     }
 
 }

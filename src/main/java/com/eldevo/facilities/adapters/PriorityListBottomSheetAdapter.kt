@@ -41,7 +41,7 @@ class PriorityListBottomSheetAdapter(
             holder.tvItemTitle.text = priorityName.capitalize()
             holder.tvItemTitle.setBackgroundColor(
                 ContextCompat.getColor(
-                    EFApplication.getInstance(), R.color.white
+                    EFApplication.instance, R.color.white
                 )
             )
 

@@ -43,7 +43,7 @@ class PropertyAdapter(
             holder.tvItemTitle.text = propertyName.capitalize()
             holder.tvItemTitle.setBackgroundColor(
                 ContextCompat.getColor(
-                    EFApplication.getInstance(), R.color.white
+                    EFApplication.instance, R.color.white
                 )
             )
             // Detach the listener of a recycled row so restoring the check state doesn't toggle its old item

@@ -129,14 +129,14 @@ class WorkOrderInspectionStatusFilterAdapter(
             // Resolves strings through the current activity context, so one must be active when
             // this runs.
             return when (this) {
-                OPEN -> EFApplication.getCurrentActivityContext().getString(R.string.open)
-                SUSPENDED -> EFApplication.getCurrentActivityContext().getString(R.string.suspended)
-                NOT_STARTED -> EFApplication.getCurrentActivityContext().getString(R.string.not_started)
-                IN_PROGRESS -> EFApplication.getCurrentActivityContext().getString(R.string.in_progress)
-                PAST_DUE -> EFApplication.getCurrentActivityContext().getString(R.string.past_due)
-                APPROVED -> EFApplication.getCurrentActivityContext().getString(R.string.approved)
-                COMPLETED -> EFApplication.getCurrentActivityContext().getString(R.string.completed)
-                CANCELLED -> EFApplication.getCurrentActivityContext().getString(R.string.cancelled)
+                OPEN -> EFApplication.currentActivityContext.getString(R.string.open)
+                SUSPENDED -> EFApplication.currentActivityContext.getString(R.string.suspended)
+                NOT_STARTED -> EFApplication.currentActivityContext.getString(R.string.not_started)
+                IN_PROGRESS -> EFApplication.currentActivityContext.getString(R.string.in_progress)
+                PAST_DUE -> EFApplication.currentActivityContext.getString(R.string.past_due)
+                APPROVED -> EFApplication.currentActivityContext.getString(R.string.approved)
+                COMPLETED -> EFApplication.currentActivityContext.getString(R.string.completed)
+                CANCELLED -> EFApplication.currentActivityContext.getString(R.string.cancelled)
             }
         }
 

@@ -65,7 +65,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     override fun onResume() {
         super.onResume()
         //Set current activity context
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
     
     override fun onBackPressed() {

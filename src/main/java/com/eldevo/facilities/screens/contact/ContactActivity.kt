@@ -141,7 +141,7 @@ class ContactActivity : BaseActivity() {
             if (checkInternetConnection(this)) {
                 // Invalid fields make the tap do nothing, with no message. The loader stays up
                 // until the callback runs.
-                if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody).isValid()) {
+                if (findViewById<EFCustomNote>(R.id.etSubject).isValid && findViewById<EFCustomNote>(R.id.etBody).isValid) {
                     showLoading(true)
                     viewModel.sendEmailToServer(
                         findViewById<EFCustomNote>(R.id.etSubject).value(),
@@ -184,8 +184,8 @@ class ContactActivity : BaseActivity() {
         findViewById<EFBorderLessButton>(R.id.btSend).backgroundTintList =
             ContextCompat.getColorStateList(
                 this,
-                if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody)
-                        .isValid()
+                if (findViewById<EFCustomNote>(R.id.etSubject).isValid && findViewById<EFCustomNote>(R.id.etBody)
+                        .isValid
                 ) R.color.red else R.color.loblolly
             )
     }
@@ -194,7 +194,7 @@ class ContactActivity : BaseActivity() {
         findViewById<EFBorderLessButton>(R.id.btSend).backgroundTintList =
             ContextCompat.getColorStateList(
                 this,
-                if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) R.color.red else R.color.loblolly
+                if (findViewById<EFCustomNote>(R.id.etMessage).isValid) R.color.red else R.color.loblolly
             )
     }
 
@@ -223,7 +223,7 @@ class ContactActivity : BaseActivity() {
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
             if (checkInternetConnection(this)) {
-                if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) {
+                if (findViewById<EFCustomNote>(R.id.etMessage).isValid) {
                     showLoading(true)
                     viewModel.sendSMSToServer(
                         findViewById<EFCustomNote>(R.id.etMessage).value(),

@@ -145,7 +145,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
@@ -176,7 +176,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
@@ -247,7 +247,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             }
         }
         // Shows the random placeholder id, because no server id exists for an offline save.
-        view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), newWorkOrder.maintenanceRequestId!!)
+        view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), newWorkOrder.maintenanceRequestId!!)
         // Lets subscribers to this event refresh their task lists after the local save.
         EventBus.getDefault().post(ModelMyTasks(eventMessage = "Single Work Order Sync Done"))
         view.showLoadingDialog(false)

@@ -402,7 +402,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         } else if(event == "CloseProgressBarWithSuccess") {
             // The loader is dismissed only while the initial sync is running. The tabs are
             // refreshed either way.
-            if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress) {
+            if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
                 circularProgressDialog.dismiss()
             }
             showShimmerViewAndRefreshAllTabs()
@@ -464,7 +464,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                 } else if(message.isNotificationForBulkUpdate()) {
                     // A bulk update is ignored while a property load or background work-order sync
                     // is running. Otherwise only that property gets a differential sync.
-                    if(SinglePropertyLoadApi.isLoadingInProgress || WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.RUNNING) {
+                    if(SinglePropertyLoadApi.isLoadingInProgress() || WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.RUNNING) {
                         return
                     }
                     val property = presenter.fetchPropertyFor(detail.getPropertyId())
@@ -477,7 +477,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     if(!presenter.isWorkOrderAlreadyAvailable(detail.getMaintenanceRequestId())) {
                         presenter.createOrUpdateWorkOrderForPushNotification(detail)
                     }
-                    val intent = Intent(EFApplication.getInstance(), WorkOrderOverViewActivity::class.java)
+                    val intent = Intent(EFApplication.instance, WorkOrderOverViewActivity::class.java)
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     // A positive parent id means the notified request is a subtask. The overview
                     // opens on the parent and receives the subtask id separately.
@@ -490,7 +490,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     startActivityForResult(intent, 2)
                 } else if(detail.getInspectionId() > 0) {
                     presenter.createOrUpdateInspectionForPushNotification(detail)
-                    val intent = Intent(EFApplication.getInstance(), NewInspectionOverViewActivity::class.java)
+                    val intent = Intent(EFApplication.instance, NewInspectionOverViewActivity::class.java)
                     intent.putExtra("inspectionId", detail.getInspectionId())
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     startActivityForResult(intent, 3)

@@ -214,7 +214,7 @@ class NewFeedbackActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     private fun showAlertScreen(message: String?, isExit:Boolean = false) {

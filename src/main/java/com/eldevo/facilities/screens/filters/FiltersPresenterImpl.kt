@@ -180,7 +180,7 @@ class FiltersPresenterImpl(
         if (selectedValues != 0)
             view.setSelectedAssignedToUserCount(
                 String.format(
-                    EFApplication.getCurrentActivityContext().getString(R.string.unknown_selected),
+                    EFApplication.currentActivityContext.getString(R.string.unknown_selected),
                     selectedValues
                 )
             )
@@ -245,7 +245,7 @@ class FiltersPresenterImpl(
 
         when (preferenceForTab) {
             PreferenceForTab.MY_TASKS -> {
-                view.setHeaderTitle(EFApplication.getCurrentActivityContext().getString((R.string.task_filters)))
+                view.setHeaderTitle(EFApplication.currentActivityContext.getString((R.string.task_filters)))
                 initializeAndSetType()
                 initializeAndSetPriorities()
                 if (!hasInspectionManagerContract()) {
@@ -255,20 +255,20 @@ class FiltersPresenterImpl(
             }
 
             PreferenceForTab.WORK_ORDERS -> {
-                view.setHeaderTitle(EFApplication.getCurrentActivityContext().getString(R.string.work_orders_filters))
+                view.setHeaderTitle(EFApplication.currentActivityContext.getString(R.string.work_orders_filters))
                 initializeAndSetPriorities()
                 initializeAndSetStatus()
                 initializeAndSetType()
                 initializeAndSetAssignedTo()
-                view.setUnassignedTaskTitle(EFApplication.getCurrentActivityContext().getString(R.string.unassigned_work_orders))
+                view.setUnassignedTaskTitle(EFApplication.currentActivityContext.getString(R.string.unassigned_work_orders))
                 initializeAndSetProperties()
             }
 
             PreferenceForTab.INSPECTIONS -> {
-                view.setHeaderTitle(EFApplication.getCurrentActivityContext().getString(R.string.inspection_filters))
+                view.setHeaderTitle(EFApplication.currentActivityContext.getString(R.string.inspection_filters))
                 initializeAndSetStatus()
                 initializeAndSetAssignedTo()
-                view.setUnassignedTaskTitle(EFApplication.getCurrentActivityContext().getString(R.string.unassigned_inspections))
+                view.setUnassignedTaskTitle(EFApplication.currentActivityContext.getString(R.string.unassigned_inspections))
                 initializeAndSetProperties()
             }
             else -> {}
@@ -570,7 +570,7 @@ class FiltersPresenterImpl(
         } else {
             view.setSelectedAssignedToUserCount(
                 String.format(
-                    EFApplication.getCurrentActivityContext().getString(R.string.unknown_selected),
+                    EFApplication.currentActivityContext.getString(R.string.unknown_selected),
                     assignedToUsers.size
                 )
             )

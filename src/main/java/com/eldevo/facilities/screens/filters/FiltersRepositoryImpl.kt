@@ -62,7 +62,7 @@ class FiltersRepositoryImpl(private val preferenceForTab: PreferenceForTab) :
                 preferenceForTab == WORK_ORDERS || preferenceForTab == PreferenceForTab.MY_TASKS
 
             WorkOrderInspectionStatusFilterType.values().forEach {
-                if (isForWorkOrder == it.isForWorkOrder()) {
+                if (isForWorkOrder == it.isForWorkOrder) {
                     add(it.toWorkOrderInspectionStatusFilterRow())
                 }
             }

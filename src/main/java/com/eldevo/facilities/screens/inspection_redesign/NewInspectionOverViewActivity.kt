@@ -125,7 +125,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
         // This is set again on resume so that the application-wide context points back here after
         // returning from another screen.
-        EFApplication.setCurrentActivityContext(this@NewInspectionOverViewActivity)
+        EFApplication.currentActivityContext = this@NewInspectionOverViewActivity
     }
 
     override fun onClick(v: View?) {
@@ -149,7 +149,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
     override fun setUpInitialUi() {
 
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         setSupportActionBar(toolBar)
         if (supportActionBar != null) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)

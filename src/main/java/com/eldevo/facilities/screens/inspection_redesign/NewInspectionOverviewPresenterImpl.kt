@@ -461,7 +461,7 @@ class NewInspectionOverviewPresenterImpl(
         // Non-unit inspections never show the button. A consolidated one needs at least one parsed
         // other unit space. Otherwise it needs a unit resident with a positive customerId.
         if (inspection.isForUnit) {
-            if (inspection.isConsolidatedInspection) {
+            if (inspection.isConsolidatedInspection()) {
                 if (getParsedOtherUnitSpacesList(inspection.otherUnitSpacesList ?: "").isNotEmpty()) {
                     return true
                 }

@@ -63,7 +63,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
 
             //when notification is received for unSynced property and if propertySelection Screen is current then check condition
             // if initial sync running then start initial sync for get data and close without show any alert
-            if (EFApplication.getCurrentActivityContext() is PropertySelectionActivity && SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
+            if (EFApplication.currentActivityContext is PropertySelectionActivity && SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
                 // With no notification detail the presenter does nothing, but the screen still
                 // closes.
                 presenter.startInitialSyncForUnSyncedProperty(getPushNotificationData(intent)?.notificationDetail)

@@ -50,7 +50,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         super.onResume()
         // Registers this screen as the app's current activity context each time it returns to the
         // foreground.
-        EFApplication.setCurrentActivityContext(this@NotificationSettingActivity)
+        EFApplication.currentActivityContext = this@NotificationSettingActivity
     }
 
     override fun onDestroy() {

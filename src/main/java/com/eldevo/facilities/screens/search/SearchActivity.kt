@@ -131,7 +131,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchContract.View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         setContentView(R.layout.activity_search)
         inputDataList = ArrayList()
 
@@ -200,7 +200,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchContract.View
     override fun onResume() {
         super.onResume()
         // Registers this screen as current again when returning to it.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
 

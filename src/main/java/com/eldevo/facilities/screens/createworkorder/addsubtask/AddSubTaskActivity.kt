@@ -47,7 +47,7 @@ class AddSubTaskActivity : BaseActivity(), AddSubTaskContract.View {
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onDestroy() {

@@ -412,6 +412,6 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
     /**
      * Function for workorder has resident.
      */
-    override val isWorkOrderHasResident: Boolean
-        get() = view.createWorkOrderObject.isWorkOrderHasResident
+    override fun isWorkOrderHasResident(): Boolean
+        = view.createWorkOrderObject.isWorkOrderHasResident
 }

@@ -384,7 +384,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         super.onResume()
         // Registers this screen as the app's current activity context each time it comes to the
         // front.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     private fun getDisplayName(dayOfWeek: DayOfWeek): String {

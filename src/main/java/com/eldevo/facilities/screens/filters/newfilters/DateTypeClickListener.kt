@@ -22,7 +22,7 @@ internal class DateTypeClickListener(
             activity.viewModel.dateTypeSelectedFilterOption,
             activity.viewModel.baseProparty,
             activity.isFromFilter,
-            activity.viewModel.isFilterDataTypeCompletedOrCancelled,
+            activity.viewModel.isFilterDataTypeCompletedOrCancelled(),
         )
         efDateTypeFilterBottomSheet.setDateTypeCompletionListener(object :
             DateTypeCompletionListener {

@@ -511,7 +511,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
         }
         // The search button is enabled, and tinted red, only while the view model reports a valid
         // filter.
-        viewModel.isFilterValid().observe(this) {
+        viewModel.isFilterValid.observe(this) {
             if (it) {
                 binding.btnSearch.isEnabled = true
                 binding.btnSearch.backgroundTintList = ContextCompat.getColorStateList(this,

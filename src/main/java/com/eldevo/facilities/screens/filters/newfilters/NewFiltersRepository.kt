@@ -100,7 +100,7 @@ class NewFiltersRepository @Inject constructor() {
             else arrayListOf()
         } else WorkOrderInspectionStatusFilterAdapter.WorkOrderInspectionStatusFilterType.values()
             .forEach { status ->
-                if (isForWorkOrder == status.isForWorkOrder()) {
+                if (isForWorkOrder == status.isForWorkOrder) {
                     defaultStatusCollection.add(status.toWorkOrderInspectionStatusFilterRow())
                 }
             }

@@ -27,7 +27,7 @@ internal class TimingClickListener(
                     binding.tvTiming.setTextToView(timingFilterOptions.timingFilterOptionText)
                     // A custom range shows the date fields and resets both to the uppercase format
                     // placeholder, dropping any earlier dates; every other timing hides them.
-                    if (activity.viewModel.isTimeTypeCustomRange) {
+                    if (activity.viewModel.isTimeTypeCustomRange()) {
                         activity.isShowDateView(true)
                         binding.tvStartDate.setTextToView(EFConstants.MM_DD_YYYY.uppercase())
                         binding.tvEndDate.setTextToView(EFConstants.MM_DD_YYYY.uppercase())

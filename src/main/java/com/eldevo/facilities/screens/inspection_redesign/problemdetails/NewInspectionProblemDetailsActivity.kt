@@ -30,7 +30,7 @@ class NewInspectionProblemDetailsActivity : BaseActivity(),
         setContentView(R.layout.new_activity_inspection_problem_details)
         setSupportActionBar(findViewById(R.id.toolBar))
         supportActionBar?.setDisplayShowTitleEnabled(false)
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         circularProgressDialog = EFCircularLoaderDialog(
             this, problemDetailsLayout, blurringView as BlurringView, EFConstants.LoaderType.RED
         )
@@ -50,7 +50,7 @@ class NewInspectionProblemDetailsActivity : BaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

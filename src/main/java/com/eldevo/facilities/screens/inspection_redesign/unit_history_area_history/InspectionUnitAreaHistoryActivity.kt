@@ -42,7 +42,7 @@ class InspectionUnitAreaHistoryActivity(override var layoutResourceId: Int = R.l
         super.onResume()
         // Registers this screen as the current activity context each time it returns to the
         // foreground.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun closeActivity() {

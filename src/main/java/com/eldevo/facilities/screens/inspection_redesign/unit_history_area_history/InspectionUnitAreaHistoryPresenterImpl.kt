@@ -46,7 +46,7 @@ class InspectionUnitAreaHistoryPresenterImpl(private val view: InspectionUnitAre
             inspectionsList.addAll(unitInspectionHistory)
             // Consolidated inspections for the same unit are added without the id or review filter
             // applied above.
-            if(!inspection.isConsolidatedInspection) {
+            if(!inspection.isConsolidatedInspection()) {
                 val spaceNumber = inspection.modelUnit?.spaceNumber
                 if (!spaceNumber.isNullOrEmpty()) {
                     // Missing ids fall back to 0 and are still queried.

@@ -277,7 +277,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
     override fun onResume() {
         super.onResume()
         // Re-registered on every resume so the application-wide context points at this screen.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     companion object {

@@ -132,7 +132,7 @@ class LaborListActivity : Hilt_LaborListActivity() {
     override fun onResume() {
         super.onResume()
         // Registers this screen as the current activity context on every resume.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     /**

@@ -62,7 +62,7 @@ class AddEditMaterialActivity : BaseActivity() {
     private lateinit var circularProgressDialog: EFCircularLoaderDialog
 
     override fun initializeViewBinding() {
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         // Missing extras fall back to false and 0. A propertyId of 0 skips the pick-list fetch
         // below.
         isEdit = intent.getBooleanExtra(IS_EDIT, false)

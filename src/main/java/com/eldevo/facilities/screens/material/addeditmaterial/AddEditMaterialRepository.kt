@@ -265,7 +265,7 @@ class AddEditMaterialRepository @Inject constructor() {
       val assetQuantity = Quantity(
         quantity = asset.quantityOnHand,
         unitCost = asset.currentValue.let {
-          if (asset.isCurrentValueEqualToIntRepresentation) {
+          if (asset.isCurrentValueEqualToIntRepresentation()) {
             it.toInt().toString()
           } else {
             it.toString()

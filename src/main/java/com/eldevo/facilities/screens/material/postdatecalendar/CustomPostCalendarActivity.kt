@@ -197,7 +197,7 @@ class CustomPostCalendarActivity : BaseActivity(), CustomPostCalendarContract.Vi
     override fun onResume() {
         super.onResume()
         // Registered as the current activity each time the screen comes to the front.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     companion object {

@@ -43,7 +43,7 @@ class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
     }
 
     override fun initializeViewBinding() {
-        EFApplication.setCurrentActivityContext(this@SearchMaterialActivity)
+        EFApplication.currentActivityContext = this@SearchMaterialActivity
         propertyId = intent.getIntExtra(PROPERTY_ID, 0)
         binding = DataBindingUtil.setContentView(this@SearchMaterialActivity, R.layout.activity_search_material)
         initUi()

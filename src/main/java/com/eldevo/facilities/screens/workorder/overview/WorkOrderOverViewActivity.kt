@@ -82,7 +82,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         setContentView(R.layout.activity_new_work_order_over_view)
         // Paired with CustomActivityStack.pop() in onDestroy.
         CustomActivityStack.push(this)
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         maintenanceRequestId = intent.getIntExtra("maintenanceRequestId", 0)
         subTaskId = intent.getIntExtra("SUB_TASK_ID", 0)
         sortingOption = intent.getIntExtra("sort_mode_dashboard", 0)
@@ -312,7 +312,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                 popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         R.id.delete -> {
-                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, EFApplication.getCurrentActivityContext().resources.getString(R.string.delete_subtask_messege))
+                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, EFApplication.currentActivityContext.resources.getString(R.string.delete_subtask_messege))
                             dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                                 // The dialog is dismissed before the delete runs, so it is closed
                                 // even if the delete shows further UI.
@@ -420,7 +420,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun showNativeAlert(message: String?, isScreenClose: Boolean) {
         // A null message, or an activity that is no longer running, shows no dialog.
-        if (message != null && isActivityRunning()) {
+        if (message != null && isActivityRunning) {
             val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
             dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
@@ -487,7 +487,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * therefore reads subTaskId as 0 and applies SHOW_ALERT_DIALOG.
      */
     override fun openSubTaskScreen(subTaskId: Int) {
-        val intent = Intent(EFApplication.getInstance(), WorkOrderOverViewActivity::class.java).apply {
+        val intent = Intent(EFApplication.instance, WorkOrderOverViewActivity::class.java).apply {
             putExtra("maintenanceRequestId", subTaskId)
             putExtra("SHOW_ALERT_DIALOG", true)
             // sortingOption lives in the companion and each onCreate overwrites it from its
@@ -606,7 +606,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         // Guarded because onResume runs on every return to the foreground and from
         // callOnResumeForNotification, and EventBus throws when a subscriber registers twice.
         // Unregistering happens only in onDestroy, so events also arrive while the screen is
@@ -713,9 +713,9 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      */
     override fun checkForSubTasksBeforeUpdatingStatus(modelStatus: ModelWorkOrderStatus?, modelAssignedToUser: ModelAssignedToUser?, closingNote: ModelWorkOrderNote?) {
         if (modelStatus != null) {
-           if (modelStatus.isStatusCompleted()) {
+           if (modelStatus.isStatusCompleted) {
                 if (presenter.isWorkOrderWithOpenSubTasks()) {
-                    val dialog = CustomNativeAlertDialog(EFApplication.getCurrentActivityContext(), null, getString(R.string.want_to_close_work_order), getString(R.string.yes), getString(R.string.no))
+                    val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, null, getString(R.string.want_to_close_work_order), getString(R.string.yes), getString(R.string.no))
                     dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                         override fun onPositiveButtonClick() {
                             dialog.dismissDialog()

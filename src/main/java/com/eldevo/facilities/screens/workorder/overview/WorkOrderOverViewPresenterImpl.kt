@@ -89,7 +89,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
     override fun fetchWorkOrder(isOnline: Boolean, isReload: Boolean) {
         workOrder = repository.fetchWorkOrder(maintenanceRequestId)
         if (workOrder == null) {
-            view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+            view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
             return
         }
         workOrder?.let { workOrder ->
@@ -136,7 +136,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         // alert.
                         view.initAllFragments(workOrder.isPropertyLevelWorkOrder, isReload)
                         view.selectFirstTab()
-                        view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+                        view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
                     }
                 }
                 repository.getWorkOrderDetails(workOrder, o, workOrderReadOnlyMode)
@@ -161,7 +161,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
         // or the status API stored, not the copy held in the field.
         workOrder = repository.fetchWorkOrder(maintenanceRequestId)
         if (workOrder == null) {
-            view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+            view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
             return
         }
         workOrder?.let { workOrder ->
@@ -354,7 +354,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         view.dismissProgressDialog()
                         repository.deleteSubTaskInDatabase(workOrder)
                         view.refreshMyTasks()
-                        view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.subtask_deleted), true)
+                        view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.subtask_deleted), true)
                         logDeleteSubTasks()
                     }
 
@@ -374,7 +374,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                     repository.updateSubTaskInDatabase(workOrder)
                 }
                 view.refreshMyTasks()
-                view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.subtask_deleted), false)
+                view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.subtask_deleted), false)
             }
         }
     }
@@ -589,9 +589,9 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
      * Assignment is demanded only when nobody is assigned and the property setting requires it. A
      * missing property falls back to id 0.
      */
-    private fun isAssignmentRequire(workOrder: ModelWorkOrder) = workOrder.isWorkOrderIsNotAssigned && CompleteWorkOrderWorkFlowSettingProvider.isAssignmentRequire(workOrder.modelProperty?.propertyId ?: 0)
+    private fun isAssignmentRequire(workOrder: ModelWorkOrder) = workOrder.isWorkOrderIsNotAssigned() && CompleteWorkOrderWorkFlowSettingProvider.isAssignmentRequire(workOrder.modelProperty?.propertyId ?: 0)
 
-    private fun isAttachmentRequire(workOrder: ModelWorkOrder) = !workOrder.isWorkOrderHavingAttachments && CompleteWorkOrderWorkFlowSettingProvider.isAttachmentRequire(workOrder.modelProperty?.propertyId ?: 0)
+    private fun isAttachmentRequire(workOrder: ModelWorkOrder) = !workOrder.isWorkOrderHavingAttachments() && CompleteWorkOrderWorkFlowSettingProvider.isAttachmentRequire(workOrder.modelProperty?.propertyId ?: 0)
 
     private fun isClosingNoteRequire(propertyId: Int): Boolean {
         return CompleteWorkOrderWorkFlowSettingProvider.isClosingNoteRequire(propertyId)
@@ -638,7 +638,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                     // Regular work orders hide the button only when they are make-ready parents
                     // with no status to offer. Service requests, recurring work orders and
                     // subtasks all go through the permission-based count check in the else branch.
-                    if (!workOrder.isServiceRequestOrRecurring && !workOrder.isSubTask) {
+                    if (!workOrder.isServiceRequestOrRecurring() && !workOrder.isSubTask) {
                         if (isParentMakeReady(workOrder)) {
                             val isUserHavingCloseMakeReadyPermission = lazy { repository.isUserHavingCloseMakeReadyPermission() }
                             if (isUserHavingCloseMakeReadyPermission.value && fetchAllSortedAndPublishedStatusCount.value.isEmpty() ||

@@ -60,7 +60,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

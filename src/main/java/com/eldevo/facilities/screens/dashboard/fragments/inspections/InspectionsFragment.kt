@@ -213,7 +213,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         }
         rlEmptyInspections.visibility = if (isShow) View.VISIBLE else View.GONE
         tvNoCurrentInspections.setCompoundDrawablesWithIntrinsicBounds(
-            null, ContextCompat.getDrawable(EFApplication.getInstance(), R.drawable.no_item), null, null
+            null, ContextCompat.getDrawable(EFApplication.instance, R.drawable.no_item), null, null
         )
     }
 
@@ -304,7 +304,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
     }
 
     override fun showFilterScreen() {
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The tab is passed as an enum ordinal, so reordering PreferenceForTab changes what the
         // filter screen receives.
         intent.putExtra("PreferenceForTab", PreferenceForTab.INSPECTIONS.ordinal)

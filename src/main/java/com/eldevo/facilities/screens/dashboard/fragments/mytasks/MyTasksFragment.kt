@@ -207,7 +207,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         rlEmptyTasks.visibility = if (isShow) View.VISIBLE else View.GONE
         tvNoCurrentTasks.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null, ContextCompat.getDrawable(
-                EFApplication.getInstance(),
+                EFApplication.instance,
                 R.drawable.no_item
             ), null, null
         )
@@ -467,7 +467,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     }
 
     override fun showFilterScreen() {
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The tab is sent as an enum ordinal. The receiving activity has to map it back with the
         // same enum order, so reordering PreferenceForTab changes the meaning.
         intent.putExtra("PreferenceForTab", PreferenceForTab.MY_TASKS.ordinal)

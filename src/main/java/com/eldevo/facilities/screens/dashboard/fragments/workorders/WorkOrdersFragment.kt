@@ -360,7 +360,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         // The empty-state icon is applied every time, whatever the message type.
         tvNoCurrentWorkOrders.setCompoundDrawablesWithIntrinsicBounds(
             null, ContextCompat.getDrawable(
-                EFApplication.getInstance(), R.drawable.no_item
+                EFApplication.instance, R.drawable.no_item
             ), null, null
         )
         rlEmptyWorkOrders.visibility = if (isShow) View.VISIBLE else View.GONE
@@ -480,7 +480,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
     override fun showFilterScreen() {
 
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The filter screen receives the tab as an enum ordinal, so reordering PreferenceForTab
         // changes what it reads.
         intent.putExtra("PreferenceForTab", PreferenceForTab.WORK_ORDERS.ordinal)

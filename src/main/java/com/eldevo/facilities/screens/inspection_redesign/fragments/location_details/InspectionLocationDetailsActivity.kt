@@ -69,7 +69,7 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
         super.onResume()
         // Registered again on every resume, not only in setUpInitialUi, so it points to this
         // screen each time it comes back to the foreground.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     private fun setUpObserve() {
@@ -197,7 +197,7 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
     }
 
     fun setUpInitialUi() {
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         circularProgressDialog =
             EFCircularLoaderDialog(this, rootLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         setSupportActionBar(toolBar)

@@ -259,7 +259,7 @@ class InspectionTaskDetailsPresenterImpl(
         // This can be asked before any load, so it answers false instead of touching the
         // uninitialized inspection.
         return if (::inspection.isInitialized) {
-            inspection.isIncludeApproveAll()
+            inspection.isIncludeApproveAll
         } else {
             false
         }

@@ -222,7 +222,7 @@ class InspectionUnitDetailsFragment : BaseFragment(), InspectionUnitDetailsContr
         if (requestCode == 301) {
             // Re-checks CALL_PHONE rather than reading grantResults, and uses the current-activity
             // context from EFApplication when the fragment has no activity.
-            if (ContextCompat.checkSelfPermission(activity ?: EFApplication.getCurrentActivityContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity ?: EFApplication.currentActivityContext, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 presenter.onCallResidentClicked()
             }
         }

@@ -48,7 +48,7 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

@@ -125,7 +125,7 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
         inspectionProblemAttachments: ModelAttachment,
         onInspectionProblemAttachmentsResponse: NewInspectionProblemDetailsContract.Repository.OnInspectionProblemAttachmentsResponse
     ) {
-        val inspectionAttachmentRequest = getInspectionAttachmentRequest(EFApplication.getInstance(), inspectionProblemAttachments)
+        val inspectionAttachmentRequest = getInspectionAttachmentRequest(EFApplication.instance, inspectionProblemAttachments)
         val call = inspectionAttachmentRequest.first
         call?.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {

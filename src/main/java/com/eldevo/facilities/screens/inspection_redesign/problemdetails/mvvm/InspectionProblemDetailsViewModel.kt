@@ -87,7 +87,7 @@ class InspectionProblemDetailsViewModel(
         attachmentLiveData.postValue(Pair(problemAttachments, isReadOnlyMode))
         inspectionProblem.foreignCollectionAttachment?.let { attachmentsList ->
             for (attachment in attachmentsList) {
-                if (attachment.isNotDeleted()) {
+                if (attachment.isNotDeleted) {
                     // An attachment is queued for download only when its file is in neither the
                     // download directory nor the local directory.
                     if (!isFileExistInDownloadDirectory(attachment.fileAssociationId.toString()).first && !isFileExistInLocalDirectory(attachment.fileAssociationId.toString()).first) {

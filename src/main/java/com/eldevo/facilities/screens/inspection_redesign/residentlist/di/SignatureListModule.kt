@@ -38,7 +38,7 @@ object SignatureListModule {
 
     @Provides
     fun getApplication(): EFApplication? {
-        return EFApplication.getInstance()
+        return EFApplication.instance
     }
 
     @Provides

@@ -8,10 +8,10 @@ import dagger.Provides
 object SignatureModule {
 
     /**
-     * Hands out the application singleton from EFApplication.getInstance instead of building one.
+     * Hands out the application singleton from EFApplication.instance instead of building one.
      */
     @Provides
     fun getApplication(): EFApplication {
-        return EFApplication.getInstance()
+        return EFApplication.instance
     }
 }

@@ -40,7 +40,7 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
             viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandlder) {
                 val inspectionInfo = repository.fetchInspection(inspectionId)
                 if (inspectionInfo != null) {
-                    if (inspectionInfo.isConsolidatedInspection) {
+                    if (inspectionInfo.isConsolidatedInspection()) {
                         // A null unit-space list ends the save without posting any result.
                         inspectionInfo.otherUnitSpacesList?.let { otherUnitSpacesList ->
                             if (signatureId > 0) {                        // Update already generated signature

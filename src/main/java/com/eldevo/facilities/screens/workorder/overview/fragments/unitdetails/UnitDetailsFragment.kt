@@ -271,7 +271,7 @@ class UnitDetailsFragment : Fragment(), UnitDetailsContract.View,
                 // The permission is checked again instead of reading grantResults, using the
                 // activity context from EFApplication.
                 if (ContextCompat.checkSelfPermission(
-                        EFApplication.getCurrentActivityContext(),
+                        EFApplication.currentActivityContext,
                         android.Manifest.permission.CALL_PHONE
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
@@ -298,7 +298,7 @@ class UnitDetailsFragment : Fragment(), UnitDetailsContract.View,
     }
 
     override fun showDoorCodes(isShow: Boolean) {
-        requireView().grpDoorCodes.visibility = isShow.visibleGone
+        requireView().grpDoorCodes.visibility = isShow.visibleGone()
     }
 
     override fun setDoorCodes(doorCodes: List<ModelSmartDoorCode>) {

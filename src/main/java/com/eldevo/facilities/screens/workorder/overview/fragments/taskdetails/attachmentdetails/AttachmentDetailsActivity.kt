@@ -65,7 +65,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
 
