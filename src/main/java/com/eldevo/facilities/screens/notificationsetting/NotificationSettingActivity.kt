@@ -43,7 +43,7 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
         super.onResume()
         // Registers this screen as the app's current activity context each time it returns to the
         // foreground.
-        EFApplication.setCurrentActivityContext(this@NotificationSettingActivity)
+        EFApplication.currentActivityContext = this@NotificationSettingActivity
     }
 
     override fun onDestroy() {

@@ -42,7 +42,7 @@ class SearchMaterialActivity : Hilt_SearchMaterialActivity() {
     }
 
     override fun initializeViewBinding() {
-        EFApplication.setCurrentActivityContext(this@SearchMaterialActivity)
+        EFApplication.currentActivityContext = this@SearchMaterialActivity
         propertyId = intent.getIntExtra(PROPERTY_ID, 0)
         binding = DataBindingUtil.setContentView(this@SearchMaterialActivity, R.layout.activity_search_material)
         initUi()

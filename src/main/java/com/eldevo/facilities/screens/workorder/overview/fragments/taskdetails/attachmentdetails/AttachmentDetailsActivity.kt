@@ -65,7 +65,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
 
