@@ -137,7 +137,7 @@ class CreateWorkOrderAttachmentAdapter(
     private fun calculateAttachmentItemWidth() {
         val screenWidth = activity.getDisplayMetrics().widthPixels
         attachmentItemWidth =
-            (screenWidth / NUMBER_OF_ATTACHMENTS_PER_ROW) - dpToPx(activity, 10)
+            (screenWidth / NUMBER_OF_ATTACHMENTS_PER_ROW) - activity.dpToPx(10)
     }
 
     companion object {

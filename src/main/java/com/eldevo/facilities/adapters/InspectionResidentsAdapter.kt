@@ -67,7 +67,7 @@ class InspectionResidentsAdapter(
                 timeZone?.let {
                     String.format(
                         getTextFromResourceId(R.string.resident_for),
-                        getLastSyncOnDetailsForUnit(resident.getMoveInDate(timeZone, EFConstants.MM_DD_YYYY))
+                        resident.getMoveInDate(timeZone, EFConstants.MM_DD_YYYY).getLastSyncOnDetailsForUnit()
                     )
                 }.orEmpty()
 

@@ -34,7 +34,7 @@ class InspectionSelectedActionAdapter(var actionList: List<ModelInspectionAction
         holder.chip.setTitle(rowItem.name)
         holder.chip.setCheckSelected(rowItem.isSelected)
         // isClickable is read at bind time. Changing it affects only rows bound afterwards.
-        holder.chip.setClickEnabled(this.isClickable)
+        holder.chip.isClickEnabled = this.isClickable
         holder.chip.setListener(object : EFChip.ClickListener {
             override fun onClick(isSelect: Boolean) {
                 rowItem.isSelected = isSelect

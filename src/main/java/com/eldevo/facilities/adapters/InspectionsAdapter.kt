@@ -84,7 +84,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
             // the unassigned label.
             holder.tvUnassigned.text = if (inspection.modelAssignedToUser != null) {
                 inspection.modelAssignedToUser?.nameFull?.let {
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
             } else {
                 activity.getString(R.string.unassigned)
@@ -127,7 +127,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
                         EFNewAssignToBottomSheet(
                                 inspection.modelAssignedToUser, inspection.modelProperty, false
                         ).apply {
-                            setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+                            onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                                     // Only a change of assignee is reported. Picking the same
                                     // user, or unassigned when already unassigned, does nothing.
@@ -137,7 +137,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
                                         onAssignmentChangedListener?.onAssignmentChange(position, modelAssignedToUser, inspection)
                                     }
                                 }
-                            })
+                            }
                             show(activity.supportFragmentManager, "")
                         }
                     }
@@ -189,7 +189,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
         }
 
         fun showAlertOnScreen(isShow: Boolean) {
-            ivAlert.visibility = visibleGone(isShow)
+            ivAlert.visibility = isShow.visibleGone()
         }
 
     }

@@ -55,14 +55,12 @@ class LaborListAdapter(private var labors: List<Labor>, val context: Context, va
         // With showTime the value gets date and time, lowercased; otherwise it gets the date only.
         if (laborStartDatetime != null)
             holder.tvStartDate.text =
-                if (labor.showTime) toWellFormattedDate(
-                    laborStartDatetime.toLong(),
+                if (labor.showTime) laborStartDatetime.toLong().toWellFormattedDate(
                     timeZone,
                     EFConstants.MM_DD_YYYY_HH_MM_AA_DASH,
                     false
                 ).toLowerCase()
-                else toWellFormattedDate(
-                    laborStartDatetime.toLong(),
+                else laborStartDatetime.toLong().toWellFormattedDate(
                     timeZone,
                     EFConstants.MM_DD_YYYY
                 )
@@ -70,14 +68,12 @@ class LaborListAdapter(private var labors: List<Labor>, val context: Context, va
         val laborEndDatetime = labor.laborEndDatetime
         if (laborEndDatetime != null)
             holder.tvEndDate.text =
-                if (labor.showTime) toWellFormattedDate(
-                    laborEndDatetime.toLong(),
+                if (labor.showTime) laborEndDatetime.toLong().toWellFormattedDate(
                     timeZone,
                     EFConstants.MM_DD_YYYY_HH_MM_AA_DASH,
                     false
                 ).toLowerCase()
-                else toWellFormattedDate(
-                    laborEndDatetime.toLong(),
+                else laborEndDatetime.toLong().toWellFormattedDate(
                     timeZone,
                     EFConstants.MM_DD_YYYY
                 )

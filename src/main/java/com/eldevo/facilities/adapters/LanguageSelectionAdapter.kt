@@ -78,11 +78,11 @@ class LanguageSelectionAdapter(
     private fun showNativeAlert(context: Context, message: String) {
         val customNativeAlertDialog = CustomNativeAlertDialog(context, message = message)
         // The neutral button only closes the dialog.
-        customNativeAlertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        customNativeAlertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customNativeAlertDialog.dismissDialog()
             }
-        })
+        }
         customNativeAlertDialog.showDialog()
     }
 

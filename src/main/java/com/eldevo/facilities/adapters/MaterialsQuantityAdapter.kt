@@ -52,7 +52,7 @@ class MaterialsQuantityAdapter(
         holder.setLocationName("/ ${asset.quantityOnHand} ${asset.unitMeasure}", asset.propertyName)
 
         with(holder.etQuantity) {
-            setAlwaysFocused(true)
+            isAlwaysFocused = true
             focusView()
             val editText = findViewById<EFCustomEditText>(R.id.editText)
             editText.inputType = InputType.TYPE_CLASS_NUMBER

@@ -123,7 +123,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
 
                 // Property/building and unit/location parts are separated by a bullet
@@ -217,7 +217,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = inspection.notes?.capitalize()
 
                 holder.tvUnassigned.text = inspection.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
                 // Read at bind time here, and a missing key counts as multiple properties, since
                 // the default is false.
@@ -301,7 +301,7 @@ class MyTasksAdapter(
                             bottomSheetFragment =
                                 EFNewAssignToBottomSheet(tasks.inspection?.modelAssignedToUser,inspection?.modelProperty,false,false)
                         }
-                        bottomSheetFragment.setOnAssignmentSelectionListener(
+                        bottomSheetFragment.onAssignmentSelectionListener = 
                             object :
                                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
@@ -332,7 +332,7 @@ class MyTasksAdapter(
 
                                     }
                                 }
-                            })
+                            }
                         bottomSheetFragment.show(activity.supportFragmentManager, "")
                     }
                 })
@@ -374,7 +374,7 @@ class MyTasksAdapter(
          * kept as blank space.
          */
         fun showAlertOnScreen(isShow: Boolean) {
-            ivAlert.visibility = visibleGone(isShow)
+            ivAlert.visibility = isShow.visibleGone()
         }
     }
 

@@ -192,7 +192,7 @@ class SubTaskAdapter(
                         val assignToUserBottomSheet = EFNewAssignToBottomSheet(
                             modelWorkOrder.modelAssignedToUser, modelWorkOrder.modelProperty, true
                         )
-                        assignToUserBottomSheet.setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+                        assignToUserBottomSheet.onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                             override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                                 //checking if old and new assignedToUserId are same or not
                                 if (modelWorkOrder.modelAssignedToUser?.assignedToUserId != modelAssignedToUser?.assignedToUserId) {
@@ -201,7 +201,7 @@ class SubTaskAdapter(
                                     onAssignmentChangeListener?.onAssignmentChange(position, modelAssignedToUser, modelWorkOrder)
                                 }
                             }
-                        })
+                        }
                         assignToUserBottomSheet.show(activity.supportFragmentManager, "")
                         // Logged each time the sheet opens, whether or not a different user is
                         // then chosen.

@@ -71,7 +71,7 @@ class PushNotificationService : FirebaseMessagingService() {
       .setSmallIcon(R.mipmap.app_ic)
     // Bulk-update messages get no "view" button, but tapping the notification body still fires the
     // same intent.
-    if (!isNotificationForBulkUpdate(modelNotificationMessage)) {
+    if (!modelNotificationMessage.isNotificationForBulkUpdate()) {
       builder.addAction(0, resources.getString(R.string.view), pendingIntent)
     }
     builder.setContentIntent(pendingIntent)

@@ -127,7 +127,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         setSupportActionBar(toolbar)
         
         //push instance in stack
-        CustomActivityStack.activityStack.add(this)
+        CustomActivityStack.push(this)
         
         circularProgressDialog = EFCircularLoaderDialog(this, topLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         chkAttachmentVisibleToResident.typeface = Typeface.createFromAsset(
@@ -143,7 +143,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
             // topLayout is taken as the soft keyboard being open, so onKeyboardClose also runs
             // repeatedly while the keyboard is closed.
             val heightDiff: Int = topLayout.rootView.height - topLayout.height
-            if (heightDiff > dpToPx(this, 200)) { //if more than 200 dp, it's probably a keyboard...
+            if (heightDiff > dpToPx(200)) { //if more than 200 dp, it's probably a keyboard...
                 onKeyboardOpen()
             } else {
                 onKeyboardClose()
@@ -182,7 +182,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     override fun showNativeAlertDialog(message: String?, isAttachmentSuccessfullyAdded: Boolean) {
         // show custom alert dialog
         val customAlertMaterialDlg = CustomNativeAlertDialog(this, message = message ?: "")
-        customAlertMaterialDlg.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        customAlertMaterialDlg.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customAlertMaterialDlg.dismissDialog()
                 
@@ -194,7 +194,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
                     presenter.onBackPressed()
                 }
             }
-        })
+        }
         customAlertMaterialDlg.showDialog()
     }
     
@@ -284,7 +284,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     }
     
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
     
     override fun getAttachmentVisibleToResidentValue(): Boolean {
@@ -339,7 +339,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         tvDescription.isCursorVisible = false
         if (isPresenterInitialized()) {
             // An empty note hides the description field once editing ends.
-            tvDescription.visibility = visibleGone(presenter.getAttachmentNote().length > 0)
+            tvDescription.visibility = (presenter.getAttachmentNote().length > 0).visibleGone()
         }
         tvDescription.isClickable = false
         tvDescription.isFocusableInTouchMode = false

@@ -37,7 +37,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
         setContentView(R.layout.activity_closing_note)
 
         // Registers this screen in the shared activity stack as soon as it is created.
-        CustomActivityStack.getActivityStack().add(this)
+        CustomActivityStack.push(this)
 
         // A missing request id falls back to 0, and a missing mandatory flag falls back to true,
         // so the stricter mode is the default.
@@ -108,14 +108,14 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
         }
 
-        findViewById<EFCheckBoxView>(R.id.cvVisibleToResident).setOnCheckBoxViewClickListener(object :
+        findViewById<EFCheckBoxView>(R.id.cvVisibleToResident).onCheckBoxViewClickListener = object :
             EFCheckBoxView.OnCheckBoxViewClickListener {
             override fun onClickListener(selection: Int) {
                 // Selection 1 means checked; setDefaultVisibleToResidentValue uses the same 1/2
                 // mapping.
                 presenter.setVisibleToResidentValue(selection == 1)
             }
-        })
+        }
     }
 
     override fun onClick(v: View?) {

@@ -219,7 +219,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this, message = message, positiveBtnText = getString(R.string.done),
             negativeBtnText = getString(R.string.view)
         )
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
@@ -236,7 +236,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
                 startActivity(intent)
                 finish()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -315,7 +315,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this, message = msgStr
         )
 
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 // Attachments added on the device are deleted before finish(), so a discarded
@@ -328,7 +328,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             override fun onNegativeButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -345,11 +345,11 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this,
             message = message
         )
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
 
     }

@@ -237,7 +237,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
             }
         })
 
-        val viewToMeasure = inflateLayout(this,R.layout.list_item_common)
+        val viewToMeasure = inflateLayout(R.layout.list_item_common)
         // measure(0, 0) passes UNSPECIFIED specs, giving the row's unconstrained natural height.
         viewToMeasure.measure(0, 0)
         rowItemHeight = viewToMeasure.measuredHeight
@@ -355,7 +355,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         super.onResume()
         EFApplication.currentActivityContext = this
         // Returning to the dashboard empties the custom activity stack.
-        CustomActivityStack.activityStack.clear()
+        CustomActivityStack.getActivityStack().clear()
         // Guarded because the same subscriber is registered again on every resume. EventBus
         // rejects registering an already registered subscriber.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -539,11 +539,11 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         val alertDialog =
                 CustomNativeAlertDialog(this, null, message,null, null,
                         getString(R.string.ok))
-        alertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 alertDialog.dismissDialog()
             }
-        })
+        }
         alertDialog.showDialog()
     }
 
@@ -579,8 +579,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     val notificationBroadcast = Intent(this, PushNotificationHandlerBroadcast::class.java)
                     val notificationMessage = ModelNotificationMessage()
                     val notificationDetails = ModelNotificationDetails()
-                    notificationDetails.setPropertyId(propertyIdFromDeepLinkOrNotification)
-                    notificationDetails.setMaintenanceRequestId(maintenanceRequestIdFromDeepLinkOrNotification)
+                    notificationDetails.propertyId = propertyIdFromDeepLinkOrNotification
+                    notificationDetails.maintenanceRequestId = maintenanceRequestIdFromDeepLinkOrNotification
                     notificationMessage.notificationDetail = notificationDetails
                     notificationBroadcast.putExtra("PushNotificationMessage", notificationMessage)
                     sendBroadcast(notificationBroadcast)
@@ -592,8 +592,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     val notificationBroadcast = Intent(this, PushNotificationHandlerBroadcast::class.java)
                     val notificationMessage = ModelNotificationMessage()
                     val notificationDetails = ModelNotificationDetails()
-                    notificationDetails.setPropertyId(propertyIdFromDeepLinkOrNotification)
-                    notificationDetails.setInspectionId(inspectionIdFromDeepLinkOrNotification)
+                    notificationDetails.propertyId = propertyIdFromDeepLinkOrNotification
+                    notificationDetails.inspectionId = inspectionIdFromDeepLinkOrNotification
                     notificationMessage.notificationDetail = notificationDetails
                     notificationBroadcast.putExtra("PushNotificationMessage", notificationMessage)
                     sendBroadcast(notificationBroadcast)
@@ -740,11 +740,11 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
             val alertDialog =
                     CustomNativeAlertDialog(this@DashboardActivity, null, getString(
                             R.string.internal_error))
-            alertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     EFApplication.clearData(alertDialog)
                 }
-            })
+            }
             alertDialog.showDialog()
         }
 

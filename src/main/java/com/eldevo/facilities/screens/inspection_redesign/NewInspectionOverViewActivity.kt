@@ -96,7 +96,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         // copy. It holds the id of the most recently created overview screen.
         Companion.inspectionId = inspectionId
 
-        (presenter as NewInspectionOverviewPresenterImpl).setItOpeningForFirstTime(intent.getBooleanExtra("SHOW_ALERT_DIALOG",false))
+        (presenter as NewInspectionOverviewPresenterImpl).isItOpeningForFirstTime = intent.getBooleanExtra("SHOW_ALERT_DIALOG",false)
         presenter.setUpInitialUi()
         presenter.loadInspectionDetails(checkInternetConnection(this))
 
@@ -247,7 +247,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
         // A null or empty message falls back to the item-no-longer-available text.
         val dialog = CustomNativeAlertDialog(this, description = if (!message.isNullOrEmpty()) message else errorMessage)
-        dialog.setNeutralBtnListener(
+        dialog.neutralBtnListener = 
             object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
 
@@ -259,7 +259,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
                     }
                 }
             }
-        )
+        
 
         dialog.showDialog()
     }

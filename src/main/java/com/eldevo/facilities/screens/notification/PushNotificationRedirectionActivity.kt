@@ -81,13 +81,13 @@ class PushNotificationRedirectionActivity : BaseActivity() {
 
                 // Sync is already started before the dialog shows. The only way out here is Done,
                 // which closes the dialog and this screen.
-                customNativeAlertDialog.setNeutralBtnListener(object :
+                customNativeAlertDialog.neutralBtnListener = object :
                     CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         customNativeAlertDialog.dismissDialog()
                         finish()
                     }
-                })
+                }
 
                 customNativeAlertDialog.showDialog()
             }
@@ -96,7 +96,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
             val customNativeAlertDialog =
                 CustomNativeAlertDialog(this, message = resources.getString(R.string.push_alert_dialog))
 
-            customNativeAlertDialog.setPositiveNegativeBtnListener(object :
+            customNativeAlertDialog.positiveNegativeBtnListener = object :
                 CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                 // The dialog is dismissed before redirecting, and this screen finishes right after
                 // it. Zero transition values suppress the closing animation.
@@ -113,7 +113,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
                     finish()
                     overridePendingTransition(0, 0)
                 }
-            })
+            }
 
             customNativeAlertDialog.showDialog()
         }

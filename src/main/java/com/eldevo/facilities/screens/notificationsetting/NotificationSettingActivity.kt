@@ -195,14 +195,14 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
                 this@NotificationSettingActivity,
                 message = message
             )
-            ohSnapDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            ohSnapDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     ohSnapDialog.dismissDialog()
                     if (isCloseScreen) {
                         finish()
                     }
                 }
-            })
+            }
             ohSnapDialog.showDialog()
         }
     }
@@ -214,7 +214,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
             positiveButtonText = getString(R.string.settings),
             negativeButtonText = getString(R.string.cancel)
         )
-        ohSnapDialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        ohSnapDialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 ohSnapDialog.dismissDialog()
                 openNotificationSettings(this@NotificationSettingActivity)
@@ -223,7 +223,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
             override fun onNegativeButtonClick() {
                 ohSnapDialog.dismissDialog()
             }
-        })
+        }
         ohSnapDialog.showDialog()
     }
 

@@ -106,7 +106,7 @@ class NotificationSettingsRepositoryImpl : NotificationSettingContract.Repositor
                 newServiceRequest, emergencyNewServiceRequest, assignedToMe, emergencyAssignedToMe, scheduledReminders, true, remindMeIn
         )
         // Forwards the outcome to settingApiResponse. Nothing is reported if it is null.
-        PushNotificationSettingsAPI.setApiResponse(object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
+        PushNotificationSettingsAPI.apiResponse = object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
             override fun onSuccess() {
                 settingApiResponse?.onSuccess()
             }
@@ -115,7 +115,7 @@ class NotificationSettingsRepositoryImpl : NotificationSettingContract.Repositor
                 // A null error message is passed on as an empty string.
                 settingApiResponse?.onFail(errorMessage ?: "")
             }
-        })
+        }
     }
 
     interface SettingApiResponse {

@@ -248,11 +248,11 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun showNativeAlert(message: String) {
         // The dialog uses the context stored in onResume rather than this.
         val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

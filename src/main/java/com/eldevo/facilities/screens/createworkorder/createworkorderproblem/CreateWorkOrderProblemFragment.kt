@@ -96,14 +96,14 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     override fun showNativeAlertMessage(message: String) {
         context?.let {
             val dialog = CustomNativeAlertDialog(it, message = message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismissDialog()
                     // Besides closing, the neutral button clears the property chosen on the host
                     // activity.
                     parent?.clearSelectedProperty()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }

@@ -145,7 +145,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
             override fun afterTextChanged(s: Editable?) {
                 // Every edit is written straight to the shared work order and the whole form is
                 // revalidated. A null Editable stores null.
-                getCreateWorkOrderObject().setEntryNote(s?.toString())
+                getCreateWorkOrderObject().entryNote = s?.toString()
                 validation()
             }
 
@@ -232,7 +232,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
             val bottomSheet = EFNewAssignToBottomSheet(
                 defaultAssignToUser, modelProperty, isWorkOrder = true
             )
-            bottomSheet.setOnAssignmentSelectionListener(object :
+            bottomSheet.onAssignmentSelectionListener = object :
                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                     presenter.setAssignedToUser(modelAssignedToUser)
@@ -251,7 +251,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
                         validation()
                     }
                 }
-            })
+            }
             bottomSheet.show(parent!!.supportFragmentManager, "")
         }
     }

@@ -214,7 +214,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         txtHeader.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val dateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.dateTypeFilterOptions)
-                dateTypeFilterBottomSheet.setDateTypeCompletionListener(object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener{
+                dateTypeFilterBottomSheet.dateTypeCompletionListener = object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener{
                     override fun onSelected(dateTypeFilterOptions: EFDateTypeFilterBottomSheet.DateTypeFilterOptions) {
                         // Recomputed on every pick so the future-day restriction follows the
                         // chosen date type.
@@ -229,7 +229,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                         presenter.calendarSetup(dateTypeFilterOptions , true)
                     }
 
-                })
+                }
                 dateTypeFilterBottomSheet.show(supportFragmentManager)
             }
 

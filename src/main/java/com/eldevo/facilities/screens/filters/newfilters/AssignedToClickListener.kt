@@ -17,7 +17,7 @@ class AssignedToClickListener(
             activity.preferenceForTab,
             activity.viewModel.assignedToUserIds
         )
-        bottomSheet.setOnAssignmentSelectionListener(object :
+        bottomSheet.onAssignmentSelectionListener = object :
             EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
             override fun onAssignmentsSelected(selectedUserIdList: ArrayList<Int>) {
                 // The returned list replaces the previous selection wholesale before
@@ -25,7 +25,7 @@ class AssignedToClickListener(
                 activity.viewModel.assignedToUserIds = selectedUserIdList
                 activity.setAssignedUsers()
             }
-        })
+        }
         bottomSheet.show(activity.supportFragmentManager, "ActionListBottomSheet")
     }
 }

@@ -24,7 +24,7 @@ internal class DateTypeClickListener(
             activity.isFromFilter,
             activity.viewModel.isFilterDataTypeCompletedOrCancelled(),
         )
-        efDateTypeFilterBottomSheet.setDateTypeCompletionListener(object :
+        efDateTypeFilterBottomSheet.dateTypeCompletionListener = object :
             DateTypeCompletionListener {
             override fun onSelected(dateTypeFilterOptions: DateTypeFilterOptions) {
                 // Only a different option changes anything; picking the current option again
@@ -40,7 +40,7 @@ internal class DateTypeClickListener(
                     binding.dateLayout.visibility = View.GONE
                 }
             }
-        })
+        }
         efDateTypeFilterBottomSheet.show(activity.supportFragmentManager)
     }
 }

@@ -150,8 +150,8 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                     startActivityForResult(intent, 1235)
                 }
             })
-        binding.tvPropertiesComponent.setOnSingleClickListener(PropertyClickListener(this))
-        binding.tvBuildingComponent.setOnSingleClickListener(BuildingSelectionClickListener(this))
+        binding.tvPropertiesComponent.onSingleClickListener = PropertyClickListener(this)
+        binding.tvBuildingComponent.onSingleClickListener = BuildingSelectionClickListener(this)
         binding.tvAssignmentComponent.setOnBorderedTextViewClickListener(AssignedToClickListener(this))
         binding.tvTemplateComponent.setOnBorderedTextViewClickListener(TemplatesClickListener(this))
         // Runs after updateUiFor, so these tab-specific hides win over the groups updateUiFor made

@@ -49,7 +49,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
      */
     fun setPreferenceForTabValue(preferenceForTab: PreferenceForTab) {
         this.preferenceForTab = preferenceForTab
-        newFiltersRepository.setPreferenceForTab(preferenceForTab)
+        newFiltersRepository.preferenceForTab = preferenceForTab
     }
 
     fun setReferenceId(referenceId: Long) {

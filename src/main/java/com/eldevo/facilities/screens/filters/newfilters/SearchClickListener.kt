@@ -23,7 +23,7 @@ class SearchClickListener(
         )
         // Hides the keyboard before filtering starts; a null focus passes a null token.
         closeKeyBoard(activity, activity.currentFocus?.windowToken)
-        activity.setSearchClicked(true)
+        activity.isSearchClicked = true
         // The third argument tells applyFilters whether the search is by unit rather than
         // reference.
         activity.viewModel.applyFilters(

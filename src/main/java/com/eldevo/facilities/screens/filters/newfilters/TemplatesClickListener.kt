@@ -14,7 +14,7 @@ class TemplatesClickListener(private val activity: NewFiltersActivity) :
             activity.viewModel.selectedTemplates,
             true
         )
-        bottomSheet.setTemplateSelectionListener(object :
+        bottomSheet.templateSelectionListener = object :
             EFTemplatesFilterBottomSheet.TemplatesSelectionListener {
             override fun onSelected(maintenanceTemplates: List<MaintenanceTemplates>) {
                 // Keeps only id and name, in selection order; an empty selection stores an empty
@@ -27,7 +27,7 @@ class TemplatesClickListener(private val activity: NewFiltersActivity) :
                 activity.viewModel.templatesId = list
                 activity.setTemplates()
             }
-        })
+        }
         bottomSheet.show(activity.supportFragmentManager)
     }
 }

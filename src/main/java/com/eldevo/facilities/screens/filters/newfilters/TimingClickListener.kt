@@ -20,7 +20,7 @@ internal class TimingClickListener(
                 activity.viewModel.timingSelectedFilterOption,
                 activity.isFromFilter,
             )
-            efTimeFilterBottomSheet.setTimingCompletionListener(object :
+            efTimeFilterBottomSheet.timingCompletionListener = object :
                 TimingCompletionListener {
                 override fun onSelected(timingFilterOptions: TimingFilterOptions) {
                     activity.viewModel.setTimeTypeId(timingFilterOptions.value)
@@ -35,7 +35,7 @@ internal class TimingClickListener(
                         activity.isShowDateView(false)
                     }
                 }
-            })
+            }
             efTimeFilterBottomSheet.show(activity.supportFragmentManager)
         }
     }

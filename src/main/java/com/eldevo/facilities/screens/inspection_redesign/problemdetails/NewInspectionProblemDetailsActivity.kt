@@ -91,7 +91,7 @@ class NewInspectionProblemDetailsActivity : BaseActivity(),
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         if (fragment is InspectionProblemDetailsFragment) {
-            fragment.setInspectionProblemDetailsListener(this)
+            fragment.inspectionProblemDetailsListener = this
         }
     }
 

@@ -297,7 +297,7 @@ class AddLaborActivity : BaseActivity() {
                         true,
                         title = getString(R.string.select_employee)
                     ).apply {
-                        setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+                        onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                             override fun onAssignmentSelected(assignment: ModelAssignedToUser?) {
                                 // A null selection leaves the employee unchanged.
                                 assignment?.let {user->
@@ -308,7 +308,7 @@ class AddLaborActivity : BaseActivity() {
                                 }
                             }
 
-                        })
+                        }
                         show(
                             supportFragmentManager, ""
                         )
@@ -479,12 +479,12 @@ class AddLaborActivity : BaseActivity() {
             msg,
             null, null, getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener(object :
+            neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dismissDialog()
                 }
-            })
+            }
             showDialog()
         }
     }

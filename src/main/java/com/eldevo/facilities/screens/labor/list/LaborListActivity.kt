@@ -147,7 +147,7 @@ class LaborListActivity : Hilt_LaborListActivity() {
                 message = message ?: getString(R.string.failed),
                 neutralBtnName = okBtnText
             )
-        nativeAlertDialog.setNeutralBtnListener(object :
+        nativeAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 nativeAlertDialog.dismissDialog()
@@ -155,7 +155,7 @@ class LaborListActivity : Hilt_LaborListActivity() {
                     finish()
                 }
             }
-        })
+        }
         nativeAlertDialog.showDialog()
     }
 

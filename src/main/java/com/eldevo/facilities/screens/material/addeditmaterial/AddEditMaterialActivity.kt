@@ -98,7 +98,7 @@ class AddEditMaterialActivity : BaseActivity() {
             if (material != null) {
                 viewModel.material = material
                 val apCode = viewModel.fetchApCodeFor(propertyId, viewModel.material.apCodeId)
-                viewModel.setApCodeId(apCode.apCodeId)
+                viewModel.apCodeId = apCode.apCodeId
                 setMaterial(apCode.apCodeName)
                 when (apCode.assetType) {
                     AssetType.INVENTORY -> {
@@ -124,7 +124,7 @@ class AddEditMaterialActivity : BaseActivity() {
                                     // The saved quantity is a String. It replaces the asset's
                                     // current value so the quantity row opens with the amount
                                     // already recorded.
-                                    asset.setCurrentValue(viewModel.material.quantity.toFloat())
+                                    asset.currentValue = viewModel.material.quantity.toFloat()
                                 }
                                 materialsQuantityAdapter.addAssets(listOf(asset))
                                 val isTrackInventoryQuantity =
@@ -541,34 +541,34 @@ class AddEditMaterialActivity : BaseActivity() {
      * afterwards.
      */
     private fun isShowLocationView(isShow: Boolean) {
-        binding.tvLocation.visibility = visibleGone(isShow)
+        binding.tvLocation.visibility = isShow.visibleGone()
         if (isShow) {
             setLocation()
         }
     }
 
     internal fun isShowQuantityView(isShow: Boolean) {
-        binding.rcvQuantity.visibility = visibleGone(isShow)
+        binding.rcvQuantity.visibility = isShow.visibleGone()
     }
 
     private fun isShowSerialNumberView(isShow: Boolean) {
-        binding.tvAssetSerialOrId.visibility = visibleGone(isShow)
+        binding.tvAssetSerialOrId.visibility = isShow.visibleGone()
     }
 
     private fun isShowPostNowView(isShow: Boolean) {
-        binding.groupPostNow.visibility = visibleGone(isShow)
+        binding.groupPostNow.visibility = isShow.visibleGone()
     }
 
     internal fun isShowDateView(isShow: Boolean) {
-        binding.tvPostDate.visibility = visibleGone(isShow)
+        binding.tvPostDate.visibility = isShow.visibleGone()
     }
 
     private fun isShowServiceQuantityView(isShow: Boolean) {
-        binding.etQuantity.visibility = visibleGone(isShow)
+        binding.etQuantity.visibility = isShow.visibleGone()
     }
 
     private fun isShowRetireAsset(isShow: Boolean) {
-        binding.tvRetireAsset.visibility = visibleGone(isShow)
+        binding.tvRetireAsset.visibility = isShow.visibleGone()
     }
 
     private fun setServiceQuantity(quantity: String = "") {
@@ -717,7 +717,7 @@ class AddEditMaterialActivity : BaseActivity() {
                 null,
                 null
             )
-        customAlertDialog.setNeutralBtnListener(object :
+        customAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customAlertDialog.dismissDialog()
@@ -726,7 +726,7 @@ class AddEditMaterialActivity : BaseActivity() {
                 }
             }
         }
-        )
+        
         customAlertDialog.showDialog()
     }
 

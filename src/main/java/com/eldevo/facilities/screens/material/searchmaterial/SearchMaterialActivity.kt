@@ -124,8 +124,8 @@ class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
                 materialAdapter.addMaterialCategoriesAndApCodes(materialApCodesList)
 
                 // With no rows, the no-result text shows and the list is hidden.
-                binding.tvNoResultFound.visibility = visibleGone(materialApCodesList.isEmpty())
-                binding.rcvMaterials.visibility = visibleGone(materialApCodesList.isNotEmpty())
+                binding.tvNoResultFound.visibility = materialApCodesList.isEmpty().visibleGone()
+                binding.rcvMaterials.visibility = materialApCodesList.isNotEmpty().visibleGone()
             }
         }
     }

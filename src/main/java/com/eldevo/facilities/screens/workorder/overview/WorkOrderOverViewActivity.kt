@@ -103,7 +103,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
         // The flag is only passed on for top-level work orders, meaning subTaskId is 0.
         if (subTaskId == 0) {
-            (presenter as WorkOrderOverViewPresenterImpl).setItOpeningForFirstTime(intent.getBooleanExtra("SHOW_ALERT_DIALOG", false))
+            (presenter as WorkOrderOverViewPresenterImpl).isItOpeningForFirstTime = intent.getBooleanExtra("SHOW_ALERT_DIALOG", false)
         }
 
         presenter.fetchWorkOrder(isOnline(), false)
@@ -313,7 +313,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                     when (item.itemId) {
                         R.id.delete -> {
                             val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, EFApplication.currentActivityContext.resources.getString(R.string.delete_subtask_messege))
-                            dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+                            dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                                 // The dialog is dismissed before the delete runs, so it is closed
                                 // even if the delete shows further UI.
                                 override fun onPositiveButtonClick() {
@@ -324,7 +324,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                                 override fun onNegativeButtonClick() {
                                     dialog.dismissDialog()
                                 }
-                            })
+                            }
                             dialog.showDialog()
                         }
                     }
@@ -383,7 +383,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * A visible timer means work is running, so the button then offers to stop it.
      */
     override fun showTimerViews(isVisible: Boolean) {
-        timerGroup.visibility = visibleGone(isVisible)
+        timerGroup.visibility = isVisible.visibleGone()
         changeStartWorkButtonText(!isVisible)
     }
 
@@ -422,12 +422,12 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         // A null message, or an activity that is no longer running, shows no dialog.
         if (message != null && isActivityRunning) {
             val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismissDialog()
                     openDashboardFromOverviewAfterPush(isScreenClose)
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -439,7 +439,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         bundle.putBoolean("isMakeReadyParentWorkOrder", isParentMakeReady)
         bundle.putParcelable("defaultSelectedStatus", defaultSelectedStatus)
         statusFragment.arguments = bundle
-        statusFragment.setOnSelectedItemListener(onSelectedStatusListener)
+        statusFragment.onSelectedItemListener = onSelectedStatusListener
         statusFragment.show(getSupportFragmentManager(), "Update Status")
 
     }
@@ -470,7 +470,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showStartWorkButton(isVisible: Boolean) {
-        btnStartWork.visibility = visibleGone(isVisible)
+        btnStartWork.visibility = isVisible.visibleGone()
     }
 
     override fun setActivityResult() {
@@ -479,7 +479,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showUpdateStatusButton(isVisible: Boolean) {
-        btnUpdateStatus.visibility = visibleGone(isVisible)
+        btnUpdateStatus.visibility = isVisible.visibleGone()
     }
 
     /**
@@ -586,7 +586,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * hidden. Otherwise subtasks never show the start button. The separator follows isShow.
      */
     fun showButton(isShow: Boolean) {
-        spaceSeparator.visibility = visibleGone(isShow)
+        spaceSeparator.visibility = isShow.visibleGone()
         when (timerGroup.visibility) {
             View.VISIBLE -> {
                 showStartWorkButton(isShow)
@@ -678,12 +678,12 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     override fun showInternetNotAvailableDialog() {
         val message = getString(R.string.internet_error_message)
         val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 finish()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -693,7 +693,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      */
     override fun showAssignEmployeeList(modelProperty: ModelProperty, modelWorkOrderStatus: ModelWorkOrderStatus, isClosingNoteRequire: Boolean) {
         val fragmentAssignedTo = EFNewAssignToBottomSheet(null, modelProperty, true)
-        fragmentAssignedTo.setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+        fragmentAssignedTo.onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
             override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                 if (modelAssignedToUser != null) {
                     if (isClosingNoteRequire) {
@@ -703,7 +703,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                     }
                 }
             }
-        })
+        }
         fragmentAssignedTo.show(supportFragmentManager, "")
     }
 
@@ -716,7 +716,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
            if (modelStatus.isStatusCompleted) {
                 if (presenter.isWorkOrderWithOpenSubTasks()) {
                     val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, null, getString(R.string.want_to_close_work_order), getString(R.string.yes), getString(R.string.no))
-                    dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+                    dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                         override fun onPositiveButtonClick() {
                             dialog.dismissDialog()
                             presenter.updateStatusOn(isOnline(), modelStatus, modelAssignedToUser, closingNote)
@@ -725,7 +725,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                         override fun onNegativeButtonClick() {
                             dialog.dismissDialog()
                         }
-                    })
+                    }
                     dialog.showDialog()
                     // Returns so the status is only updated from the dialog's positive button.
                     return
@@ -774,7 +774,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showHazardNoteLayout(isShow: Boolean) {
-        layoutHazardNote.visibility = visibleGone(isShow)
+        layoutHazardNote.visibility = isShow.visibleGone()
     }
 
     override fun showHazardDialog(message: String) {

@@ -167,12 +167,12 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
     override fun showNativeAlertMessage(message: String) {
         activity?.let {
             val dialog = CustomNativeAlertDialog(it, message = message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismissDialog()
                     it.finish()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -248,14 +248,14 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
     override fun showAssignEmployeeList(modelProperty: ModelProperty?) {
         modelProperty?.let {
             val bottomSheetFragment = EFNewAssignToBottomSheet(null, modelProperty, true)
-            bottomSheetFragment.setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+            bottomSheetFragment.onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                     // A null selection from the sheet is ignored.
                     modelAssignedToUser?.let {
                         presenter.setAssignToEmployee(it)
                     }
                 }
-            })
+            }
             activity?.let { bottomSheetFragment.show(it.supportFragmentManager, "") }
         }
     }
@@ -423,14 +423,14 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
         activity?.let {
             if (message != null) {
                 val dialog = CustomNativeAlertDialog(it, message = message)
-                dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dialog.dismissDialog()
                         val intent = Intent()
                         it.setResult(Activity.RESULT_OK, intent)
                         it.finish()
                     }
-                })
+                }
                 dialog.showDialog()
             }
         }

@@ -134,7 +134,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
                 // takes. With a 2000 px root, a 1200 px layout and density 3, the gap is 800 px,
                 // which is over 200 dp (600 px), so the keyboard counts as open.
                 val heightDiff = topLayout.rootView.height - topLayout.height
-                if (heightDiff > dpToPx(this@CreateWorkOrderAttachmentDetailsActivity, 200)) {
+                if (heightDiff > this@CreateWorkOrderAttachmentDetailsActivity.dpToPx(200)) {
                     // if more than 200 dp, it's probably a keyboard...
                     onKeyboardOpen()
                 } else {
@@ -185,7 +185,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
             positiveButtonText = positiveButton,
             negativeButtonText = negativeButton
         )
-        dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -196,7 +196,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
             override fun onNegativeButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -236,7 +236,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
     }
 
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
 
     override fun setAttachmentVisibleToResidentToView(value: Boolean) {
@@ -287,7 +287,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         tvDescription.isCursorVisible = false // to hide the cursor
         if (isPresenterInitialized()) {
             // This reads the note saved just above, so an emptied note hides the text view.
-            tvDescription.visibility = visibleGone(presenter.getAttachmentNote().isNotEmpty()) // for label
+            tvDescription.visibility = presenter.getAttachmentNote().isNotEmpty().visibleGone() // for label
         }
         tvDescription.isClickable = false
         tvDescription.isFocusableInTouchMode = false

@@ -162,7 +162,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
 
     override fun showSortBottomSheet(sortingFor: EFSortBottomSheet.SortingOptionsFor, sortOptions: EFSortBottomSheet.SortOptions) {
         EFSortBottomSheet(sortingFor,sortOptions).apply {
-            this.setSortingCompletionListener(object : EFSortBottomSheet.SortingCompletionListener{
+            this.sortingCompletionListener = object : EFSortBottomSheet.SortingCompletionListener{
                 override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                     // The new sort value is saved before the reload, so onLoadInspections picks it
                     // up.
@@ -171,7 +171,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                     presenter.clearListAndShowShimmerView()
                     presenter.onLoadInspections()
                 }
-            })
+            }
         }.show(activity?.supportFragmentManager)
     }
 
@@ -227,7 +227,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
             // is attached again every time.
             inspectionsAdapter = InspectionsAdapter(it, inspectionsList)
             rvInspections.adapter = inspectionsAdapter
-            inspectionsAdapter.setOnAssignmentChangedListener(onAssignmentChangedListener)
+            inspectionsAdapter.onAssignmentChangedListener = onAssignmentChangedListener
             presenter.getLastSync()
         }
     }
@@ -281,7 +281,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
     ) {
         context?.let { context ->
             val dialog = CustomNativeAlertDialog(context, message = message, neutralButtonText = getString(R.string.ok))
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener{
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener{
                 override fun onNeutralButtonClick() {
                     // The failure path passes null here, so OK only dismisses the dialog. The
                     // update runs only when both the picker item and the inspection are present.
@@ -290,7 +290,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                     }
                     dialog.dismissDialog()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -354,11 +354,11 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
 
     override fun showNativeAlert(context: Context, message: String) {
         val dialog = CustomNativeAlertDialog(context, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener{
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener{
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

@@ -157,7 +157,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         sortOptions: EFSortBottomSheet.SortOptions
     ) {
         val sheet = EFSortBottomSheet(sortingFor, sortOptions)
-        sheet.setSortingCompletionListener(object : EFSortBottomSheet.SortingCompletionListener {
+        sheet.sortingCompletionListener = object : EFSortBottomSheet.SortingCompletionListener {
             override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                 UserLocalPreferencesDao.updatePreferenceValueFor(
                     getLoggedInUserId(),
@@ -170,7 +170,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 presenter.clearListAndShowShimmerView()
                 presenter.onLoadMyTasks()
             }
-        })
+        }
         sheet.show(activity?.supportFragmentManager)
     }
 
@@ -224,7 +224,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
             // notifyItemChanged, because those use the lateinit adapter without checking it.
             myTasksAdapter = MyTasksAdapter(it, myTasksList)
             rvTasks.adapter = myTasksAdapter
-            myTasksAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+            myTasksAdapter.onAssignmentChangeListener = onAssignmentChangeListener
             // The last-sync label is refreshed whenever a new list is shown.
             presenter.getLastSync()
         }
@@ -290,7 +290,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 ), message = message
             )
         }
-        dialog?.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog?.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
 
             override fun onNeutralButtonClick() {
                 // A null pickerItem (the failure case) means OK makes no database update and posts
@@ -319,7 +319,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 }
                 dialog.dismissDialog()
             }}
-        })
+        }
         dialog?.showDialog()
     }
 
@@ -549,11 +549,11 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
 
     override fun showNativeAlert(context: Context, message: String) {
         val dialog = CustomNativeAlertDialog(context, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

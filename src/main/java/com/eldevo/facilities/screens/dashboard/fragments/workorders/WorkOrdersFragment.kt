@@ -283,7 +283,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         sortOptions: EFSortBottomSheet.SortOptions
     ) {
         EFSortBottomSheet(sortingFor, sortOptions).also { bottomSheet ->
-            bottomSheet.setSortingCompletionListener(object :
+            bottomSheet.sortingCompletionListener = object :
                 EFSortBottomSheet.SortingCompletionListener {
                 override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                     // The choice is stored before the reload. The new sort option reaches the load
@@ -293,12 +293,12 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                         getLoggedInUserId(),
                         UserLocalPreferenceKeys.SORTING,
                         PreferenceForTab.WORK_ORDERS,
-                        sortOption.getValue().toString()
+                        sortOption.value.toString()
                     )
                     presenter.clearListAndShowShimmerView()
                     presenter.onLoadWorkOrders()
                 }
-            })
+            }
 
             bottomSheet.show(activity?.supportFragmentManager)
         }
@@ -376,7 +376,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             workOrdersAdapter = WorkOrdersAdapter(activityCtx, workOrdersList)
             rvWorkOrders.adapter = workOrdersAdapter
 
-            workOrdersAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+            workOrdersAdapter.onAssignmentChangeListener = onAssignmentChangeListener
             // This refreshes the last-sync label after every new list.
             presenter.getLastSync()
         }
@@ -446,7 +446,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                 message = message,
                 neutralBtnStr = getString(R.string.ok)
             )
-            dialog.setNeutralBtnListener(object :
+            dialog.neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     // The local write needs all three values; any null or a false hasNativeUpdate
@@ -461,7 +461,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                     }
                     dialog.dismissDialog()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -618,12 +618,12 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
         val dialog =
             CustomNativeAlertDialog(context = context, message = message)
-        dialog.setNeutralBtnListener(object :
+        dialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

@@ -194,12 +194,12 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             }
              requireView().findViewById<AppCompatEditText>(R.id.edNote).setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
-                     hideKeyboard(requireView().findViewById<AppCompatEditText>(R.id.edNote))
+                     requireView().findViewById<AppCompatEditText>(R.id.edNote).hideKeyboard()
                 }
             }
         }
         // The keyboard is hidden after every note load, whichever mode applies.
-        hideKeyboard( requireView().findViewById<AppCompatEditText>(R.id.edNote))
+        requireView().findViewById<AppCompatEditText>(R.id.edNote).hideKeyboard()
     }
     private fun showKeyboard(editText: AppCompatEditText) {
         editText.requestFocus()

@@ -98,7 +98,7 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
             positiveButtonText = getString(R.string.yes),
             negativeButtonText = getString(R.string.no)
         )
-        dialog.setPositiveNegativeBtnListener(
+        dialog.positiveNegativeBtnListener = 
             object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                 override fun onPositiveButtonClick() {
                     dialog.dismissDialog()
@@ -113,7 +113,7 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
                     dialog.dismissDialog()
                 }
             }
-        )
+        
         dialog.showDialog()
     }
 

@@ -158,7 +158,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
             false
         }
         etNote?.setOnFocusChangeListener { _, hasFocus ->
-            if (!hasFocus) hideKeyboard(etNote)
+            if (!hasFocus) etNote.hideKeyboard()
         }
     }
 
@@ -351,11 +351,11 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
     }
 
     private fun hasStorageAccessPermission(): Boolean {
-        return hasPermissionOf(this, STORAGE_PERMISSION)
+        return hasPermissionOf(STORAGE_PERMISSION)
     }
 
     private fun hasCameraAccessPermission(): Boolean {
-        return hasPermissionOf(this, DEVICE_CAMERA_PERMISSION)
+        return hasPermissionOf(DEVICE_CAMERA_PERMISSION)
     }
 
     override fun onRequestPermissionsResult(

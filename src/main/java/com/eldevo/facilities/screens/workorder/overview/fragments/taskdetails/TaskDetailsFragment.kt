@@ -215,7 +215,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     override fun showActionView(isShow: Boolean) {
-        groupAction.visibility = visibleGone(isShow)
+        groupAction.visibility = isShow.visibleGone()
     }
 
     override fun setAction(actionName: String) {
@@ -266,7 +266,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         )
         rvSubTask.adapter = subTaskAdapter
         rvSubTask.isNestedScrollingEnabled
-        subTaskAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+        subTaskAdapter.onAssignmentChangeListener = onAssignmentChangeListener
         subTaskLayout.addChildView(view)
         subTaskLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
@@ -279,7 +279,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         if (workOrderReadOnlyMode) {
             view.btnAddSubTask.visibility = View.GONE
         } else {
-            view.btnAddSubTask.visibility = visibleGone(presenter.isCreateSubTaskPermissionAvailable())
+            view.btnAddSubTask.visibility = presenter.isCreateSubTaskPermissionAvailable().visibleGone()
             view.btnAddSubTask.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val intent = Intent(activity, AddSubTaskActivity::class.java)
@@ -303,7 +303,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 context,
                 message = msg
             )
-            dialog.setPositiveNegativeBtnListener(
+            dialog.positiveNegativeBtnListener = 
                 object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                     override fun onPositiveButtonClick() {
                         dialog.dismiss()
@@ -314,7 +314,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                         dialog.dismiss()
                     }
                 }
-            )
+            
             dialog.showDialog()
         }
     }
@@ -450,10 +450,10 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             materialLayout.findViewById<EFBorderLessButton>(R.id.btnAddMaterials)
         // Shown only if the device was online when this section was built and the work order is
         // editable. Later connectivity changes do not update it.
-        btnAddMaterials.visibility = visibleGone(
+        btnAddMaterials.visibility = (
             (activity != null &&
                     checkInternetConnection(activity!!)) && !workOrderReadOnlyMode
-        )
+        ).visibleGone()
         btnAddMaterials.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(
@@ -475,11 +475,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     fun showNativeAlertDialogForAssign(message: String) {
         context?.let {
             val dialog = CustomNativeAlertDialog(it, message = message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismiss()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -488,14 +488,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         context?.let {
             message?.let { message ->
                 val dialog = CustomNativeAlertDialog(it, message = message)
-                dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dialog.dismiss()
                         if (isExit) {
                             activity?.finish()
                         }
                     }
-                })
+                }
                 dialog.showDialog()
             }
         }
@@ -657,7 +657,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     public override fun showMaterialView(isVisible: Boolean) {
-        materialLayout.visibility = visibleGone(isVisible)
+        materialLayout.visibility = isVisible.visibleGone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -831,14 +831,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         bundle.putInt("PropertyId", modelWorkOrder.modelProperty?.propertyId ?: 0)
         bundle.putSerializable("statusShowType", statusShowOption)
         statusBottomSheet.arguments = bundle
-        statusBottomSheet.setOnSelectedItemListener(
+        statusBottomSheet.onSelectedItemListener = 
         object : EFStatusBottomSheet.OnSelectedItemListener {
 
                 override fun onItemSelected(pickerItem: ModelWorkOrderStatus?) {
                     // A null selection leaves the status unchanged.
                     pickerItem?.let { presenter.updateStatusFor(modelWorkOrder, it) }
                 }
-            })
+            }
         activity?.let { currentActivity ->
             currentActivity.supportFragmentManager?.let { fragmentManager ->
                 statusBottomSheet.show(fragmentManager, "Update Status")
@@ -875,7 +875,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     ) {
         activity?.let {
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
-            efAssignToBottomSheet.setOnAssignmentSelectionListener(
+            efAssignToBottomSheet.onAssignmentSelectionListener = 
                 object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                     override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
                         // Connectivity is checked when the user selects the assignee, not when the
@@ -883,7 +883,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                         presenter.updateAssignedToUser(workOrder, pickerItem, checkInternetConnection(it))
                     }
                 }
-            )
+            
             efAssignToBottomSheet.show(it.supportFragmentManager, "")
         }
     }

@@ -322,8 +322,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             this.modelWorkOrderStatus = modelWorkOrderStatus
             if (modelWorkOrderStatus.isStatusCompletedOrCanceled) {
                 completedDate =
-                    toTimeZoneDate(
-                        Date(),
+                    Date().toTimeZoneDate(
                         PropertyTimeZoneDao.fetchPropertyTimeZoneFor(
                             if (propertyId != 0) propertyId else modelProperty?.propertyId ?: 0
                         )

@@ -61,12 +61,12 @@ class UnitDetailsPresenterImpl(
                     // non-zero date with no property id sets no move-in text at all.
                     if (residentObj.moveInDate != 0L) {
                         workOrder.modelProperty?.propertyId?.let {
-                            getLastSyncOnDetailsForUnit(
+                            (
                                 residentObj.getMoveInDate(
                                     repository.fetchPropertyTimeZoneFor(it),
                                     EFConstants.MM_DD_YYYY
                                 )
-                            )
+                            ).getLastSyncOnDetailsForUnit()
                         }?.also { residentSinceDate ->
                             var residentStayDetails = String.format(
                                 getTextFromResourceId(

@@ -139,7 +139,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
 
     override fun showDeleteAttachmentConfirmationDialog() {
         val dialog = CustomNativeAlertDialog(this, message = getString(R.string.delete_attachment_message), positiveTitle = getString(R.string.yes), negativeTitle = getString(R.string.no))
-        dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized())
@@ -148,7 +148,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
 
             override fun onNegativeButtonClick() =
                     dialog.dismissDialog()
-        })
+        }
         dialog.showDialog()
     }
 
@@ -157,7 +157,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
         window?.statusBarColor = ContextCompat.getColor(this, R.color.black)
         setSupportActionBar(toolbar)
         // Pushed here and popped in onDestroy, so each open screen has exactly one stack entry.
-        CustomActivityStack.getActivityStack().add(this)
+        CustomActivityStack.push(this)
         circularProgressDialog = EFCircularLoaderDialog(this, topLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         // Lets onUpdate reload the attachment when WorkOrderOverViewActivity reports a change.
         WorkOrderOverViewActivity.registerAttachmentUpdatedObserver(this)
@@ -169,7 +169,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
                 // topLayout. For example, if 200 dp comes to 550 px, a 2000 px root over a 1200 px
                 // layout gives a difference of 800, which counts as open. This fires on every
                 // layout pass, so both branches must be safe to repeat.
-                if (heightDiff > dpToPx(this@AttachmentDetailsActivity, 200))
+                if (heightDiff > this@AttachmentDetailsActivity.dpToPx(200))
                     onKeyboardOpen()
                 else
                     onKeyboardClose()
@@ -217,7 +217,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
     override fun showNativeAlertDialog(message: String?, isForDelete: Boolean) {
         val dialog = CustomNativeAlertDialog(this, message = message
                 ?: "")
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -230,7 +230,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
                 }
             }
 
-        })
+        }
         dialog.showDialog()
     }
 
@@ -258,7 +258,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
     }
 
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
 
     override fun isAttachmentVisibleToResidentViewIsVisible(): Boolean {
@@ -281,7 +281,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
     override fun showNativeAlertDialogForVisibleToResident(message: String?) {
         val dialog = CustomNativeAlertDialog(this, message = message
                 ?: "")
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -290,7 +290,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
                 }
             }
 
-        })
+        }
         dialog.showDialog()
     }
     private fun onKeyboardClose() {
@@ -307,7 +307,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
             if (isPresenterInitialized())
                 // When not editing, the note field is hidden if the note is empty, leaving only
                 // the image.
-                visibility = visibleGone(presenter.getAttachmentNote().isNotEmpty())
+                visibility = presenter.getAttachmentNote().isNotEmpty().visibleGone()
             isClickable = false
             isFocusableInTouchMode = false
             isFocusable = false

@@ -110,7 +110,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                 else ->  {
                     // Offline, the attachment and its work order are flagged as changed and saved
                     // locally, then success is reported directly.
-                    modelAttachment.setNativeChange(true)
+                    modelAttachment.isNativeChange = true
                     modelAttachment.getModelWorkOrder()?.setNativeChange(true)
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onSaveNoteSuccess()
@@ -142,8 +142,8 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     id.isFileExistInDownloadDirectory()
                     // Offline, the row is kept and marked deleted rather than removed.
                     id.deleteImageFileFromDownLoadDirectory()
-                    modelAttachment.setDeleted(true)
-                    modelAttachment.setNativeChange(true)
+                    modelAttachment.isDeleted = true
+                    modelAttachment.isNativeChange = true
                     modelAttachment.getModelWorkOrder()?.setNativeChange(true)
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onDeleteAttachmentSuccess(-1)
@@ -207,7 +207,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                 when {
                     isOnline -> repository.callVisibleToResidentAPIRequest(modelAttachment, this@AttachmentDetailsPresenterImpl)
                     else ->  {
-                        modelAttachment.setNativeChange(true)
+                        modelAttachment.isNativeChange = true
                         modelAttachment.getModelWorkOrder()?.setNativeChange(true)
                         repository.updateAttachmentToLocalDatabase(modelAttachment)
                         onSaveVisibleToResidentSuccess()
