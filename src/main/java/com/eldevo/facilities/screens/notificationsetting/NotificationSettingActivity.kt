@@ -188,14 +188,14 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
                 this@NotificationSettingActivity,
                 message = message
             )
-            ohSnapDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            ohSnapDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     ohSnapDialog.dismissDialog()
                     if (isCloseScreen) {
                         finish()
                     }
                 }
-            })
+            }
             ohSnapDialog.showDialog()
         }
     }
@@ -207,7 +207,7 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
             positiveButtonText = getString(R.string.settings),
             negativeButtonText = getString(R.string.cancel)
         )
-        ohSnapDialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        ohSnapDialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 ohSnapDialog.dismissDialog()
                 openNotificationSettings(this@NotificationSettingActivity)
@@ -216,7 +216,7 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
             override fun onNegativeButtonClick() {
                 ohSnapDialog.dismissDialog()
             }
-        })
+        }
         ohSnapDialog.showDialog()
     }
 
