@@ -13,7 +13,7 @@ interface AddAttachmentContract {
         fun setResultAttachmentAddedAndCloseScreen(modelAttachment: ModelAttachment, addAttachmentSource: AddAttachmentSource, imageUriString: String?)
         fun goToBackScreen()
         fun showProgressDialog(isShow: Boolean)
-        fun showNativeAlertDialog(message: String, isAttachmentSuccessfullyAdded: Boolean)
+        fun showNativeAlertDialog(message: String?, isAttachmentSuccessfullyAdded: Boolean)
         fun getAttachmentAddedMessage(): String
         fun showAttachmentVisibleToResidentView(isShow: Boolean)
         fun isAttachmentVisibleToResidentViewIsVisible(): Boolean
@@ -23,7 +23,7 @@ interface AddAttachmentContract {
 
     interface Presenter {
         fun setUpInitialUi()
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun onSaveAttachmentNoteResponseDialogClicked()
         fun setUserEnteredNote(note: String)
         fun loadAttachment()
@@ -40,7 +40,7 @@ interface AddAttachmentContract {
 
         interface OnAddAttachmentNoteResponse {
             fun onAddAttachmentNoteSuccess()
-            fun onAddAttachmentNoteFailed(message: String)
+            fun onAddAttachmentNoteFailed(message: String?)
         }
     }
 }

@@ -86,8 +86,8 @@ class AddAttachmentPresenter(
                 }
 
             } else {
-                this.nativeChange = true
-                this.modelWorkOrder?.nativeChange = true
+                this.isNativeChange = true
+                this.modelWorkOrder?.isNativeChange = true
                 repository.saveAttachmentToLocalDatabase(this)
                 onSaveAttachmentNoteResponseDialogClicked()
             }
@@ -121,7 +121,7 @@ class AddAttachmentPresenter(
         view.showNativeAlertDialog(view.getAttachmentAddedMessage(), true)
     }
 
-    override fun onAddAttachmentNoteFailed(message: String) {
+    override fun onAddAttachmentNoteFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, false)
     }

@@ -86,7 +86,7 @@ class AddAttachmentRepositoryImpl : AddAttachmentContract.Repository {
             val staffSiteConErpApi = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
 
             staffSiteConErpApi.sendWorkOrderServerRequest(
-                listOf(body),
+                mutableListOf(body),
                 plainRequestPartBody,
                 "application/json"
             ).enqueue(

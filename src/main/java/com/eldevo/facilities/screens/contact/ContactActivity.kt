@@ -97,7 +97,7 @@ class ContactActivity : Hilt_ContactActivity() {
                 this,
                 findViewById<RelativeLayout>(R.id.rootLayout),
                 findViewById<View>(R.id.blurringView) as BlurringView,
-                type = EFConstants.LoaderType.RED
+                loaderType = EFConstants.LoaderType.RED
             )
 
         findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener {
@@ -253,8 +253,8 @@ class ContactActivity : Hilt_ContactActivity() {
         // A null message falls back to the generic failure text.
         CustomNativeAlertDialog(
             this,
-            msg = message ?: getString(R.string.failed),
-            posBtnTitle = getString(R.string.ok)
+            message = message ?: getString(R.string.failed),
+            positiveButtonTitle = getString(R.string.ok)
         ).apply {
             setNeutralBtnListener {
                 dismissDialog()

@@ -146,7 +146,7 @@ class EFNewAssignToBottomSheet() : BottomSheetDialogFragment() {
                     getLoggedInCompanyEmployeeId(),
                     isForWorkOrder,
                     it.propertyId
-                )
+                ).toMutableList()
 
                 // The logged-in employee goes to the top only when enabled and included for this
                 // kind of item: maintenance requests for work orders, inspections otherwise.
@@ -248,7 +248,7 @@ class EFNewAssignToBottomSheet() : BottomSheetDialogFragment() {
                 it.isSelected
             })
         } else {
-            onAssignmentSelectionListener?.onAssignmentsSelected(assignedToUserAdapter.selectedAssignableUserId)
+            onAssignmentSelectionListener?.onAssignmentsSelected(assignedToUserAdapter.getSelectedAssignableUserId())
         }
         dismissDialog()
     }

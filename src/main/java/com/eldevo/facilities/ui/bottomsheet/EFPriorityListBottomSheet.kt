@@ -75,7 +75,7 @@ class EFPriorityListBottomSheet(
         // here and not in onCreate.
         initializeUi()
         priorityAdapter = PriorityListBottomSheetAdapter(
-            modelList = WorkOrderPriorityDao.fetchPriorityList(propertyId).sortedBy {
+            priorityList = WorkOrderPriorityDao.fetchPriorityList(propertyId).sortedBy {
                 it.priorityName.capitalize()
             },
             {

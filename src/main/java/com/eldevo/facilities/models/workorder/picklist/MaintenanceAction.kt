@@ -68,7 +68,7 @@ class MaintenanceAction() : Parcelable, Cloneable {
      * Shallow Object.clone. All fields are primitives, String or Boolean, so the copy shares no
      * mutable state.
      */
-    override fun clone(): Any {
+    public override fun clone(): Any {
         return super.clone()
     }
 

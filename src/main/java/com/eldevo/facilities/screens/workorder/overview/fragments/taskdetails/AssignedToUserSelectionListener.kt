@@ -12,7 +12,7 @@ class AssignedToUserSelectionListener(
         private val activity: FragmentActivity,
         private val fragment: TaskDetailsFragment,
         private val assignedToUser: ModelAssignedToUser?,
-        private val property: ModelProperty,
+        private val property: ModelProperty?,
         private val workOrder: ModelWorkOrder,
 ) : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
 

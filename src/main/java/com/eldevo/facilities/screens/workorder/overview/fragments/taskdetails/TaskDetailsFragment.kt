@@ -94,30 +94,12 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     lateinit var presenter: TaskDetailsContract.Presenter
     private lateinit var materialAdapter: MaterialAdapter
-    private var workOrderReadOnlyMode: Boolean = false
-    /**
-     * The subtask row is redrawn whether the assignment update succeeds or fails. When no work
-     * order is passed, nothing is sent and the row is left as it is.
-     */
-    private val onAssignmentChangeListener = object : OnAssignmentChangedListener {
-        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder?) {
-            workOrder?.let {
-                presenter.updateSubTaskAssignment(it, pickerItem, object : OnAssignResult {
-                    override fun onFailed() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-
-                    override fun onSuccess() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-                })
-            }
-        }
-    }
-    private lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
+    internal var workOrderReadOnlyMode: Boolean = false
+    private val onAssignmentChangeListener = AssignmentChangeListener(this)
+    internal lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
     private lateinit var noteDetailsView: View
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
-    private lateinit var subTaskAdapter: SubTaskAdapter
+    internal lateinit var subTaskAdapter: SubTaskAdapter
     private var maintenanceRequestId: Int = 0
     /**
      * Holds the output Uri of a pending camera capture. It is set just before the capture intent
@@ -174,15 +156,15 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         laborLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
 
             override fun onHeaderClick() {
-                presenter.propertyId?.let {
+                presenter.getPropertyId()?.let {
                     val timeZone = presenter.getTimeZone(it)
                     startActivity(
                         LaborListActivity.getIntent(
                             requireContext(),
                             maintenanceRequestId,
-                            presenter.propertyId ?: 0,
-                            timeZone, presenter.companyEmployeeId ?: 0,
-                            presenter.workOrderCreatedOn
+                            presenter.getPropertyId() ?: 0,
+                            timeZone, presenter.getCompanyEmployeeId() ?: 0,
+                            presenter.getWorkOrderCreatedOn()
                         )
                     )
                 } ?: run {
@@ -284,7 +266,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 override fun onClick(view: View) {
                     val intent = Intent(activity, AddSubTaskActivity::class.java)
                     intent.putExtra("maintenanceRequestId", maintenanceRequestId)
-                    intent.putExtra("propertyId", presenter.propertyId)
+                    intent.putExtra("propertyId", presenter.getPropertyId())
                     // Handled under request code 12 in onActivityResult.
                     startActivityForResult(intent, 12)
                 }
@@ -303,18 +285,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 context,
                 message = msg
             )
-            dialog.positiveNegativeBtnListener = 
-                object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
-                    override fun onPositiveButtonClick() {
-                        dialog.dismiss()
-                        presenter.deleteSubTask(modelWorkOrder)
-                    }
-
-                    override fun onNegativeButtonClick() {
-                        dialog.dismiss()
-                    }
-                }
-            
+            dialog.positiveNegativeBtnListener = DeleteSubTaskButtonListener(dialog, this, modelWorkOrder)
             dialog.showDialog()
         }
     }
@@ -437,7 +408,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     AddEditMaterialActivity::class.java
                 )
                 intent.putExtra("isEdit", true)
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("material", materialToEdit)
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 // Editing uses the same request code as adding. Any result for 108 reloads the
@@ -460,7 +431,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity,
                     AddEditMaterialActivity::class.java
                 ) //New Activity for Add Material
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 startActivityForResult(intent, 108)
             }
@@ -831,7 +802,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         statusBottomSheet.onSelectedItemListener = 
         object : EFStatusBottomSheet.OnSelectedItemListener {
 
-                override fun onItemSelected(pickerItem: ModelWorkOrderStatus?) {
+                override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
                     // A null selection leaves the status unchanged.
                     pickerItem?.let { presenter.updateStatusFor(modelWorkOrder, it) }
                 }
@@ -872,15 +843,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     ) {
         activity?.let {
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
-            efAssignToBottomSheet.onAssignmentSelectionListener = 
-                object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
-                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
-                        // Connectivity is checked when the user selects the assignee, not when the
-                        // sheet opens.
-                        presenter.updateAssignedToUser(workOrder, pickerItem, it.checkInternetConnection())
-                    }
-                }
-            
+            efAssignToBottomSheet.onAssignmentSelectionListener = AssignedToUserSelectionListener(it, this, assignedToUser, property, workOrder)
             efAssignToBottomSheet.show(it.supportFragmentManager, "")
         }
     }
@@ -911,9 +874,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     interface OnAssignmentChangedListener {
-        /**
-         * workOrder defaults to null. With null, the fragment's listener makes no update.
-         */
-        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder? = null)
+        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder)
     }
 }

@@ -64,7 +64,7 @@ class UnitDetailsPresenterImpl(
                             (
                                 residentObj.getMoveInDate(
                                     repository.fetchPropertyTimeZoneFor(it),
-                                    EFConstants.MM_DD_YYYY
+                                    EFConstants.getMM_DD_YYYY()
                                 )
                             ).getLastSyncOnDetailsForUnit()
                         }?.also { residentSinceDate ->

@@ -11,13 +11,13 @@ interface AttachmentDetailsContract {
     interface View {
         fun setUpInitialUi()
         fun setAttachment(imagePath: String)
-        fun setNote(note: String)
+        fun setNote(note: String?)
         /**
          * isForDelete is true for delete outcomes, whether success or failure, and false for
          * note-save outcomes.
          */
-        fun showNativeAlertDialog(message: String, isForDelete: Boolean)
-        fun showNativeAlertDialogForVisibleToResident(message: String)
+        fun showNativeAlertDialog(message: String?, isForDelete: Boolean)
+        fun showNativeAlertDialogForVisibleToResident(message: String?)
         fun showDeleteAttachmentConfirmationDialog()
         fun showProgressDialog(isShow: Boolean)
         /**
@@ -40,7 +40,7 @@ interface AttachmentDetailsContract {
         fun loadNote()
         fun loadVisibleToResident()
         fun isWorkOrderInReadOnlyMode(): Boolean
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun onSaveClicked(isOnline: Boolean)
         /**
          * Only asks for confirmation; deleteAttachment does the actual removal.
@@ -65,7 +65,7 @@ interface AttachmentDetailsContract {
 
         interface OnSaveNoteResponse {
             fun onSaveNoteSuccess()
-            fun onSaveNoteFailed(message: String)
+            fun onSaveNoteFailed(message: String?)
         }
 
         interface OnDeleteAttachmentResponse {
@@ -73,12 +73,12 @@ interface AttachmentDetailsContract {
              * The presenter passes -1 for local deletions; -1 skips the analytics event.
              */
             fun onDeleteAttachmentSuccess(workOrderID: Int)
-            fun onDeleteAttachmentFailed(message: String)
+            fun onDeleteAttachmentFailed(message: String?)
         }
 
         interface OnSaveVisibleToResidentResponse {
             fun onSaveVisibleToResidentSuccess()
-            fun onSaveVisibleToResidentFailed(message: String)
+            fun onSaveVisibleToResidentFailed(message: String?)
         }
     }
 }

@@ -62,7 +62,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
 
     override fun loadVisibleToResident() {
         modelAttachment?.let {
-            it.getModelWorkOrder()?.let { modelWorkOrder ->
+            it.modelWorkOrder?.let { modelWorkOrder ->
                 view.showAttachmentVisibleToResidentView(modelWorkOrder.isAttachmentVisibleToResident)
                 // Reads the view state set on the previous line, so these two calls must stay in
                 // this order.
@@ -85,7 +85,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
      * Returns "" only when the attachment is missing; a present attachment may still return a null
      * note.
      */
-    override fun getAttachmentNote(): String? {
+    override fun getAttachmentNote(): String {
         modelAttachment?.let {
             return it.fileNote
         }
@@ -111,7 +111,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     // Offline, the attachment and its work order are flagged as changed and saved
                     // locally, then success is reported directly.
                     modelAttachment.isNativeChange = true
-                    modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                    modelAttachment.modelWorkOrder?.isNativeChange = true
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onSaveNoteSuccess()
                 }
@@ -144,7 +144,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     id.deleteImageFileFromDownLoadDirectory()
                     modelAttachment.isDeleted = true
                     modelAttachment.isNativeChange = true
-                    modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                    modelAttachment.modelWorkOrder?.isNativeChange = true
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onDeleteAttachmentSuccess(-1)
                 }
@@ -167,7 +167,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         view.showNativeAlertDialog(view.getAttachmentNoteEditedMessage(), false)
     }
 
-    override fun onSaveNoteFailed(message: String) {
+    override fun onSaveNoteFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, false)
     }
@@ -190,7 +190,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         view.showNativeAlertDialog(view.getAttachmentNoteDeletedMessage(), true)
     }
 
-    override fun onDeleteAttachmentFailed(message: String) {
+    override fun onDeleteAttachmentFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, true)
     }
@@ -208,7 +208,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     isOnline -> repository.callVisibleToResidentAPIRequest(modelAttachment, this@AttachmentDetailsPresenterImpl)
                     else ->  {
                         modelAttachment.isNativeChange = true
-                        modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                        modelAttachment.modelWorkOrder?.isNativeChange = true
                         repository.updateAttachmentToLocalDatabase(modelAttachment)
                         onSaveVisibleToResidentSuccess()
                     }
@@ -226,7 +226,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         informUsAndCloseScreenIfInvalid()
     }
 
-    override fun onSaveVisibleToResidentFailed(message: String) {
+    override fun onSaveVisibleToResidentFailed(message: String?) {
         view.showProgressDialog(false)
         // The screen stays open on failure.
         view.showNativeAlertDialogForVisibleToResident(message)
