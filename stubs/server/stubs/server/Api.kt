@@ -370,7 +370,8 @@ class Api(private val store: Store) {
         }
         val result = JsonObject()
         result.add("modelWorkOrderList", jsonArrayOf(workOrders.map { workOrderWire(it) }))
-        if (hasInspectionAccess(c, pid)) addInspections(result, store.inspections.filter { it.int("inspectedBy") == me || it.bool("_deleted") }, pid, since, null)
+        val mine = if (hasInspectionAccess(c, pid)) store.inspections.filter { it.int("inspectedBy") == me || it.bool("_deleted") } else emptyList()
+        addInspections(result, mine, pid, since, null)
         result.addProperty("lastSyncOn", start)
         return result
     }
