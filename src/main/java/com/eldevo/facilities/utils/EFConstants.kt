@@ -846,7 +846,7 @@ object EFConstants {
     //endregion
 
     //region Date time formats
-    fun getMM_DD_YYYY_HH_MM(): String {
+    val MM_DD_YYYY_HH_MM: String get() {
         // Formats both date and time with a 24-hour clock (HH). The order depends on the stored
         // locale: "en_US" gives month first, "es_US" gives year first, and anything else gives day
         // first. When no locale is stored the default "en" matches neither case, so a new install
@@ -870,7 +870,7 @@ object EFConstants {
      * and 14:00 print the same. Unlike the 24-hour getter, the fallback pattern puts " - " between
      * date and time.
      */
-    fun getMM_DD_YYYY_HH_MM_AA(): String {
+    val MM_DD_YYYY_HH_MM_AA: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MM/dd/yyyy hh:mm aa"
@@ -889,7 +889,7 @@ object EFConstants {
      * Same layout as the getter above, except every branch uses " - " between date and time. For
      * "en_US" that gives "12/25/2024 - 02:30 PM".
      */
-    fun getMM_DD_YYYY_HH_MM_AA_DASH(): String {
+    val MM_DD_YYYY_HH_MM_AA_DASH: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MM/dd/yyyy - hh:mm a"
@@ -908,7 +908,7 @@ object EFConstants {
      * Despite "YY" in the name, every branch returns a four-digit year. The fallback is month
      * first, the same as "en_US", e.g. "12/25/2024".
      */
-    fun getMM_DD_YY(): String {
+    val MM_DD_YY: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MM/dd/yyyy"
@@ -927,7 +927,7 @@ object EFConstants {
      * Date only, with the same three-way split. The fallback here is day first, so an unset locale
      * gives "25/12/2024".
      */
-    fun getMM_DD_YYYY(): String {
+    val MM_DD_YYYY: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MM/dd/yyyy"
@@ -948,7 +948,7 @@ object EFConstants {
      * only the order of fields comes from the preference. For "en_US" with an English formatter
      * that gives "Dec 25, 2024".
      */
-    fun getMMM_DD_YYYY(): String {
+    val MMM_DD_YYYY: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MMM dd, yyyy"
@@ -967,7 +967,7 @@ object EFConstants {
      * A 24-hour clock with " - " between date and time. For "es_US" that gives "2024/12/25 -
      * 14:30".
      */
-    fun getMM_DD_YYYY_DASH_HH_MM(): String {
+    val MM_DD_YYYY_DASH_HH_MM: String get() {
         when (Prefs.getString(EFConstants.USER_PREFERRED_LOCALE, "en")) {
             LOCAL_EN_US -> {
                 return "MM/dd/yyyy - HH:mm"
