@@ -7,7 +7,7 @@ import android.util.DisplayMetrics
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.eldevo.facilities.models.getAppSupportedLocales
+import com.eldevo.facilities.models.appSupportedLocales
 import com.pixplicity.easyprefs.library.Prefs
 
 import java.util.Locale
@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
             language = prefs.substring(0, i)
             country = prefs.substring(i + 1, prefs.length)
 
-            if (!getAppSupportedLocales().contains(prefs))
+            if (!appSupportedLocales.contains(prefs))
                 language = DEFAULT_LOCALE_LANGUAGE_CODE
 
         } else {

@@ -15,6 +15,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
+import io.noties.markwon.Markwon
 
 /**
  * Converts dp to whole pixels with this context's density, e.g. 8 dp at density 3 gives 24.
@@ -97,3 +98,8 @@ fun getDot(size: Int = 20): SpannableString {
     dot.setSpan(AbsoluteSizeSpan(size), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     return dot
 }
+
+/**
+ * Renders Markdown text (custom inspection headers and footers) into text views.
+ */
+fun Context.getMarkDownInstance(): Markwon = Markwon.create(this)

@@ -224,7 +224,7 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             requireView().findViewById<TextView>(R.id.txtCustomBottomText).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(R.id.txtCustomBottomText).visibility = View.VISIBLE
-            getMarkDownInstance(context!!).setMarkdown(requireView().findViewById<TextView>(R.id.txtCustomBottomText),customFooter)
+            context!!.getMarkDownInstance().setMarkdown(requireView().findViewById<TextView>(R.id.txtCustomBottomText),customFooter)
         }
     }
 
