@@ -70,7 +70,7 @@ class CreateWorkOrderAttachmentAdapter(
         } else {
             // first tells whether the file is present locally, and second is the path that gets
             // loaded.
-            val filePathPair = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+            val filePathPair = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
             if (filePathPair.first) {
                 holder.showAddAPhotoView(false)
                 holder.showActualAttachmentView(true)

@@ -96,9 +96,9 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
 
             holder.tvDescription.text = inspection.notes
 
-            holder.tvBuildingName.text = getInspectionBuildingNumber(inspection, isMultiPropertyAssignedToUser)
+            holder.tvBuildingName.text = inspection.getInspectionBuildingNumber(isMultiPropertyAssignedToUser)
 
-            holder.tvPriorityWithStatus.text = getInspectionPriorityLabel(inspection)
+            holder.tvPriorityWithStatus.text = inspection.getInspectionPriorityLabel()
 
             holder.viewOverLay.setAllOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

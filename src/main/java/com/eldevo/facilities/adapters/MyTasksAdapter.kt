@@ -179,7 +179,7 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[workOrder.modelProperty?.propertyId ?: -1]
                 if (workOrderTimeZone != null) {
                     createdTime =
-                        getSortedDate(workOrder, sortingOption?.value, workOrderTimeZone) ?: ""
+                        workOrder.getSortedDate(sortingOption?.value, workOrderTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
                 holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
@@ -236,20 +236,17 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[inspection.modelProperty?.propertyId ?: -1]
                 if (inspectionTimeZone != null) {
                     createdTime =
-                        getSortedDate(inspection, sortingOption?.value, inspectionTimeZone) ?: ""
+                        inspection.getSortedDate(sortingOption?.value, inspectionTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
                 holder.tvPriorityWithStatus.minLines = 1
                 holder.tvPriorityWithStatus.maxLines = 1
 
-                holder.tvPriorityWithStatus.text = getInspectionPriorityLabel(inspection)
+                holder.tvPriorityWithStatus.text = inspection.getInspectionPriorityLabel()
 
                 // Drops any background left on a recycled holder's label.
                 holder.tvPriorityWithStatus.setBackgroundResource(0)
-                holder.tvBuildingName.text = getInspectionBuildingNumber(
-                    inspection,
-                    isPropertyMultiplePropertiesAssignedToUser
-                )
+                holder.tvBuildingName.text = inspection.getInspectionBuildingNumber(isPropertyMultiplePropertiesAssignedToUser)
 
                 holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {

@@ -102,7 +102,7 @@ class NewInspectionProblemDetailsAttachmentAdapter(val activity: Activity, priva
         } else {
             // show attachment
 
-            val pairFileExistInLocalDirectory = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+            val pairFileExistInLocalDirectory = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
             // The local directory is checked before the download directory. A file present in both
             // is loaded from the local copy.
             if (pairFileExistInLocalDirectory.first) {
@@ -116,7 +116,7 @@ class NewInspectionProblemDetailsAttachmentAdapter(val activity: Activity, priva
                     onAttachmentSectionItemClickedListener.onAttachmentClicked(position,inspectionReadOnlyMode, attachment)
                 }
             } else {
-                val pairFileExistInDownloadDirectory = isFileExistInDownloadDirectory(attachment.fileAssociationId.toString())
+                val pairFileExistInDownloadDirectory = attachment.fileAssociationId.toString().isFileExistInDownloadDirectory()
                 if (pairFileExistInDownloadDirectory.first) {
                     holder.showAddAPhotoView(false)
                     holder.showActualAttachmentView(true)

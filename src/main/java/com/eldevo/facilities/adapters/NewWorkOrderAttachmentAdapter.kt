@@ -96,7 +96,7 @@ class NewWorkOrderAttachmentAdapter(val activity: Activity, private var attachme
             }
         } else { // this attachment is actual attachment item which should be shown in the grid
             // show attachment from the download directory or the local directory
-            val pairFileExistInDownloadDirectory = isFileExistInDownloadDirectory(attachment.fileAssociationId.toString())
+            val pairFileExistInDownloadDirectory = attachment.fileAssociationId.toString().isFileExistInDownloadDirectory()
             // The download directory is checked before the local directory, the reverse of the
             // inspection adapter's order. A file present in both is loaded from the download copy.
             when {
@@ -113,7 +113,7 @@ class NewWorkOrderAttachmentAdapter(val activity: Activity, private var attachme
                 }
                 else -> {
                     // check if it's in the local directory
-                    val pairFileExistInLocalDirectory = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+                    val pairFileExistInLocalDirectory = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                     when {
                         pairFileExistInLocalDirectory.first -> {
                             holder.showAddAPhotoView(false)

@@ -121,7 +121,7 @@ class SubTaskAdapter(
                 holder.parentLayout.setPadding(0, 0, 0, 8)
 
                 //setting location and problem name in Title
-                holder.tvProblemTitle.text = StringBuilder().append(locationName(modelWorkOrder.modelWorkOrderLocation)?.capitalize()).append(", ").append(getProblemName(modelWorkOrder)?.capitalize()).toString()
+                holder.tvProblemTitle.text = StringBuilder().append(locationName(modelWorkOrder.modelWorkOrderLocation)?.capitalize()).append(", ").append(modelWorkOrder.getProblemName()?.capitalize()).toString()
                 holder.tvDescription.text = modelWorkOrder.problemDescription.capitalize()
 
                 //setting the 'COMPLETED'/'INCOMPLETE' icon here
@@ -134,7 +134,7 @@ class SubTaskAdapter(
                 )
 
                 //now fetching the date from task and setting it to view
-                holder.tvCreatedOnDate.text = getSortedDate(modelWorkOrder, WorkOrderOverViewActivity.sortingOption, currentPropertyTimeZone)
+                holder.tvCreatedOnDate.text = modelWorkOrder.getSortedDate(WorkOrderOverViewActivity.sortingOption, currentPropertyTimeZone)
 
                 //getting priority and setting the color around it and changing the colors
                 val priorityName = SpannableString(modelWorkOrder.modelWorkOrderPriority?.priorityName?.capitalize())

@@ -106,7 +106,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             holder.parentLayout.setPadding(0, 0, 0, 8)
 
             holder.tvProblemTitle.text =
-                "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, ${getProblemName(workOrder)?.capitalize()}"
+                "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, ${workOrder.getProblemName()?.capitalize()}"
 
             val resources = activity.resources
             val scaledDensity = resources.displayMetrics.scaledDensity
@@ -117,12 +117,12 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             // its trailing dot.
             val priorityName = workOrder.modelWorkOrderPriority?.priorityName?.capitalize()?.let { SpannableString(it) }
             val statusName = SpannableString(workOrder.modelWorkOrderStatus?.statusName?.capitalize())
-            val requestType = SpannableString(getRequestTypeTitle(workOrder).capitalize())
+            val requestType = SpannableString(workOrder.getRequestTypeTitle().capitalize())
             val workOrderId = SpannableString(workOrder.maintenanceRequestId.toString())
 
             // The rounded background and the bold italic style both span the whole priority text.
             priorityName?.setSpan(
-                TextViewRoundCornerSpan(activity, getPriorityColor(workOrder), Color.WHITE, cornerRadius),
+                TextViewRoundCornerSpan(activity, workOrder.getPriorityColor(), Color.WHITE, cornerRadius),
                 0, priorityName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             priorityName?.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -88,7 +88,7 @@ class WorkOrdersAdapter(
 
             // The location and its trailing ", " are added only when a location exists.
             val location = if (workOrder.modelWorkOrderLocation != null) "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, " else ""
-            holder.tvProblemTitle.text = "$location${getProblemName(workOrder)?.capitalize()}"
+            holder.tvProblemTitle.text = "$location${workOrder.getProblemName()?.capitalize()}"
             holder.tvDescription.text = workOrder.problemDescription.capitalize()
 
             // Property part and building/unit part are separated by a dot character
@@ -116,7 +116,7 @@ class WorkOrdersAdapter(
             // Setting both limits to 2 keeps the priority label at exactly two lines.
             holder.tvPriorityWithStatus.minLines = 2
             holder.tvPriorityWithStatus.maxLines = 2
-            holder.tvPriorityWithStatus.text = getWorkOrderPriorityLabel(workOrder, activity)
+            holder.tvPriorityWithStatus.text = workOrder.getWorkOrderPriorityLabel(activity)
 
 
             //For Unit Hazard Alert
@@ -144,7 +144,7 @@ class WorkOrdersAdapter(
             // The zone is looked up by property id, using -1 when there is no property. If no zone
             // is found, the date is left empty.
             val date = currentPropertyTimeZones.get(workOrder.modelProperty?.propertyId
-                    ?: -1)?.let { getSortedDate(workOrder, sortingOption?.value, it) }
+                    ?: -1)?.let { workOrder.getSortedDate(sortingOption?.value, it) }
                     ?: ""
 
             holder.showDateOnView(date)

@@ -128,7 +128,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                 it.isNativeChange && !it.isDeleted
             }
             for (modelAttachment in attachments) {
-                val filePair = isFileExistInLocalDirectory(modelAttachment.fileAssociationId.toString())
+                val filePair = modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                 val isFileExist = filePair.first
                 val filePath = filePair.second
                 if (isFileExist) {
@@ -161,7 +161,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                 if (mWorkOrder.foreignCollectionAttachment!!.isNotEmpty()) {
                     val subTaskAttachmentList = arrayListOf<Attachment>()
                     for (modelAttachment in mWorkOrder.foreignCollectionAttachment!!.filter { it.isNativeChange && !it.isDeleted }) {
-                        val pair = isFileExistInLocalDirectory(modelAttachment.fileAssociationId.toString())
+                        val pair = modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                         val isSubAttachmentFileExist = pair.first
                         val subAttachmentFilePath = pair.second
                         if (isSubAttachmentFileExist) {

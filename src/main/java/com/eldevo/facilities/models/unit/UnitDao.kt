@@ -42,7 +42,7 @@ object UnitDao {
                                     unit.modelResident?.let { resident ->
                                         var customerId = resident.customerId
                                         // if the unit is vacant, link it to the vacant placeholder so the app shows Vacant
-                                        if (isUnitVacant(unit)) {
+                                        if (unit.isUnitVacant()) {
                                             // The placeholder object is shared, so it keeps the
                                             // propertyId of the last unit assigned to it.
                                             vacantResident?.propertyId = unit.propertyId

@@ -95,7 +95,7 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
 
     override fun onBackgroundSyncComplete() {
         this.cancelNotification(104)
-        clearAllDataOnLogOut(this)
+        this.clearAllDataOnLogOut()
         ApiCallHolder.disposeAndClearApiCalls()
     }
 

@@ -73,7 +73,7 @@ class ContactRepository @Inject constructor() {
         if (uriList.isNotEmpty()) {
             val partsList: MutableList<MultipartBody.Part> = ArrayList()
             for (uri in uriList) {
-                val imgFull = writeImageFileUsingUri(uri, getRequestId())
+                val imgFull = uri.writeImageFileUsingUri(getRequestId())
                 if (imgFull != null) {
                     val file = File(imgFull)
                     val requestFile = RequestBody.create(MediaType.parse("image/*"), file)

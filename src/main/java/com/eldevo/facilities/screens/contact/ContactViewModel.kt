@@ -93,7 +93,7 @@ class ContactViewModel(private val contactRepository: ContactRepository) : BaseV
             modelAttachment.fileName = "IMG_" + getRequestId().toLong()
             modelAttachment.fileAssociationId = getRequestId().toLong()
             modelAttachment.isNativeChange = true
-            writeImageFileUsingUri(it, "${modelAttachment.fileAssociationId}")
+            it.writeImageFileUsingUri("${modelAttachment.fileAssociationId}")
             modelAttachment.fileUri = it
 
             attachments.add(modelAttachment)

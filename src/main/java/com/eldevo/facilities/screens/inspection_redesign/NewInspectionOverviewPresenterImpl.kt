@@ -193,7 +193,7 @@ class NewInspectionOverviewPresenterImpl(
                 getDueDateOrCreatedDate(inspection.inspectionDueDate, inspection.createdOn, currentPropertyTimeZone)
             }
         } else {
-            getSortedDate(inspection, sortingOption, currentPropertyTimeZone)
+            inspection.getSortedDate(sortingOption, currentPropertyTimeZone)
         }
         view.showInspectionDueOrCreatedDate(date)
     }

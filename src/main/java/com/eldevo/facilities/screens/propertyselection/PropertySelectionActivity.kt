@@ -237,7 +237,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun clearAllDataAndBadgeCount() {
         /* 104 is the badge notification id */
         this.cancelNotification(104)
-        clearAllDataOnLogOut(this)
+        this.clearAllDataOnLogOut()
     }
 
     /**

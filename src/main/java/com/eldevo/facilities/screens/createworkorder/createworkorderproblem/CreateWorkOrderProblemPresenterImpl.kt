@@ -404,7 +404,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
                 // Both the attachment and its work order are flagged as changed natively.
                 this.modelWorkOrder?.isNativeChange = true
             }
-            writeImageFileUsingUri(it, attachmentModel.fileAssociationId.toString())
+            it.writeImageFileUsingUri(attachmentModel.fileAssociationId.toString())
             view.addAttachment(attachmentModel)
         }
     }

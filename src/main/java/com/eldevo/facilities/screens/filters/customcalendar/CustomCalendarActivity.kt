@@ -245,12 +245,10 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         preferenceForTab = preferenceTap
         // Absent the extra, the date type falls back to CREATED, which also turns on the
         // future-day restriction below.
-        toDateTypeFilterOptions(
-            intent.getIntExtra(
+        intent.getIntExtra(
                 "DATE_TYPE_VALUE",
                 EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED.value
-            )
-        )
+            ).toDateTypeFilterOptions()
             ?.let {
                 dateTypeFilterOptions = it
             }

@@ -91,7 +91,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
     }
 
     fun getDateTypeSelectedFilterOption(): EFDateTypeFilterBottomSheet.DateTypeFilterOptions {
-        return toDateTypeFilterOptions(filtersCriteria.dateTypeId)
+        return filtersCriteria.dateTypeId.toDateTypeFilterOptions()
     }
 
     fun setDateTypeId(dateTypeValue: Int) {
@@ -100,7 +100,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
     }
 
     fun getTimingSelectedFilterOption(): EFTimeFilterBottomSheet.TimingFilterOptions {
-        return toTimingTypeFilterOptions(filtersCriteria.timingId)
+        return filtersCriteria.timingId.toTimingTypeFilterOptions()
     }
 
     /**

@@ -232,7 +232,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 }
             }
 
-            getProblemName(workOrder)?.let {
+            workOrder.getProblemName()?.let {
                 view.setProblemName(it)
             }
 

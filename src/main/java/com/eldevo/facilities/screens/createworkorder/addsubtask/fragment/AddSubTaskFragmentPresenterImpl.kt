@@ -379,7 +379,7 @@ class AddSubTaskFragmentPresenterImpl(
         if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
             for (attchment in subTaskWorkOrder.modelAttachments) {
                 if (attchment.fileAssociationId != 0L) {
-                    val (isFileExist, path) = isFileExistInLocalDirectory(attchment.fileAssociationId.toString())
+                    val (isFileExist, path) = attchment.fileAssociationId.toString().isFileExistInLocalDirectory()
                     if (isFileExist) {
                         val file = File(path)
                         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
@@ -424,7 +424,7 @@ class AddSubTaskFragmentPresenterImpl(
                 if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
                     for (attchment in subTaskWorkOrder.modelAttachments) {
                         if (attchment.fileAssociationId != 0L) {
-                            deleteImageFileFromLocalDirectory(attchment.fileAssociationId.toString())
+                            attchment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
                         }
                     }
                 }
@@ -454,7 +454,7 @@ class AddSubTaskFragmentPresenterImpl(
         subTaskWorkOrder.modelAttachments.also {
             if (it.isNotEmpty()) {
                 for (attachment in it) {
-                    deleteImageFileFromLocalDirectory(attachment.fileAssociationId.toString())
+                    attachment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
                 }
             }
         }
@@ -469,7 +469,7 @@ class AddSubTaskFragmentPresenterImpl(
 
             modelAttachment.nativeChange = true
             modelAttachment.modelWorkOrder?.nativeChange = true
-            writeImageFileUsingUri(uri, modelAttachment.fileAssociationId.toString())
+            uri.writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
             view.addAttachment(modelAttachment)
         }
     }

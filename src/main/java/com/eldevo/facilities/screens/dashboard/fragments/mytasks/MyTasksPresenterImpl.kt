@@ -541,7 +541,7 @@ class MyTasksPresenterImpl(
             it.modelAssignedToUser = modelAssignToUser
             it.assignedOpened = false
             // The status change must come before update, or it would not be saved.
-            updateInspectionStatusToInProgress(it)
+            it.updateInspectionStatusToInProgress()
             InspectionDao.update(it)
             view.notifyItemChanged(position)
         }
@@ -586,7 +586,7 @@ class MyTasksPresenterImpl(
                 val inspection = finalMyTasksList[i].inspection
 
                 if (workOrder != null) {
-                    if (buildingUnitSpaceNumber(workOrder).ifNullThenEmpty().contains(
+                    if (workOrder.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
@@ -598,7 +598,7 @@ class MyTasksPresenterImpl(
                         myTasksList.add(finalMyTasksList[i])
                     }
                 } else if (inspection != null) {
-                    if (buildingUnitSpaceNumber(inspection).ifNullThenEmpty().contains(
+                    if (inspection.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||

@@ -384,7 +384,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
     private fun updateNativeChangeFlagToFalse() {
         inspectionLocation.foreignCollectionInspectionProblemList?.filter { it.isNativeChange }
             ?.forEach { problem ->
-                updateNativeChangeFlagToFalse(problem)
+                problem.updateNativeChangeFlagToFalse()
             }
     }
 

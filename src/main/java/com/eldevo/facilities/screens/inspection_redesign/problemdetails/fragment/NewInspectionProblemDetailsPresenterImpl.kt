@@ -97,7 +97,7 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
                 if (it.isNotDeleted) {
                     // An attachment is queued for download only when its file is in neither the
                     // download nor the local directory. It is shown either way.
-                    if (!isFileExistInDownloadDirectory(it.fileAssociationId.toString()).first && !isFileExistInLocalDirectory(it.fileAssociationId.toString()).first)
+                    if (!it.fileAssociationId.toString().isFileExistInDownloadDirectory().first && !it.fileAssociationId.toString().isFileExistInLocalDirectory().first)
                         attachmentToDownloadList.add(it)
                     problemAttachments.add(it)
                 }
@@ -151,14 +151,14 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
             modelAttachment.isNativeChange = true
             // The image file is named after fileAssociationId, which is the key loadAttachments
             // checks to find it on disk.
-            val imagePath = writeImageFileUsingUri(uri, modelAttachment.fileAssociationId.toString())
+            val imagePath = uri.writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
 
             // Size is logged in whole KiB using integer division, e.g. 2,560,000 bytes gives 2500.
             imagePath?.let { logAddAttachment(File(it).length()/1024) }
 
             problemAttachments.add(modelAttachment)
         }
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         view.updateAndNotifyAttachments()
     }
 
@@ -174,15 +174,15 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
 
         problemAttachments.add(modelAttachment)
 
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         view.updateAndNotifyAttachments()
 
-        val imagePath = writeImageFileUsingUri(Uri.parse(uri), modelAttachment.fileAssociationId.toString())
+        val imagePath = Uri.parse(uri).writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
         imagePath?.let { logAddAttachment(File(it).length()/1024) }
     }
 
     override fun deleteAttachmentUsingPosition(position: Int) {
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         // Removes by position, so the caller's index must match problemAttachments, including the
         // leading empty entry in edit mode.
         problemAttachments.removeAt(position)
@@ -288,7 +288,7 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
 
         // The change flag is set after the local saves and before the submit, so the problem stays
         // marked if the submit does not happen.
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         updateInspectionProblemStatusToServer(isInternetAvailable)
     }
 
@@ -371,7 +371,7 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
     }
 
     private fun updateNativeChangeFlagToFalse(){
-        updateNativeChangeFlagToFalse(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlagToFalse()
     }
 
     override fun onInspectionProblemAttachmentsApiSuccessOrFail(inspectionProblemAttachments: ModelAttachment, imagePathToDelete: String?) {

@@ -133,7 +133,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
             val imageUri = File(localImagePath).toURI().toString()
             // The local path is turned into a URI and written out again, and the upload reads the
             // file at the returned path.
-            val absoluteFilePath = EFApplication.getInstance().writeFileAndGetAbsolutePath(imageUri)
+            val absoluteFilePath = EFApplication.instance.writeFileAndGetAbsolutePath(imageUri)
             val file = File(absoluteFilePath)
             val surveyBody = RequestBody.create(
                 MediaType.parse("image/*"),

@@ -90,7 +90,7 @@ class InspectionProblemDetailsViewModel(
                 if (attachment.isNotDeleted()) {
                     // An attachment is queued for download only when its file is in neither the
                     // download directory nor the local directory.
-                    if (!isFileExistInDownloadDirectory(attachment.fileAssociationId.toString()).first && !isFileExistInLocalDirectory(attachment.fileAssociationId.toString()).first) {
+                    if (!attachment.fileAssociationId.toString().isFileExistInDownloadDirectory().first && !attachment.fileAssociationId.toString().isFileExistInLocalDirectory().first) {
                         attachmentToDownloadList.add(attachment)
                     }
                     problemAttachments.add(attachment)
@@ -170,7 +170,7 @@ class InspectionProblemDetailsViewModel(
         saveAttachmentsInDatabase(attachments)
         // The change flag is raised before submission and cleared only after the server accepts
         // it.
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         updateInspectionProblemStatusToServer(isInternetAvailable, inspectionLocationProblemId)
     }
 
@@ -222,7 +222,7 @@ class InspectionProblemDetailsViewModel(
     }
 
     private fun updateNativeChangeFlagToFalse() {
-        updateNativeChangeFlagToFalse(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlagToFalse()
     }
 
     //endregion
@@ -268,7 +268,7 @@ class InspectionProblemDetailsViewModel(
             attachment.fileName = "IMG_${getRequestId().toLong()}"
             attachment.fileAssociationId = getRequestId().toLong()
             attachment.isNativeChange = true
-            writeImageFileUsingUri(uri, attachment.fileAssociationId.toString())?.let {
+            uri.writeImageFileUsingUri(attachment.fileAssociationId.toString())?.let {
                 // Size is logged in whole kilobytes by integer division, e.g. 2,560,000 bytes
                 // gives 2500; files under 1024 bytes log 0.
                 logAddAttachment((File(it).length()) / 1024)
@@ -277,7 +277,7 @@ class InspectionProblemDetailsViewModel(
             // the list passed to onSaveAndCompleteClick.
             problemAttachments.add(attachment)
         }
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         refreshAdapterForAttachmentsLiveData.postValue(Unit)
     }
 
@@ -289,9 +289,9 @@ class InspectionProblemDetailsViewModel(
                 fileName = "file ${getRequestId().toLong()}"
                 // The id comes from the provider URI, so the written file name matches it.
                 fileAssociationId = uri.getFileAssociationIdFromProviderUri()
-                writeImageFileUsingUri(Uri.parse(uri), fileAssociationId.toString())?.let { logAddAttachment((File(it).length()) / 1024) }
+                Uri.parse(uri).writeImageFileUsingUri(fileAssociationId.toString())?.let { logAddAttachment((File(it).length()) / 1024) }
                 isNativeChange = true
-                updateNativeChangeFlag(inspectionProblem)
+                inspectionProblem.updateNativeChangeFlag()
                 problemAttachments.add(this)
                 refreshAdapterForAttachmentsLiveData.postValue(Unit)
 
@@ -321,7 +321,7 @@ class InspectionProblemDetailsViewModel(
     }
 
     fun deleteAttachmentUsingPosition(position: Int) {
-        updateNativeChangeFlag(inspectionProblem)
+        inspectionProblem.updateNativeChangeFlag()
         // Positions include the leading placeholder in editable mode; a position outside the list
         // throws IndexOutOfBoundsException.
         problemAttachments.removeAt(position)

@@ -151,7 +151,7 @@ class ResidentSignatureAdapter(
 
             // The local file is looked up by the signature id as its name. When no file exists the
             // Uri is null.
-            val file = isFileExistInLocalDirectory(inspectionSignatureId.toString())
+            val file = inspectionSignatureId.toString().isFileExistInLocalDirectory()
             if(file.first){
                 return Uri.fromFile(File(file.second))
             }else{

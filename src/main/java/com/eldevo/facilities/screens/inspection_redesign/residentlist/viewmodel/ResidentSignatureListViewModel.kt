@@ -142,7 +142,7 @@ class ResidentSignatureListViewModel(private val repository: ResidentSignatureLi
        viewModelScope.launch(Dispatchers.IO +coroutineExceptionHandlder){
            val propertyId= repository.getPropertyIdByInspectionId(inspectionId)
            SignatureIdsList.forEach { signatureId ->
-               val fileData = isFileExistInLocalDirectory(signatureId.toString())
+               val fileData = signatureId.toString().isFileExistInLocalDirectory()
                if(fileData.first){
                    residentLiveData.postValue(
                        ResidentListOperation.FetchSingleSignatureSuccess(

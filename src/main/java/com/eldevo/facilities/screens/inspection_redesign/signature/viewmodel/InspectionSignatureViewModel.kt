@@ -97,7 +97,7 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
         viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandlder) {
             // A local file named after the signature id skips the property lookup and the network
             // call.
-            val fileExistInLocalDirectoryPair = isFileExistInLocalDirectory("$inspectionSignatureId")
+            val fileExistInLocalDirectoryPair = "$inspectionSignatureId".isFileExistInLocalDirectory()
             if (fileExistInLocalDirectoryPair.first) {
                 signatureLiveData.postValue(SignatureOperation.FetchSignatureSuccess(Uri.fromFile(File(fileExistInLocalDirectoryPair.second))))
                 return@launch

@@ -495,10 +495,10 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 for (attachment: ModelAttachment in foreignCollection) {
                     if (attachment.isNotDeleted) {
 
-                        val downloadedAttachmentPath = isFileExistInDownloadDirectory(attachment.fileAssociationId.toString())
+                        val downloadedAttachmentPath = attachment.fileAssociationId.toString().isFileExistInDownloadDirectory()
 
                         if(!downloadedAttachmentPath.first){
-                            val localAttachmentPath = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+                            val localAttachmentPath = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                             if(!localAttachmentPath.first)    attachmentToDownloadList.add(attachment)
                         }
                         attachments.add(attachment)
@@ -657,7 +657,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
         view.onAttachmentAdded()
 
         if(online){
-           val path = isFileExistInLocalDirectory(imageUriString.getFileAssociationIdFromProviderUri().toString())
+           val path = imageUriString.getFileAssociationIdFromProviderUri().toString().isFileExistInLocalDirectory()
             if(path.first){
                 repository.callAddAttachmentNoteApiRequest(path.second,modelAttachment,this)
             }

@@ -163,8 +163,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
         val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
             override fun onSuccess(response: Response<ServerResponse?>) {
                 val fileId = modelAttachment.fileAssociationId.toString()
-                if(isFileExistInDownloadDirectory(fileId).first == true) {
-                    deleteImageFileFromDownLoadDirectory(fileId)
+                if(fileId.isFileExistInDownloadDirectory().first == true) {
+                    fileId.deleteImageFileFromDownLoadDirectory()
                 }
                 deleteAttachmentFromLocalDatabase(modelAttachment)
                 onDeleteAttachmentResponse.onDeleteAttachmentSuccess(modelAttachment.modelWorkOrder?.maintenanceRequestId ?: -1)
