@@ -70,12 +70,9 @@ abstract class MediaPermissionsBaseFragment : Fragment() {
             // Shows the denial dialog only while attached to an activity.
             CAMERA_PERMISSION -> {
                 activity?.let {
-                    showDialogIfPermissionDenied(
-                        it,
-                        permissions,
+                    it.showDialogIfPermissionDenied(permissions,
                         grantResults,
-                        resources.getString(R.string.permission_messege)
-                    )
+                        resources.getString(R.string.permission_messege))
                 }
                 // Both permissions must be held, because the camera flow also writes to storage.
                 if (hasStorageAccessPermission() && hasCameraAccessPermission()) {

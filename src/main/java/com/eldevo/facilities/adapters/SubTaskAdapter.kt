@@ -121,7 +121,7 @@ class SubTaskAdapter(
                 holder.parentLayout.setPadding(0, 0, 0, 8)
 
                 //setting location and problem name in Title
-                holder.tvProblemTitle.text = StringBuilder().append(locationName(modelWorkOrder.modelWorkOrderLocation)?.capitalize()).append(", ").append(modelWorkOrder.getProblemName()?.capitalize()).toString()
+                holder.tvProblemTitle.text = StringBuilder().append(modelWorkOrder.modelWorkOrderLocation.locationName()?.capitalize()).append(", ").append(modelWorkOrder.getProblemName()?.capitalize()).toString()
                 holder.tvDescription.text = modelWorkOrder.problemDescription.capitalize()
 
                 //setting the 'COMPLETED'/'INCOMPLETE' icon here

@@ -106,7 +106,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             holder.parentLayout.setPadding(0, 0, 0, 8)
 
             holder.tvProblemTitle.text =
-                "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, ${workOrder.getProblemName()?.capitalize()}"
+                "${workOrder.modelWorkOrderLocation.locationName()?.capitalize()}, ${workOrder.getProblemName()?.capitalize()}"
 
             val resources = activity.resources
             val scaledDensity = resources.displayMetrics.scaledDensity

@@ -87,7 +87,7 @@ class WorkOrdersAdapter(
             holder.parentLayout.setPadding(0, 0, 0, 8)
 
             // The location and its trailing ", " are added only when a location exists.
-            val location = if (workOrder.modelWorkOrderLocation != null) "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, " else ""
+            val location = if (workOrder.modelWorkOrderLocation != null) "${workOrder.modelWorkOrderLocation.locationName()?.capitalize()}, " else ""
             holder.tvProblemTitle.text = "$location${workOrder.getProblemName()?.capitalize()}"
             holder.tvDescription.text = workOrder.problemDescription.capitalize()
 

@@ -64,18 +64,18 @@ fun EFBorderedTextView.headerTitleToSmallCase() {
  * When a permission was refused with "don't ask again", explains why it is needed and offers the
  * app's system settings, the only place it can still be granted.
  */
-fun showDialogIfPermissionDenied(activity: Activity, permissions: Array<out String>, grantResults: IntArray, message: String) {
+fun Activity.showDialogIfPermissionDenied(permissions: Array<out String>, grantResults: IntArray, message: String) {
     val permanentlyDenied = permissions.indices.any { index ->
         grantResults.getOrNull(index) == PackageManager.PERMISSION_DENIED &&
-            !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[index])
+            !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[index])
     }
-    if (!permanentlyDenied || activity.isFinishing) return
-    AlertDialog.Builder(activity)
+    if (!permanentlyDenied || isFinishing) return
+    AlertDialog.Builder(this)
         .setMessage(message)
         .setPositiveButton(R.string.settings) { dialog, _ ->
             dialog.dismiss()
-            activity.startActivity(
-                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
+            startActivity(
+                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
             )
         }
         .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }

@@ -65,7 +65,7 @@ private const val ACTION_TYPE_CLEAN = 6
 
 fun ModelWorkOrder?.getProblemName(): String? = this?.modelWorkOrderProblem?.problemName
 
-fun locationName(location: ModelWorkOrderLocation?): String? = location?.locationName
+fun ModelWorkOrderLocation?.locationName(): String? = this?.locationName
 
 /**
  * Name of the work order's request type ("Service request"); "" for an unknown type.
@@ -143,7 +143,7 @@ fun propertyBuildingUnitLocationName(workOrder: ModelWorkOrder?, isSinglePropert
  * property, e.g. "B1, 101 - A, Kitchen".
  */
 fun ModelWorkOrder.propertyBuildingUnitLocationNameUpdated(isSinglePropertyAssigned: Boolean): String =
-    listOf(propertyBuildingUnitLocationName(this, isSinglePropertyAssigned, false), locationName(modelWorkOrderLocation) ?: "")
+    listOf(propertyBuildingUnitLocationName(this, isSinglePropertyAssigned, false), modelWorkOrderLocation.locationName() ?: "")
         .filter { it.isNotBlank() }.joinToString(", ")
 
 //endregion

@@ -104,10 +104,8 @@ abstract class NewBaseActivity : BaseActivity() {
                 if (hasStorageAccessPermission()) onPermissionGranted(GALLERY_PERMISSION)
             }
             CAMERA_PERMISSION -> {
-                showDialogIfPermissionDenied(
-                    this, permissions, grantResults,
-                    resources.getString(R.string.permission_messege)
-                )
+                this.showDialogIfPermissionDenied(permissions, grantResults,
+                    resources.getString(R.string.permission_messege))
                 if (hasStorageAccessPermission() && hasCameraAccessPermission())
                     onPermissionGranted(CAMERA_PERMISSION)
             }

@@ -217,7 +217,7 @@ class InspectionUnitDetailsFragment : BaseFragment(), InspectionUnitDetailsContr
         // The denial dialog is offered for every result, whatever the request code.
         activity?.let {
             val message = resources.getString(R.string.call_permission_message)
-            showDialogIfPermissionDenied(it, permissions, grantResults, message)
+            it.showDialogIfPermissionDenied(permissions, grantResults, message)
         }
         if (requestCode == 301) {
             // Re-checks CALL_PHONE rather than reading grantResults, and uses the current-activity

@@ -375,12 +375,9 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
             }
 
             CAMERA_PERMISSION -> {
-                showDialogIfPermissionDenied(
-                    this,
-                    permissions,
+                this.showDialogIfPermissionDenied(permissions,
                     grantResults,
-                    resources.getString(R.string.permission_messege)
-                )
+                    resources.getString(R.string.permission_messege))
 
                 // The camera opens only when both camera and storage permission are now held.
                 // Otherwise only the denial dialog shows.
