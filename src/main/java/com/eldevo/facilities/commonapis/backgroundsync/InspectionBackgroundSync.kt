@@ -226,9 +226,9 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     fun logCompleteInspection(inspectionId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Offline_Inspection_Edited.event,
-            eventParams = AnalyticsUtils.logInspectionEventParams(
-                eventCategory = EFEventCategories.OFFLINE.category,
-                eventAction = EFEventActions.Offline_Inspection_Modification.action,
+            parameter = AnalyticsUtils.logInspectionEventParams(
+                categoryType = EFEventCategories.OFFLINE.category,
+                description = EFEventActions.Offline_Inspection_Modification.action,
                 inspectionId = inspectionId
             )
         )

@@ -312,7 +312,7 @@ class ModelWorkOrder() : Parcelable {
      */
     fun isWorkOrderCompleted(): Boolean {
         // Only status types 3 and 4 count as completed; a missing status counts as not completed.
-        return modelWorkOrderStatus != null && (modelWorkOrderStatus!!.getStatusTypeId() == 3 || modelWorkOrderStatus!!.getStatusTypeId() == 4)
+        return modelWorkOrderStatus != null && (modelWorkOrderStatus!!.statusTypeId == 3 || modelWorkOrderStatus!!.statusTypeId == 4)
     }
 
     /**
@@ -392,7 +392,7 @@ class ModelWorkOrder() : Parcelable {
      */
     fun isWorkOrderHasResident(): Boolean {
         if (isCreatedFromApp) {
-            return (modelUnitInfo?.foreignResidentObj?.getCustomerId() ?: 0) > 0
+            return (modelUnitInfo?.foreignResidentObj?.customerId ?: 0) > 0
         }
         return unitInfoCustomerId > 0
     }
