@@ -119,7 +119,7 @@ class MyTasksAdapter(
                         ""
                     }
                 holder.tvProblemTitle.text =
-                    buildingFloorLocation + workOrder.getProblemName()?.capitalize()
+                    buildingFloorLocation + getProblemName(workOrder)?.capitalize()
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->

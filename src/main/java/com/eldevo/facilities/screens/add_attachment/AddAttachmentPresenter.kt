@@ -86,8 +86,8 @@ class AddAttachmentPresenter(
                 }
 
             } else {
-                this.nativeChange = true
-                this.modelWorkOrder?.nativeChange = true
+                this.isNativeChange = true
+                this.modelWorkOrder?.isNativeChange = true
                 repository.saveAttachmentToLocalDatabase(this)
                 onSaveAttachmentNoteResponseDialogClicked()
             }

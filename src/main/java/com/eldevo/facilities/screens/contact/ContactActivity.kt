@@ -97,7 +97,7 @@ class ContactActivity : BaseActivity() {
                 this,
                 findViewById<RelativeLayout>(R.id.rootLayout),
                 findViewById<View>(R.id.blurringView) as BlurringView,
-                type = EFConstants.LoaderType.RED
+                loaderType = EFConstants.LoaderType.RED
             )
 
         findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener {
@@ -253,16 +253,16 @@ class ContactActivity : BaseActivity() {
         // A null message falls back to the generic failure text.
         CustomNativeAlertDialog(
             this,
-            msg = message ?: getString(R.string.failed),
-            posBtnTitle = getString(R.string.ok)
+            message = message ?: getString(R.string.failed),
+            positiveButtonTitle = getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener {
+            neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener { override fun onNeutralButtonClick() {
                 dismissDialog()
                 // Finishing waits for the button press, so the user sees the result first.
                 if (isExit) {
                     finish()
                 }
-            }
+            }}
             showDialog()
         }
     }

@@ -206,18 +206,18 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             // the "service request created" text. Any other message skips it.
             if (EFApplication.currentActivityContext.getString(R.string.service_request_created) == message) {
                 AnalyticsUtils.addAnalyticsEvent(
-                    EFEventName.SR_Created.getEvent(),
+                    EFEventName.SR_Created.event,
                     AnalyticsUtils.logWorkOrderEventParams(
-                        EFEventCategories.WORK_ORDER_TAB.getCategory(),
-                        EFEventActions.Complete_Work_Order.getAction(),
+                        EFEventCategories.WORK_ORDER_TAB.category,
+                        EFEventActions.Complete_Work_Order.action,
                         maintenanceRequestId
                     )
                 )
             }
         }
         val dialog = CustomNativeAlertDialog(
-            this, message = message, positiveBtnText = getString(R.string.done),
-            negativeBtnText = getString(R.string.view)
+            this, message = message, positiveButtonTitle = getString(R.string.done),
+            negativeButtonTitle = getString(R.string.view)
         )
         dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {

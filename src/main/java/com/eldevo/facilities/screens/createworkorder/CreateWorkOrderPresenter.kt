@@ -195,7 +195,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
     override fun saveWorkOrderToDatabase() {
         view.showLoadingDialog(true)
         // Marks the record as changed on the device, as opposed to data received from the server.
-        newWorkOrder.nativeChange = true
+        newWorkOrder.isNativeChange = true
         val workOrderStatus = repository.fetchDefaultStatusFor(newWorkOrder.modelProperty?.propertyId ?: 0)
         if (workOrderStatus != null){
             newWorkOrder.modelWorkOrderStatus = workOrderStatus
@@ -229,10 +229,10 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             // would share it.
             entryNote.noteId = System.currentTimeMillis()
             entryNote.note = newWorkOrder.entryNote
-            entryNote.entryNote = true
-            entryNote.closingNote = false
+            entryNote.isEntryNote = true
+            entryNote.isClosingNote = false
             entryNote.modelWorkOrder = newWorkOrder
-            entryNote.nativeChange = true
+            entryNote.isNativeChange = true
             val isVisibleToResident = newWorkOrder.isVisibleToResident
             if (isVisibleToResident != null){
                 entryNote.isVisibleToResident = isVisibleToResident
@@ -249,7 +249,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         // Shows the random placeholder id, because no server id exists for an offline save.
         view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), newWorkOrder.maintenanceRequestId!!)
         // Lets subscribers to this event refresh their task lists after the local save.
-        EventBus.getDefault().post(ModelMyTasks(eventMessage = "Single Work Order Sync Done"))
+        EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Work Order Sync Done"))
         view.showLoadingDialog(false)
     }
 

@@ -175,9 +175,9 @@ class NewFeedbackActivity : BaseActivity() {
                     viewModel.sendFeedbackToServer(
                         name = name,
                         email = email,
-                        message = messageText,
-                        systemInformation = this.getDiagnosticInfo(),
-                        emojiValue = selectedAction.value
+                        comment = messageText,
+                        deviceInformation = this.getDiagnosticInfo(),
+                        emoji = selectedAction.value
                     )
                 }else{
                     showAlertScreen(getString(R.string.internet_error_message))
@@ -221,13 +221,13 @@ class NewFeedbackActivity : BaseActivity() {
         // A null message falls back to the generic failure text.
         val msg = message ?: getString(R.string.failed)
         val customDialog = CustomNativeAlertDialog(this, message = msg,
-            positiveBtnText = getString(R.string.ok))
-        customDialog.setNeutralBtnListener {
+            positiveButtonTitle = getString(R.string.ok))
+        customDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener { override fun onNeutralButtonClick() {
             customDialog.dismissDialog()
             // The activity is finished only when the caller passes isExit, and only after the
             // dialog is dismissed.
             if (isExit) finish()
-        }
+        }}
         customDialog.showDialog()
     }
 

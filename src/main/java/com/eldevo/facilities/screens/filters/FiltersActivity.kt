@@ -73,13 +73,13 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
             // propertyIds is assigned only in setPropertyIdsForDateType, so that must have run
             // before this click.
             val dateTypeFragment = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.dateTypeSelectedFilterOption, propertyIds)
-            dateTypeFragment.setDateTypeCompletionListener { dateTypeFilterOptions ->
+            dateTypeFragment.dateTypeCompletionListener = object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener { override fun onSelected(dateTypeFilterOptions: EFDateTypeFilterBottomSheet.DateTypeFilterOptions) {
                 if (dateTypeFilterOptions != presenter.dateTypeSelectedFilterOption) {
                     presenter.setDateTypeId(dateTypeFilterOptions.value)
                     enableTimingTextView(true)
                     presenter.setTimeTypeId(EFTimeFilterBottomSheet.TimingFilterOptions.ANYTIME.value)
                 }
-            }
+            }}
             dateTypeFragment.show(supportFragmentManager)
         }
 
@@ -88,9 +88,9 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
             // does nothing.
             if (presenter.dateTypeSelectedFilterOption != null) {
                 val tfragment = EFTimeFilterBottomSheet(preferenceForTab, presenter.timingSelectedFilterOption)
-                tfragment.setTimingCompletionListener { timingFilterOptions ->
+                tfragment.timingCompletionListener = object : EFTimeFilterBottomSheet.TimingCompletionListener { override fun onSelected(timingFilterOptions: EFTimeFilterBottomSheet.TimingFilterOptions) {
                     presenter.setTimeTypeId(timingFilterOptions.value)
-                }
+                }}
                 tfragment.show(supportFragmentManager)
             }
         }

@@ -43,7 +43,7 @@ class FiltersPresenterImpl(
     private fun initializeAndSetProperties() {
         // Selection flags are set directly on the objects the repository returns, and those
         // objects are then passed to the adapter.
-        val propertyList = repository.getSelectedPropertyList() as ArrayList<ModelProperty>
+        val propertyList = repository.selectedPropertyList as ArrayList<ModelProperty>
         // With no selected properties the group is hidden and no adapter is set.
         if (propertyList.isEmpty()) {
             view.showPropertyGroup(false)
@@ -65,7 +65,7 @@ class FiltersPresenterImpl(
      * into the filters criteria
      * */
     private fun initializeAllFiltersFromRepository() {
-        val allPreferencesForTab = repository.getAllPreferencesForTab()
+        val allPreferencesForTab = repository.allPreferencesForTab
         filtersCriteria.run {
             dateTypeId = allPreferencesForTab.toPreferenceValueInt(UserLocalPreferenceKeys.DATE_TYPE)
             timingId = allPreferencesForTab.toPreferenceValueInt(UserLocalPreferenceKeys.TIMING)
@@ -158,7 +158,7 @@ class FiltersPresenterImpl(
 
     private fun initializeAndSetAssignedTo() {
         view.initializeAndShowAssignedToGroup(true)
-        val repositoryAllAssignedToUsersForTab = repository.getAllAssignedToUsersForTab()
+        val repositoryAllAssignedToUsersForTab = repository.allAssignedToUsersForTab
         // An id of 0 in the saved list means the unassigned option was checked; see
         // setAssignedToUserIds.
         if (filtersCriteria.assignedToUserIds.contains(0)) {
@@ -190,7 +190,7 @@ class FiltersPresenterImpl(
 
     private fun initializeAndSetType() {
         view.initializeAndShowTypeGroup(true)
-        val repositoryGetDefaultTypesForTab = repository.getDefaultTypesForTab()
+        val repositoryGetDefaultTypesForTab = repository.defaultTypesForTab
         filtersCriteria.typeIds.forEach { typeId ->
             repositoryGetDefaultTypesForTab.forEach {
                 if (typeId == it.value) {
@@ -204,7 +204,7 @@ class FiltersPresenterImpl(
     private fun initializeAndSetStatus() {
         view.initializeAndShowStatusGroup(true)
 
-        val repositoryGetDefaultStatusForTab = repository.getDefaultStatusForTab()
+        val repositoryGetDefaultStatusForTab = repository.defaultStatusForTab
         filtersCriteria.statusIds.forEach { statusId ->
             repositoryGetDefaultStatusForTab.forEach {
                 if (statusId == it.value) {
@@ -217,7 +217,7 @@ class FiltersPresenterImpl(
 
     private fun initializeAndSetPriorities() {
         view.initializeAndShowPriorityGroup(true)
-        val priorityList = repository.getDefaultPrioritiesForTab()
+        val priorityList = repository.defaultPrioritiesForTab
         filtersCriteria.priorityIds.forEach { value ->
             priorityList.forEach {
                 if (value == it.value)

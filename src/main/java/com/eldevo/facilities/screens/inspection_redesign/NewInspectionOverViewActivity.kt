@@ -246,7 +246,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         val errorMessage = getString(R.string.the_item_you_were_viewing_is_no_longer_available)
 
         // A null or empty message falls back to the item-no-longer-available text.
-        val dialog = CustomNativeAlertDialog(this, description = if (!message.isNullOrEmpty()) message else errorMessage)
+        val dialog = CustomNativeAlertDialog(this, message = if (!message.isNullOrEmpty()) message else errorMessage)
         dialog.neutralBtnListener = 
             object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
@@ -394,7 +394,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
     // The event is logged as an inspection view with the hazard flow off. It uses the instance
     // inspectionId, so it must run after that field is read from the intent.
     fun logViewEvent(isWorkOrder: Boolean, workOrderReadOnlyMode: Boolean) {
-        val overviewEventDetails = AnalyticsUtils.getOverviewEventDetails(isWorkOrder, isHazardFlow = false, workOrderReadOnlyMode)
+        val overviewEventDetails = AnalyticsUtils.getOverviewEventDetails(isWorkOrder, isSubTask = false, workOrderReadOnlyMode)
         AnalyticsUtils.addAnalyticsEvent(
             overviewEventDetails.second.event,
             AnalyticsUtils.logInspectionEventParams(overviewEventDetails.first.category, EFEventActions.Item_Viewed.action, inspectionId)

@@ -88,7 +88,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
 
     override fun submitInspectionToLocalDatabase(inspection: ModelInspection) {
         InspectionDao.updateInspectionStatusFor(inspection.inspectionId, InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
-            inspection.modelAssignedToUser, isItPushedInDb = false, inspectedOnDate = inspection.inspectedOnDate)
+            inspection.modelAssignedToUser, isNativeChange = false, currentDateAndTime = inspection.inspectedOnDate)
     }
 
     override fun submitInspectionToOurServer(
@@ -131,7 +131,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
     override fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection, isToSave: Boolean) {
         InspectionDao.updateInspectionStatusFor(inspection.inspectionId,
             if (isToSave) InspectionStatus.fromInt(inspection.inspectionStatusId) else InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
-            inspection.modelAssignedToUser, isItPushedInDb = true, inspectedOnDate = inspection.inspectedOnDate)
+            inspection.modelAssignedToUser, isNativeChange = true, currentDateAndTime = inspection.inspectedOnDate)
     }
 
     override fun sendInspectionProblemAttachments(

@@ -83,7 +83,7 @@ class NewInspectionOverviewPresenterImpl(
         } ?: run {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 
@@ -96,7 +96,7 @@ class NewInspectionOverviewPresenterImpl(
         } ?: run {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 
@@ -124,7 +124,7 @@ class NewInspectionOverviewPresenterImpl(
         } else {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 

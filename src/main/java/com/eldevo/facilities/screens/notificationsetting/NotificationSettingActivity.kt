@@ -211,8 +211,8 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         val ohSnapDialog = CustomNativeAlertDialog(
             this@NotificationSettingActivity,
             message = message,
-            positiveButtonText = getString(R.string.settings),
-            negativeButtonText = getString(R.string.cancel)
+            positiveButtonTitle = getString(R.string.settings),
+            negativeButtonTitle = getString(R.string.cancel)
         )
         ohSnapDialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {

@@ -207,8 +207,8 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
         val list = locationList!!.sortedWith(compareBy{ it.locationName.capitalize() })
 
         SearchDialog(requireContext(),
-            SearchDataCategory.LOCATION, dataList = list,
-            callBack = object : SearchDialog.SDialogCallBack {
+            SearchDataCategory.LOCATION, inputDataList = list,
+            sDialogCallBack = object : SearchDialog.SDialogCallBack {
                 override fun onSelect(bundle: Bundle, dialog: Dialog) {
                     val model = bundle.getParcelable<ModelWorkOrderLocation>("object")
 
@@ -227,7 +227,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     override fun showProblemOnList(problemList: List<ModelWorkOrderProblem>?) {
         val list = problemList!!.sortedWith(compareBy{ it.problemName.capitalize() })
 
-        SearchDialog(requireContext(), SearchDataCategory.PROBLEM, dataList = list, callBack = object : SearchDialog.SDialogCallBack {
+        SearchDialog(requireContext(), SearchDataCategory.PROBLEM, inputDataList = list, sDialogCallBack = object : SearchDialog.SDialogCallBack {
             override fun onSelect(bundle: Bundle, dialog: Dialog) {
                 // The model is passed on even if null; the presenter decides what a null problem
                 // means.
@@ -243,7 +243,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     override fun showCategoriesOnList(categoriesList: List<ModelWorkOrderCategory>?) {
         val list = categoriesList!!.sortedWith(compareBy{ it.categoryName.capitalize() })
 
-        SearchDialog(requireContext(), SearchDataCategory.CATEGORY, dataList = list, callBack = object : SearchDialog.SDialogCallBack {
+        SearchDialog(requireContext(), SearchDataCategory.CATEGORY, inputDataList = list, sDialogCallBack = object : SearchDialog.SDialogCallBack {
             override fun onSelect(bundle: Bundle, dialog: Dialog) {
                 val model = bundle.getParcelable<ModelWorkOrderCategory>("object")
                 if (model != null){
@@ -271,7 +271,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     override fun showPriorityOnList(priorityList: List<ModelWorkOrderPriority>) {
         val list = priorityList.sortedWith(compareBy{ it.priorityName.capitalize() })
 
-        SearchDialog(requireContext(), SearchDataCategory.PRIORITY, dataList = list, callBack = object : SearchDialog.SDialogCallBack {
+        SearchDialog(requireContext(), SearchDataCategory.PRIORITY, inputDataList = list, sDialogCallBack = object : SearchDialog.SDialogCallBack {
             override fun onSelect(bundle: Bundle, dialog: Dialog) {
                 presenter?.setPriority(bundle.getParcelable<ModelWorkOrderPriority>("object"))
 

@@ -179,15 +179,15 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     fun getCreateWorkOrderObject():ModelWorkOrder{
         // Every tab reads and writes this same object, obtained through the activity's static
         // presenter.
-        return CreateWorkOrderActivity.getPresenter().getWorkOrder()
+        return CreateWorkOrderActivity.presenter.getWorkOrder()
     }
 
     override fun showPropertiesList (properties: ArrayList<ModelProperty>) {
         SearchDialog(
             context = requireContext(),
-            category = SearchDataCategory.PROPERTY,
-            list = properties,
-            callback = object: SearchDialog.SDialogCallBack{
+            dataType = SearchDataCategory.PROPERTY,
+            inputDataList = properties,
+            sDialogCallBack = object: SearchDialog.SDialogCallBack{
                 override fun onSelect(bundle: Bundle, dialog: Dialog) {
                     // The dialog stays open unless the result bundle carries a ModelProperty under
                     // "object".
@@ -210,12 +210,12 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
 
     override fun openUnitSelectionScreen() {
         // With no property chosen, the unit search is run with property id 0.
-        val propertyId = getCreateWorkOrderObject().getModelProperty()?.propertyId
+        val propertyId = getCreateWorkOrderObject().modelProperty?.propertyId
             SearchDialog(
                 context = requireContext(),
-                category = SearchDataCategory.UNIT,
+                dataType = SearchDataCategory.UNIT,
                 propertyId = propertyId ?: 0,
-                callback = object :SearchDialog.SDialogCallBack{
+                sDialogCallBack = object :SearchDialog.SDialogCallBack{
                     override fun onSelect(bundle: Bundle, dialog: Dialog) {
                         bundle.getParcelable<ModelUnits>("object")?.let {
                             presenter.setUnit(it)
@@ -230,7 +230,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
         // Does nothing unless a host activity and a property are both present.
         if (parent != null && modelProperty != null) {
             val bottomSheet = EFNewAssignToBottomSheet(
-                defaultAssignToUser, modelProperty, isWorkOrder = true
+                defaultAssignToUser, modelProperty, isForWorkOrder = true
             )
             bottomSheet.onAssignmentSelectionListener = object :
                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {

@@ -175,7 +175,7 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
     }
 
     override fun onVisibleToResidentTypeClick(selected: Int) {
-        view.getCreateWorkOrderObject().visibleToResident = selected == 1
+        view.getCreateWorkOrderObject().isVisibleToResident = selected == 1
     }
 
     override fun assignedUserClick() {
@@ -206,7 +206,7 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
         view.getCreateWorkOrderObject().modelWorkOrderPriority = null
         view.getCreateWorkOrderObject().modelUnitInfo = null
         view.getCreateWorkOrderObject().isAllowFloatingMaintenanceRequest = null
-        view.getCreateWorkOrderObject().visibleToResident = false
+        view.getCreateWorkOrderObject().isVisibleToResident = false
         if (workOrderTypeId == 2) {
             //Type check is not unit/ do not need permission to enter because it is not related to any unit.
             view.getCreateWorkOrderObject().permissionToEnter = ""
@@ -297,7 +297,7 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
                 view.getCreateWorkOrderObject().isAllowFloatingMaintenanceRequest = true
                 view.showVisibleToResidentView(true)
                 view.setVisibleToResidentSelectionYes()
-                view.getCreateWorkOrderObject().visibleToResident = true
+                view.getCreateWorkOrderObject().isVisibleToResident = true
                 setEntryFieldRequiredIcon()
             }
         }
@@ -307,11 +307,11 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
         if (attachTo == EFConstants.AttachTo.RESIDENT.value) {
             view.showVisibleToResidentView(true)
             view.setVisibleToResidentSelectionYes()
-            view.getCreateWorkOrderObject().visibleToResident = true
+            view.getCreateWorkOrderObject().isVisibleToResident = true
         } else if (attachTo == EFConstants.AttachTo.UNIT.value) {
             view.showVisibleToResidentView(false)
             // Attaching to the unit sets visibility to null rather than false.
-            view.getCreateWorkOrderObject().visibleToResident = null
+            view.getCreateWorkOrderObject().isVisibleToResident = null
         }
     }
 

@@ -42,7 +42,7 @@ class CustomCalendarPresenterImpl(
         if (endDateTimeInMills != -1L) {
             endDate = getLocalDateFromLong(endDateTimeInMills)
         }
-        view.showSelectedDateType(dateTypeFilterOptions.getDateTypeFilterOptionsText())
+        view.showSelectedDateType(dateTypeFilterOptions.dateTypeFilterOptionsText)
         calendarSetup(dateTypeFilterOptions, false)
         checkAndSetStartDateAndEndDate()
     }
@@ -162,7 +162,7 @@ class CustomCalendarPresenterImpl(
 
     override fun setDateTypeFilterOptions(dateTypeFilterOptions: EFDateTypeFilterBottomSheet.DateTypeFilterOptions) {
         this.dateTypeFilterOptions = dateTypeFilterOptions
-        view.showSelectedDateType(dateTypeFilterOptions.getDateTypeFilterOptionsText())
+        view.showSelectedDateType(dateTypeFilterOptions.dateTypeFilterOptionsText)
     }
 
     override fun getDateTypeFilterOptions(): EFDateTypeFilterBottomSheet.DateTypeFilterOptions {

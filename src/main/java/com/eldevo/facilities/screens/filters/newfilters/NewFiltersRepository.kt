@@ -50,11 +50,11 @@ class NewFiltersRepository @Inject constructor() {
         val defaultTypesCollection = arrayListOf<WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterRow>()
         when (preferenceForTab) {
             WORK_ORDERS, MY_TASKS -> {
-                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.MAKE_READY.toWorkOrderInspectionFilterRow(isChecked = true))
-                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.SERVICE_REQUEST.toWorkOrderInspectionFilterRow(isChecked = true))
-                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.RECURRING.toWorkOrderInspectionFilterRow(isChecked = true))
+                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.MAKE_READY.toWorkOrderInspectionFilterRow(isForWorkOrder = true))
+                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.SERVICE_REQUEST.toWorkOrderInspectionFilterRow(isForWorkOrder = true))
+                defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.RECURRING.toWorkOrderInspectionFilterRow(isForWorkOrder = true))
                 // The inspections type is offered only on MY_TASKS when the user has the
-                // inspection permission, and it is not pre-checked like the other three.
+                // inspection permission, and it is not flagged as a work-order type like the other three.
                 if (preferenceForTab == MY_TASKS && hasInspectionManagerContract()) {
                     defaultTypesCollection.add(WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType.INSPECTIONS.toWorkOrderInspectionFilterRow())
                 }

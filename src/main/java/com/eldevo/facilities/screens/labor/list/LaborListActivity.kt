@@ -143,9 +143,9 @@ class LaborListActivity : Hilt_LaborListActivity() {
         val okBtnText = getString(R.string.ok)
         val nativeAlertDialog =
             CustomNativeAlertDialog(
-                mContext = this,
+                context = this,
                 message = message ?: getString(R.string.failed),
-                neutralBtnName = okBtnText
+                neutralButtonTitle = okBtnText
             )
         nativeAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {

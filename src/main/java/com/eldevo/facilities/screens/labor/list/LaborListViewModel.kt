@@ -37,7 +37,7 @@ class LaborListViewModel constructor(private val laborRepository: LaborRepositor
 
     fun apiDeleteLabor(labor: Labor, propertyId:Int, onResponse: (String?, Boolean) -> Unit) {
         // The flag is set on the passed object before the repository call.
-        labor.nativeDeleted = true
+        labor.isNativeDeleted = true
         laborRepository.deleteLabor(labor, propertyId) { message, isSuccess ->
             if (isSuccess) {
                 // A null maintenanceRequestId falls back to 0 for the reload.

@@ -369,7 +369,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 if (workOrder.isCreatedFromApp) {
                     repository.deleteSubTaskInDatabase(workOrder)
                 } else {
-                    workOrder.nativeChange = true
+                    workOrder.isNativeChange = true
                     workOrder.isDeleted = true
                     repository.updateSubTaskInDatabase(workOrder)
                 }
@@ -403,7 +403,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                     if (repository.isUserHavingCloseWorkOrderPermission()) {
                         val allOpenOrSuspendedSubTask = repository.fetchAllOpenOrSuspendedSubTaskFor(workOrder.maintenanceRequestId)
                         allOpenOrSuspendedSubTask?.forEach {
-                            it.nativeChange = true
+                            it.isNativeChange = true
                             it.modelWorkOrderStatus = modelStatus
                             repository.updateSubTaskInDatabase(it)
                             it.completedDate = date
@@ -420,13 +420,13 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
             }
             // The record is flagged as a native change even when only the assignee or the closing
             // note changed.
-            workOrder.nativeChange = true
+            workOrder.isNativeChange = true
             modelAssignedToUser?.let {
                 workOrder.modelAssignedToUser = it
             }
             closingNote?.let {
                 it.modelWorkOrder = this@WorkOrderOverViewPresenterImpl.workOrder
-                it.nativeChange = true
+                it.isNativeChange = true
                 repository.updateWorkOrderNote(it)
             }
             modelStatus?.let {
@@ -716,7 +716,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
             // maintenancePriorityId is kept equal to the priority's companyPriorityId so both
             // fields agree in the saved record.
             workOrder.maintenancePriorityId = updatedWorkOrderPriority.companyPriorityId
-            workOrder.nativeChange = true
+            workOrder.isNativeChange = true
             repository.updateWorkOrder(workOrder)
         }
     }

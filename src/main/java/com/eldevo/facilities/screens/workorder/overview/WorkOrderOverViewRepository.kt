@@ -257,9 +257,9 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 		        override fun onFail(errorCodes: ErrorCodes, message: String?) {
 			        if (errorCodes == ErrorCodes.NO_ACCESS_TO_CLOSE_SUB_TASK) {
 				        updateStatusListener.onUpdateStatusFail(
-						        message = getTextFromResourceId(R.string.sub_tasks_should_be_close_message))
+						        errorMessage = getTextFromResourceId(R.string.sub_tasks_should_be_close_message))
 			        } else if (message != null) {
-				        updateStatusListener.onUpdateStatusFail(message = message)
+				        updateStatusListener.onUpdateStatusFail(errorMessage = message)
 			        }
 
 			        currentApiRequestCall = null

@@ -319,7 +319,7 @@ class AddSubTaskFragmentPresenterImpl(
     override fun saveWorkOrderToDatabase() {
         view.showLoadingDialog(true)
         subTaskWorkOrder.apply {
-            this.nativeChange = true
+            this.isNativeChange = true
         }
         subTaskWorkOrder.run {
             if (parentWorkOrder.isCreatedFromApp)
@@ -467,8 +467,8 @@ class AddSubTaskFragmentPresenterImpl(
             modelAttachment.modelWorkOrder = modelWorkOrder
             modelAttachment.fileName = "IMG_" + "${getRequestId().toLong()}"
 
-            modelAttachment.nativeChange = true
-            modelAttachment.modelWorkOrder?.nativeChange = true
+            modelAttachment.isNativeChange = true
+            modelAttachment.modelWorkOrder?.isNativeChange = true
             writeImageFileUsingUri(uri, modelAttachment.fileAssociationId.toString())
             view.addAttachment(modelAttachment)
         }
@@ -484,9 +484,9 @@ class AddSubTaskFragmentPresenterImpl(
     private fun logSubTaskAdded(maintenanceRequestId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Subtask_Added.event,
-            eventParams = AnalyticsUtils.logWorkOrderEventParams(
-                eventCategory =  EFEventCategories.WORK_ORDER_TAB.category,
-                eventAction = EFEventActions.SubTask_Added.action,
+            parameter = AnalyticsUtils.logWorkOrderEventParams(
+                categoryType =  EFEventCategories.WORK_ORDER_TAB.category,
+                description = EFEventActions.SubTask_Added.action,
                 workOrderId = maintenanceRequestId) )
     }
 }

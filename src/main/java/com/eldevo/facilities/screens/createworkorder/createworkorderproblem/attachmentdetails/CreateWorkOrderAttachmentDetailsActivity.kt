@@ -181,9 +181,9 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         val negativeButton = getString(R.string.no)
         val dialog = CustomNativeAlertDialog(
             this,
-            dialogMessage = dialogMsg,
-            positiveButtonText = positiveButton,
-            negativeButtonText = negativeButton
+            message = dialogMsg,
+            positiveButtonTitle = positiveButton,
+            negativeButtonTitle = negativeButton
         )
         dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {

@@ -66,8 +66,8 @@ class CreateWorkOrderAttachmentDetailsPresenterImpl(private val view: CreateWork
     override fun onSaveClicked() {
         modelAttachment?.let {
             // Marks both the attachment and its parent work order as changed on the device.
-            it.nativeChange = true
-            it.modelWorkOrder?.nativeChange = true
+            it.isNativeChange = true
+            it.modelWorkOrder?.isNativeChange = true
             // Visibility is overwritten only while the toggle is shown, which happens only when
             // the work order has a resident. Otherwise the stored value is kept.
             if(view.isAttachmentVisibleToResidentVisible()){
@@ -85,8 +85,8 @@ class CreateWorkOrderAttachmentDetailsPresenterImpl(private val view: CreateWork
     override fun deleteAttachment() {
         modelAttachment?.let {
             it.isDeleted = true
-            it.nativeChange = true
-            it.modelWorkOrder?.nativeChange = true
+            it.isNativeChange = true
+            it.modelWorkOrder?.isNativeChange = true
             // Removes the local image file. The model stays in the result with isDeleted set, so
             // the caller can drop it at that position.
             it.fileAssociationId.toString().deleteImageFileFromLocalDirectory()

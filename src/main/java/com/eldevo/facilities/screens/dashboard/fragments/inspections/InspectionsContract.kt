@@ -56,7 +56,7 @@ interface InspectionsContract {
          * Property ids limit which stored inspections are reloaded.
          */
         fun refreshInspectionListFromDatabase(propertyIds: List<Int>)
-        val dashboardSearchString: String
+        fun getDashboardSearchString(): String
         fun getStringById(id: Int): String
         fun setAppliedFiltersCount(count: Int)
         fun setAppliedFilters(filterList: java.util.ArrayList<WorkOrdersFilterAdapter.FilterModel>)

@@ -280,7 +280,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         inspection: ModelInspection?
     ) {
         context?.let { context ->
-            val dialog = CustomNativeAlertDialog(context, message = message, neutralButtonText = getString(R.string.ok))
+            val dialog = CustomNativeAlertDialog(context, message = message, neutralButtonTitle = getString(R.string.ok))
             dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener{
                 override fun onNeutralButtonClick() {
                     // The failure path passes null here, so OK only dismisses the dialog. The
@@ -419,8 +419,8 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         // because either can still be missing here.
         if (this::inspectionsAdapter.isInitialized  && this::dataChangeListener.isInitialized) {
             dataChangeListener.onDataChange(
-                count = inspectionsAdapter.itemCount,
-                bottomNDMenu = BottomNavigationWithIndicator.BottomNavigationMenu.INSPECTION.menu
+                totalCount = inspectionsAdapter.itemCount,
+                dataChangeFrom = BottomNavigationWithIndicator.BottomNavigationMenu.INSPECTION.menu
             )
         }
 
@@ -453,7 +453,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                         presenter.assignInspectionsToThisUser(position, true, pickerItem, inspection,
                             object : DashboardActivity.OnAssignResult{
                                 override fun onSuccess(resultMessage: String) {
-                                    val event = AnalyticsUtils.getWOAssignToDetails(assignTo = null, PreferenceForTab.INSPECTIONS)
+                                    val event = AnalyticsUtils.getWOAssignToDetails(modelWorkOrder = null, PreferenceForTab.INSPECTIONS)
                                     AnalyticsUtils.addAnalyticsEvent(event.first.event,
                                         AnalyticsUtils.logEventParams(event.second.category, EFEventActions.Assign_To_Updated.action))
                                     (activity as DashboardActivity).apply {

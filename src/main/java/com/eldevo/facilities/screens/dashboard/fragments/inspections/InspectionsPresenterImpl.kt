@@ -195,7 +195,7 @@ class InspectionsPresenterImpl(
                         // When a search is active, it is applied again to the fresh data so a
                         // reload does not drop the user's filter. searchMyTasks then sends the
                         // notification and the count itself.
-                        val searchString = view.dashboardSearchString
+                        val searchString = view.getDashboardSearchString()
                         if (searchString.isNotEmpty()) {
                             searchMyTasks(searchString)
                         } else {
@@ -478,15 +478,15 @@ class InspectionsPresenterImpl(
             // The flag is only ever set to true here. A call with false leaves any earlier true
             // value in place.
             if (hasNativeUpdate) {
-                inspection.assignedToChange = hasNativeUpdate
+                inspection.isAssignedToChange = hasNativeUpdate
             }
             inspection.modelAssignedToUser = modelAssignToUser
-            inspection.assignedOpened = false
+            inspection.isAssignedOpened = false
             inspection.updateInspectionStatusToInProgress()
             InspectionDao.update(inspection)
             // Other screens listening on the EventBus are told about this single-inspection change
             // after it is saved locally.
-            EventBus.getDefault().post(ModelMyTasks(comment = "Single Inspection Sync Done"))
+            EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Inspection Sync Done"))
             view.notifyItemChanged(position)
         }
     }

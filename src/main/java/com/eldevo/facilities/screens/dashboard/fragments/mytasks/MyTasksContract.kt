@@ -19,7 +19,7 @@ interface MyTasksContract {
 
     interface View {
 
-        val dashboardSearchString: String
+        fun getDashboardSearchString(): String
 
         fun notifyDataSetChanged()
 

@@ -116,7 +116,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     // No sync starts while a property load or background work order sync is
                     // already running. The spinner is stopped right away because nothing will end
                     // it.
-                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING) {
+                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING) {
                         // The refresh spinner keeps spinning until "swipe_refresh_work_done"
                         // reaches onEvent.
                         SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
@@ -285,7 +285,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     ) {
         val dialog = context?.let {
             CustomNativeAlertDialog(
-                it, neutralButtonText = getString(
+                it, neutralButtonTitle = getString(
                     R.string.ok
                 ), message = message
             )

@@ -245,7 +245,7 @@ class MyTasksPresenterImpl(
                             priotiesWorkOrder,
                             selectedStatusIds,
                             selectedWorkTypeIds,
-                            isPriorityApplied = true
+                            isAssignedToMeOnly = true
                         )
                         for (value in workOrder) {
                             tempMyTasksList.add(ModelMyTasks(value))
@@ -274,7 +274,7 @@ class MyTasksPresenterImpl(
                         startDate,
                         endDate,
                         selectedStatusIds,
-                        buildingIds = buildingIdsLists
+                        buildings = buildingIdsLists
                     )
 
                     for (inspection in inspections) {
@@ -513,9 +513,9 @@ class MyTasksPresenterImpl(
         modelAssignToUser: ModelAssignedToUser?
     ) {
         workOrder?.let {
-            it.nativeChange = hasNativeUpdate
+            it.isNativeChange = hasNativeUpdate
             it.modelAssignedToUser = modelAssignToUser
-            it.assignedOpened = false
+            it.isAssignedOpened = false
             WorkOrderDao.update(it)
             view.notifyItemChanged(position)
         }
@@ -536,10 +536,10 @@ class MyTasksPresenterImpl(
         inspection?.let {
             InspectionDao.dao.refresh(it)
             if (hasNativeUpdate) {
-                it.nativeChange = hasNativeUpdate
+                it.isNativeChange = hasNativeUpdate
             }
             it.modelAssignedToUser = modelAssignToUser
-            it.assignedOpened = false
+            it.isAssignedOpened = false
             // The status change must come before update, or it would not be saved.
             updateInspectionStatusToInProgress(it)
             InspectionDao.update(it)

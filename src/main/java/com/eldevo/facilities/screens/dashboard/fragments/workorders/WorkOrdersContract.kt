@@ -17,7 +17,7 @@ interface WorkOrdersContract {
 
     interface View {
 
-        val dashboardSearchString: String
+        fun getDashboardSearchString(): String
 
         fun showWorkOrdersList(isShow: Boolean)
 

@@ -127,7 +127,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                     // Skip starting a new differential sync while a property load or background
                     // sync is already running. This class otherwise stops the spinner only on the
                     // "swipe_refresh_work_done" event, so it is stopped here directly.
-                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING) {
+                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING) {
                         SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
                     } else {
 
@@ -221,10 +221,10 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                                 )
                                 analyticsWoPair.let { data ->
                                     AnalyticsUtils.addAnalyticsEvent(
-                                        data.first.getEvent(),
+                                        data.first.event,
                                         AnalyticsUtils.logEventParams(
-                                            data.second.getCategory(),
-                                            EFEventActions.Assign_To_Updated.getAction()
+                                            data.second.category,
+                                            EFEventActions.Assign_To_Updated.action
                                         )
                                     )
                                 }
@@ -327,7 +327,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
     fun searchMyTasks(searchString: String) {
 
-        presenter.searchMyTasks(searchString = searchString)
+        presenter.searchMyTasks(query = searchString)
 
     }
 
@@ -423,7 +423,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             is ModelMyTasks -> {
 
                 // The list reloads only when the message matches this text exactly.
-                val isSingleSyncDone = event.getEventBusMessage()?.equals("Single Work Order Sync Done")
+                val isSingleSyncDone = event.eventBusMessage?.equals("Single Work Order Sync Done")
                 if (isSingleSyncDone!!) {
                     presenter.onLoadWorkOrders()
                 }
@@ -444,7 +444,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             val dialog = CustomNativeAlertDialog(
                 context = context,
                 message = message,
-                neutralBtnStr = getString(R.string.ok)
+                neutralButtonTitle = getString(R.string.ok)
             )
             dialog.neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
@@ -645,7 +645,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         if (this::workOrdersAdapter.isInitialized && this::dataChangeListener.isInitialized) {
             dataChangeListener.onDataChange(
                 workOrdersAdapter.itemCount,
-                menu = BottomNavigationWithIndicator.BottomNavigationMenu.WORK_ORDER.getMenu()
+                dataChangeFrom = BottomNavigationWithIndicator.BottomNavigationMenu.WORK_ORDER.menu
             )
         }
 

@@ -125,15 +125,15 @@ class WorkOrdersPresenterImpl(
                     propertyUnitUnitSpaceId = propertyUnitUnitSpaceId,
                     propertyIds = propertyIds,
                     assignedToUserIds = assignedToUserIds,
-                    dateTypeId = dateTypeId,
-                    timingId = timingId,
+                    dateTypeOptions = dateTypeId,
+                    timingOption = timingId,
                     startDateTimeInMills = startDateTimeInMills,
                     endDateDateTimeInMills = endDateDateTimeInMills,
                     priorityIds = priorityIds,
                     statusIds = statusIds,
                     typeIds = typeIds,
                     sortOptions = sortingId,
-                    referenceId = referenceId
+                    reference = referenceId
                 )
             } catch (e: SQLException) {
                 e.printStackTrace()
@@ -241,9 +241,9 @@ class WorkOrdersPresenterImpl(
         position: Int, hasNativeUpdate: Boolean, workOrder: ModelWorkOrder?,
         modelAssignToUser: ModelAssignedToUser?
     ) {
-        workOrder?.nativeChange = hasNativeUpdate
+        workOrder?.isNativeChange = hasNativeUpdate
         workOrder?.modelAssignedToUser = modelAssignToUser
-        workOrder?.assignedOpened = false
+        workOrder?.isAssignedOpened = false
         WorkOrderDao.update(workOrder!!)
         EventBus.getDefault().post(
             ModelMyTasks(

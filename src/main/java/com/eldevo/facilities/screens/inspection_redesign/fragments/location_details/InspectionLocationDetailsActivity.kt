@@ -62,7 +62,7 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
         setUpObserve()
         // The complete-all group is only shown when some problems are still unanswered and the
         // caller passed IS_APPROVE_ALL as true.
-        showCompleteAllProblemsOption(if (viewModel.getUnAnsweredProblems().isEmpty()) false else isApproveAll)
+        showCompleteAllProblemsOption(if (viewModel.unAnsweredProblems.isEmpty()) false else isApproveAll)
     }
 
     override fun onResume() {
@@ -132,8 +132,8 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
             previousList.size > updatedList.size -> {
                 previousList.forEach { prevItem ->
                     val tempItem = updatedList.find { item ->
-                        item.getProblemName() == prevItem.getProblemName() &&
-                                item.getInspectionFormLocationProblemId() == prevItem.getInspectionFormLocationProblemId()
+                        item.problemName == prevItem.problemName &&
+                                item.inspectionFormLocationProblemId == prevItem.inspectionFormLocationProblemId
                     }
                     if (tempItem == null) {
                         // The index stored here is never read: removal goes by item, not position.
@@ -148,8 +148,8 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
             previousList.size < updatedList.size -> {
                 updatedList.forEachIndexed { index, currentItem ->
                     val tempItem = previousList.find { item ->
-                        item.getProblemName() == currentItem.getProblemName() &&
-                                item.getInspectionFormLocationProblemId() == currentItem.getInspectionFormLocationProblemId()
+                        item.problemName == currentItem.problemName &&
+                                item.inspectionFormLocationProblemId == currentItem.inspectionFormLocationProblemId
                     }
                     if (tempItem == null) {
                         // Stores the item's position in updatedList so addItem can insert it at

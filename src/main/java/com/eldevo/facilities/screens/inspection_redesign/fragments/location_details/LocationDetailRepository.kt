@@ -126,13 +126,13 @@ class LocationDetailRepository @Inject constructor() {
     }
 
     fun updateModelProblem(modelInspectionProblem: ModelInspectionProblem) {
-        modelInspectionProblem.nativeChange = true
+        modelInspectionProblem.isNativeChange = true
         InspectionProblemDao.dao.update(modelInspectionProblem)
     }
 
     fun updateModelInspection(modelInspection: ModelInspection?) {
         modelInspection?.let {
-            modelInspection.nativeChange = true
+            modelInspection.isNativeChange = true
             updateInspectionStatus(modelInspection)
             InspectionDao.dao.update(modelInspection)
         }
@@ -140,7 +140,7 @@ class LocationDetailRepository @Inject constructor() {
     }
 
     fun updateModelLocation(modelInspectionLocation: ModelInspectionLocation?) {
-        modelInspectionLocation?.nativeChange = true
+        modelInspectionLocation?.isNativeChange = true
         InspectionLocationDao.dao.update(modelInspectionLocation)
     }
 

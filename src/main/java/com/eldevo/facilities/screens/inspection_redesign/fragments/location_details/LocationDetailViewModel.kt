@@ -72,7 +72,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
         repository.fetchInspectionLocationDetailsFromDatabase(
             inspectionId,
             inspectionFromLocationId,
-            pageId = propertyId
+            propertyId = propertyId
         )?.let {
             // If the repository returns null, inspectionLocation stays uninitialized. Any later
             // call that reads it would throw, so the check below closes the screen first.
@@ -140,17 +140,17 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
     ) {
         // Mark it passed
         if (modelInspectionProblem.isUnAnswered) {
-            modelInspectionProblem.failed = false
+            modelInspectionProblem.isFailed = false
             moveToAnsweredProblem(modelInspectionProblem)
         } else {
             // Mark problem pending
-            modelInspectionProblem.failed = null
+            modelInspectionProblem.isFailed = null
             // Turning a problem back to pending deselects all of its actions. Each one is flagged
             // as a native change so the reset is saved and later synced.
             val actionList = modelInspectionProblem.foreignCollectionActionList?.toMutableList()
             actionList?.forEach { action ->
-                action.selected = false
-                action.nativeChange = true
+                action.isSelected = false
+                action.isNativeChange = true
             }
             actionList?.let {
                 repository.updateModelActions(it)
@@ -203,7 +203,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
         // unAnsweredProblems while iterating it would throw. The list is cleared after the loop
         // instead.
         for (problem in unAnsweredProblems) {
-            problem.failed = false
+            problem.isFailed = false
             addToAnsweredProblems(problem)
             repository.updateModelProblem(problem)
         }
@@ -310,7 +310,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
                     inspection = it.toInspection(
                         isFromLocationDetailScreen = true
                     ),
-                    callBack = object : LocationDetailRepository.OnFinishInspectionSubmitResponse {
+                    onFinishInspectionResponse = object : LocationDetailRepository.OnFinishInspectionSubmitResponse {
                         override fun onFinishInspectionSubmitApiSuccess() {
                             // Runs only after the server accepted the inspection, so the local
                             // changes are no longer marked as pending.
@@ -328,7 +328,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
                             if (attachmentsToSend.isNotEmpty())
                                 repository.sendInspectionProblemAttachments(
                                     attachmentsToSend[0],
-                                    callback = this@LocationDetailViewModel
+                                    onInspectionProblemAttachmentsResponse = this@LocationDetailViewModel
                                 )
                             else {
                                 liveDataLoading.postValue(false)
@@ -366,7 +366,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
     ) {
         // Runs on both success and failure. A failed attachment is therefore also marked as sent
         // and is not retried in this chain.
-        inspectionProblemAttachments.nativeChange = false // mark it as false so that we don't try to upload same image again to the server
+        inspectionProblemAttachments.isNativeChange = false // mark it as false so that we don't try to upload same image again to the server
         repository.updateProblemAttachment(inspectionProblemAttachments)
 
         attachmentsToSend.remove(inspectionProblemAttachments)

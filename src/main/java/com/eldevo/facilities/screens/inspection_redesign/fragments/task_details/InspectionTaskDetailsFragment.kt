@@ -336,8 +336,8 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             if (it.checkInternetConnection()) {
                 AnalyticsUtils.addAnalyticsEvent(
                     EFEventName.Inspection_Note_Added.event, AnalyticsUtils.logInspectionEventParams(
-                        eventCategory = EFEventCategories.INSPECTION_TAB.category,
-                        eventAction = EFEventActions.Note_Added.action,
+                        categoryType = EFEventCategories.INSPECTION_TAB.category,
+                        description = EFEventActions.Note_Added.action,
                         inspectionId = inspectionId
                     )
                 )
@@ -349,12 +349,12 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
         activity?.let {
             if (it.checkInternetConnection()) {
                 val woAssignToDetails = AnalyticsUtils.getWOAssignToDetails(
-                    previousWO = null, preferenceForTab = PreferenceForTab.INSPECTIONS
+                    modelWorkOrder = null, currentTab = PreferenceForTab.INSPECTIONS
                 )
                 AnalyticsUtils.addAnalyticsEvent(woAssignToDetails.first.event,
                     AnalyticsUtils.logInspectionEventParams(
-                        eventCategory = woAssignToDetails.second.category,
-                        eventAction = EFEventActions.Assign_To_Updated.action,
+                        categoryType = woAssignToDetails.second.category,
+                        description = EFEventActions.Assign_To_Updated.action,
                         inspectionId = inspectionId
                     )
                 )

@@ -102,13 +102,13 @@ class InspectionTaskDetailsPresenterImpl(
             // Each unanswered problem is answered as not failed, and every level touched is
             // flagged nativeChange before it is saved: problems, then location, then inspection.
             for (inspectionProblem in currentUnAnsweredInspectionProblems) {
-                inspectionProblem.failed = false
-                inspectionProblem.nativeChange = true
+                inspectionProblem.isFailed = false
+                inspectionProblem.isNativeChange = true
             }
             repository.updateInspectionProblem(currentUnAnsweredInspectionProblems)
-            inspectionLocation.nativeChange = true
+            inspectionLocation.isNativeChange = true
             repository.updateInspectionLocation(inspectionLocation)
-            inspection.nativeChange = true
+            inspection.isNativeChange = true
             repository.updateInspection(inspection)
             // Answering problems counts as starting the inspection, so a not-started status moves
             // to in progress.

@@ -85,7 +85,7 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
     override fun setUpInitialUi() {
         // While registered, onUpdate reloads the image when the attachment changes. The observer
         // is unregistered after the first successful load.
-        NewInspectionOverViewActivity.registerAttachmentUpdatedObserver(observer = this)
+        NewInspectionOverViewActivity.registerAttachmentUpdatedObserver(attachmentUpdatedObserver = this)
         window?.statusBarColor =
             ContextCompat.getColor(this, R.color.black)
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -95,8 +95,8 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
         val dialog = CustomNativeAlertDialog(
             this,
             message = getString(R.string.delete_attachment_message),
-            positiveButtonText = getString(R.string.yes),
-            negativeButtonText = getString(R.string.no)
+            positiveButtonTitle = getString(R.string.yes),
+            negativeButtonTitle = getString(R.string.no)
         )
         dialog.positiveNegativeBtnListener = 
             object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {

@@ -61,8 +61,8 @@ class NewInspectionAttachmentDetailsPresenterImpl(
             // local-only file's record is removed outright.
             if (imageExistInDownloadDirectory) {
                 deleteImageFileFromDownLoadDirectory(key)
-                modelAttachment.nativeChange = true
-                modelAttachment.deleted = true
+                modelAttachment.isNativeChange = true
+                modelAttachment.isDeleted = true
                 repository.updateAttachment(modelAttachment)
             } else {
                 val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)

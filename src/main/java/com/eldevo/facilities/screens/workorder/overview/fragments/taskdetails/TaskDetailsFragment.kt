@@ -307,7 +307,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                     override fun onPositiveButtonClick() {
                         dialog.dismiss()
-                        presenter.deleteSubTask(modelWorkOrder)
+                        presenter.deleteSubTask(modelWorkOrder, isOnline())
                     }
 
                     override fun onNegativeButtonClick() {

@@ -233,7 +233,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     override fun onAssignedToUserClick() {
         workOrder?.let {
-            view.showAssignedToUserList(workOrderToAssign = it, workOrderOldUserAssignTo = it.modelAssignedToUser,property = it.modelProperty)
+            view.showAssignedToUserList(modelWorkOrder = it, modelAssignedToUser = it.modelAssignedToUser,modelProperty = it.modelProperty)
         }
     }
 
@@ -347,7 +347,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 }
             })
         }else{
-            modelWorkOrder.nativeChange = true
+            modelWorkOrder.isNativeChange = true
             modelWorkOrder.isDeleted = true
             if (modelWorkOrder.isCreatedFromApp) {
                 repository.deleteSubTaskInDatabase(modelWorkOrder)
@@ -405,9 +405,9 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
             modelWorkOrderNote.isClosingNote = false
             modelWorkOrderNote.modelWorkOrder = workOrder
             modelWorkOrderNote.isVisibleToResident = isVisibleToResident
-            modelWorkOrderNote.nativeChange = true
+            modelWorkOrderNote.isNativeChange = true
             modelWorkOrderNote.createdOn = System.currentTimeMillis() / 1000
-            modelWorkOrderNote.modelWorkOrder?.nativeChange = true
+            modelWorkOrderNote.modelWorkOrder?.isNativeChange = true
             val loggedInUser: ModelUser? = repository.getLoggedInUser()
             val userName = "${loggedInUser?.firstName} ${loggedInUser?.lastName}"
             modelWorkOrderNote.companyUserName = userName
@@ -629,8 +629,8 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 attachment.fileAssociationId = getRequestId().toLong()
                 attachment.modelWorkOrder = workOrderToAttach
                 attachment.fileName = "IMG_${getRequestId().toLong()}"
-                attachment.nativeChange = true
-                attachment.modelWorkOrder?.nativeChange = true
+                attachment.isNativeChange = true
+                attachment.modelWorkOrder?.isNativeChange = true
                 modelAttachmentList.add(attachment)
 
                 //Save image in local directory

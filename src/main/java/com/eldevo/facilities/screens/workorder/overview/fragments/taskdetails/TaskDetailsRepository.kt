@@ -142,9 +142,9 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelAssignToUser: ModelAssignedToUser?
     ) {
         workOrder?.apply {
-            nativeChange = hasNativeUpdate
+            isNativeChange = hasNativeUpdate
             modelAssignedToUser = modelAssignToUser
-            assignedOpened = false
+            isAssignedOpened = false
             WorkOrderDao.update(this)
         }
     }
@@ -318,7 +318,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelWorkOrderStatus: ModelWorkOrderStatus
     ) {
         modelWorkOrder.apply {
-            nativeChange = true
+            isNativeChange = true
             this.modelWorkOrderStatus = modelWorkOrderStatus
             if (modelWorkOrderStatus.isStatusCompletedOrCanceled) {
                 completedDate =

@@ -138,7 +138,7 @@ class AttachmentDetailsActivity : WorkOrderBaseActivity(), AttachmentDetailsCont
 
 
     override fun showDeleteAttachmentConfirmationDialog() {
-        val dialog = CustomNativeAlertDialog(this, message = getString(R.string.delete_attachment_message), positiveTitle = getString(R.string.yes), negativeTitle = getString(R.string.no))
+        val dialog = CustomNativeAlertDialog(this, message = getString(R.string.delete_attachment_message), positiveButtonTitle = getString(R.string.yes), negativeButtonTitle = getString(R.string.no))
         dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()

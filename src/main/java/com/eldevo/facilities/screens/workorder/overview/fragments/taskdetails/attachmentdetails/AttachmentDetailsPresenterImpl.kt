@@ -62,7 +62,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
 
     override fun loadVisibleToResident() {
         modelAttachment?.let {
-            it.getModelWorkOrder()?.let { modelWorkOrder ->
+            it.modelWorkOrder?.let { modelWorkOrder ->
                 view.showAttachmentVisibleToResidentView(modelWorkOrder.isAttachmentVisibleToResident)
                 // Reads the view state set on the previous line, so these two calls must stay in
                 // this order.
@@ -111,7 +111,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     // Offline, the attachment and its work order are flagged as changed and saved
                     // locally, then success is reported directly.
                     modelAttachment.isNativeChange = true
-                    modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                    modelAttachment.modelWorkOrder?.isNativeChange = true
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onSaveNoteSuccess()
                 }
@@ -144,7 +144,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     id.deleteImageFileFromDownLoadDirectory()
                     modelAttachment.isDeleted = true
                     modelAttachment.isNativeChange = true
-                    modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                    modelAttachment.modelWorkOrder?.isNativeChange = true
                     repository.updateAttachmentToLocalDatabase(modelAttachment)
                     onDeleteAttachmentSuccess(-1)
                 }
@@ -208,7 +208,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
                     isOnline -> repository.callVisibleToResidentAPIRequest(modelAttachment, this@AttachmentDetailsPresenterImpl)
                     else ->  {
                         modelAttachment.isNativeChange = true
-                        modelAttachment.getModelWorkOrder()?.setNativeChange(true)
+                        modelAttachment.modelWorkOrder?.isNativeChange = true
                         repository.updateAttachmentToLocalDatabase(modelAttachment)
                         onSaveVisibleToResidentSuccess()
                     }
