@@ -193,7 +193,7 @@ class InspectionProblemAdapter(
                 // default params from the flexbox in addView.
                 val chipView = View.inflate(itemView.context, R.layout.item_selected_action, null)
                 chipView?.apply {
-                    chipView.findViewById<EFChip>(R.id.chipAction).title = it.name
+                    chipView.findViewById<EFChip>(R.id.chipAction).setTitle(it.name)
                     flexAlreadyAddedActions.addView(this)
                 }
             }

@@ -13,7 +13,7 @@ interface AddAttachmentContract {
         fun setResultAttachmentAddedAndCloseScreen(modelAttachment: ModelAttachment, addAttachmentSource: AddAttachmentSource, imageUriString: String?)
         fun goToBackScreen()
         fun showProgressDialog(isShow: Boolean)
-        fun showNativeAlertDialog(message: String, isAttachmentSuccessfullyAdded: Boolean)
+        fun showNativeAlertDialog(message: String?, isAttachmentSuccessfullyAdded: Boolean)
         fun getAttachmentAddedMessage(): String
         fun showAttachmentVisibleToResidentView(isShow: Boolean)
         fun isAttachmentVisibleToResidentViewIsVisible(): Boolean

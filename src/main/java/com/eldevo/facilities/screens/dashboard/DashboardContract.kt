@@ -22,11 +22,11 @@ interface DashboardContract {
          * permitted users.
          */
         fun showInspectionsTab(isLoading: Boolean)
-        fun setHeaderTitle(tabName: String?)
+        fun setHeaderTitle(tabName: String)
         fun setMyTasksCount(count: Int)
         fun setWorkOrdersCount(count: Int)
         fun setInspectionsCount(count: Int)
-        fun showNativeAlert(message: String?)
+        fun showNativeAlert(message: String)
         fun isInternetAvailable(): Boolean
         fun dismissProgressDialog()
         fun showUnSyncProgressBar(isShow: Boolean)

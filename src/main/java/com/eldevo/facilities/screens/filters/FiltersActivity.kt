@@ -377,8 +377,8 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
             // fall back to CREATED and -1.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 presenter.setDateTypeId(data.getIntExtra("DATE_TYPE_VALUE", DateTypeFilterOptions.CREATED.value))
-                presenter.startDateTimeInMills = data.getLongExtra("START_DATE_TIME_IN_MILLS", -1)
-                presenter.endDateTimeInMills = data.getLongExtra("END_DATE_TIME_IN_MILLS", -1)
+                presenter.setStartDateTimeInMills(data.getLongExtra("START_DATE_TIME_IN_MILLS", -1))
+                presenter.setEndDateTimeInMills(data.getLongExtra("END_DATE_TIME_IN_MILLS", -1))
                 // Recounted because the date type and range above may have changed the applied
                 // filter total.
                 presenter.setTotalAppliedFilters()

@@ -52,8 +52,10 @@ interface FiltersContract {
         fun setPropertyIds(propertyIds: ArrayList<Int>)
         fun setDateTypeId(dateTypeValue: Int)
         fun setTimeTypeId(timeTypeValue: Int)
-        var startDateTimeInMills: Long
-        var endDateTimeInMills: Long
+        fun getStartDateTimeInMills(): Long
+        fun setStartDateTimeInMills(startDateTimeInMills: Long)
+        fun getEndDateTimeInMills(): Long
+        fun setEndDateTimeInMills(endDateTimeInMills: Long)
         fun onResetFiltersClick()
         fun onApplyFiltersClick()
         val dateTypeSelectedFilterOption: EFDateTypeFilterBottomSheet.DateTypeFilterOptions?

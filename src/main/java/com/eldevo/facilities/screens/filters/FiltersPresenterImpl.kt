@@ -140,11 +140,11 @@ class FiltersPresenterImpl(
         return repository.hasInspectionManagerContract()
     }
 
-    override fun getDateTypeSelectedFilterOption(): DateTypeFilterOptions {
+    override val dateTypeSelectedFilterOption: DateTypeFilterOptions get() {
         return filtersCriteria.dateTypeId.toDateTypeFilterOptions()
     }
 
-    override fun getTimingSelectedFilterOption(): TimingFilterOptions {
+    override val timingSelectedFilterOption: TimingFilterOptions get() {
         return filtersCriteria.timingId.toTimingTypeFilterOptions()
     }
 

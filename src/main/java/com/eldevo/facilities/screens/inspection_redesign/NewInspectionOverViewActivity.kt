@@ -60,7 +60,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         }
     }
 
-    private var layoutResourceId: Int = R.layout.activity_new_inspection_over_view
+    override var layoutResourceId: Int = R.layout.activity_new_inspection_over_view
 
     private var inspectionId: Int = 0
     private var isInReadOnlyMode = false
@@ -72,14 +72,6 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
     private lateinit var presenter: NewInspectionOverViewContract.Presenter
     lateinit var circularProgressDialog: EFCircularLoaderDialog
-
-    override fun getLayoutResourceId(): Int {
-        return layoutResourceId
-    }
-
-    override fun setLayoutResourceId(layoutResourceId: Int) {
-        this.layoutResourceId = layoutResourceId
-    }
 
     // The presenter must exist before setUpInitialUi and loadInspectionDetails, because they call
     // back into this view. Missing extras default to id 0, editable mode and sort option 0.

@@ -87,18 +87,18 @@ interface NewInspectionOverViewContract {
 
     interface Repository {
 
-        fun fetchInspectionFromLocalDatabase(inspectionId: Int): ModelInspection
+        fun fetchInspectionFromLocalDatabase(inspectionId: Int): ModelInspection?
 
-        fun fetchInspectionFromOurServer(inspectionId: Int, propertyId: Int? = 0, onFetchInspectionResponse: OnFetchInspectionResponse)
+        fun fetchInspectionFromOurServer(inspectionId: Int, propertyId: Int? = 0, onFetchInspectionResponse: OnFetchInspectionResponse?)
 
         interface OnFetchInspectionResponse {
 
             fun onFetchInspectionApiSuccess()
 
-            fun onFetchInspectionApiFailed(errorCodes: ErrorCodes, failedMessage: String)
+            fun onFetchInspectionApiFailed(errorCodes: ErrorCodes, failedMessage: String?)
         }
 
-        fun submitInspectionToOurServer(inspection: Inspection, onFinishInspectionResponse: OnFinishInspectionResponse, isFromComplete: Boolean = false)
+        fun submitInspectionToOurServer(inspection: Inspection, onFinishInspectionResponse: OnFinishInspectionResponse?, isFromComplete: Boolean = false)
 
         fun submitInspectionToLocalDatabase(inspection: ModelInspection)
 
@@ -107,11 +107,11 @@ interface NewInspectionOverViewContract {
         fun updateProblemAttachment(inspectionProblemAttachments: ModelAttachment)
         interface OnFinishInspectionResponse {
 
-            fun onFinishInspectionApiSuccess(inspection: ModelInspection)
+            fun onFinishInspectionApiSuccess(inspection: ModelInspection?)
 
-            fun onFinishInspectionApiFailed(errorCodes: ErrorCodes, failedMessage: String)
+            fun onFinishInspectionApiFailed(errorCodes: ErrorCodes?, failedMessage: String?)
 
-            fun onSaveInspectionApiSuccess(inspection: ModelInspection)
+            fun onSaveInspectionApiSuccess(inspection: ModelInspection?)
         }
 
         fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String?
@@ -129,7 +129,7 @@ interface NewInspectionOverViewContract {
 
         fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser?
 
-        fun parseInspectionDetailsIfNeeded(inspection: ModelInspection?)
+        fun parseInspectionDetailsIfNeeded(inspection: ModelInspection)
 
         fun isMultiPropertyAssigned(): Boolean
     }

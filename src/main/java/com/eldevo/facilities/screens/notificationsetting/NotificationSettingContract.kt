@@ -10,7 +10,7 @@ interface NotificationSettingContract {
     interface View {
         fun setUpInitialUi()
         fun showProgressDialog(isShow: Boolean)
-        fun showErrorMessageDialog(message: String, isCloseScreen: Boolean)
+        fun showErrorMessageDialog(message: String?, isCloseScreen: Boolean)
         fun setScheduledReminderValue(isSelected: Boolean)
         /**
          * Returns an option number that is compared with NotificationUserSelectedOption values and

@@ -125,7 +125,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun setPropertyToList(properties: List<ModelProperty>, presenter: PropertySelectionContract.Presenter) {
         // A new list starts with nothing counted, so the count is reset before the adapter is
         // built.
-        presenter.setSelectedPropertiesCount(0)
+        presenter.selectedPropertiesCount = 0
         adapter = PropertySelectionAdapter(this, properties, presenter)
         recyclerViewPropertyList!!.adapter = adapter
     }

@@ -89,7 +89,7 @@ interface PropertySelectionContract {
     }
 
     /**
-     * Constructed by the activity with its view. setSelectedPropertiesCount(0) is called before
+     * Constructed by the activity with its view. selectedPropertiesCount is set to 0 before
      * every new adapter. disableSelectedPropertiesAfterAPIError runs after a "CloseProgressBar"
      * event and from showErrorScreen, and may throw SQLException.
      */
@@ -102,14 +102,7 @@ interface PropertySelectionContract {
         /**
          * Sets the selected properties count
          */
-        fun setSelectedPropertiesCount(selectedPropertiesCount: Int)
-
-        /**
-         * method is used to get selected property Count
-         *
-         * @return selected property Count
-         */
-        fun getSelectedPropertiesCount(): Int
+        var selectedPropertiesCount: Int
 
         /**
          * method is use to enable save property button
@@ -154,7 +147,7 @@ interface PropertySelectionContract {
          *
          * @return localPropertyList
          */
-        val allPropertyList: List<ModelProperty>
+        fun getAllPropertyList(): List<ModelProperty>
 
         fun hasAnyPropertyHavingData(): Boolean
 
@@ -165,7 +158,7 @@ interface PropertySelectionContract {
          * @throws SQLException
          */
         @Throws(SQLException::class)
-        fun updateProperties(properties: List<ModelProperty>, isCurrentProperty: Boolean)
+        fun updateProperties(properties: List<ModelProperty>?, isCurrentProperty: Boolean)
 
         /**
          * Updates the current property state of the given properties

@@ -23,9 +23,9 @@ interface CreateWorkOrderProblemContract {
         val createWorkOrderObject: ModelWorkOrder
 
         fun validation()
-        fun showLocationsOnList(locationList: List<ModelWorkOrderLocation>)
-        fun showProblemOnList(problemList: List<ModelWorkOrderProblem>)
-        fun showCategoriesOnList(categoriesList: List<ModelWorkOrderCategory>)
+        fun showLocationsOnList(locationList: List<ModelWorkOrderLocation>?)
+        fun showProblemOnList(problemList: List<ModelWorkOrderProblem>?)
+        fun showCategoriesOnList(categoriesList: List<ModelWorkOrderCategory>?)
         fun showPriorityOnList(priorityList: List<ModelWorkOrderPriority>)
         fun showPriorityOnView(priorityName: String)
         fun showAssignToUserView(isShow: Boolean)
@@ -65,10 +65,10 @@ interface CreateWorkOrderProblemContract {
         fun userSelectedLocation(modelLocation: ModelWorkOrderLocation)
         fun userSelectedCategory(modelCategory: ModelWorkOrderCategory)
         fun createWorkOrderFlow()
-        fun setLocation(modelLocation: ModelWorkOrderLocation)
-        fun setCategory(modelWorkOrderCategory: ModelWorkOrderCategory)
-        fun setProblem(modelProblem: ModelWorkOrderProblem)
-        fun setPriority(modelPriority: ModelWorkOrderPriority)
+        fun setLocation(modelLocation: ModelWorkOrderLocation?)
+        fun setCategory(modelWorkOrderCategory: ModelWorkOrderCategory?)
+        fun setProblem(modelProblem: ModelWorkOrderProblem?)
+        fun setPriority(modelPriority: ModelWorkOrderPriority?)
         /**
          * Returns true only if the tab holds enough data to continue the flow.
          */

@@ -75,7 +75,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
 
         // Built from the work order's attachment list; add, delete and edit below change that list
         // and then refresh the adapter.
-        workOrderAttachmentAdapter = CreateWorkOrderAttachmentAdapter(activity!!, getCreateWorkOrderObject().modelAttachments, this)
+        workOrderAttachmentAdapter = CreateWorkOrderAttachmentAdapter(activity!!, createWorkOrderObject.modelAttachments, this)
         rvAttachment.adapter = workOrderAttachmentAdapter
         // Attachments show in a three-column grid.
         rvAttachment.layoutManager = GridLayoutManager(context, 3)
@@ -155,7 +155,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
             override fun afterTextChanged(s: Editable?) {
                 // Every edit is copied into the work order and the activity revalidates, so its
                 // checks always see the current text.
-                getCreateWorkOrderObject().problemDescription = s?.toString()!!
+                createWorkOrderObject.problemDescription = s?.toString()!!
                 validation()
             }
         })
@@ -290,9 +290,9 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
      */
     override fun refreshProblemTabAfterWorkOrderTypeChange() {
         txtLocation.enableClickColor()
-        presenter?.setLocation(getCreateWorkOrderObject().modelWorkOrderLocation)
-        presenter?.setCategory(getCreateWorkOrderObject().modelWorkOrderCategory)
-        presenter?.setProblem(getCreateWorkOrderObject().modelWorkOrderProblem)
+        presenter?.setLocation(createWorkOrderObject.modelWorkOrderLocation)
+        presenter?.setCategory(createWorkOrderObject.modelWorkOrderCategory)
+        presenter?.setProblem(createWorkOrderObject.modelWorkOrderProblem)
         presenter?.createWorkOrderFlow()
     }
 
@@ -300,8 +300,8 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
      * All form state is read from and written to the activity's work order; this throws if parent
      * has not been set.
      */
-    override fun getCreateWorkOrderObject() : ModelWorkOrder {
-        return parent!!.workOrder
+    override val createWorkOrderObject: ModelWorkOrder get() {
+        return parent!!.getWorkOrder()
     }
 
     companion object{
@@ -358,7 +358,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
                         imagesArray.forEach {
                             uriList.add(Uri.fromFile(File(it)))
                         }
-                        presenter?.saveAttachmentsFromGallery(uriList, getCreateWorkOrderObject())
+                        presenter?.saveAttachmentsFromGallery(uriList, createWorkOrderObject)
                     }
             } else if (requestCode == 103 && resultCode == 104){
                 val model   : ModelAttachment = data.getParcelableExtra("attachments")!!
@@ -409,17 +409,17 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     }
 
     override fun addAttachment(modelAttachment: ModelAttachment) {
-        getCreateWorkOrderObject().modelAttachments.add(modelAttachment)
+        createWorkOrderObject.modelAttachments.add(modelAttachment)
         workOrderAttachmentAdapter.notifyDataSetChanged()
     }
 
     override fun onAttachmentDelete(attachmentPosition: Int) {
-        getCreateWorkOrderObject().modelAttachments.removeAt(attachmentPosition)
+        createWorkOrderObject.modelAttachments.removeAt(attachmentPosition)
         workOrderAttachmentAdapter.notifyDataSetChanged()
     }
 
     override fun onEditAttachment(attachmentPosition: Int, attachment: ModelAttachment) {
-        getCreateWorkOrderObject().modelAttachments[attachmentPosition] = attachment
+        createWorkOrderObject.modelAttachments[attachmentPosition] = attachment
         workOrderAttachmentAdapter.notifyDataSetChanged()
     }
 

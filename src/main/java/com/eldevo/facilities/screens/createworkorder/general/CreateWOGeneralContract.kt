@@ -13,7 +13,7 @@ interface CreateWOGeneralContract {
     interface View {
         fun showPropertiesList(properties: ArrayList<ModelProperty>)
         fun setPropertyName(propertyName: String)
-        fun showPropertyName(propertyName: String?)
+        fun showPropertyName(propertyName: String)
         fun showPropertyView(isPropertyShow: Boolean)
         fun showUnitView(isUnitShow: Boolean)
         fun showUnitOnView(buildingName: String)
@@ -28,7 +28,7 @@ interface CreateWOGeneralContract {
         fun setVisibleToResidentSelectionYes()
         fun showAssignToUserView(isShow: Boolean)
         fun showAssignedToEmployeeOnView(nameFull: String)
-        fun openAssignedToUserBottomSheet(defaultAssignToUser: ModelAssignedToUser?, modelProperty: ModelProperty)
+        fun openAssignedToUserBottomSheet(defaultAssignToUser: ModelAssignedToUser?, modelProperty: ModelProperty?)
         fun showEntryNoteRequiredIcon(isMandatory: Boolean)
         fun setMandatoryFieldIconToAssignedToField()
         fun removeRequiredIconToAssignedToField()

@@ -108,7 +108,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                 if (day.owner == DayOwner.THIS_MONTH) {
                     textView.text = day.day.toString()
                     if (isDisable) {
-                        if (day.date.isAfter(presenter.todayDate)) {
+                        if (day.date.isAfter(presenter.getTodayDate())) {
                             textView.setTextColor(
                                 ContextCompat.getColor(
                                     context,
@@ -181,7 +181,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                         override fun onClick(view: View?) {
                             // Same rule as the dimming above: in CREATED mode future days cannot
                             // start or end a range.
-                            if (isDisable && day.date.isAfter(presenter.todayDate)) return
+                            if (isDisable && day.date.isAfter(presenter.getTodayDate())) return
                             presenter.onRangeSelection(day)
                             // The end cap fills are dropped on every tap; the next rebind paints
                             // them again if the range still has both ends.
@@ -213,7 +213,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         }
         txtHeader.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val dateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.dateTypeFilterOptions)
+                val dateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.getDateTypeFilterOptions())
                 dateTypeFilterBottomSheet.dateTypeCompletionListener = object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener{
                     override fun onSelected(dateTypeFilterOptions: EFDateTypeFilterBottomSheet.DateTypeFilterOptions) {
                         // Recomputed on every pick so the future-day restriction follows the
@@ -221,11 +221,11 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                         isDisable = dateTypeFilterOptions == EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED
                         // Clear the range only when the type actually changes; picking the same
                         // type again keeps the current selection.
-                        if (presenter.dateTypeFilterOptions != dateTypeFilterOptions) {
+                        if (presenter.getDateTypeFilterOptions() != dateTypeFilterOptions) {
                             presenter.resetCalendarSelection()
                         }
 
-                        presenter.dateTypeFilterOptions = dateTypeFilterOptions
+                        presenter.setDateTypeFilterOptions(dateTypeFilterOptions)
                         presenter.calendarSetup(dateTypeFilterOptions , true)
                     }
 
@@ -342,9 +342,9 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
             val resultIntent = intent
             // These are the presenter's values, which may differ from the ones this screen was
             // opened with.
-            resultIntent.putExtra("START_DATE_TIME_IN_MILLS", presenter.startDateTimeInMills)
-            resultIntent.putExtra("END_DATE_TIME_IN_MILLS", presenter.endDateTimeInMills)
-            resultIntent.putExtra("DATE_TYPE_VALUE", presenter.dateTypeFilterOptions.value)
+            resultIntent.putExtra("START_DATE_TIME_IN_MILLS", presenter.getStartDateTimeInMills())
+            resultIntent.putExtra("END_DATE_TIME_IN_MILLS", presenter.getEndDateTimeInMills())
+            resultIntent.putExtra("DATE_TYPE_VALUE", presenter.getDateTypeFilterOptions().value)
             setResult(Activity.RESULT_OK, resultIntent)
         } else {
             // On cancel, no dates go back; the caller keeps its previous range.

@@ -286,7 +286,7 @@ class AddEditMaterialActivity : BaseActivity() {
                                     viewModel.material.materialId,
                                     viewModel.material.assetLocationId,
                                     apCode.apCodeId,
-                                    materialsQuantityAdapter.assets,
+                                    materialsQuantityAdapter.getAssets(),
                                     getIsPosted(),
                                     viewModel.material.postedOn
                                 )

@@ -38,7 +38,7 @@ interface WorkOrderOverViewContract {
         fun isPropertyLevelWorkOrder(): Boolean?
         fun updateWorkOrderPriority(priority: ModelWorkOrderPriority, isOnline: Boolean)
         fun onPriorityUpdateClick(selectedPriorityId: Int)
-        fun updateStatusFlow(isOnline: Boolean, modelWorkOrderStatus: ModelWorkOrderStatus)
+        fun updateStatusFlow(isOnline: Boolean, modelWorkOrderStatus: ModelWorkOrderStatus?)
         /**
          * Takes the same optional arguments as the online and offline update methods, plus the
          * isOnline flag.
@@ -60,7 +60,7 @@ interface WorkOrderOverViewContract {
          * isScreenClose defaults to false, so the screen stays open after the alert unless a
          * caller asks otherwise.
          */
-        fun showNativeAlert(message: String, isScreenClose: Boolean = false)
+        fun showNativeAlert(message: String?, isScreenClose: Boolean = false)
         fun openDashboardFromOverviewAfterPush(isScreenClose: Boolean)
         fun setActivityResult()
         fun refreshMyTasks()
@@ -72,15 +72,15 @@ interface WorkOrderOverViewContract {
         fun setPriority(priority: String, priorityTypeId: Int, companyPriorityId: Int)
         fun setRequestType(requestType: String)
         fun setStatus(status: String)
-        fun initTabs(tabFirstTitle: String?, tabSecondTitle: String?, tabThirdTitle: String?)
+        fun initTabs(tabFirstTitle: String, tabSecondTitle: String, tabThirdTitle: String)
         fun selectFirstTab()
         fun selectSecondTab()
         fun selectThirdTab()
         fun showHazardNoteLayout(isShow: Boolean)
         fun showHazardDialog(message: String)
-        fun openStatusDialog(propertyId: Int, isParentMakeReady: Boolean, defaultSelectedStatus: ModelWorkOrderStatus)
-        fun showAssignEmployeeList(modelProperty: ModelProperty?, modelWorkOrderStatus: ModelWorkOrderStatus?, isClosingNoteRequire: Boolean)
-        fun openClosingNoteScreen(modelStatus: ModelWorkOrderStatus?, modelAssignedToUser: ModelAssignedToUser? = null, maintenanceRequestId: Int, isNoteMandatory: Boolean)
+        fun openStatusDialog(propertyId: Int, isParentMakeReady: Boolean, defaultSelectedStatus: ModelWorkOrderStatus?)
+        fun showAssignEmployeeList(modelProperty: ModelProperty, modelWorkOrderStatus: ModelWorkOrderStatus, isClosingNoteRequire: Boolean)
+        fun openClosingNoteScreen(modelStatus: ModelWorkOrderStatus, modelAssignedToUser: ModelAssignedToUser? = null, maintenanceRequestId: Int, isNoteMandatory: Boolean)
         /**
          * Receives the same optional status, assignee and closing note that a status update takes,
          * so the update can continue after the sub task check.
@@ -103,7 +103,7 @@ interface WorkOrderOverViewContract {
         /**
          * Returns a non-null work order, so callers get no null result for an unknown id.
          */
-        fun fetchWorkOrder(maintenanceRequestId: Int): ModelWorkOrder
+        fun fetchWorkOrder(maintenanceRequestId: Int): ModelWorkOrder?
         /**
          * The outcome is reported through the listener rather than a return value.
          */
@@ -116,16 +116,16 @@ interface WorkOrderOverViewContract {
          */
         fun fetchClosingNoteFor(maintenanceRequestId: Int): ModelWorkOrderNote?
         fun getWorkOrderDetails(modelWorkOrder: ModelWorkOrder, getWorkOrderListener: WorkOrderOverViewPresenterImpl.GetWorkOrderListener, isForReadOnlyMode: Boolean)
-        fun fetchPropertyTimeZoneFor(propertyId: Int): String
+        fun fetchPropertyTimeZoneFor(propertyId: Int): String?
         /**
          * Null when no labor timer record is running for the request.
          */
         fun fetchAlreadyRunningExpenseHistoryFor(maintenanceRequestId: Int): ModelWorkOrderExpenseHistory?
         fun clearApiCallsIfInProgress()
-        fun insertOrUpdateHistory(historyList: ArrayList<ModelHistory?>?, modelWorkOrder: ModelWorkOrder)
-        fun insertOrUpdateAttachments(attachmentList: ArrayList<ModelAttachment?>?, modelWorkOrder: ModelWorkOrder)
-        fun insertOrUpdateNotes(noteList: ArrayList<ModelWorkOrderNote?>?)
-        fun insertOrUpdateMaterials(materials: ArrayList<ModelWorkOrdersMaterial?>?, workOrder: ModelWorkOrder)
+        fun insertOrUpdateHistory(historyList: ArrayList<ModelHistory>, modelWorkOrder: ModelWorkOrder)
+        fun insertOrUpdateAttachments(attachmentList: ArrayList<ModelAttachment>, modelWorkOrder: ModelWorkOrder)
+        fun insertOrUpdateNotes(noteList: ArrayList<ModelWorkOrderNote>)
+        fun insertOrUpdateMaterials(materials: ArrayList<ModelWorkOrdersMaterial>, workOrder: ModelWorkOrder?)
         /**
          * Counts are returned as Long; compare them with Long values.
          */
@@ -136,7 +136,7 @@ interface WorkOrderOverViewContract {
         /**
          * Returns the updated expense history record.
          */
-        fun updateLaborEndTime(currentTime: Long, maintenanceRequestId: Int, isNativeUpdate: Boolean): ModelWorkOrderExpenseHistory
+        fun updateLaborEndTime(currentTime: Long, maintenanceRequestId: Int, isNativeUpdate: Boolean): ModelWorkOrderExpenseHistory?
         fun updateWorkOrder(modelWorkOrder: ModelWorkOrder)
         fun deleteAllDoorCodeFor(propertyUnitUnitSpaceId: Long, propertyId: Int)
         fun updateWorkOrderNote(modelNote: ModelWorkOrderNote)
@@ -149,7 +149,7 @@ interface WorkOrderOverViewContract {
         fun updateWorkOrderViaAPI(
                 modelWorkOrder: ModelWorkOrder,
                 companyStatusId: Int? = null,
-                modelExpenseHistory: ModelWorkOrderExpenseHistory,
+                modelExpenseHistory: ModelWorkOrderExpenseHistory?,
                 updateStatusListener: WorkOrderOverViewPresenterImpl.UpdateStatusAPIListener,
                 modelAssignedToUser: ModelAssignedToUser? = null,
                 modelClosingNote: ModelWorkOrderNote? = null, isFromBulkCompleteSubtasks: Boolean? = null, priority: Int? = null)

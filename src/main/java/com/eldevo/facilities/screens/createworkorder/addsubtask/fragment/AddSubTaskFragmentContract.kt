@@ -26,11 +26,11 @@ interface AddSubTaskFragmentContract {
         fun onAssignEmployeeClick()
         fun userSelectsLocation(location: ModelWorkOrderLocation)
         fun userSelectsCategory(category: ModelWorkOrderCategory)
-        fun setSubTaskCategory(category: ModelWorkOrderCategory)
-        fun setSubTaskLocation(location: ModelWorkOrderLocation)
-        fun setSubTaskPriority(priority: ModelWorkOrderPriority)
-        fun setSubTaskProblem(problem: ModelWorkOrderProblem)
-        fun setAssignToEmployee(assignToEmployee: ModelAssignedToUser)
+        fun setSubTaskCategory(category: ModelWorkOrderCategory?)
+        fun setSubTaskLocation(location: ModelWorkOrderLocation?)
+        fun setSubTaskPriority(priority: ModelWorkOrderPriority?)
+        fun setSubTaskProblem(problem: ModelWorkOrderProblem?)
+        fun setAssignToEmployee(assignToEmployee: ModelAssignedToUser?)
         /**
          * Presumably drives setAddSubTaskButtonEnabled, so call it again after any field or
          * selection changes.
@@ -66,16 +66,16 @@ interface AddSubTaskFragmentContract {
 
     interface View {
 
-        fun showLocationsList(locationList: List<ModelWorkOrderLocation>)
-        fun showProblemsList(problemsList: List<ModelWorkOrderProblem>)
-        fun showCategoriesList(categoriesList: List<ModelWorkOrderCategory>)
+        fun showLocationsList(locationList: List<ModelWorkOrderLocation>?)
+        fun showProblemsList(problemsList: List<ModelWorkOrderProblem>?)
+        fun showCategoriesList(categoriesList: List<ModelWorkOrderCategory>?)
         fun showPriorityList(priorityList: List<ModelWorkOrderPriority>)
-        fun showAssignEmployeeList(modelProperty: ModelProperty)
+        fun showAssignEmployeeList(modelProperty: ModelProperty?)
         /**
          * Carries maintenanceRequestId along with the text, so the dialog knows which request it
          * refers to.
          */
-        fun showMessageDialog(message: String, maintenanceRequestId: Int)
+        fun showMessageDialog(message: String?, maintenanceRequestId: Int)
         fun showLoadingDialog(isLoading: Boolean)
         fun showNativeAlertMessage(message: String)
         fun showLocationViewOnScreen(isShow: Boolean)

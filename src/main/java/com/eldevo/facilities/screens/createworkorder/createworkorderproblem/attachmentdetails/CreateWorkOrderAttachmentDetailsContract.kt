@@ -16,7 +16,7 @@ interface CreateWorkOrderAttachmentDetailsContract {
          */
         fun setResultAttachmentEditedAndCloseScreen(position: Int,modelAttachment: ModelAttachment, isForDelete: Boolean)
         fun goToBackScreen()
-        fun setNote(note: String)
+        fun setNote(note: String?)
         fun setAttachment(imagePath: String) //setting image in image view
         fun showAttachmentVisibleToResidentView(isShow: Boolean)
         fun setAttachmentVisibleToResidentToView(value: Boolean)

@@ -37,7 +37,7 @@ interface InspectionsContract {
         fun notifyItemChanged(position: Int)
         fun showLoadingOnInspectionsCount(isLoading: Boolean)
         fun setInspectionCount(count: Int)
-        fun setLastSync(duration: Pair<Long, Int>?)
+        fun setLastSync(duration: Pair<Long, Int>)
         fun showNativeAlert(context: Context, message: String)
         /**
          * Position, hasNativeUpdate, picker item and inspection are passed back unchanged to
@@ -48,7 +48,7 @@ interface InspectionsContract {
             hasNativeUpdate: Boolean,
             message: String,
             pickerItem: ModelAssignedToUser?,
-            inspection: ModelInspection
+            inspection: ModelInspection?
         )
 
         fun onFilterDeleted()
@@ -89,8 +89,8 @@ interface InspectionsContract {
         fun assignInspectionsToThisUser(
             position: Int, isOnline: Boolean,
             modelAssignToUser: ModelAssignedToUser?,
-            inspection: ModelInspection,
-            onAssignResult: DashboardActivity.OnAssignResult
+            inspection: ModelInspection?,
+            onAssignResult: DashboardActivity.OnAssignResult?
         )
 
         /**
@@ -99,7 +99,7 @@ interface InspectionsContract {
         fun updateInspectionAssignToUser(
             position: Int,
             hasNativeUpdate: Boolean,
-            inspection: ModelInspection,
+            inspection: ModelInspection?,
             modelAssignToUser: ModelAssignedToUser?
         )
 

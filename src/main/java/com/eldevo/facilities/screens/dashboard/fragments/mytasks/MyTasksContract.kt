@@ -63,9 +63,9 @@ interface MyTasksContract {
             position: Int,
             hasNativeUpdate: Boolean,
             message: String,
-            pickerItem: ModelAssignedToUser,
-            modelInspection: ModelInspection,
-            modelWorkOrder: ModelWorkOrder
+            pickerItem: ModelAssignedToUser?,
+            modelInspection: ModelInspection?,
+            modelWorkOrder: ModelWorkOrder?
         )
 
         fun refreshMyTaskListFromDatabase(favouriteProperties: List<Int>)
@@ -96,7 +96,7 @@ interface MyTasksContract {
         /**
          * Accepts null for currentAppliedFilter; the presenter decides what null does.
          */
-        fun deleteFilter(currentAppliedFilter: UserLocalPreferenceKeys?)
+        fun deleteFilter(currentAppliedFilter: UserLocalPreferenceKeys)
 
         fun getLastSync()
 
@@ -109,8 +109,8 @@ interface MyTasksContract {
          */
         fun assignInspectionsToThisUser(
             position: Int,
-            modelAssignToUser: ModelAssignedToUser,
-            modelInspection: ModelInspection,
+            modelAssignToUser: ModelAssignedToUser?,
+            modelInspection: ModelInspection?,
             listener: DashboardActivity.OnAssignResult?
         )
 
@@ -121,8 +121,8 @@ interface MyTasksContract {
         fun updateInspectionAssignToUserInDatabase(
             position: Int,
             hasNativeUpdate: Boolean,
-            modelInspection: ModelInspection,
-            modelAssignToUser: ModelAssignedToUser
+            modelInspection: ModelInspection?,
+            modelAssignToUser: ModelAssignedToUser?
         )
 
         fun onLoadShimmerView(itemCount: Int)
@@ -135,8 +135,8 @@ interface MyTasksContract {
 
         fun assignWorkOrderToThisUser(
             position: Int,
-            modelAssignToUser: ModelAssignedToUser,
-            modelWorkOrder: ModelWorkOrder,
+            modelAssignToUser: ModelAssignedToUser?,
+            modelWorkOrder: ModelWorkOrder?,
             listener: DashboardActivity.OnAssignResult?
         )
 
@@ -147,8 +147,8 @@ interface MyTasksContract {
         fun updateWorkOrderAssignToUserInDatabase(
             position: Int,
             hasNativeUpdate: Boolean,
-            modelWorkOrder: ModelWorkOrder,
-            modelAssignToUser: ModelAssignedToUser
+            modelWorkOrder: ModelWorkOrder?,
+            modelAssignToUser: ModelAssignedToUser?
         )
     }
 }

@@ -50,8 +50,8 @@ interface WorkOrdersContract {
         fun setAppliedFilters(appliedFilterList: ArrayList<WorkOrdersFilterAdapter.FilterModel>)
 
         fun showNativeAlertDialogForAssign(position: Int, hasNativeUpdate: Boolean,
-                                           message: String, pickerItem: ModelAssignedToUser,
-                                           modelWorkOrder: ModelWorkOrder)
+                                           message: String, pickerItem: ModelAssignedToUser?,
+                                           modelWorkOrder: ModelWorkOrder?)
 
         fun onFilterDeleted()
 
@@ -91,15 +91,15 @@ interface WorkOrdersContract {
         /**
          * Accepts null; what null means is left to the presenter.
          */
-        fun deleteFilter(currentAppliedFilter: UserLocalPreferenceKeys?)
+        fun deleteFilter(currentAppliedFilter: UserLocalPreferenceKeys)
 
         fun deleteUserLocalPreferences()
 
         /**
          * listener is nullable, so an assignment can run without a result callback.
          */
-        fun assignWorkOrderToThisUser(position: Int, modelAssignToUser: ModelAssignedToUser,
-                                      selectedModelWorkOrder: ModelWorkOrder,
+        fun assignWorkOrderToThisUser(position: Int, modelAssignToUser: ModelAssignedToUser?,
+                                      selectedModelWorkOrder: ModelWorkOrder?,
                                       listener : DashboardActivity.OnAssignResult?)
 
         /**
@@ -107,8 +107,8 @@ interface WorkOrdersContract {
          * the dialog result can be passed straight through.
          */
         fun updateWorkOrderAssignToUserInDatabase(position: Int, hasNativeUpdate: Boolean,
-                                                  selectedModelWorkOrder: ModelWorkOrder,
-                                                  modelAssignToUser: ModelAssignedToUser)
+                                                  selectedModelWorkOrder: ModelWorkOrder?,
+                                                  modelAssignToUser: ModelAssignedToUser?)
 
         /**
          * listingMessageType selects the empty-state message shown by showWorkOrdersEmptyAndIcon.

@@ -338,7 +338,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
 
                         override fun onFinishInspectionSubmitApiFailed(
                             errorCodes: CallBackResponse.ErrorCodes,
-                            failedMessage: String
+                            failedMessage: String?
                         ) {
                             liveDataLoading.postValue(false)
                             liveGoBack.postValue(true)

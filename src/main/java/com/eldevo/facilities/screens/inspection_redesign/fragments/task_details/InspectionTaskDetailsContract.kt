@@ -22,13 +22,13 @@ interface InspectionTaskDetailsContract {
          * Kotlin overrides cannot redeclare defaults, so implementations inherit false here and
          * null for the header and footer text below.
          */
-        fun showMessageDialog(message: String, isCloseScreen: Boolean = false)
+        fun showMessageDialog(message: String?, isCloseScreen: Boolean = false)
         fun setUpInitialUi()
         fun setInspectionLocations(inspectionLocations: List<ModelInspectionLocation>, isInReadOnlyMode: Boolean)
         fun setAssignedToUser(assignedToUserName: String, isAssigned: Boolean)
-        fun showAssignedToUserBottomSheet(assignedToUser: ModelAssignedToUser, property: ModelProperty)
+        fun showAssignedToUserBottomSheet(assignedToUser: ModelAssignedToUser?, property: ModelProperty?)
         fun launchInspectionLocationDetailsActivity(inspectionId: Int, inspectionFormLocationId: Int, propertyId: Int, locationPosition: Int)
-        fun setNote(note: String, createdBy: String, noteCreatedOn: Long?, timeZoneName: String)
+        fun setNote(note: String?, createdBy: String?, noteCreatedOn: Long?, timeZoneName: String)
         fun validateInspectionFinishButton()
         fun showCustomTopText(customHeader: String? = null)
         fun showCustomBottomText(customFooter: String? = null)
@@ -48,7 +48,7 @@ interface InspectionTaskDetailsContract {
         /**
          * Connectivity is passed in by the caller, not checked inside the presenter.
          */
-        fun onAssignToUserSelectionFromUser(assignToUser: ModelAssignedToUser, isInternetAvailable: Boolean)
+        fun onAssignToUserSelectionFromUser(assignToUser: ModelAssignedToUser?, isInternetAvailable: Boolean)
         fun onInspectionNote(note: String, isInternetAvailable: Boolean)
         fun setResultToRefreshMyTasksAndInspectionTab()
     }
@@ -58,11 +58,11 @@ interface InspectionTaskDetailsContract {
          * The return type is non-null, so an implementation must return an inspection or throw for
          * an unknown id.
          */
-        fun fetchInspectionFromLocalDatabase(inspectionId: Int): ModelInspection
+        fun fetchInspectionFromLocalDatabase(inspectionId: Int): ModelInspection?
         fun updateInspectionLocation(inspectionLocation: ModelInspectionLocation)
         fun updateInspectionProblem(inspectionProblems: List<ModelInspectionProblem>)
         fun updateInspectionToInProgress(inspection: ModelInspection)
-        fun updateInspectionAssignToInLocalDatabase(inspectionId: Int, assignToUser: ModelAssignedToUser, isAssignedToChangedNativelyUpdated: Boolean)
+        fun updateInspectionAssignToInLocalDatabase(inspectionId: Int, assignToUser: ModelAssignedToUser?, isAssignedToChangedNativelyUpdated: Boolean)
         /**
          * The server result arrives through OnInspectionResponse callbacks rather than a return
          * value.
@@ -72,7 +72,7 @@ interface InspectionTaskDetailsContract {
          * Unlike the other writes, this returns the coroutine Job, so a caller can join it to wait
          * for the local note write or cancel it.
          */
-        fun updateInspectionNoteDatabase(inspectionId: Int, note: String, isNoteChangedNativelyUpdated: Boolean): Job
+        fun updateInspectionNoteDatabase(inspectionId: Int, note: String?, isNoteChangedNativelyUpdated: Boolean): Job
         fun updateInspectionNoteOnServer(inspectionId: Int, note: String, propertyId: Int, onInspectionResponse: OnInspectionResponse)
         fun updateInspection(inspection: ModelInspection)
 
@@ -82,8 +82,8 @@ interface InspectionTaskDetailsContract {
             fun onNoteApiSuccess()
             // Either argument may be null, so failure handlers must cope with a missing code, a
             // missing message, or both.
-            fun onAssignedToApiFailed(errorCodes: CallBackResponse.ErrorCodes?, failedMessage: String?)
-            fun onNoteApiFailed(errorCodes: CallBackResponse.ErrorCodes?, failedMessage: String?)
+            fun onAssignedToApiFailed(errorCodes: CallBackResponse.ErrorCodes, failedMessage: String?)
+            fun onNoteApiFailed(errorCodes: CallBackResponse.ErrorCodes, failedMessage: String?)
         }
         fun submitInspectionToLocalDatabase(inspection: ModelInspection)
     }

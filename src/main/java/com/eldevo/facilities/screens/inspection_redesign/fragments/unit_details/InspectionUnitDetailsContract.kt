@@ -46,7 +46,7 @@ interface InspectionUnitDetailsContract {
         /**
          * Returns non-null, unlike the other lookups here, which may return null.
          */
-        fun fetchInspection(inspectionId: Int) : ModelInspection
+        fun fetchInspection(inspectionId: Int) : ModelInspection?
         fun fetchModelUnit(propertyUnitId: Int, unitSpaceId: Int, propertyId: Int): ModelUnits?
         fun fetchPastResident(customerId: Int, propertyId: Int): ModelResident?
         fun loadCustomerProfileImage(

@@ -75,7 +75,7 @@ interface NewInspectionProblemDetailsContract {
 
         interface OnFinishInspectionSubmitResponse {
             fun onFinishInspectionSubmitApiSuccess()
-            fun onFinishInspectionSubmitApiFailed(errorCodes: CallBackResponse.ErrorCodes, failedMessage: String?)
+            fun onFinishInspectionSubmitApiFailed(errorCodes: CallBackResponse.ErrorCodes?, failedMessage: String?)
         }
     }
 

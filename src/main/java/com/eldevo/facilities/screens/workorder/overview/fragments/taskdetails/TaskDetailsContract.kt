@@ -70,7 +70,7 @@ interface TaskDetailsContract {
         fun setAttachmentCount(size: Int)
         fun removeAttachmentsSectionRightIcon()
         fun showAssignedToUserList(
-                modelWorkOrder: ModelWorkOrder?, modelAssignedToUser: ModelAssignedToUser?, modelProperty: ModelProperty,
+                modelWorkOrder: ModelWorkOrder, modelAssignedToUser: ModelAssignedToUser?, modelProperty: ModelProperty?,
         )
 
         fun showStatusBottomSheet(modelWorkOrder: ModelWorkOrder, statusShowOption: EFStatusBottomSheet.StatusShowType)
@@ -81,7 +81,7 @@ interface TaskDetailsContract {
         /**
          * Callers that omit exit get false.
          */
-        fun showNativeAlert(message: String, exit: Boolean = false)
+        fun showNativeAlert(message: String?, exit: Boolean = false)
         fun showProgressDialog()
     }
 
@@ -123,11 +123,11 @@ interface TaskDetailsContract {
         /**
          * This variant has no result callback, unlike assignWorkOrderToThisUser.
          */
-        fun assignParentWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder)
+        fun assignParentWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder?)
         /**
          * The outcome is reported through onAssignResult.
          */
-        fun assignWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder, onAssignResult: TaskDetailsFragment.OnAssignResult)
+        fun assignWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder?, onAssignResult: TaskDetailsFragment.OnAssignResult)
 
         fun onAttachmentAdded(selectedFilePath: String, modelAttachment: ModelAttachment, isOnline: Boolean)
         fun getBase64AttachmentFor(modelAttachment: ModelAttachment)
@@ -143,7 +143,7 @@ interface TaskDetailsContract {
      */
     interface Repository {
 
-        fun fetchWorkOrderFor(maintenanceRequestId: Int): ModelWorkOrder
+        fun fetchWorkOrderFor(maintenanceRequestId: Int): ModelWorkOrder?
         fun fetchSubTaskListFor(maintenanceRequestId: Int): List<ModelWorkOrder>
         fun isThisPreferenceAvailableFor(propertyId: Int): Boolean
         fun isLaborHide(propertyId: Int): Boolean
@@ -169,13 +169,13 @@ interface TaskDetailsContract {
         fun fetchAllCompletedStatusFor(propertyId: Int): List<ModelWorkOrderStatus>
         fun saveNoteInDatabase(note: ModelWorkOrderNote)
         fun getAttachmentItemAsAddAPhoto(): ModelAttachment
-        fun getLoggedInUser(): ModelUser
+        fun getLoggedInUser(): ModelUser?
         fun isDeletePermissionAvailable(): Boolean
         fun saveNote(maintenanceRequestId: Int, propertyId: Int, note: String, isVisibleToResident: Boolean, saveNoteListener: TaskDetailsPresenterImpl.SaveNoteListener)
         fun isSinglePropertyAssignedToUser(): Boolean
         fun insertAttachmentsInDatabase(modelAttachmentList: List<ModelAttachment>, modelWorkOrder: ModelWorkOrder)
         fun isCreateSubTaskPermissionAvailable(): Boolean
-        fun assignWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder, assignedToUserListener: TaskDetailsPresenterImpl.AssignedToUserListener)
+        fun assignWorkOrderToThisUser(modelAssignedToUser: ModelAssignedToUser?, workOrder: ModelWorkOrder?, assignedToUserListener: TaskDetailsPresenterImpl.AssignedToUserListener)
 
         fun callAddAttachmentNoteApiRequest(filePath: String, modelAttachment: ModelAttachment, responseListener: OnAddAttachmentNoteResponse)
         fun updateAttachmentInDatabase(modelAttachment: ModelAttachment)
@@ -198,7 +198,7 @@ interface TaskDetailsContract {
          */
         interface OnAddAttachmentNoteResponse {
             fun onAddAttachmentNoteSuccess(modelAttachment: ModelAttachment)
-            fun onAddAttachmentNoteFailed(message: String)
+            fun onAddAttachmentNoteFailed(message: String?)
         }
     }
 }

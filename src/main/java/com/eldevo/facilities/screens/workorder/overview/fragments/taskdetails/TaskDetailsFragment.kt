@@ -94,13 +94,13 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     lateinit var presenter: TaskDetailsContract.Presenter
     private lateinit var materialAdapter: MaterialAdapter
-    private var workOrderReadOnlyMode: Boolean = false
+    internal var workOrderReadOnlyMode: Boolean = false
     /**
      * The subtask row is redrawn whether the assignment update succeeds or fails. When no work
      * order is passed, nothing is sent and the row is left as it is.
      */
     private val onAssignmentChangeListener = object : OnAssignmentChangedListener {
-        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder?) {
+        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder?) {
             workOrder?.let {
                 presenter.updateSubTaskAssignment(it, pickerItem, object : OnAssignResult {
                     override fun onFailed() {
@@ -114,10 +114,10 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             }
         }
     }
-    private lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
+    internal lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
     private lateinit var noteDetailsView: View
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
-    private lateinit var subTaskAdapter: SubTaskAdapter
+    internal lateinit var subTaskAdapter: SubTaskAdapter
     private var maintenanceRequestId: Int = 0
     /**
      * Holds the output Uri of a pending camera capture. It is set just before the capture intent
@@ -834,7 +834,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         statusBottomSheet.onSelectedItemListener = 
         object : EFStatusBottomSheet.OnSelectedItemListener {
 
-                override fun onItemSelected(pickerItem: ModelWorkOrderStatus?) {
+                override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
                     // A null selection leaves the status unchanged.
                     pickerItem?.let { presenter.updateStatusFor(modelWorkOrder, it) }
                 }
@@ -877,7 +877,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
             efAssignToBottomSheet.onAssignmentSelectionListener = 
                 object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
-                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
+                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser?) {
                         // Connectivity is checked when the user selects the assignee, not when the
                         // sheet opens.
                         presenter.updateAssignedToUser(workOrder, pickerItem, checkInternetConnection(it))
@@ -917,6 +917,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         /**
          * workOrder defaults to null. With null, the fragment's listener makes no update.
          */
-        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder? = null)
+        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder? = null)
     }
 }

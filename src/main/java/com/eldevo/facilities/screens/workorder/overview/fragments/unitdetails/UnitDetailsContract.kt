@@ -11,35 +11,35 @@ import com.eldevo.facilities.network.response.CustomerProfile
  */
 interface UnitDetailsContract {
     interface View {
-        fun setOtherOccupants(otherOccupants: String?)
+        fun setOtherOccupants(otherOccupants: String)
         fun setPermissionToEnter(permissionToEnter: String?)
-        fun setAlarmCode(alarmCode: String?)
-        fun setResidentName(residentName: String?)
+        fun setAlarmCode(alarmCode: String)
+        fun setResidentName(residentName: String)
         fun hideResidentSinceView()
-        fun setMoveInDate(stringBuilder: String?)
+        fun setMoveInDate(stringBuilder: String)
         /**
          * Receives the double-dash placeholder whenever the resident name is empty or there is no
          * current resident.
          */
-        fun setResidentEmptyAction(ailment: String?)
-        fun setResidentNumber(number: String?)
+        fun setResidentEmptyAction(ailment: String)
+        fun setResidentNumber(number: String)
         fun showAlarmCodeView(isVisible: Boolean)
         fun showOtherOccupantView(isVisible: Boolean)
         fun showUnitHistoryView(isVisible: Boolean)
         fun showPermissionToEnterView(isVisible: Boolean)
         fun showContactsView(isVisible: Boolean)
         fun showResidentSection(isVisible: Boolean)
-        fun setResidentProfile(profileImageURL: String?)
+        fun setResidentProfile(profileImageURL: String)
         /**
          * Takes the customer id, which is also the file name the profile image was written under.
          */
         fun setImageProfile(profileImageURL: Int)
-        fun showPetInfoOnView(petInfo: MutableList<PetInfo>)
+        fun showPetInfoOnView(petInfo: List<PetInfo>?)
         fun doCall(phoneNumber: String)
         fun copyNumber(phoneNumber: String)
         fun onUnitHistoryClick(id: Int)
         fun showDoorCodes(isShow: Boolean)
-        fun setDoorCodes(doorCodes: List<ModelSmartDoorCode>?)
+        fun setDoorCodes(doorCodes: List<ModelSmartDoorCode>)
         /**
          * Called with the same position whether the lock action succeeded or failed.
          */
@@ -74,7 +74,7 @@ interface UnitDetailsContract {
         fun lockOrUnlockSmartDoorLock(
             maintenanceRequestId: Int,
             modelSmartDoorCode: ModelSmartDoorCode,
-            smartDoorLockListener: UnitDetailsPresenterImpl.SmartDoorLockListener?
+            smartDoorLockListener: UnitDetailsPresenterImpl.SmartDoorLockListener
         )
     }
 }

@@ -11,13 +11,13 @@ interface AttachmentDetailsContract {
     interface View {
         fun setUpInitialUi()
         fun setAttachment(imagePath: String)
-        fun setNote(note: String)
+        fun setNote(note: String?)
         /**
          * isForDelete is true for delete outcomes, whether success or failure, and false for
          * note-save outcomes.
          */
-        fun showNativeAlertDialog(message: String, isForDelete: Boolean)
-        fun showNativeAlertDialogForVisibleToResident(message: String)
+        fun showNativeAlertDialog(message: String?, isForDelete: Boolean)
+        fun showNativeAlertDialogForVisibleToResident(message: String?)
         fun showDeleteAttachmentConfirmationDialog()
         fun showProgressDialog(isShow: Boolean)
         /**
