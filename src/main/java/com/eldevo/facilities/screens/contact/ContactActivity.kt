@@ -256,13 +256,13 @@ class ContactActivity : Hilt_ContactActivity() {
             message = message ?: getString(R.string.failed),
             positiveButtonTitle = getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener {
+            neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener { override fun onNeutralButtonClick() {
                 dismissDialog()
                 // Finishing waits for the button press, so the user sees the result first.
                 if (isExit) {
                     finish()
                 }
-            }
+            }}
             showDialog()
         }
     }

@@ -233,7 +233,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     override fun onAssignedToUserClick() {
         workOrder?.let {
-            view.showAssignedToUserList(workOrderToAssign = it, workOrderOldUserAssignTo = it.modelAssignedToUser,property = it.modelProperty)
+            view.showAssignedToUserList(modelWorkOrder = it, modelAssignedToUser = it.modelAssignedToUser,modelProperty = it.modelProperty)
         }
     }
 
