@@ -69,7 +69,7 @@ class MaterialAdapter(private val materials: List<ModelWorkOrdersMaterial>,
             // MM_DD_YYYY pattern.
             val postedDate = String.format(formatStr, material.postedOn.toWellFormattedDate(
                 propertyTimeZone,
-                EFConstants.getMM_DD_YYYY()
+                EFConstants.MM_DD_YYYY
             ))
             holder.setPostDate(postedDate)
         }

@@ -47,7 +47,7 @@ class WorkOrderNoteAdapter(
                 holder.tvDateTime.text = this.createdOn.toWellFormattedDate(
                     currentPropertyTimeZones.get(
                         it.propertyId
-                    ), EFConstants.getMM_DD_YYYY_DASH_HH_MM()
+                    ), EFConstants.MM_DD_YYYY_DASH_HH_MM
                 )
             }
             holder.tvNote.text = this.note

@@ -183,7 +183,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
                             activity.getString(R.string.created_unknown),
                             workOrder.createdOn.toWellFormattedDate(
                                 currentPropertyTimeZones.get(it.propertyId),
-                                dateFormat = EFConstants.getMM_DD_YYYY_HH_MM()
+                                dateFormat = EFConstants.MM_DD_YYYY_HH_MM
                             )
                         )
                     } else {
@@ -191,7 +191,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
                             activity.getString(R.string.scheduler_unknown),
                             workOrder.scheduledStartDatetime.toWellFormattedDate(
                                 currentPropertyTimeZones.get(it.propertyId),
-                                dateFormat = EFConstants.getMM_DD_YYYY_HH_MM()
+                                dateFormat = EFConstants.MM_DD_YYYY_HH_MM
                             )
                         )
                     }

@@ -70,7 +70,7 @@ interface TaskDetailsContract {
         fun setAttachmentCount(size: Int)
         fun removeAttachmentsSectionRightIcon()
         fun showAssignedToUserList(
-                workOrderToAssign: ModelWorkOrder, workOrderOldUserAssignTo: ModelAssignedToUser?, property: ModelProperty?,
+                modelWorkOrder: ModelWorkOrder, modelAssignedToUser: ModelAssignedToUser?, modelProperty: ModelProperty?,
         )
 
         fun showStatusBottomSheet(modelWorkOrder: ModelWorkOrder, statusShowOption: EFStatusBottomSheet.StatusShowType)
@@ -78,6 +78,9 @@ interface TaskDetailsContract {
         fun setMaterialsCount(size: Int)
         fun showMaterialView(isShowing: Boolean)
         fun hideMaterialSection()
+        /**
+         * Callers that omit exit get false.
+         */
         fun showNativeAlert(message: String?, exit: Boolean = false)
         fun showProgressDialog()
     }

@@ -64,7 +64,7 @@ class UnitDetailsPresenterImpl(
                             (
                                 residentObj.getMoveInDate(
                                     repository.fetchPropertyTimeZoneFor(it),
-                                    EFConstants.getMM_DD_YYYY()
+                                    EFConstants.MM_DD_YYYY
                                 )
                             ).getLastSyncOnDetailsForUnit()
                         }?.also { residentSinceDate ->
@@ -77,7 +77,7 @@ class UnitDetailsPresenterImpl(
                             // Appends the lease status label after a space in parentheses, giving
                             // "<resident-for text> (<label>)". It is skipped when getResidentType
                             // returns null.
-                            residentObj.leaseStatusTypeId.getResidentType()?.let {
+                            getResidentType(residentObj.leaseStatusTypeId)?.let {
                                 String.format(StringBuilder("(").append(getTextFromResourceId(it)).append(")").toString()).apply {
                                     residentStayDetails = StringBuilder(residentStayDetails).append(" ").append(this).toString()
                                 }
@@ -93,7 +93,7 @@ class UnitDetailsPresenterImpl(
                                 ),
                                 getTextFromResourceId(R.string.double_dash)
                             )
-                        residentObj.leaseStatusTypeId.getResidentType()?.let {
+                        getResidentType(residentObj.leaseStatusTypeId)?.let {
                             String.format(StringBuilder("(").append(getTextFromResourceId(it)).append(")").toString()).apply {
                                 residentStayDetails = StringBuilder(residentStayDetails).append(" ").append(this).toString()
                             }
