@@ -42,10 +42,10 @@ abstract class MediaPermissionsBaseFragment : Fragment() {
      * permission.
      */
     private fun hasStorageAccessPermission() =
-        activity?.let { hasPermissionOf(it, STORAGE_PERMISSION) } ?: false
+        activity?.let { it.hasPermissionOf(STORAGE_PERMISSION) } ?: false
 
     private fun hasCameraAccessPermission() =
-        activity?.let { hasPermissionOf(it, DEVICE_CAMERA_PERMISSION) } ?: false
+        activity?.let { it.hasPermissionOf(DEVICE_CAMERA_PERMISSION) } ?: false
 
     @CallSuper
     override fun onRequestPermissionsResult(
