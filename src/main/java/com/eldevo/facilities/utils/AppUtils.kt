@@ -107,3 +107,11 @@ fun Context?.clearAllDataOnLogOut() {
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     context.startActivity(intent)
 }
+
+/**
+ * RUNNING once a screen of the app has been shown in this process (in front or in the
+ * background); KILLED when the process only runs for a broadcast and no screen was opened yet,
+ * which is when the current activity context is still the application itself.
+ */
+fun Context.getApplicationState(): EFConstants.AppStatus =
+    if (EFApplication.currentActivityContext is Activity) EFConstants.AppStatus.RUNNING else EFConstants.AppStatus.KILLED
