@@ -37,13 +37,8 @@ class AppLifecycleListener @Inject constructor() : LifecycleObserver {
                 && Prefs.getBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", false)
                 && !SplashActivity.isSplashScreenRunning
                 && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING
-<<<<<<< HEAD
-                && isEverythingCompleted(PropertyDao.fetchAllInitialUnSyncedProperties())
-                && EFApplication.currentActivityContext.checkInternetConnection()) {
-=======
                 && PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()
-                && checkInternetConnection(EFApplication.currentActivityContext)) {
->>>>>>> di
+                && EFApplication.currentActivityContext.checkInternetConnection()) {
             SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
 
         }
