@@ -11,5 +11,5 @@ import javax.inject.Singleton
 @Singleton
 class NetworkHelper @Inject constructor(@ApplicationContext private val context: Context) {
 
-    fun isNetworkConnected(): Boolean = checkInternetConnection(context)
+    fun isNetworkConnected(): Boolean = context.checkInternetConnection()
 }
