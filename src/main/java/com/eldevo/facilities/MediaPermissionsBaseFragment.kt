@@ -42,10 +42,10 @@ abstract class MediaPermissionsBaseFragment : Fragment() {
      * permission.
      */
     private fun hasStorageAccessPermission() =
-        activity?.let { hasPermissionOf(it, STORAGE_PERMISSION) } ?: false
+        activity?.let { it.hasPermissionOf(STORAGE_PERMISSION) } ?: false
 
     private fun hasCameraAccessPermission() =
-        activity?.let { hasPermissionOf(it, DEVICE_CAMERA_PERMISSION) } ?: false
+        activity?.let { it.hasPermissionOf(DEVICE_CAMERA_PERMISSION) } ?: false
 
     @CallSuper
     override fun onRequestPermissionsResult(
@@ -70,12 +70,9 @@ abstract class MediaPermissionsBaseFragment : Fragment() {
             // Shows the denial dialog only while attached to an activity.
             CAMERA_PERMISSION -> {
                 activity?.let {
-                    showDialogIfPermissionDenied(
-                        it,
-                        permissions,
+                    it.showDialogIfPermissionDenied(permissions,
                         grantResults,
-                        resources.getString(R.string.permission_messege)
-                    )
+                        resources.getString(R.string.permission_messege))
                 }
                 // Both permissions must be held, because the camera flow also writes to storage.
                 if (hasStorageAccessPermission() && hasCameraAccessPermission()) {

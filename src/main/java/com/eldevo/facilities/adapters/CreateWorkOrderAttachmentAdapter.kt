@@ -70,7 +70,7 @@ class CreateWorkOrderAttachmentAdapter(
         } else {
             // first tells whether the file is present locally, and second is the path that gets
             // loaded.
-            val filePathPair = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+            val filePathPair = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
             if (filePathPair.first) {
                 holder.showAddAPhotoView(false)
                 holder.showActualAttachmentView(true)
@@ -137,7 +137,7 @@ class CreateWorkOrderAttachmentAdapter(
     private fun calculateAttachmentItemWidth() {
         val screenWidth = activity.getDisplayMetrics().widthPixels
         attachmentItemWidth =
-            (screenWidth / NUMBER_OF_ATTACHMENTS_PER_ROW) - dpToPx(activity, 10)
+            (screenWidth / NUMBER_OF_ATTACHMENTS_PER_ROW) - activity.dpToPx(10)
     }
 
     companion object {

@@ -60,7 +60,7 @@ class LanguageSelectionAdapter(
                 val context = holder.itemView.context
                 // Offline, the selection stays unchanged and only an alert is shown; online, the
                 // listener is told before the tick moves.
-                if (checkInternetConnection(context)) {
+                if (context.checkInternetConnection()) {
                     onLanguageSelectedListener?.onLanguageSelect(languages[position].localeCode)
                     selectedItem = position
                     // Rebinds every row so the old tick is hidden and the new one shown.
@@ -78,11 +78,11 @@ class LanguageSelectionAdapter(
     private fun showNativeAlert(context: Context, message: String) {
         val customNativeAlertDialog = CustomNativeAlertDialog(context, message = message)
         // The neutral button only closes the dialog.
-        customNativeAlertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        customNativeAlertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customNativeAlertDialog.dismissDialog()
             }
-        })
+        }
         customNativeAlertDialog.showDialog()
     }
 

@@ -49,7 +49,7 @@ object PushNotificationSettingsAPI {
                 retrofitBuilder.client(httpClientBuilder.build())
         }
             .retrofitBuilder.build().create(ApiRequests::class.java).run {
-                if (isStringEmpty(Prefs.getString("deviceToken", "")))
+                if (Prefs.getString("deviceToken", "").isStringEmpty())
                     FirebaseInstanceId.getInstance().instanceId
                         .addOnCompleteListener(OnCompleteListener { task ->
                             if (!task.isSuccessful)
@@ -80,7 +80,7 @@ object PushNotificationSettingsAPI {
         // call work order
         apiCall.sendWorkOrderServerRequest(
             Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(method = ApiMethod.Method.SEND_NOTIFICATION_SETTINGS,
                     params =
                     Params(

@@ -41,7 +41,7 @@ class RefreshAccessTokenApi {
             .run {
             authenticateUser(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method =  ApiMethod.Method.REFRESH_ACCESS_TOKEN,
                         params = Params(getRefreshToken = Prefs.getString("refreshToken", "")
                         )
@@ -50,7 +50,7 @@ class RefreshAccessTokenApi {
                 override fun onSuccess(response: Response<ServerResponse>) {
                     response.body()?.response?.result?.let {
                         Prefs.putString("KEY_ACCESS_TOKEN", it.accessToken)
-                        if (!isStringEmpty(it.refreshToken))
+                        if (!it.refreshToken.isStringEmpty())
                             Prefs.putString("refreshToken", it.refreshToken)
                         callFailedApi(failedApi, failedApiCallBack)
                     }

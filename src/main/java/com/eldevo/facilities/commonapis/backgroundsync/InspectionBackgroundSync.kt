@@ -53,7 +53,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     private fun sendInspection() {
         WorkOrderBackgroundSync.totalItemsToSync = inspectionRequests.size
 
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (inspectionRequests.isNotEmpty()) {
                 sendInspectionRequest(inspectionRequests[0])
             } else {
@@ -82,7 +82,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
         )
         val request =
             Request(
-                authentication = Authentication(),
+                auth = Authentication(),
                 method = ApiMethod(
                     ApiMethod.Method.SEND_INSPECTIONS_REQUEST,
                     Params(inspections = arrayListOf(inspection))
@@ -144,11 +144,11 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     }
 
     private fun sendSingleAttachmentSerially(inspection: ModelInspection) {
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (inspectionProblemsAttachments.isNotEmpty()) {
                 val modelAttachment = inspectionProblemsAttachments[0]
                 val pairOfCallResponseAndImageAbsolutePath =
-                    context.getInspectionAttachmentRequest(modelAttachment)
+                    getInspectionAttachmentRequest(context, modelAttachment)
                 pairOfCallResponseAndImageAbsolutePath.first?.enqueue(
                     CallBackResponse(object : CallBackResponse.CallBack {
                         override fun onSuccess(response: Response<ServerResponse>) {
@@ -209,15 +209,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (isUnderReviewInspection(modelInspection.inspectionStatusId)) {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
-                    statusId = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+                    inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             } else {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             }
         }
@@ -226,9 +226,9 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     fun logCompleteInspection(inspectionId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Offline_Inspection_Edited.event,
-            eventParams = AnalyticsUtils.logInspectionEventParams(
-                eventCategory = EFEventCategories.OFFLINE.category,
-                eventAction = EFEventActions.Offline_Inspection_Modification.action,
+            parameter = AnalyticsUtils.logInspectionEventParams(
+                categoryType = EFEventCategories.OFFLINE.category,
+                description = EFEventActions.Offline_Inspection_Modification.action,
                 inspectionId = inspectionId
             )
         )

@@ -70,8 +70,8 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         backgroundSyncStatus = BackgroundSyncStatus.RUNNING
 
-        inspectionSize = InspectionDao.fetchNativelyUpdatedInspectionsCountFor(isNative = true)
-        val nativeUpdatedParentWorkOrders = WorkOrderDao.fetchNativeUpdatedParentWorkOrdersFor(isNativeChange = true, isLocal = true)
+        inspectionSize = InspectionDao.fetchNativelyUpdatedInspectionsCountFor(isNativeChange = true)
+        val nativeUpdatedParentWorkOrders = WorkOrderDao.fetchNativeUpdatedParentWorkOrdersFor(isNativeUpdate = true, isCreatedFromApp = true)
         val nativeUpdatedSubTaskWorkOrders = WorkOrderDao.fetchNativeUpdatedSubTaskWOList()
 
 
@@ -88,7 +88,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
         val workOrderSize = workOrderList.size
         totalItemsToSync = workOrderSize + inspectionSize
 
-        if (checkInternetConnection(context)) {
+        if (context.checkInternetConnection()) {
             if (workOrderList.isNotEmpty()) {
                 sendWorkOrderRequest(modelWorkOrder = workOrderList[0])
             } else if (inspectionSize > 0) {
@@ -128,7 +128,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                 it.isNativeChange && !it.isDeleted
             }
             for (modelAttachment in attachments) {
-                val filePair = isFileExistInLocalDirectory(modelAttachment.fileAssociationId.toString())
+                val filePair = modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                 val isFileExist = filePair.first
                 val filePath = filePair.second
                 if (isFileExist) {
@@ -139,7 +139,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                     val requestFile = RequestBody.create(mimeTypeMediaType, file)
 
                     val formData = MultipartBody.Part.createFormData(idempotent!!, file.name, requestFile)
-                    val attachment = Attachment(fileNote = modelAttachment.fileNote, idempotent = idempotent)
+                    val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                     requestAttachmentList.add(attachment)
                     attachmentList.add(formData)
                     modelAttachment.isDeleted = true
@@ -161,7 +161,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                 if (mWorkOrder.foreignCollectionAttachment!!.isNotEmpty()) {
                     val subTaskAttachmentList = arrayListOf<Attachment>()
                     for (modelAttachment in mWorkOrder.foreignCollectionAttachment!!.filter { it.isNativeChange && !it.isDeleted }) {
-                        val pair = isFileExistInLocalDirectory(modelAttachment.fileAssociationId.toString())
+                        val pair = modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                         val isSubAttachmentFileExist = pair.first
                         val subAttachmentFilePath = pair.second
                         if (isSubAttachmentFileExist) {
@@ -172,7 +172,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                             val requestFile = RequestBody.create(mimeTypeMediaType, file)
 
                             val formData = MultipartBody.Part.createFormData(idempotent!!, file.name, requestFile)
-                            val attachment = Attachment(fileNote = modelAttachment.fileNote, idempotent = idempotent)
+                            val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                             subTaskAttachmentList.add(attachment)
                             attachmentList.add(formData)
                             modelAttachment.isDeleted = true
@@ -192,7 +192,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
             workOrder.maintenanceRequestId = null
 
         //Labor List
-        val nativeLaborList = LaborDao.fetchAllNativeLaborForWorkOrder(workOrderId = idempotent.toInt())
+        val nativeLaborList = LaborDao.fetchAllNativeLaborForWorkOrder(maintenanceRequestId = idempotent.toInt())
         if (nativeLaborList != null) {
             val laborRequestList = arrayListOf<LaborRequest>()
             for (labor in nativeLaborList) {
@@ -208,15 +208,15 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         val callResponse = if (requestAttachmentList.isNotEmpty()) {
             workOrder.attachments = requestAttachmentList
-            val request = Request(authentication = Authentication(),
-                    apiMethod = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
+            val request = Request(auth = Authentication(),
+                    method = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
             request.requestId = idempotent
             val gson = ApiBuilder.gson.toJson(request)
             val body = RequestBody.create(null, gson)
             apiRequest.sendWorkOrderServerRequest(attachmentList, body, "application/json")
         } else {
-            val request = Request(authentication = Authentication(),
-                    apiMethod = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
+            val request = Request(auth = Authentication(),
+                    method = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
             request.requestId = idempotent
             apiRequest.sendWorkOrderServerRequest(request = request)
         }

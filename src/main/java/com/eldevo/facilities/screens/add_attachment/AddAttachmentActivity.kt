@@ -65,12 +65,12 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
     override fun onResume() {
         super.onResume()
         //Set current activity context
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
     
     override fun onBackPressed() {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         super.onBackPressed()
     }
@@ -115,7 +115,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
     
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         return super.onMenuOpened(featureId, menu)
     }
@@ -127,7 +127,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
         setSupportActionBar(toolbar)
         
         //push instance in stack
-        CustomActivityStack.activityStack.add(this)
+        CustomActivityStack.push(this)
         
         circularProgressDialog = EFCircularLoaderDialog(this, topLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         chkAttachmentVisibleToResident.typeface = Typeface.createFromAsset(
@@ -143,7 +143,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
             // topLayout is taken as the soft keyboard being open, so onKeyboardClose also runs
             // repeatedly while the keyboard is closed.
             val heightDiff: Int = topLayout.rootView.height - topLayout.height
-            if (heightDiff > dpToPx(this, 200)) { //if more than 200 dp, it's probably a keyboard...
+            if (heightDiff > dpToPx(200)) { //if more than 200 dp, it's probably a keyboard...
                 onKeyboardOpen()
             } else {
                 onKeyboardClose()
@@ -153,13 +153,13 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
         //When tool bar click
         toolbar.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
         }
         
         //When top layout click
         topLayout.setOnTouchListener { v, _ ->
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // Returning performClick's result marks the touch as handled and keeps click
             // accessibility events.
@@ -169,20 +169,20 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
         //When btn save click
         btnSave.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // The trimmed text is stored before saving so that trailing whitespace is not sent.
             presenter.setUserEnteredNote(tvDescription.text.toString().trim())
             // The current connectivity is passed along, and the presenter decides what to do when
             // offline.
-            presenter.onSaveClicked(checkInternetConnection(this))
+            presenter.onSaveClicked(this.checkInternetConnection())
         }
     }
     
     override fun showNativeAlertDialog(message: String?, isAttachmentSuccessfullyAdded: Boolean) {
         // show custom alert dialog
         val customAlertMaterialDlg = CustomNativeAlertDialog(this, message = message ?: "")
-        customAlertMaterialDlg.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        customAlertMaterialDlg.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customAlertMaterialDlg.dismissDialog()
                 
@@ -194,7 +194,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
                     presenter.onBackPressed()
                 }
             }
-        })
+        }
         customAlertMaterialDlg.showDialog()
     }
     
@@ -284,7 +284,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
     }
     
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
     
     override fun getAttachmentVisibleToResidentValue(): Boolean {
@@ -339,7 +339,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
         tvDescription.isCursorVisible = false
         if (isPresenterInitialized()) {
             // An empty note hides the description field once editing ends.
-            tvDescription.visibility = visibleGone(presenter.getAttachmentNote().length > 0)
+            tvDescription.visibility = (presenter.getAttachmentNote().length > 0).visibleGone()
         }
         tvDescription.isClickable = false
         tvDescription.isFocusableInTouchMode = false
@@ -359,7 +359,7 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
             // zooming or panning.
             imgAttachment.setOnTouchListener { v, _ ->
                 //close key board
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 
                 v.performClick()
             }

@@ -77,7 +77,7 @@ class AddAttachmentPresenter(
 
             fileAssociationId = imageUriString?.run { this.getFileAssociationIdFromProviderUri() } ?: 0
             if (isOnline && getAddAttachmentSource() == AddAttachmentSource.WORK_ORDER_OVERVIEW) {
-                val fileExistInLocalDirectory: Pair<Boolean, File?> = this.fileAssociationId.toString().isFileExistInLocalDirectory()
+                val fileExistInLocalDirectory: Pair<Boolean, String> = this.fileAssociationId.toString().isFileExistInLocalDirectory()
                 if (fileExistInLocalDirectory.first) {
                     repository.saveAttachmentToLocalDatabase(this)
                     onSaveAttachmentNoteResponseDialogClicked()
@@ -86,8 +86,8 @@ class AddAttachmentPresenter(
                 }
 
             } else {
-                this.nativeChange = true
-                this.modelWorkOrder?.nativeChange = true
+                this.isNativeChange = true
+                this.modelWorkOrder?.isNativeChange = true
                 repository.saveAttachmentToLocalDatabase(this)
                 onSaveAttachmentNoteResponseDialogClicked()
             }
@@ -121,7 +121,7 @@ class AddAttachmentPresenter(
         view.showNativeAlertDialog(view.getAttachmentAddedMessage(), true)
     }
 
-    override fun onAddAttachmentNoteFailed(message: String) {
+    override fun onAddAttachmentNoteFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, false)
     }

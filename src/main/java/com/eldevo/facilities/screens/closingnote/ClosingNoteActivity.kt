@@ -37,7 +37,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
         setContentView(R.layout.activity_closing_note)
 
         // Registers this screen in the shared activity stack as soon as it is created.
-        CustomActivityStack.getActivityStack().add(this)
+        CustomActivityStack.push(this)
 
         // A missing request id falls back to 0, and a missing mandatory flag falls back to true,
         // so the stricter mode is the default.
@@ -108,21 +108,21 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
         }
 
-        findViewById<EFCheckBoxView>(R.id.cvVisibleToResident).setOnCheckBoxViewClickListener(object :
+        findViewById<EFCheckBoxView>(R.id.cvVisibleToResident).onCheckBoxViewClickListener = object :
             EFCheckBoxView.OnCheckBoxViewClickListener {
             override fun onClickListener(selection: Int) {
                 // Selection 1 means checked; setDefaultVisibleToResidentValue uses the same 1/2
                 // mapping.
                 presenter.setVisibleToResidentValue(selection == 1)
             }
-        })
+        }
     }
 
     override fun onClick(v: View?) {
 
         when (v?.id) {
             R.id.btnSave -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 // The text is read again here because in optional mode no watcher has copied it
                 // into the model.
                 presenter.setClosingNote(
@@ -134,7 +134,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
 
             R.id.btnCancel -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 // In mandatory mode Cancel finishes without setting a result, so the caller gets
                 // RESULT_CANCELED. In optional mode the current note is returned as RESULT_OK.
                 if (isNoteMandatory)
@@ -145,7 +145,7 @@ class ClosingNoteActivity : BaseActivity(), ClosingNoteContract.View, View.OnCli
             }
 
             R.id.parentView -> {
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
             }
         }
     }

@@ -80,8 +80,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         }
         view.showLoadingDialog(true)
         val service : ApiRequests = ApiBuilder().
-                setSecurityKeyWith(BearerAuthenticationInterceptor())
-                .setSecurityKeyWith(UserAgentInterceptor())
+                addInterceptor(BearerAuthenticationInterceptor())
+                .addInterceptor(UserAgentInterceptor())
                 .setBaseUrl(null)
                 .build()
                 .create(ApiRequests::class.java)
@@ -104,7 +104,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         val fileOption =
                                 if (newWorkOrder.isWorkOrderHasResident) attachment.attachmentVisibleToResident else null
                         val attachmentO = Attachment(null, null, attachment.fileNote,
-                                imageName, fileOption, 3, null)
+                                imageName, fileOption)
                         attachments.add(attachmentO)
                         multiparts.add(part)
                     }
@@ -122,8 +122,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         if (attachments.isNotEmpty()){
             workOrder.attachments = attachments
             val request = Request(
-                    Authentication(), null, null, null,
-                    ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
+                    Authentication(), appVersion = null,
+                    method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
             request.requestId = requestId
             val json = ApiBuilder.gson.toJson(request)
             // No media type is set on the body; the JSON content type is passed as a separate
@@ -145,7 +145,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
@@ -161,8 +161,8 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
         }
         else{
             val request = Request(
-                    Authentication(), null, null, null,
-                    ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
+                    Authentication(), appVersion = null,
+                    method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, com.eldevo.facilities.network.request.Params(workOrders = arrayListOf(workOrder))))
             request.requestId = requestId
             service.sendWorkOrderServerRequest(request).enqueue(CallBackResponse(object :CallBackResponse.CallBack{
                 override fun onSuccess(response: Response<ServerResponse>) {
@@ -176,7 +176,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
@@ -195,7 +195,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
     override fun saveWorkOrderToDatabase() {
         view.showLoadingDialog(true)
         // Marks the record as changed on the device, as opposed to data received from the server.
-        newWorkOrder.nativeChange = true
+        newWorkOrder.isNativeChange = true
         val workOrderStatus = repository.fetchDefaultStatusFor(newWorkOrder.modelProperty?.propertyId ?: 0)
         if (workOrderStatus != null){
             newWorkOrder.modelWorkOrderStatus = workOrderStatus
@@ -229,10 +229,10 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             // would share it.
             entryNote.noteId = System.currentTimeMillis()
             entryNote.note = newWorkOrder.entryNote
-            entryNote.entryNote = true
-            entryNote.closingNote = false
+            entryNote.isEntryNote = true
+            entryNote.isClosingNote = false
             entryNote.modelWorkOrder = newWorkOrder
-            entryNote.nativeChange = true
+            entryNote.isNativeChange = true
             val isVisibleToResident = newWorkOrder.isVisibleToResident
             if (isVisibleToResident != null){
                 entryNote.isVisibleToResident = isVisibleToResident
@@ -247,9 +247,9 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             }
         }
         // Shows the random placeholder id, because no server id exists for an offline save.
-        view.showMessageDialog(EFApplication.getCurrentActivityContext().getString(R.string.service_request_created), newWorkOrder.maintenanceRequestId!!)
+        view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), newWorkOrder.maintenanceRequestId!!)
         // Lets subscribers to this event refresh their task lists after the local save.
-        EventBus.getDefault().post(ModelMyTasks(eventMessage = "Single Work Order Sync Done"))
+        EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Work Order Sync Done"))
         view.showLoadingDialog(false)
     }
 

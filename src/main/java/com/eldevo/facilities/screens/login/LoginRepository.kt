@@ -34,7 +34,6 @@ import com.eldevo.facilities.network.response.ServerResponse
 import com.eldevo.facilities.screens.notificationsetting.NotificationUserSelectedOption
 import com.eldevo.facilities.ui.sort_filter.EFSortBottomSheet
 import com.eldevo.facilities.utils.getLoggedInUserId
-import com.eldevo.facilities.utils.setCrashlyticsDetails
 import com.eldevo.facilities.utils.setCurrentPropertiesInPrefs
 import com.pixplicity.easyprefs.library.Prefs
 import javax.inject.Inject
@@ -79,22 +78,22 @@ class LoginRepository @Inject constructor() {
         val call = apiRequest.authenticateUser(
                 if (userToken == null) {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN
                             )
                     )
                 } else {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN,
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN,
                                     params = Params(
                                             otpcode = userToken
                                     )
@@ -163,8 +162,8 @@ class LoginRepository @Inject constructor() {
 
         val apiRequest: ApiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val apiRequestModel = Request(
-                authentication = Authentication(), method = ApiMethod(
-                name = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
+                auth = Authentication(), method = ApiMethod(
+                method = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
         )
         )
         val call = apiRequest.authenticateUser(apiRequestModel)
@@ -189,7 +188,7 @@ class LoginRepository @Inject constructor() {
     }
 
     fun setCrashlyticsInformation() {
-        setCrashlyticsDetails()
+        UserRepository.setDefaultCrashlyticsKeysIfAvailable()
     }
 
     fun addDefaultTabSortingForUserIfNotAvailable() {
@@ -405,7 +404,7 @@ class LoginRepository @Inject constructor() {
     ) {
         val propertyIds = intArrayOf(propertyId)
         PropertyDao.updateCurrentPropertyInDatabase(propertyIds, true)
-        setCurrentPropertiesInPrefs(propertyIds)
+        propertyIds.setCurrentPropertiesInPrefs()
         PropertySyncDao.createPropertySyncRowsInDatabase(userAssignedProperties)
     }
 

@@ -49,7 +49,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
      */
     fun setPreferenceForTabValue(preferenceForTab: PreferenceForTab) {
         this.preferenceForTab = preferenceForTab
-        newFiltersRepository.setPreferenceForTab(preferenceForTab)
+        newFiltersRepository.preferenceForTab = preferenceForTab
     }
 
     fun setReferenceId(referenceId: Long) {
@@ -91,7 +91,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
     }
 
     fun getDateTypeSelectedFilterOption(): EFDateTypeFilterBottomSheet.DateTypeFilterOptions {
-        return toDateTypeFilterOptions(filtersCriteria.dateTypeId)
+        return filtersCriteria.dateTypeId.toDateTypeFilterOptions()
     }
 
     fun setDateTypeId(dateTypeValue: Int) {
@@ -100,7 +100,7 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
     }
 
     fun getTimingSelectedFilterOption(): EFTimeFilterBottomSheet.TimingFilterOptions {
-        return toTimingTypeFilterOptions(filtersCriteria.timingId)
+        return filtersCriteria.timingId.toTimingTypeFilterOptions()
     }
 
     /**

@@ -20,14 +20,14 @@ internal class TimingClickListener(
                 activity.viewModel.timingSelectedFilterOption,
                 activity.isFromFilter,
             )
-            efTimeFilterBottomSheet.setTimingCompletionListener(object :
+            efTimeFilterBottomSheet.timingCompletionListener = object :
                 TimingCompletionListener {
                 override fun onSelected(timingFilterOptions: TimingFilterOptions) {
                     activity.viewModel.setTimeTypeId(timingFilterOptions.value)
                     binding.tvTiming.setTextToView(timingFilterOptions.timingFilterOptionText)
                     // A custom range shows the date fields and resets both to the uppercase format
                     // placeholder, dropping any earlier dates; every other timing hides them.
-                    if (activity.viewModel.isTimeTypeCustomRange) {
+                    if (activity.viewModel.isTimeTypeCustomRange()) {
                         activity.isShowDateView(true)
                         binding.tvStartDate.setTextToView(EFConstants.MM_DD_YYYY.uppercase())
                         binding.tvEndDate.setTextToView(EFConstants.MM_DD_YYYY.uppercase())
@@ -35,7 +35,7 @@ internal class TimingClickListener(
                         activity.isShowDateView(false)
                     }
                 }
-            })
+            }
             efTimeFilterBottomSheet.show(activity.supportFragmentManager)
         }
     }

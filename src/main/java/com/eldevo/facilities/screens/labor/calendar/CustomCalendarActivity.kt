@@ -225,7 +225,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
     override fun scrollToCurrentMonth(today: LocalDate?) {
         // A null date leaves the scroll position unchanged.
         today?.let {
-            findViewById<CalendarView>(R.id.calenderView).scrollToMonth(getYearMonth(it))
+            findViewById<CalendarView>(R.id.calenderView).scrollToMonth(it.getYearMonth())
         }
     }
 
@@ -277,7 +277,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
     override fun onResume() {
         super.onResume()
         // Re-registered on every resume so the application-wide context points at this screen.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     companion object {

@@ -132,7 +132,7 @@ class LaborListActivity : Hilt_LaborListActivity() {
     override fun onResume() {
         super.onResume()
         // Registers this screen as the current activity context on every resume.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     /**
@@ -143,11 +143,11 @@ class LaborListActivity : Hilt_LaborListActivity() {
         val okBtnText = getString(R.string.ok)
         val nativeAlertDialog =
             CustomNativeAlertDialog(
-                mContext = this,
+                context = this,
                 message = message ?: getString(R.string.failed),
-                neutralBtnName = okBtnText
+                neutralButtonTitle = okBtnText
             )
-        nativeAlertDialog.setNeutralBtnListener(object :
+        nativeAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 nativeAlertDialog.dismissDialog()
@@ -155,7 +155,7 @@ class LaborListActivity : Hilt_LaborListActivity() {
                     finish()
                 }
             }
-        })
+        }
         nativeAlertDialog.showDialog()
     }
 

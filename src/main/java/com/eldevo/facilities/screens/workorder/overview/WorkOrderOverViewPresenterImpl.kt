@@ -63,7 +63,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
     interface DeleteSubTaskListener {
         fun onDeleteSubTaskSuccess()
-        fun onDeleteSubTaskFailed(message: String)
+        fun onDeleteSubTaskFailed(message: String?)
     }
 
     interface UpdateStatusAPIListener {
@@ -89,7 +89,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
     override fun fetchWorkOrder(isOnline: Boolean, isReload: Boolean) {
         workOrder = repository.fetchWorkOrder(maintenanceRequestId)
         if (workOrder == null) {
-            view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+            view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
             return
         }
         workOrder?.let { workOrder ->
@@ -136,7 +136,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         // alert.
                         view.initAllFragments(workOrder.isPropertyLevelWorkOrder, isReload)
                         view.selectFirstTab()
-                        view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+                        view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
                     }
                 }
                 repository.getWorkOrderDetails(workOrder, o, workOrderReadOnlyMode)
@@ -161,7 +161,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
         // or the status API stored, not the copy held in the field.
         workOrder = repository.fetchWorkOrder(maintenanceRequestId)
         if (workOrder == null) {
-            view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
+            view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.the_item_you_were_viewing_is_no_longer_available), true)
             return
         }
         workOrder?.let { workOrder ->
@@ -178,7 +178,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 // leaves it to be parsed again on the next call.
                 if (workOrder.jsonAttachmentApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelAttachment?>?>() {}.type
-                    val attachmentList = ApiBuilder.getGson().fromJson<ArrayList<ModelAttachment>>(workOrder.jsonAttachmentApiList, type)
+                    val attachmentList = ApiBuilder.gson.fromJson<ArrayList<ModelAttachment>>(workOrder.jsonAttachmentApiList, type)
                     if (attachmentList != null) {
                         repository.insertOrUpdateAttachments(attachmentList, workOrder)
                         workOrder.jsonAttachmentApiList = ""
@@ -187,7 +187,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
                 if (workOrder.jsonHistoryApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelHistory?>?>() {}.type
-                    val historyList = ApiBuilder.getGson().fromJson<ArrayList<ModelHistory>>(workOrder.jsonHistoryApiList, type)
+                    val historyList = ApiBuilder.gson.fromJson<ArrayList<ModelHistory>>(workOrder.jsonHistoryApiList, type)
                     if (historyList != null) {
                         repository.insertOrUpdateHistory(historyList, workOrder)
                     }
@@ -198,7 +198,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
                 if (workOrder.jsonNotesApiList.isNotEmpty()) {
                     val type: Type = object : TypeToken<List<ModelWorkOrderNote?>?>() {}.type
-                    val notesList = ApiBuilder.getGson().fromJson<ArrayList<ModelWorkOrderNote>>(workOrder.jsonNotesApiList, type)
+                    val notesList = ApiBuilder.gson.fromJson<ArrayList<ModelWorkOrderNote>>(workOrder.jsonNotesApiList, type)
                     if (notesList != null) {
                         repository.insertOrUpdateNotes(notesList)
                     }
@@ -208,7 +208,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 // string being non-empty.
                 if (workOrder.isUnParsedMaterialsAvailable) {
                     val type: Type = object : TypeToken<List<ModelWorkOrdersMaterial?>?>() {}.type
-                    val materialsList = ApiBuilder.getGson().fromJson<ArrayList<ModelWorkOrdersMaterial>>(workOrder.jsonMaterialsApiList, type)
+                    val materialsList = ApiBuilder.gson.fromJson<ArrayList<ModelWorkOrdersMaterial>>(workOrder.jsonMaterialsApiList, type)
                     if (materialsList != null) {
                         repository.insertOrUpdateMaterials(materialsList, this@WorkOrderOverViewPresenterImpl.workOrder)
                     }
@@ -232,7 +232,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 }
             }
 
-            getProblemName(workOrder)?.let {
+            workOrder.getProblemName()?.let {
                 view.setProblemName(it)
             }
 
@@ -354,11 +354,11 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         view.dismissProgressDialog()
                         repository.deleteSubTaskInDatabase(workOrder)
                         view.refreshMyTasks()
-                        view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.subtask_deleted), true)
+                        view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.subtask_deleted), true)
                         logDeleteSubTasks()
                     }
 
-                    override fun onDeleteSubTaskFailed(message: String) {
+                    override fun onDeleteSubTaskFailed(message: String?) {
                         view.dismissProgressDialog()
                         view.showNativeAlert(message, false)
                     }
@@ -369,12 +369,12 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                 if (workOrder.isCreatedFromApp) {
                     repository.deleteSubTaskInDatabase(workOrder)
                 } else {
-                    workOrder.nativeChange = true
+                    workOrder.isNativeChange = true
                     workOrder.isDeleted = true
                     repository.updateSubTaskInDatabase(workOrder)
                 }
                 view.refreshMyTasks()
-                view.showNativeAlert(EFApplication.getCurrentActivityContext().getString(R.string.subtask_deleted), false)
+                view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.subtask_deleted), false)
             }
         }
     }
@@ -403,7 +403,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                     if (repository.isUserHavingCloseWorkOrderPermission()) {
                         val allOpenOrSuspendedSubTask = repository.fetchAllOpenOrSuspendedSubTaskFor(workOrder.maintenanceRequestId)
                         allOpenOrSuspendedSubTask?.forEach {
-                            it.nativeChange = true
+                            it.isNativeChange = true
                             it.modelWorkOrderStatus = modelStatus
                             repository.updateSubTaskInDatabase(it)
                             it.completedDate = date
@@ -420,13 +420,13 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
             }
             // The record is flagged as a native change even when only the assignee or the closing
             // note changed.
-            workOrder.nativeChange = true
+            workOrder.isNativeChange = true
             modelAssignedToUser?.let {
                 workOrder.modelAssignedToUser = it
             }
             closingNote?.let {
                 it.modelWorkOrder = this@WorkOrderOverViewPresenterImpl.workOrder
-                it.nativeChange = true
+                it.isNativeChange = true
                 repository.updateWorkOrderNote(it)
             }
             modelStatus?.let {
@@ -589,9 +589,9 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
      * Assignment is demanded only when nobody is assigned and the property setting requires it. A
      * missing property falls back to id 0.
      */
-    private fun isAssignmentRequire(workOrder: ModelWorkOrder) = workOrder.isWorkOrderIsNotAssigned && CompleteWorkOrderWorkFlowSettingProvider.isAssignmentRequire(workOrder.modelProperty?.propertyId ?: 0)
+    private fun isAssignmentRequire(workOrder: ModelWorkOrder) = workOrder.isWorkOrderIsNotAssigned() && CompleteWorkOrderWorkFlowSettingProvider.isAssignmentRequire(workOrder.modelProperty?.propertyId ?: 0)
 
-    private fun isAttachmentRequire(workOrder: ModelWorkOrder) = !workOrder.isWorkOrderHavingAttachments && CompleteWorkOrderWorkFlowSettingProvider.isAttachmentRequire(workOrder.modelProperty?.propertyId ?: 0)
+    private fun isAttachmentRequire(workOrder: ModelWorkOrder) = !workOrder.isWorkOrderHavingAttachments() && CompleteWorkOrderWorkFlowSettingProvider.isAttachmentRequire(workOrder.modelProperty?.propertyId ?: 0)
 
     private fun isClosingNoteRequire(propertyId: Int): Boolean {
         return CompleteWorkOrderWorkFlowSettingProvider.isClosingNoteRequire(propertyId)
@@ -638,7 +638,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                     // Regular work orders hide the button only when they are make-ready parents
                     // with no status to offer. Service requests, recurring work orders and
                     // subtasks all go through the permission-based count check in the else branch.
-                    if (!workOrder.isServiceRequestOrRecurring && !workOrder.isSubTask) {
+                    if (!workOrder.isServiceRequestOrRecurring() && !workOrder.isSubTask) {
                         if (isParentMakeReady(workOrder)) {
                             val isUserHavingCloseMakeReadyPermission = lazy { repository.isUserHavingCloseMakeReadyPermission() }
                             if (isUserHavingCloseMakeReadyPermission.value && fetchAllSortedAndPublishedStatusCount.value.isEmpty() ||
@@ -716,7 +716,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
             // maintenancePriorityId is kept equal to the priority's companyPriorityId so both
             // fields agree in the saved record.
             workOrder.maintenancePriorityId = updatedWorkOrderPriority.companyPriorityId
-            workOrder.nativeChange = true
+            workOrder.isNativeChange = true
             repository.updateWorkOrder(workOrder)
         }
     }

@@ -245,7 +245,7 @@ class MyTasksPresenterImpl(
                             priotiesWorkOrder,
                             selectedStatusIds,
                             selectedWorkTypeIds,
-                            isPriorityApplied = true
+                            isAssignedToMeOnly = true
                         )
                         for (value in workOrder) {
                             tempMyTasksList.add(ModelMyTasks(value))
@@ -274,7 +274,7 @@ class MyTasksPresenterImpl(
                         startDate,
                         endDate,
                         selectedStatusIds,
-                        buildingIds = buildingIdsLists
+                        buildings = buildingIdsLists
                     )
 
                     for (inspection in inspections) {
@@ -412,14 +412,14 @@ class MyTasksPresenterImpl(
                 inspections = arrayListOf(
                     Inspection(
                         inspectionId = inspection?.inspectionId,
-                        assignedToUserId = modelAssignToUser?.assignedToUserId,
+                        inspectedBy = modelAssignToUser?.assignedToUserId,
                         propertyId = inspection?.modelProperty?.propertyId
                     )
                 ),
             )
         )
         val request =
-            Request(authentication = authenticationRequest, apiMethod = method)
+            Request(auth = authenticationRequest, method = method)
 
         val call = apiRequests.sendInspectionServerRequest(request)
         val callback = CallBackResponse(object : CallBackResponse.CallBack {
@@ -485,7 +485,7 @@ class MyTasksPresenterImpl(
             )
         )
         val request =
-            Request(authentication = authenticationRequest, apiMethod = method)
+            Request(auth = authenticationRequest, method = method)
 
         val call = apiRequests.sendWorkOrderServerRequest(request)
         val callback = CallBackResponse(object : CallBackResponse.CallBack {
@@ -513,9 +513,9 @@ class MyTasksPresenterImpl(
         modelAssignToUser: ModelAssignedToUser?
     ) {
         workOrder?.let {
-            it.nativeChange = hasNativeUpdate
+            it.isNativeChange = hasNativeUpdate
             it.modelAssignedToUser = modelAssignToUser
-            it.assignedOpened = false
+            it.isAssignedOpened = false
             WorkOrderDao.update(it)
             view.notifyItemChanged(position)
         }
@@ -536,12 +536,12 @@ class MyTasksPresenterImpl(
         inspection?.let {
             InspectionDao.dao.refresh(it)
             if (hasNativeUpdate) {
-                it.nativeChange = hasNativeUpdate
+                it.isNativeChange = hasNativeUpdate
             }
             it.modelAssignedToUser = modelAssignToUser
-            it.assignedOpened = false
+            it.isAssignedOpened = false
             // The status change must come before update, or it would not be saved.
-            updateInspectionStatusToInProgress(it)
+            it.updateInspectionStatusToInProgress()
             InspectionDao.update(it)
             view.notifyItemChanged(position)
         }
@@ -586,13 +586,11 @@ class MyTasksPresenterImpl(
                 val inspection = finalMyTasksList[i].inspection
 
                 if (workOrder != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(workOrder)).contains(
+                    if (workOrder.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            workOrder.modelUnitInfo?.foreignResidentObj?.residentName
-                        ).contains(
+                        workOrder.modelUnitInfo?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )
@@ -600,13 +598,11 @@ class MyTasksPresenterImpl(
                         myTasksList.add(finalMyTasksList[i])
                     }
                 } else if (inspection != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(inspection)).contains(
+                    if (inspection.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            inspection.modelUnit?.foreignResidentObj?.residentName
-                        ).contains(
+                        inspection.modelUnit?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )

@@ -194,12 +194,12 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             }
              requireView().findViewById<AppCompatEditText>(R.id.edNote).setOnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
-                     hideKeyboard(requireView().findViewById<AppCompatEditText>(R.id.edNote))
+                     requireView().findViewById<AppCompatEditText>(R.id.edNote).hideKeyboard()
                 }
             }
         }
         // The keyboard is hidden after every note load, whichever mode applies.
-        hideKeyboard( requireView().findViewById<AppCompatEditText>(R.id.edNote))
+        requireView().findViewById<AppCompatEditText>(R.id.edNote).hideKeyboard()
     }
     private fun showKeyboard(editText: AppCompatEditText) {
         editText.requestFocus()
@@ -224,7 +224,7 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             requireView().findViewById<TextView>(R.id.txtCustomBottomText).visibility = View.GONE
         } else {
             requireView().findViewById<TextView>(R.id.txtCustomBottomText).visibility = View.VISIBLE
-            getMarkDownInstance(context!!).setMarkdown(requireView().findViewById<TextView>(R.id.txtCustomBottomText),customFooter)
+            context!!.getMarkDownInstance().setMarkdown(requireView().findViewById<TextView>(R.id.txtCustomBottomText),customFooter)
         }
     }
 
@@ -336,8 +336,8 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             if (it.checkInternetConnection()) {
                 AnalyticsUtils.addAnalyticsEvent(
                     EFEventName.Inspection_Note_Added.event, AnalyticsUtils.logInspectionEventParams(
-                        eventCategory = EFEventCategories.INSPECTION_TAB.category,
-                        eventAction = EFEventActions.Note_Added.action,
+                        categoryType = EFEventCategories.INSPECTION_TAB.category,
+                        description = EFEventActions.Note_Added.action,
                         inspectionId = inspectionId
                     )
                 )
@@ -349,12 +349,12 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
         activity?.let {
             if (it.checkInternetConnection()) {
                 val woAssignToDetails = AnalyticsUtils.getWOAssignToDetails(
-                    previousWO = null, preferenceForTab = PreferenceForTab.INSPECTIONS
+                    modelWorkOrder = null, currentTab = PreferenceForTab.INSPECTIONS
                 )
                 AnalyticsUtils.addAnalyticsEvent(woAssignToDetails.first.event,
                     AnalyticsUtils.logInspectionEventParams(
-                        eventCategory = woAssignToDetails.second.category,
-                        eventAction = EFEventActions.Assign_To_Updated.action,
+                        categoryType = woAssignToDetails.second.category,
+                        description = EFEventActions.Assign_To_Updated.action,
                         inspectionId = inspectionId
                     )
                 )

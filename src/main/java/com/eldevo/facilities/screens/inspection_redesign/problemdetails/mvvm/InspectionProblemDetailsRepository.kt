@@ -60,7 +60,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
                                     onSubmitInspectionCallback: (isSubmitted: Boolean) -> Unit){
         val request = Request(
             Authentication(),
-            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspectionList = arrayListOf(inspection)))
+            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection)))
         )
         val apiService = ApiBuilder().getAdmNResidentApiService()
 
@@ -133,7 +133,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
             val imageUri = File(localImagePath).toURI().toString()
             // The local path is turned into a URI and written out again, and the upload reads the
             // file at the returned path.
-            val absoluteFilePath = EFApplication.getInstance().writeFileAndGetAbsolutePath(imageUri)
+            val absoluteFilePath = EFApplication.instance.writeFileAndGetAbsolutePath(imageUri)
             val file = File(absoluteFilePath)
             val surveyBody = RequestBody.create(
                 MediaType.parse("image/*"),
@@ -163,7 +163,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
 
             val params = Params(inspectionAttachmentList = attachmentList)
             val method = ApiMethod(ApiMethod.Method.SEND_INSPECTION_ATTACHMENTS, params)
-            val request = Request(authentication = authentication, method = method)
+            val request = Request(auth = authentication, method = method)
             val gson = ApiBuilder.gson
 
             // The JSON part has no media type of its own; its content type is passed as the

@@ -233,7 +233,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     override fun onAssignedToUserClick() {
         workOrder?.let {
-            view.showAssignedToUserList(workOrderToAssign = it, workOrderOldUserAssignTo = it.modelAssignedToUser,property = it.modelProperty)
+            view.showAssignedToUserList(modelWorkOrder = it, modelAssignedToUser = it.modelAssignedToUser,modelProperty = it.modelProperty)
         }
     }
 
@@ -341,13 +341,13 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                     logDeleteSubTasks()
                 }
 
-                override fun onDeleteSubTaskFailed(message: String) {
+                override fun onDeleteSubTaskFailed(message: String?) {
                     view.dismissProgressDialog()
                     view.showNativeAlert(message)
                 }
             })
         }else{
-            modelWorkOrder.nativeChange = true
+            modelWorkOrder.isNativeChange = true
             modelWorkOrder.isDeleted = true
             if (modelWorkOrder.isCreatedFromApp) {
                 repository.deleteSubTaskInDatabase(modelWorkOrder)
@@ -405,9 +405,9 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
             modelWorkOrderNote.isClosingNote = false
             modelWorkOrderNote.modelWorkOrder = workOrder
             modelWorkOrderNote.isVisibleToResident = isVisibleToResident
-            modelWorkOrderNote.nativeChange = true
+            modelWorkOrderNote.isNativeChange = true
             modelWorkOrderNote.createdOn = System.currentTimeMillis() / 1000
-            modelWorkOrderNote.modelWorkOrder?.nativeChange = true
+            modelWorkOrderNote.modelWorkOrder?.isNativeChange = true
             val loggedInUser: ModelUser? = repository.getLoggedInUser()
             val userName = "${loggedInUser?.firstName} ${loggedInUser?.lastName}"
             modelWorkOrderNote.companyUserName = userName
@@ -495,10 +495,10 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 for (attachment: ModelAttachment in foreignCollection) {
                     if (attachment.isNotDeleted) {
 
-                        val downloadedAttachmentPath = isFileExistInDownloadDirectory(attachment.fileAssociationId.toString())
+                        val downloadedAttachmentPath = attachment.fileAssociationId.toString().isFileExistInDownloadDirectory()
 
                         if(!downloadedAttachmentPath.first){
-                            val localAttachmentPath = isFileExistInLocalDirectory(attachment.fileAssociationId.toString())
+                            val localAttachmentPath = attachment.fileAssociationId.toString().isFileExistInLocalDirectory()
                             if(!localAttachmentPath.first)    attachmentToDownloadList.add(attachment)
                         }
                         attachments.add(attachment)
@@ -565,7 +565,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 val attachments = arrayListOf<Attachment>()
                 val parts = ArrayList<MultipartBody.Part>()
 
-                val workOrder = toWorkOrder(workOrderToAttach)
+                val workOrder = workOrderToAttach.toWorkOrder()
                 val isVisibleToResident: Boolean? = if (workOrderToAttach.isAttachmentVisibleToResident) true else null
 
                 val aList = arrayListOf<Number>()
@@ -579,7 +579,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                         val fileName = getRandomImageName()
                         val body: MultipartBody.Part = MultipartBody.Part.createFormData(fileName, imageFile.name, requestFile)
                         parts.add(body)
-                        val attachment = Attachment(fileName = fileName, isVisibleToResident = isVisibleToResident?.boolToInt())
+                        val attachment = Attachment(fileId = fileName, attachmentVisibleToResident = isVisibleToResident?.boolToInt())
                         attachments.add(attachment)
                     }
                 }
@@ -587,7 +587,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
                 val request: Request = Request(
                         auth = Authentication(),
-                        method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, Params(work_orders = arrayListOf(workOrder)))
+                        method = ApiMethod(ApiMethod.Method.SEND_WORK_ORDER_REQUEST, Params(workOrders = arrayListOf(workOrder)))
                 )
 
                 val data = ApiBuilder.gson.toJson(request)
@@ -600,7 +600,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 apiBuilder.retrofitBuilder.baseUrl(baseUrl)
                 apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 if (baseUrl.contains(".lcl")) {
-                    apiBuilder.retrofitBuilder.client(apiBuilder.getUnsafeOkHttpClient())
+                    apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
                 } else {
                     apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
                 }
@@ -629,8 +629,8 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 attachment.fileAssociationId = getRequestId().toLong()
                 attachment.modelWorkOrder = workOrderToAttach
                 attachment.fileName = "IMG_${getRequestId().toLong()}"
-                attachment.nativeChange = true
-                attachment.modelWorkOrder?.nativeChange = true
+                attachment.isNativeChange = true
+                attachment.modelWorkOrder?.isNativeChange = true
                 modelAttachmentList.add(attachment)
 
                 //Save image in local directory
@@ -657,7 +657,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
         view.onAttachmentAdded()
 
         if(online){
-           val path = isFileExistInLocalDirectory(getFileAssociationIdFromProviderUri(imageUriString).toString())
+           val path = imageUriString.getFileAssociationIdFromProviderUri().toString().isFileExistInLocalDirectory()
             if(path.first){
                 repository.callAddAttachmentNoteApiRequest(path.second,modelAttachment,this)
             }
@@ -791,7 +791,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     interface DeleteSubTaskListener{
         fun onDeleteSubTaskSuccess()
-        fun onDeleteSubTaskFailed(message: String)
+        fun onDeleteSubTaskFailed(message: String?)
     }
 
     interface SaveNoteListener{

@@ -65,7 +65,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
 
@@ -74,8 +74,8 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     override fun onBackPressed() {
         // Hides the keyboard before the presenter decides, using the current connectivity, how to
         // leave the screen.
-        closeKeyBoard(this, currentFocus?.windowToken)
-        presenter.onBackPressClicked(checkInternetConnection(this))
+        this.closeKeyBoard(currentFocus?.windowToken)
+        presenter.onBackPressClicked(this.checkInternetConnection())
     }
 
     override fun onDestroy() {
@@ -132,23 +132,23 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     }
 
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         return super.onMenuOpened(featureId, menu)
     }
 
 
     override fun showDeleteAttachmentConfirmationDialog() {
-        val dialog = CustomNativeAlertDialog(this, message = getString(R.string.delete_attachment_message), positiveTitle = getString(R.string.yes), negativeTitle = getString(R.string.no))
-        dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        val dialog = CustomNativeAlertDialog(this, message = getString(R.string.delete_attachment_message), positiveButtonTitle = getString(R.string.yes), negativeButtonTitle = getString(R.string.no))
+        dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized())
-                    presenter.deleteAttachment(checkInternetConnection(this@AttachmentDetailsActivity))
+                    presenter.deleteAttachment(this@AttachmentDetailsActivity.checkInternetConnection())
             }
 
             override fun onNegativeButtonClick() =
                     dialog.dismissDialog()
-        })
+        }
         dialog.showDialog()
     }
 
@@ -157,7 +157,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
         window?.statusBarColor = ContextCompat.getColor(this, R.color.black)
         setSupportActionBar(toolbar)
         // Pushed here and popped in onDestroy, so each open screen has exactly one stack entry.
-        CustomActivityStack.getActivityStack().add(this)
+        CustomActivityStack.push(this)
         circularProgressDialog = EFCircularLoaderDialog(this, topLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         // Lets onUpdate reload the attachment when WorkOrderOverViewActivity reports a change.
         WorkOrderOverViewActivity.registerAttachmentUpdatedObserver(this)
@@ -169,7 +169,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
                 // topLayout. For example, if 200 dp comes to 550 px, a 2000 px root over a 1200 px
                 // layout gives a difference of 800, which counts as open. This fires on every
                 // layout pass, so both branches must be safe to repeat.
-                if (heightDiff > dpToPx(this@AttachmentDetailsActivity, 200))
+                if (heightDiff > this@AttachmentDetailsActivity.dpToPx(200))
                     onKeyboardOpen()
                 else
                     onKeyboardClose()
@@ -178,7 +178,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
         topLayout.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                 // Calls performClick so accessibility services still see the touch as a click.
                 return v!!.performClick()
             }
@@ -186,18 +186,18 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
         toolbar.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
             }
         })
 
         btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val view = currentFocus
-                closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                 if (isPresenterInitialized()) {
                     // Whitespace-only input is saved as an empty note.
                     presenter.setUserEnteredNote(tvDescription.text.toString().trim())
-                    presenter.onSaveClicked(checkInternetConnection(this@AttachmentDetailsActivity))
+                    presenter.onSaveClicked(this@AttachmentDetailsActivity.checkInternetConnection())
                 }
             }
         })
@@ -217,7 +217,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     override fun showNativeAlertDialog(message: String?, isForDelete: Boolean) {
         val dialog = CustomNativeAlertDialog(this, message = message
                 ?: "")
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -230,7 +230,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
                 }
             }
 
-        })
+        }
         dialog.showDialog()
     }
 
@@ -258,7 +258,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     }
 
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
 
     override fun isAttachmentVisibleToResidentViewIsVisible(): Boolean {
@@ -281,7 +281,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     override fun showNativeAlertDialogForVisibleToResident(message: String?) {
         val dialog = CustomNativeAlertDialog(this, message = message
                 ?: "")
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -290,7 +290,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
                 }
             }
 
-        })
+        }
         dialog.showDialog()
     }
     private fun onKeyboardClose() {
@@ -307,7 +307,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
             if (isPresenterInitialized())
                 // When not editing, the note field is hidden if the note is empty, leaving only
                 // the image.
-                visibility = visibleGone(presenter.getAttachmentNote().isNotEmpty())
+                visibility = presenter.getAttachmentNote().isNotEmpty().visibleGone()
             isClickable = false
             isFocusableInTouchMode = false
             isFocusable = false
@@ -342,7 +342,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
             imgAttachment.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                     val view = currentFocus
-                    closeKeyBoard(this@AttachmentDetailsActivity, view?.windowToken)
+                    this@AttachmentDetailsActivity.closeKeyBoard(view?.windowToken)
                     return v!!.performClick()
                 }
             })
