@@ -105,7 +105,7 @@ object PropertySyncDao {
     fun isThisPropertySyncCompleted(modelProperty: ModelProperty): Boolean {
         // Refresh first so the foreign collection shows statuses written since this property was
         // loaded.
-        PropertyDao.dao.refresh(modelProperty)
+        PropertyDao.getDao().refresh(modelProperty)
         // A property with no sync rows has not started syncing, so it is not completed.
         if ((modelProperty.foreignCollectionPropertySync?.size ?: 0) == 0)
             return false

@@ -171,8 +171,8 @@ private fun ModelInspection.getSignatureDetails(): List<SignatureDetails> {
         )
     }
     return signatures.filter { it.inspectionSignatureId > 0 }.mapNotNull { signature ->
-        val (isFileExist, filePath) = isFileExistInLocalDirectory(signature.inspectionSignatureId.toString())
-        if (isFileExist == true && filePath != null) {
+        val (isFileExist, filePath) = signature.inspectionSignatureId.toString().isFileExistInLocalDirectory()
+        if (isFileExist) {
             val file = File(filePath)
             SignatureDetails(
                 inspectionSignatureId = signature.inspectionSignatureId,
@@ -192,8 +192,8 @@ private fun ModelInspection.getSignatureDetails(): List<SignatureDetails> {
  * no local file.
  */
 fun getInspectionAttachmentRequest(context: Context, modelAttachment: ModelAttachment): Pair<Call<ServerResponse>?, String?> {
-    val (isFileExist, localImagePath) = isFileExistInLocalDirectory(modelAttachment.fileAssociationId.toString())
-    if (isFileExist != true || localImagePath == null) return Pair(null, null)
+    val (isFileExist, localImagePath) = modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory()
+    if (!isFileExist) return Pair(null, null)
     val absoluteFilePath = context.writeFileAndGetAbsolutePath(File(localImagePath).toURI().toString())
     val file = File(absoluteFilePath)
     val imageName = getRandomImageName()

@@ -303,7 +303,7 @@ object WorkOrderDao {
             .and()
             .`in`(
                 "objProperty",
-                PropertyDao.dao.queryBuilder()
+                PropertyDao.getDao().queryBuilder()
                     .where()
                     .eq("isCurrentProperty", true)
                     .query()
