@@ -113,17 +113,17 @@ class MyTasksAdapter(
                     if (workOrder.modelWorkOrderLocation != null) {
                         // The location becomes a prefix of the title, e.g. location "Kitchen" and
                         // problem "Leak" give "Kitchen, Leak".
-                        str.append(workOrder.modelWorkOrderLocation.locationName()?.capitalize())
+                        str.append(locationName(workOrder.modelWorkOrderLocation)?.capitalize())
                             .append(", ").toString()
                     } else {
                         ""
                     }
                 holder.tvProblemTitle.text =
-                    buildingFloorLocation + workOrder.getProblemName()?.capitalize()
+                    buildingFloorLocation + getProblemName(workOrder)?.capitalize()
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
 
                 // Property/building and unit/location parts are separated by a bullet
@@ -179,10 +179,10 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[workOrder.modelProperty?.propertyId ?: -1]
                 if (workOrderTimeZone != null) {
                     createdTime =
-                        getSortedDate(workOrder, sortingOption?.value, workOrderTimeZone) ?: ""
+                        workOrder.getSortedDate(sortingOption?.value, workOrderTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -217,7 +217,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = inspection.notes?.capitalize()
 
                 holder.tvUnassigned.text = inspection.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
                 // Read at bind time here, and a missing key counts as multiple properties, since
                 // the default is false.
@@ -236,22 +236,19 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[inspection.modelProperty?.propertyId ?: -1]
                 if (inspectionTimeZone != null) {
                     createdTime =
-                        getSortedDate(inspection, sortingOption?.value, inspectionTimeZone) ?: ""
+                        inspection.getSortedDate(sortingOption?.value, inspectionTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
                 holder.tvPriorityWithStatus.minLines = 1
                 holder.tvPriorityWithStatus.maxLines = 1
 
-                holder.tvPriorityWithStatus.text = getInspectionPriorityLabel(inspection)
+                holder.tvPriorityWithStatus.text = inspection.getInspectionPriorityLabel()
 
                 // Drops any background left on a recycled holder's label.
                 holder.tvPriorityWithStatus.setBackgroundResource(0)
-                holder.tvBuildingName.text = getInspectionBuildingNumber(
-                    inspection,
-                    isPropertyMultiplePropertiesAssignedToUser
-                )
+                holder.tvBuildingName.text = inspection.getInspectionBuildingNumber(isPropertyMultiplePropertiesAssignedToUser)
 
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -285,9 +282,7 @@ class MyTasksAdapter(
                 R.drawable.ic_arrow_down,
                 0
             )
-            setAllOnClickListener(
-                holder.groupAssignUser,
-                object : SingleClickListener() {
+            holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val bottomSheetFragment: EFNewAssignToBottomSheet
@@ -301,7 +296,7 @@ class MyTasksAdapter(
                             bottomSheetFragment =
                                 EFNewAssignToBottomSheet(tasks.inspection?.modelAssignedToUser,inspection?.modelProperty,false,false)
                         }
-                        bottomSheetFragment.setOnAssignmentSelectionListener(
+                        bottomSheetFragment.onAssignmentSelectionListener = 
                             object :
                                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
@@ -332,7 +327,7 @@ class MyTasksAdapter(
 
                                     }
                                 }
-                            })
+                            }
                         bottomSheetFragment.show(activity.supportFragmentManager, "")
                     }
                 })
@@ -374,7 +369,7 @@ class MyTasksAdapter(
          * kept as blank space.
          */
         fun showAlertOnScreen(isShow: Boolean) {
-            ivAlert.visibility = visibleGone(isShow)
+            ivAlert.visibility = isShow.visibleGone()
         }
     }
 

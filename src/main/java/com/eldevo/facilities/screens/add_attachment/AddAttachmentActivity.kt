@@ -20,7 +20,7 @@ import com.eldevo.facilities.dialogs.EFCircularLoaderDialog
 import com.eldevo.facilities.extensions.dpToPx
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.ModelAttachment
-import com.eldevo.facilities.screens.add_attachment.base.AttachmentBaseActivity
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.ui.BlurringView
 import com.eldevo.facilities.utils.CustomActivityStack
 import com.eldevo.facilities.utils.EFConstants
@@ -29,7 +29,7 @@ import com.eldevo.facilities.utils.closeKeyBoard
 
 import kotlinx.android.synthetic.main.activity_add_attachment.*
 
-class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.View {
+class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.View {
     
     override var layoutResourceId: Int = R.layout.activity_add_attachment
     
@@ -65,12 +65,12 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     override fun onResume() {
         super.onResume()
         //Set current activity context
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
     
     override fun onBackPressed() {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         super.onBackPressed()
     }
@@ -115,7 +115,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         //close key board
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         
         return super.onMenuOpened(featureId, menu)
     }
@@ -127,7 +127,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         setSupportActionBar(toolbar)
         
         //push instance in stack
-        CustomActivityStack.activityStack.add(this)
+        CustomActivityStack.push(this)
         
         circularProgressDialog = EFCircularLoaderDialog(this, topLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
         chkAttachmentVisibleToResident.typeface = Typeface.createFromAsset(
@@ -143,7 +143,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
             // topLayout is taken as the soft keyboard being open, so onKeyboardClose also runs
             // repeatedly while the keyboard is closed.
             val heightDiff: Int = topLayout.rootView.height - topLayout.height
-            if (heightDiff > dpToPx(this, 200)) { //if more than 200 dp, it's probably a keyboard...
+            if (heightDiff > dpToPx(200)) { //if more than 200 dp, it's probably a keyboard...
                 onKeyboardOpen()
             } else {
                 onKeyboardClose()
@@ -153,13 +153,13 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         //When tool bar click
         toolbar.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
         }
         
         //When top layout click
         topLayout.setOnTouchListener { v, _ ->
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // Returning performClick's result marks the touch as handled and keeps click
             // accessibility events.
@@ -169,20 +169,20 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         //When btn save click
         btnSave.setOnClickListener {
             //close key board
-            closeKeyBoard(this, currentFocus?.windowToken)
+            this.closeKeyBoard(currentFocus?.windowToken)
             
             // The trimmed text is stored before saving so that trailing whitespace is not sent.
             presenter.setUserEnteredNote(tvDescription.text.toString().trim())
             // The current connectivity is passed along, and the presenter decides what to do when
             // offline.
-            presenter.onSaveClicked(checkInternetConnection(this))
+            presenter.onSaveClicked(this.checkInternetConnection())
         }
     }
     
     override fun showNativeAlertDialog(message: String?, isAttachmentSuccessfullyAdded: Boolean) {
         // show custom alert dialog
         val customAlertMaterialDlg = CustomNativeAlertDialog(this, message = message ?: "")
-        customAlertMaterialDlg.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        customAlertMaterialDlg.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 customAlertMaterialDlg.dismissDialog()
                 
@@ -194,7 +194,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
                     presenter.onBackPressed()
                 }
             }
-        })
+        }
         customAlertMaterialDlg.showDialog()
     }
     
@@ -284,7 +284,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
     }
     
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
     
     override fun getAttachmentVisibleToResidentValue(): Boolean {
@@ -339,7 +339,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
         tvDescription.isCursorVisible = false
         if (isPresenterInitialized()) {
             // An empty note hides the description field once editing ends.
-            tvDescription.visibility = visibleGone(presenter.getAttachmentNote().length > 0)
+            tvDescription.visibility = (presenter.getAttachmentNote().length > 0).visibleGone()
         }
         tvDescription.isClickable = false
         tvDescription.isFocusableInTouchMode = false
@@ -359,7 +359,7 @@ class AddAttachmentActivity : AttachmentBaseActivity(), AddAttachmentContract.Vi
             // zooming or panning.
             imgAttachment.setOnTouchListener { v, _ ->
                 //close key board
-                closeKeyBoard(this, currentFocus?.windowToken)
+                this.closeKeyBoard(currentFocus?.windowToken)
                 
                 v.performClick()
             }

@@ -46,7 +46,7 @@ abstract class NewBaseActivity : BaseActivity() {
         observeViewModel()
     }
 
-    fun isInternetAvailable() = checkInternetConnection(this)
+    fun isInternetAvailable() = this.checkInternetConnection()
 
     @Suppress("DEPRECATION")
     fun setStatusBarColor(@ColorRes color: Int) {
@@ -104,10 +104,8 @@ abstract class NewBaseActivity : BaseActivity() {
                 if (hasStorageAccessPermission()) onPermissionGranted(GALLERY_PERMISSION)
             }
             CAMERA_PERMISSION -> {
-                showDialogIfPermissionDenied(
-                    this, permissions, grantResults,
-                    resources.getString(R.string.permission_messege)
-                )
+                this.showDialogIfPermissionDenied(permissions, grantResults,
+                    resources.getString(R.string.permission_messege))
                 if (hasStorageAccessPermission() && hasCameraAccessPermission())
                     onPermissionGranted(CAMERA_PERMISSION)
             }

@@ -42,7 +42,7 @@ const val CONTACT_IS_EMAIL = "isEmailMode"
 const val CONTACT_PARAM_MAINTAIN_REQ_ID = "maintenanceRequestId"
 
 @AndroidEntryPoint
-class ContactActivity : BaseActivity() {
+class ContactActivity : Hilt_ContactActivity() {
     companion object {
 
         /**
@@ -97,7 +97,7 @@ class ContactActivity : BaseActivity() {
                 this,
                 findViewById<RelativeLayout>(R.id.rootLayout),
                 findViewById<View>(R.id.blurringView) as BlurringView,
-                type = EFConstants.LoaderType.RED
+                loaderType = EFConstants.LoaderType.RED
             )
 
         findViewById<Toolbar>(R.id.toolBar).setNavigationOnClickListener {
@@ -138,10 +138,10 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 // Invalid fields make the tap do nothing, with no message. The loader stays up
                 // until the callback runs.
-                if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody).isValid()) {
+                if (findViewById<EFCustomNote>(R.id.etSubject).isValid && findViewById<EFCustomNote>(R.id.etBody).isValid) {
                     showLoading(true)
                     viewModel.sendEmailToServer(
                         findViewById<EFCustomNote>(R.id.etSubject).value(),
@@ -184,8 +184,8 @@ class ContactActivity : BaseActivity() {
         findViewById<EFBorderLessButton>(R.id.btSend).backgroundTintList =
             ContextCompat.getColorStateList(
                 this,
-                if (findViewById<EFCustomNote>(R.id.etSubject).isValid() && findViewById<EFCustomNote>(R.id.etBody)
-                        .isValid()
+                if (findViewById<EFCustomNote>(R.id.etSubject).isValid && findViewById<EFCustomNote>(R.id.etBody)
+                        .isValid
                 ) R.color.red else R.color.loblolly
             )
     }
@@ -194,7 +194,7 @@ class ContactActivity : BaseActivity() {
         findViewById<EFBorderLessButton>(R.id.btSend).backgroundTintList =
             ContextCompat.getColorStateList(
                 this,
-                if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) R.color.red else R.color.loblolly
+                if (findViewById<EFCustomNote>(R.id.etMessage).isValid) R.color.red else R.color.loblolly
             )
     }
 
@@ -222,8 +222,8 @@ class ContactActivity : BaseActivity() {
         )
 
         findViewById<EFBorderLessButton>(R.id.btSend).setOnClickListener {
-            if (checkInternetConnection(this)) {
-                if (findViewById<EFCustomNote>(R.id.etMessage).isValid()) {
+            if (this.checkInternetConnection()) {
+                if (findViewById<EFCustomNote>(R.id.etMessage).isValid) {
                     showLoading(true)
                     viewModel.sendSMSToServer(
                         findViewById<EFCustomNote>(R.id.etMessage).value(),
@@ -253,16 +253,16 @@ class ContactActivity : BaseActivity() {
         // A null message falls back to the generic failure text.
         CustomNativeAlertDialog(
             this,
-            msg = message ?: getString(R.string.failed),
-            posBtnTitle = getString(R.string.ok)
+            message = message ?: getString(R.string.failed),
+            positiveButtonTitle = getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener {
+            neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener { override fun onNeutralButtonClick() {
                 dismissDialog()
                 // Finishing waits for the button press, so the user sees the result first.
                 if (isExit) {
                     finish()
                 }
-            }
+            }}
             showDialog()
         }
     }

@@ -71,7 +71,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         btnCreate.setOnClickListener {
             // When online the order is sent to the server; when offline it is saved to the local
             // database instead.
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 presenter.sendWorkOrderToServer()
             } else {
                 presenter.saveWorkOrderToDatabase()
@@ -170,7 +170,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         // closeKeyBoard needs a window token, and the token is null while the tab view is not
         // attached.
         if (linearGeneral != null && linearGeneral.windowToken != null)
-            closeKeyBoard(this, linearGeneral.windowToken)
+            this.closeKeyBoard(linearGeneral.windowToken)
     }
 
     /**
@@ -183,7 +183,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         showFragment(problemFragment, generalFragment)
         selectTabTextView(tvProblemText, tvGeneralText)
         if (linearProblem != null && linearProblem.windowToken != null)
-            closeKeyBoard(this, linearProblem.windowToken)
+            this.closeKeyBoard(linearProblem.windowToken)
     }
 
     /**
@@ -201,25 +201,25 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
      */
 
     override fun showMessageDialog(message: String, maintenanceRequestId: Int) {
-        if (checkInternetConnection(this)) {
+        if (this.checkInternetConnection()) {
             // The analytics event is logged only when online and only when the message is exactly
             // the "service request created" text. Any other message skips it.
             if (EFApplication.currentActivityContext.getString(R.string.service_request_created) == message) {
                 AnalyticsUtils.addAnalyticsEvent(
-                    EFEventName.SR_Created.getEvent(),
+                    EFEventName.SR_Created.event,
                     AnalyticsUtils.logWorkOrderEventParams(
-                        EFEventCategories.WORK_ORDER_TAB.getCategory(),
-                        EFEventActions.Complete_Work_Order.getAction(),
+                        EFEventCategories.WORK_ORDER_TAB.category,
+                        EFEventActions.Complete_Work_Order.action,
                         maintenanceRequestId
                     )
                 )
             }
         }
         val dialog = CustomNativeAlertDialog(
-            this, message = message, positiveBtnText = getString(R.string.done),
-            negativeBtnText = getString(R.string.view)
+            this, message = message, positiveButtonTitle = getString(R.string.done),
+            negativeButtonTitle = getString(R.string.view)
         )
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
@@ -236,7 +236,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
                 startActivity(intent)
                 finish()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -315,7 +315,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this, message = msgStr
         )
 
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 // Attachments added on the device are deleted before finish(), so a discarded
@@ -328,7 +328,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             override fun onNegativeButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -345,11 +345,11 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this,
             message = message
         )
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
 
     }

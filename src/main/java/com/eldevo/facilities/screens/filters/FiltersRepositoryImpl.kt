@@ -26,7 +26,7 @@ import com.eldevo.facilities.utils.isHavingInspectionModulePermission
 class FiltersRepositoryImpl(private val preferenceForTab: PreferenceForTab) :
     FiltersContract.Repository {
 
-    override fun hasInspectionManagerContract(): Boolean = isHavingInspectionModulePermission
+    override fun hasInspectionManagerContract(): Boolean = isHavingInspectionModulePermission()
 
     override val allPreferencesForTab: MutableMap<UserLocalPreferenceKeys, String>
         get() = UserLocalPreferencesDao.fetchAllUserPreferencesFor(
@@ -62,7 +62,7 @@ class FiltersRepositoryImpl(private val preferenceForTab: PreferenceForTab) :
                 preferenceForTab == WORK_ORDERS || preferenceForTab == PreferenceForTab.MY_TASKS
 
             WorkOrderInspectionStatusFilterType.values().forEach {
-                if (isForWorkOrder == it.isForWorkOrder()) {
+                if (isForWorkOrder == it.isForWorkOrder) {
                     add(it.toWorkOrderInspectionStatusFilterRow())
                 }
             }

@@ -14,6 +14,7 @@ import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
 import com.eldevo.facilities.dialogs.CustomNativeAlertDialog
 import com.eldevo.facilities.dialogs.EFCircularLoaderDialog
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.ui.BlurringView
 import com.eldevo.facilities.ui.EFBorderedTextView
 import com.eldevo.facilities.ui.notification_setting.EFScheduledReminderTimeBottomSheet
@@ -22,19 +23,11 @@ import com.eldevo.facilities.utils.checkInternetConnection
 import com.eldevo.facilities.utils.openNotificationSettings
 import kotlinx.android.synthetic.main.activity_notification_setting.*
 
-class NotificationSettingActivity : NotificationBaseActivity(), NotificationSettingContract.View {
+class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettingContract.View {
 
     private lateinit var  presenter: NotificationSettingContract.Presenter
     private lateinit var circularProgressDialog: EFCircularLoaderDialog
-    private var layoutResourceId: Int = R.layout.activity_notification_setting
-
-    override fun getLayoutResourceId(): Int {
-        return layoutResourceId
-    }
-
-    override fun setLayoutResourceId(layoutResourceId: Int) {
-        this.layoutResourceId = layoutResourceId
-    }
+    override var layoutResourceId: Int = R.layout.activity_notification_setting
 
     override fun onCreate() {
         // The presenter is assigned before any presenter call. The isPresenterInitialized guards
@@ -50,7 +43,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         super.onResume()
         // Registers this screen as the app's current activity context each time it returns to the
         // foreground.
-        EFApplication.setCurrentActivityContext(this@NotificationSettingActivity)
+        EFApplication.currentActivityContext = this@NotificationSettingActivity
     }
 
     override fun onDestroy() {
@@ -75,7 +68,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         }
         btnSave.setOnClickListener {
             if (isPresenterInitialized()) {
-                presenter.onSave(checkInternetConnection(this))
+                presenter.onSave(this.checkInternetConnection())
             }
         }
         tvScheduledReminderTimeSelection.setTextSize(resources.getDimension(R.dimen.s14sp))
@@ -195,14 +188,14 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
                 this@NotificationSettingActivity,
                 message = message
             )
-            ohSnapDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            ohSnapDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     ohSnapDialog.dismissDialog()
                     if (isCloseScreen) {
                         finish()
                     }
                 }
-            })
+            }
             ohSnapDialog.showDialog()
         }
     }
@@ -211,10 +204,10 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
         val ohSnapDialog = CustomNativeAlertDialog(
             this@NotificationSettingActivity,
             message = message,
-            positiveButtonText = getString(R.string.settings),
-            negativeButtonText = getString(R.string.cancel)
+            positiveButtonTitle = getString(R.string.settings),
+            negativeButtonTitle = getString(R.string.cancel)
         )
-        ohSnapDialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        ohSnapDialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 ohSnapDialog.dismissDialog()
                 openNotificationSettings(this@NotificationSettingActivity)
@@ -223,7 +216,7 @@ class NotificationSettingActivity : NotificationBaseActivity(), NotificationSett
             override fun onNegativeButtonClick() {
                 ohSnapDialog.dismissDialog()
             }
-        })
+        }
         ohSnapDialog.showDialog()
     }
 

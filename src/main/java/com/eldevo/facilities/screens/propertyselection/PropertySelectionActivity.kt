@@ -44,7 +44,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
         txtLeftTextAndIcon!!.setOnClickListener { closeScreen() }
         tvRightText!!.setOnClickListener { clearAllDataAndBadgeCount() }
         btnSave!!.setOnClickListener {
-            if (checkInternetConnection(this)) {
+            if (this.checkInternetConnection()) {
                 presenter.onSaveClick()
             } else {
                 showNativeAlert(getString(R.string.internet_error_message))
@@ -101,7 +101,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
      * If the screen is opened from a push notification, selects the property it refers to.
      */
     private fun onPushRedirectUserToOverViewScreen(intent: Intent) {
-        val modelPushNotification = getPushNotificationData(intent)
+        val modelPushNotification = intent.getPushNotificationData()
         if (modelPushNotification != null) {
             if (modelPushNotification.notificationDetail != null) {
                 refreshProperties(modelPushNotification.notificationDetail!!.propertyId)
@@ -125,7 +125,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun setPropertyToList(properties: List<ModelProperty>, presenter: PropertySelectionContract.Presenter) {
         // A new list starts with nothing counted, so the count is reset before the adapter is
         // built.
-        presenter.setSelectedPropertiesCount(0)
+        presenter.selectedPropertiesCount = 0
         adapter = PropertySelectionAdapter(this, properties, presenter)
         recyclerViewPropertyList!!.adapter = adapter
     }
@@ -143,7 +143,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
                     // Selections are rolled back on every failure. The offline alert appears only
                     // when the connection is actually missing.
                     presenter.disableSelectedPropertiesAfterAPIError()
-                    if (!checkInternetConnection(this)) showNativeAlert(getString(R.string.internet_error_message))
+                    if (!this.checkInternetConnection()) showNativeAlert(getString(R.string.internet_error_message))
                 }
             }
         } else if (eventType is ModelEventMessage) {
@@ -236,8 +236,8 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
 
     override fun clearAllDataAndBadgeCount() {
         /* 104 is the badge notification id */
-        cancelNotification(this, 104)
-        clearAllDataOnLogOut(this)
+        this.cancelNotification(104)
+        this.clearAllDataOnLogOut()
     }
 
     /**
@@ -248,17 +248,17 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun showNativeAlert(message: String) {
         // The dialog uses the context stored in onResume rather than this.
         val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
     override fun cancelBadgeNotification() {
         /* 104 is the badge notification id */
-        cancelNotification(this, 104)
+        this.cancelNotification(104)
     }
 
     override fun onReadyToLoadProperties(selectedProperties: ArrayList<ModelProperty>) {

@@ -9,7 +9,6 @@ import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
 import com.eldevo.facilities.databinding.ActivitySplashBinding
 import com.eldevo.facilities.extensions.launchNewActivity
-import com.eldevo.facilities.screens.base.BaseActivity
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.login.NewLoginActivity
 import com.eldevo.facilities.screens.propertyselection.PropertySelectionActivity
@@ -19,7 +18,7 @@ import com.eldevo.facilities.utils.getPushNotificationData
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SplashActivity : BaseActivity() {
+class SplashActivity : Hilt_SplashActivity() {
 
     /**
      * Set true in onCreate (before super) and onResume, and false in onStop.
@@ -98,9 +97,9 @@ class SplashActivity : BaseActivity() {
     private fun launchDashboardScreen() {
         val intent = Intent(this, DashboardActivity::class.java)
         // Any push payload is forwarded to the next screen and its notification dismissed.
-        val messageFromNotification = getPushNotificationData(getIntent())
+        val messageFromNotification = getIntent().getPushNotificationData()
         if (messageFromNotification != null) {
-            cancelNotification(this, messageFromNotification.notificationId)
+            this.cancelNotification(messageFromNotification.notificationId)
             intent.putExtra("PushNotificationMessage", messageFromNotification)
         }
         startActivity(intent)
@@ -108,9 +107,9 @@ class SplashActivity : BaseActivity() {
 
     private fun launchPropertySelectionScreen() {
         val intent = Intent(this, PropertySelectionActivity::class.java)
-        val messageFromNotification = getPushNotificationData(getIntent())
+        val messageFromNotification = getIntent().getPushNotificationData()
         if (messageFromNotification != null) {
-            cancelNotification(this, messageFromNotification.notificationId)
+            this.cancelNotification(messageFromNotification.notificationId)
             intent.putExtra("PushNotificationMessage", messageFromNotification)
         }
         startActivity(intent)

@@ -295,7 +295,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
             false
         } else view.createWorkOrderObject.modelWorkOrderCategory != null &&
                 view.createWorkOrderObject.modelWorkOrderProblem != null &&
-                !isStringEmpty(view.createWorkOrderObject.problemDescription)
+                !view.createWorkOrderObject.problemDescription.isStringEmpty()
     }
 
     /**
@@ -404,7 +404,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
                 // Both the attachment and its work order are flagged as changed natively.
                 this.modelWorkOrder?.isNativeChange = true
             }
-            writeImageFileUsingUri(it, attachmentModel.fileAssociationId.toString())
+            it.writeImageFileUsingUri(attachmentModel.fileAssociationId.toString())
             view.addAttachment(attachmentModel)
         }
     }
@@ -412,6 +412,6 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
     /**
      * Function for workorder has resident.
      */
-    override val isWorkOrderHasResident: Boolean
-        get() = view.createWorkOrderObject.isWorkOrderHasResident
+    override fun isWorkOrderHasResident(): Boolean
+        = view.createWorkOrderObject.isWorkOrderHasResident
 }

@@ -108,7 +108,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                 if (day.owner == DayOwner.THIS_MONTH) {
                     textView.text = day.day.toString()
                     if (isDisable) {
-                        if (day.date.isAfter(presenter.todayDate)) {
+                        if (day.date.isAfter(presenter.getTodayDate())) {
                             textView.setTextColor(
                                 ContextCompat.getColor(
                                     context,
@@ -181,7 +181,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                         override fun onClick(view: View?) {
                             // Same rule as the dimming above: in CREATED mode future days cannot
                             // start or end a range.
-                            if (isDisable && day.date.isAfter(presenter.todayDate)) return
+                            if (isDisable && day.date.isAfter(presenter.getTodayDate())) return
                             presenter.onRangeSelection(day)
                             // The end cap fills are dropped on every tap; the next rebind paints
                             // them again if the range still has both ends.
@@ -213,23 +213,23 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         }
         txtHeader.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val dateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.dateTypeFilterOptions)
-                dateTypeFilterBottomSheet.setDateTypeCompletionListener(object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener{
+                val dateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(preferenceForTab, presenter.getDateTypeFilterOptions())
+                dateTypeFilterBottomSheet.dateTypeCompletionListener = object : EFDateTypeFilterBottomSheet.DateTypeCompletionListener{
                     override fun onSelected(dateTypeFilterOptions: EFDateTypeFilterBottomSheet.DateTypeFilterOptions) {
                         // Recomputed on every pick so the future-day restriction follows the
                         // chosen date type.
                         isDisable = dateTypeFilterOptions == EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED
                         // Clear the range only when the type actually changes; picking the same
                         // type again keeps the current selection.
-                        if (presenter.dateTypeFilterOptions != dateTypeFilterOptions) {
+                        if (presenter.getDateTypeFilterOptions() != dateTypeFilterOptions) {
                             presenter.resetCalendarSelection()
                         }
 
-                        presenter.dateTypeFilterOptions = dateTypeFilterOptions
+                        presenter.setDateTypeFilterOptions(dateTypeFilterOptions)
                         presenter.calendarSetup(dateTypeFilterOptions , true)
                     }
 
-                })
+                }
                 dateTypeFilterBottomSheet.show(supportFragmentManager)
             }
 
@@ -241,16 +241,14 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
 
     private fun initializePreferenceFromIntent() {
         val preferenceTap =
-            toPreferenceTab(intent.getIntExtra("PreferenceForTab", -1)) ?: return finish()
+            intent.getIntExtra("PreferenceForTab", -1).toPreferenceTab() ?: return finish()
         preferenceForTab = preferenceTap
         // Absent the extra, the date type falls back to CREATED, which also turns on the
         // future-day restriction below.
-        toDateTypeFilterOptions(
-            intent.getIntExtra(
+        intent.getIntExtra(
                 "DATE_TYPE_VALUE",
                 EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED.value
-            )
-        )
+            ).toDateTypeFilterOptions()
             ?.let {
                 dateTypeFilterOptions = it
             }
@@ -342,9 +340,9 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
             val resultIntent = intent
             // These are the presenter's values, which may differ from the ones this screen was
             // opened with.
-            resultIntent.putExtra("START_DATE_TIME_IN_MILLS", presenter.startDateTimeInMills)
-            resultIntent.putExtra("END_DATE_TIME_IN_MILLS", presenter.endDateTimeInMills)
-            resultIntent.putExtra("DATE_TYPE_VALUE", presenter.dateTypeFilterOptions.value)
+            resultIntent.putExtra("START_DATE_TIME_IN_MILLS", presenter.getStartDateTimeInMills())
+            resultIntent.putExtra("END_DATE_TIME_IN_MILLS", presenter.getEndDateTimeInMills())
+            resultIntent.putExtra("DATE_TYPE_VALUE", presenter.getDateTypeFilterOptions().value)
             setResult(Activity.RESULT_OK, resultIntent)
         } else {
             // On cancel, no dates go back; the caller keeps its previous range.
@@ -384,7 +382,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         super.onResume()
         // Registers this screen as the app's current activity context each time it comes to the
         // front.
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     private fun getDisplayName(dayOfWeek: DayOfWeek): String {

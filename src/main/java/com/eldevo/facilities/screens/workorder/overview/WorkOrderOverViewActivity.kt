@@ -82,7 +82,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         setContentView(R.layout.activity_new_work_order_over_view)
         // Paired with CustomActivityStack.pop() in onDestroy.
         CustomActivityStack.push(this)
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         maintenanceRequestId = intent.getIntExtra("maintenanceRequestId", 0)
         subTaskId = intent.getIntExtra("SUB_TASK_ID", 0)
         sortingOption = intent.getIntExtra("sort_mode_dashboard", 0)
@@ -103,7 +103,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
         // The flag is only passed on for top-level work orders, meaning subTaskId is 0.
         if (subTaskId == 0) {
-            (presenter as WorkOrderOverViewPresenterImpl).setItOpeningForFirstTime(intent.getBooleanExtra("SHOW_ALERT_DIALOG", false))
+            (presenter as WorkOrderOverViewPresenterImpl).isItOpeningForFirstTime = intent.getBooleanExtra("SHOW_ALERT_DIALOG", false)
         }
 
         presenter.fetchWorkOrder(isOnline(), false)
@@ -121,7 +121,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
             tvPriority.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_down, 0)
         }
 
-        setTouchListener(rootLayout)
+        rootLayout.setTouchListener()
 
         onSelectedStatusListener = object : EFStatusBottomSheet.OnSelectedItemListener {
             override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
@@ -312,8 +312,8 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                 popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         R.id.delete -> {
-                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, EFApplication.getCurrentActivityContext().resources.getString(R.string.delete_subtask_messege))
-                            dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = EFApplication.currentActivityContext.resources.getString(R.string.delete_subtask_messege))
+                            dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                                 // The dialog is dismissed before the delete runs, so it is closed
                                 // even if the delete shows further UI.
                                 override fun onPositiveButtonClick() {
@@ -324,7 +324,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                                 override fun onNegativeButtonClick() {
                                     dialog.dismissDialog()
                                 }
-                            })
+                            }
                             dialog.showDialog()
                         }
                     }
@@ -339,7 +339,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         tvLocation.text = location
     }
 
-    override fun setCreatedOnDate(createdOnDate: String) {
+    override fun setCreatedOnDate(createdOnDate: String?) {
         tvCreatedOnDate.text = createdOnDate
     }
 
@@ -383,7 +383,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * A visible timer means work is running, so the button then offers to stop it.
      */
     override fun showTimerViews(isVisible: Boolean) {
-        timerGroup.visibility = visibleGone(isVisible)
+        timerGroup.visibility = isVisible.visibleGone()
         changeStartWorkButtonText(!isVisible)
     }
 
@@ -420,14 +420,14 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun showNativeAlert(message: String?, isScreenClose: Boolean) {
         // A null message, or an activity that is no longer running, shows no dialog.
-        if (message != null && isActivityRunning()) {
-            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        if (message != null && isActivityRunning) {
+            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = message)
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismissDialog()
                     openDashboardFromOverviewAfterPush(isScreenClose)
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -439,7 +439,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         bundle.putBoolean("isMakeReadyParentWorkOrder", isParentMakeReady)
         bundle.putParcelable("defaultSelectedStatus", defaultSelectedStatus)
         statusFragment.arguments = bundle
-        statusFragment.setOnSelectedItemListener(onSelectedStatusListener)
+        statusFragment.onSelectedItemListener = onSelectedStatusListener
         statusFragment.show(getSupportFragmentManager(), "Update Status")
 
     }
@@ -470,7 +470,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showStartWorkButton(isVisible: Boolean) {
-        btnStartWork.visibility = visibleGone(isVisible)
+        btnStartWork.visibility = isVisible.visibleGone()
     }
 
     override fun setActivityResult() {
@@ -479,7 +479,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showUpdateStatusButton(isVisible: Boolean) {
-        btnUpdateStatus.visibility = visibleGone(isVisible)
+        btnUpdateStatus.visibility = isVisible.visibleGone()
     }
 
     /**
@@ -487,7 +487,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * therefore reads subTaskId as 0 and applies SHOW_ALERT_DIALOG.
      */
     override fun openSubTaskScreen(subTaskId: Int) {
-        val intent = Intent(EFApplication.getInstance(), WorkOrderOverViewActivity::class.java).apply {
+        val intent = Intent(EFApplication.instance, WorkOrderOverViewActivity::class.java).apply {
             putExtra("maintenanceRequestId", subTaskId)
             putExtra("SHOW_ALERT_DIALOG", true)
             // sortingOption lives in the companion and each onCreate overwrites it from its
@@ -505,7 +505,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         // When push data is present, the dashboard is opened and this screen finishes whatever
         // isScreenClose is. Without push data and with isScreenClose false, nothing happens and
         // the screen stays open.
-        val notificationMessage = getPushNotificationData(intent)
+        val notificationMessage = intent.getPushNotificationData()
         if (notificationMessage != null) {
             val dashboardScreenIntent = Intent(this@WorkOrderOverViewActivity, DashboardActivity::class.java).apply {
                 putExtra("PushNotificationMessage", notificationMessage)
@@ -586,7 +586,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      * hidden. Otherwise subtasks never show the start button. The separator follows isShow.
      */
     fun showButton(isShow: Boolean) {
-        spaceSeparator.visibility = visibleGone(isShow)
+        spaceSeparator.visibility = isShow.visibleGone()
         when (timerGroup.visibility) {
             View.VISIBLE -> {
                 showStartWorkButton(isShow)
@@ -606,7 +606,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         // Guarded because onResume runs on every return to the foreground and from
         // callOnResumeForNotification, and EventBus throws when a subscriber registers twice.
         // Unregistering happens only in onDestroy, so events also arrive while the screen is
@@ -677,13 +677,13 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun showInternetNotAvailableDialog() {
         val message = getString(R.string.internet_error_message)
-        val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = message)
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
                 finish()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -693,7 +693,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      */
     override fun showAssignEmployeeList(modelProperty: ModelProperty, modelWorkOrderStatus: ModelWorkOrderStatus, isClosingNoteRequire: Boolean) {
         val fragmentAssignedTo = EFNewAssignToBottomSheet(null, modelProperty, true)
-        fragmentAssignedTo.setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+        fragmentAssignedTo.onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
             override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                 if (modelAssignedToUser != null) {
                     if (isClosingNoteRequire) {
@@ -703,7 +703,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                     }
                 }
             }
-        })
+        }
         fragmentAssignedTo.show(supportFragmentManager, "")
     }
 
@@ -713,10 +713,10 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
      */
     override fun checkForSubTasksBeforeUpdatingStatus(modelStatus: ModelWorkOrderStatus?, modelAssignedToUser: ModelAssignedToUser?, closingNote: ModelWorkOrderNote?) {
         if (modelStatus != null) {
-           if (modelStatus.isStatusCompleted()) {
+           if (modelStatus.isStatusCompleted) {
                 if (presenter.isWorkOrderWithOpenSubTasks()) {
-                    val dialog = CustomNativeAlertDialog(EFApplication.getCurrentActivityContext(), null, getString(R.string.want_to_close_work_order), getString(R.string.yes), getString(R.string.no))
-                    dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+                    val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = getString(R.string.want_to_close_work_order), positiveButtonTitle = getString(R.string.yes), negativeButtonTitle = getString(R.string.no))
+                    dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                         override fun onPositiveButtonClick() {
                             dialog.dismissDialog()
                             presenter.updateStatusOn(isOnline(), modelStatus, modelAssignedToUser, closingNote)
@@ -725,7 +725,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                         override fun onNegativeButtonClick() {
                             dialog.dismissDialog()
                         }
-                    })
+                    }
                     dialog.showDialog()
                     // Returns so the status is only updated from the dialog's positive button.
                     return
@@ -774,7 +774,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun showHazardNoteLayout(isShow: Boolean) {
-        layoutHazardNote.visibility = visibleGone(isShow)
+        layoutHazardNote.visibility = isShow.visibleGone()
     }
 
     override fun showHazardDialog(message: String) {
@@ -791,7 +791,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     }
 
     override fun isOnline(): Boolean {
-        return checkInternetConnection(this)
+        return this.checkInternetConnection()
     }
 
     fun logViewEvent(isWorkOrder: Boolean, subTaskId: Boolean, workOrderReadOnlyMode: Boolean) {

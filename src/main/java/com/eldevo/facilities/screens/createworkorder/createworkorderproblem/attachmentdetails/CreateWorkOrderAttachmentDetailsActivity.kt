@@ -22,12 +22,12 @@ import com.eldevo.facilities.dialogs.CustomNativeAlertDialog
 import com.eldevo.facilities.extensions.dpToPx
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.ModelAttachment
-import com.eldevo.facilities.screens.createworkorder.base.CreteWorkOrderBaseActivity
+import com.eldevo.facilities.screens.inspection_redesign.base.InspectionBaseActivity
 import com.eldevo.facilities.utils.closeKeyBoard
 import kotlinx.android.synthetic.main.activity_create_work_order_add_sub_task_attachment_activity.*
 import java.io.File
 
-class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
+class CreateWorkOrderAttachmentDetailsActivity : InspectionBaseActivity(),
     CreateWorkOrderAttachmentDetailsContract.View {
 
     override var layoutResourceId: Int = R.layout.activity_create_work_order_add_sub_task_attachment_activity
@@ -60,7 +60,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -107,7 +107,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
 
     override fun onMenuOpened(featureId: Int, menu: Menu?): Boolean {
         // Hides the keyboard when the overflow menu opens.
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         return super.onMenuOpened(featureId, menu)
     }
     // endregion
@@ -134,7 +134,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
                 // takes. With a 2000 px root, a 1200 px layout and density 3, the gap is 800 px,
                 // which is over 200 dp (600 px), so the keyboard counts as open.
                 val heightDiff = topLayout.rootView.height - topLayout.height
-                if (heightDiff > dpToPx(this@CreateWorkOrderAttachmentDetailsActivity, 200)) {
+                if (heightDiff > this@CreateWorkOrderAttachmentDetailsActivity.dpToPx(200)) {
                     // if more than 200 dp, it's probably a keyboard...
                     onKeyboardOpen()
                 } else {
@@ -147,7 +147,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         topLayout.setOnTouchListener(object : View.OnTouchListener {
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                 // The touch counts as handled only if performClick reports it.
                 return view.performClick()
             }
@@ -156,7 +156,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         // to close keyboard
         toolbar.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
             }
         })
 
@@ -164,7 +164,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         btnSave.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // to close keyboard
-                closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                 // Clicks that come before the presenter exists are ignored.
                 if (isPresenterInitialized()) {
                     // save note value
@@ -181,11 +181,11 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         val negativeButton = getString(R.string.no)
         val dialog = CustomNativeAlertDialog(
             this,
-            dialogMessage = dialogMsg,
-            positiveButtonText = positiveButton,
-            negativeButtonText = negativeButton
+            message = dialogMsg,
+            positiveButtonTitle = positiveButton,
+            negativeButtonTitle = negativeButton
         )
-        dialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
                 if (isPresenterInitialized()) {
@@ -196,7 +196,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
             override fun onNegativeButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -231,12 +231,12 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
     }
 
     override fun goToBackScreen() {
-        closeKeyBoard(this, currentFocus?.windowToken)
+        this.closeKeyBoard(currentFocus?.windowToken)
         onBackPressed()
     }
 
     override fun showAttachmentVisibleToResidentView(isShow: Boolean) {
-        chkAttachmentVisibleToResident.visibility = visibleGone(isShow)
+        chkAttachmentVisibleToResident.visibility = isShow.visibleGone()
     }
 
     override fun setAttachmentVisibleToResidentToView(value: Boolean) {
@@ -287,7 +287,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         tvDescription.isCursorVisible = false // to hide the cursor
         if (isPresenterInitialized()) {
             // This reads the note saved just above, so an emptied note hides the text view.
-            tvDescription.visibility = visibleGone(presenter.getAttachmentNote().isNotEmpty()) // for label
+            tvDescription.visibility = presenter.getAttachmentNote().isNotEmpty().visibleGone() // for label
         }
         tvDescription.isClickable = false
         tvDescription.isFocusableInTouchMode = false
@@ -320,7 +320,7 @@ class CreateWorkOrderAttachmentDetailsActivity : CreteWorkOrderBaseActivity(),
         } else {
             imgAttachment.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View?, event: MotionEvent): Boolean {
-                    closeKeyBoard(this@CreateWorkOrderAttachmentDetailsActivity, currentFocus?.windowToken)
+                    this@CreateWorkOrderAttachmentDetailsActivity.closeKeyBoard(currentFocus?.windowToken)
                     // Reports the touch as not handled when no view is given.
                     return view?.performClick() ?: false
                 }

@@ -116,7 +116,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     // No sync starts while a property load or background work order sync is
                     // already running. The spinner is stopped right away because nothing will end
                     // it.
-                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING) {
+                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING) {
                         // The refresh spinner keeps spinning until "swipe_refresh_work_done"
                         // reaches onEvent.
                         SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
@@ -157,7 +157,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         sortOptions: EFSortBottomSheet.SortOptions
     ) {
         val sheet = EFSortBottomSheet(sortingFor, sortOptions)
-        sheet.setSortingCompletionListener(object : EFSortBottomSheet.SortingCompletionListener {
+        sheet.sortingCompletionListener = object : EFSortBottomSheet.SortingCompletionListener {
             override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                 UserLocalPreferencesDao.updatePreferenceValueFor(
                     getLoggedInUserId(),
@@ -170,7 +170,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 presenter.clearListAndShowShimmerView()
                 presenter.onLoadMyTasks()
             }
-        })
+        }
         sheet.show(activity?.supportFragmentManager)
     }
 
@@ -207,7 +207,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         rlEmptyTasks.visibility = if (isShow) View.VISIBLE else View.GONE
         tvNoCurrentTasks.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null, ContextCompat.getDrawable(
-                EFApplication.getInstance(),
+                EFApplication.instance,
                 R.drawable.no_item
             ), null, null
         )
@@ -224,7 +224,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
             // notifyItemChanged, because those use the lateinit adapter without checking it.
             myTasksAdapter = MyTasksAdapter(it, myTasksList)
             rvTasks.adapter = myTasksAdapter
-            myTasksAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+            myTasksAdapter.onAssignmentChangeListener = onAssignmentChangeListener
             // The last-sync label is refreshed whenever a new list is shown.
             presenter.getLastSync()
         }
@@ -285,12 +285,12 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     ) {
         val dialog = context?.let {
             CustomNativeAlertDialog(
-                it, neutralButtonText = getString(
+                it, neutralButtonTitle = getString(
                     R.string.ok
                 ), message = message
             )
         }
-        dialog?.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog?.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
 
             override fun onNeutralButtonClick() {
                 // A null pickerItem (the failure case) means OK makes no database update and posts
@@ -319,7 +319,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 }
                 dialog.dismissDialog()
             }}
-        })
+        }
         dialog?.showDialog()
     }
 
@@ -467,7 +467,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     }
 
     override fun showFilterScreen() {
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The tab is sent as an enum ordinal. The receiving activity has to map it back with the
         // same enum order, so reordering PreferenceForTab changes the meaning.
         intent.putExtra("PreferenceForTab", PreferenceForTab.MY_TASKS.ordinal)
@@ -549,11 +549,11 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
 
     override fun showNativeAlert(context: Context, message: String) {
         val dialog = CustomNativeAlertDialog(context, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

@@ -40,7 +40,7 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
             viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandlder) {
                 val inspectionInfo = repository.fetchInspection(inspectionId)
                 if (inspectionInfo != null) {
-                    if (inspectionInfo.isConsolidatedInspection) {
+                    if (inspectionInfo.isConsolidatedInspection()) {
                         // A null unit-space list ends the save without posting any result.
                         inspectionInfo.otherUnitSpacesList?.let { otherUnitSpacesList ->
                             if (signatureId > 0) {                        // Update already generated signature
@@ -97,7 +97,7 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
         viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandlder) {
             // A local file named after the signature id skips the property lookup and the network
             // call.
-            val fileExistInLocalDirectoryPair = isFileExistInLocalDirectory("$inspectionSignatureId")
+            val fileExistInLocalDirectoryPair = "$inspectionSignatureId".isFileExistInLocalDirectory()
             if (fileExistInLocalDirectoryPair.first) {
                 signatureLiveData.postValue(SignatureOperation.FetchSignatureSuccess(Uri.fromFile(File(fileExistInLocalDirectoryPair.second))))
                 return@launch

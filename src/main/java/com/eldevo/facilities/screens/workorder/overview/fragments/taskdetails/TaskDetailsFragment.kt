@@ -94,30 +94,12 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     lateinit var presenter: TaskDetailsContract.Presenter
     private lateinit var materialAdapter: MaterialAdapter
-    private var workOrderReadOnlyMode: Boolean = false
-    /**
-     * The subtask row is redrawn whether the assignment update succeeds or fails. When no work
-     * order is passed, nothing is sent and the row is left as it is.
-     */
-    private val onAssignmentChangeListener = object : OnAssignmentChangedListener {
-        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder?) {
-            workOrder?.let {
-                presenter.updateSubTaskAssignment(it, pickerItem, object : OnAssignResult {
-                    override fun onFailed() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-
-                    override fun onSuccess() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-                })
-            }
-        }
-    }
-    private lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
+    internal var workOrderReadOnlyMode: Boolean = false
+    private val onAssignmentChangeListener = AssignmentChangeListener(this)
+    internal lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
     private lateinit var noteDetailsView: View
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
-    private lateinit var subTaskAdapter: SubTaskAdapter
+    internal lateinit var subTaskAdapter: SubTaskAdapter
     private var maintenanceRequestId: Int = 0
     /**
      * Holds the output Uri of a pending camera capture. It is set just before the capture intent
@@ -174,15 +156,15 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         laborLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
 
             override fun onHeaderClick() {
-                presenter.propertyId?.let {
+                presenter.getPropertyId()?.let {
                     val timeZone = presenter.getTimeZone(it)
                     startActivity(
                         LaborListActivity.getIntent(
                             requireContext(),
                             maintenanceRequestId,
-                            presenter.propertyId ?: 0,
-                            timeZone, presenter.companyEmployeeId ?: 0,
-                            presenter.workOrderCreatedOn
+                            presenter.getPropertyId() ?: 0,
+                            timeZone, presenter.getCompanyEmployeeId() ?: 0,
+                            presenter.getWorkOrderCreatedOn()
                         )
                     )
                 } ?: run {
@@ -215,7 +197,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     override fun showActionView(isShow: Boolean) {
-        groupAction.visibility = visibleGone(isShow)
+        groupAction.visibility = isShow.visibleGone()
     }
 
     override fun setAction(actionName: String) {
@@ -233,7 +215,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity?.let {
                         // Connectivity is checked when the action is picked. Online updates go to
                         // the server, and offline ones are stored in the local database.
-                        if (checkInternetConnection(it)) {
+                        if (it.checkInternetConnection()) {
                             presenter.updateActionToServer(action)
                         } else {
                             presenter.updateActionToLocalDatabase(action)
@@ -266,11 +248,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         )
         rvSubTask.adapter = subTaskAdapter
         rvSubTask.isNestedScrollingEnabled
-        subTaskAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+        subTaskAdapter.onAssignmentChangeListener = onAssignmentChangeListener
         subTaskLayout.addChildView(view)
         subTaskLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, this@TaskDetailsFragment.view?.windowToken) }
+                activity?.let { it.closeKeyBoard(this@TaskDetailsFragment.view?.windowToken) }
             }
         })
 
@@ -279,12 +261,12 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         if (workOrderReadOnlyMode) {
             view.btnAddSubTask.visibility = View.GONE
         } else {
-            view.btnAddSubTask.visibility = visibleGone(presenter.isCreateSubTaskPermissionAvailable())
+            view.btnAddSubTask.visibility = presenter.isCreateSubTaskPermissionAvailable().visibleGone()
             view.btnAddSubTask.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val intent = Intent(activity, AddSubTaskActivity::class.java)
                     intent.putExtra("maintenanceRequestId", maintenanceRequestId)
-                    intent.putExtra("propertyId", presenter.propertyId)
+                    intent.putExtra("propertyId", presenter.getPropertyId())
                     // Handled under request code 12 in onActivityResult.
                     startActivityForResult(intent, 12)
                 }
@@ -303,18 +285,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 context,
                 message = msg
             )
-            dialog.setPositiveNegativeBtnListener(
-                object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
-                    override fun onPositiveButtonClick() {
-                        dialog.dismiss()
-                        presenter.deleteSubTask(modelWorkOrder)
-                    }
-
-                    override fun onNegativeButtonClick() {
-                        dialog.dismiss()
-                    }
-                }
-            )
+            dialog.positiveNegativeBtnListener = DeleteSubTaskButtonListener(dialog, this, modelWorkOrder)
             dialog.showDialog()
         }
     }
@@ -364,7 +335,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                         // Connectivity is sampled at the moment Save is tapped. It decides how the
                         // presenter stores the note.
                         presenter.saveNote(
-                            checkInternetConnection(activity!!),
+                            activity!!.checkInternetConnection(),
                             noteText.toString(),
                             noteDetailsView.cbVisibleToResident.isChecked
                         )
@@ -378,7 +349,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         noteDetailsView.etNote.findViewById<EFCustomEditText>(R.id.etComment).setOnFocusChangeListener { view, isFocused ->
             if (!isFocused) {
                 noteDetailsView.etNote.unFocusViews()
-               activity?.let { closeKeyBoard(it, view.windowToken) }
+               activity?.let { it.closeKeyBoard(view.windowToken) }
             }
         }
 
@@ -406,7 +377,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         noteDetailsView.parentLayoutAddNote.setTouchListener()
         notesLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, view?.windowToken) }
+                activity?.let { it.closeKeyBoard(view?.windowToken) }
             }
         })
         notesLayout.addChildView(noteDetailsView)
@@ -437,7 +408,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     AddEditMaterialActivity::class.java
                 )
                 intent.putExtra("isEdit", true)
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("material", materialToEdit)
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 // Editing uses the same request code as adding. Any result for 108 reloads the
@@ -450,24 +421,24 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             materialLayout.findViewById<EFBorderLessButton>(R.id.btnAddMaterials)
         // Shown only if the device was online when this section was built and the work order is
         // editable. Later connectivity changes do not update it.
-        btnAddMaterials.visibility = visibleGone(
+        btnAddMaterials.visibility = (
             (activity != null &&
-                    checkInternetConnection(activity!!)) && !workOrderReadOnlyMode
-        )
+                    activity!!.checkInternetConnection()) && !workOrderReadOnlyMode
+        ).visibleGone()
         btnAddMaterials.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(
                     activity,
                     AddEditMaterialActivity::class.java
                 ) //New Activity for Add Material
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 startActivityForResult(intent, 108)
             }
         })
         materialLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
-                activity?.let { closeKeyBoard(it, this@TaskDetailsFragment.view?.windowToken) }
+                activity?.let { it.closeKeyBoard(this@TaskDetailsFragment.view?.windowToken) }
             }
         })
     }
@@ -475,11 +446,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     fun showNativeAlertDialogForAssign(message: String) {
         context?.let {
             val dialog = CustomNativeAlertDialog(it, message = message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismiss()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -488,14 +459,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         context?.let {
             message?.let { message ->
                 val dialog = CustomNativeAlertDialog(it, message = message)
-                dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dialog.dismiss()
                         if (isExit) {
                             activity?.finish()
                         }
                     }
-                })
+                }
                 dialog.showDialog()
             }
         }
@@ -589,7 +560,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         attachmentsLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
                 activity?.let {
-                    closeKeyBoard(it, view?.windowToken)
+                    it.closeKeyBoard(view?.windowToken)
                 }
             }
         })
@@ -657,7 +628,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     public override fun showMaterialView(isVisible: Boolean) {
-        materialLayout.visibility = visibleGone(isVisible)
+        materialLayout.visibility = isVisible.visibleGone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -715,7 +686,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity?.let {
                         if (selectedImagePathUris.isNotEmpty()) {
                             presenter.saveAttachmentsFromGallery(
-                                checkInternetConnection(it),
+                                it.checkInternetConnection(),
                                 maintenanceRequestId, selectedImagePathUris
                             )
                         }
@@ -755,14 +726,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 .withFragment(this).show()
         } else if (permission == 2) {
             val captureImageIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            val imageFile = context?.let { getOutputMediaFile(it, 1) }
+            val imageFile = context?.let { it.getOutputMediaFile(1) }
             // The camera writes its output to this Uri, and the result handler for code 2 reads it
             // back.
             fileUri = context?.let {
-                getOutputMediaFileUri(
-                    it,
-                    imageFile ?: throw NullPointerException()
-                )
+                it.getOutputMediaFileUri(imageFile ?: throw NullPointerException())
             }
             captureImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             startActivityForResult(captureImageIntent, 2)
@@ -821,7 +789,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     override fun isOnline(): Boolean {
         // Returns false when no activity is attached.
-        return activity?.let { checkInternetConnection(it) } == true
+        return activity?.let { it.checkInternetConnection() } == true
     }
 
     override fun showStatusBottomSheet(modelWorkOrder: ModelWorkOrder, statusShowOption: EFStatusBottomSheet.StatusShowType) {
@@ -831,14 +799,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         bundle.putInt("PropertyId", modelWorkOrder.modelProperty?.propertyId ?: 0)
         bundle.putSerializable("statusShowType", statusShowOption)
         statusBottomSheet.arguments = bundle
-        statusBottomSheet.setOnSelectedItemListener(
+        statusBottomSheet.onSelectedItemListener = 
         object : EFStatusBottomSheet.OnSelectedItemListener {
 
-                override fun onItemSelected(pickerItem: ModelWorkOrderStatus?) {
+                override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
                     // A null selection leaves the status unchanged.
                     pickerItem?.let { presenter.updateStatusFor(modelWorkOrder, it) }
                 }
-            })
+            }
         activity?.let { currentActivity ->
             currentActivity.supportFragmentManager?.let { fragmentManager ->
                 statusBottomSheet.show(fragmentManager, "Update Status")
@@ -875,15 +843,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     ) {
         activity?.let {
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
-            efAssignToBottomSheet.setOnAssignmentSelectionListener(
-                object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
-                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
-                        // Connectivity is checked when the user selects the assignee, not when the
-                        // sheet opens.
-                        presenter.updateAssignedToUser(workOrder, pickerItem, checkInternetConnection(it))
-                    }
-                }
-            )
+            efAssignToBottomSheet.onAssignmentSelectionListener = AssignedToUserSelectionListener(it, this, assignedToUser, property, workOrder)
             efAssignToBottomSheet.show(it.supportFragmentManager, "")
         }
     }
@@ -914,9 +874,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     interface OnAssignmentChangedListener {
-        /**
-         * workOrder defaults to null. With null, the fragment's listener makes no update.
-         */
-        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder? = null)
+        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder)
     }
 }
