@@ -28,7 +28,7 @@ object CheckForUpdateApi {
                             }
                         } else {
                             val currentActivityContext: Context =
-                                EFApplication.getCurrentActivityContext()
+                                EFApplication.currentActivityContext
                             if (result.updateType == UpdateType.FORCE_UPDATE.ordinal) {
                                 Prefs.putBoolean(
                                     "SettingScreenClosed",
