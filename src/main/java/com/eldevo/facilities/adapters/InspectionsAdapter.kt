@@ -138,7 +138,7 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
                                     }
                                 }
                             }
-                            show(activity.supportFragmentManager, "")
+                            show(this@InspectionsAdapter.activity.supportFragmentManager, "")
                         }
                     }
                 }

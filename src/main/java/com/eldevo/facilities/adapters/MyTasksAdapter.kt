@@ -62,7 +62,7 @@ class MyTasksAdapter(
      * Fetched once when the adapter is built and keyed by property id. A property missing from it
      * gets no created date on its row.
      */
-    private val currentPropertyTimeZones: SparseArray<String?> =
+    private val currentPropertyTimeZones: SparseArray<String> =
         PropertyTimeZoneDao.fetchPropertyTimeZones()
     /**
      * Cached at construction, so a later change to this preference is not picked up by the work

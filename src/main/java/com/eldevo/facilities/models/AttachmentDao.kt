@@ -71,7 +71,7 @@ object AttachmentDao {
         deleteBuilder.delete()
     }
 
-    fun fetchAttachmentListByInspectionProblem(inspectionProblemIds: List<Int>): List<ModelAttachment> {
+    fun fetchAttachmentListByInspectionProblem(inspectionProblemIds: List<Int>): MutableList<ModelAttachment> {
         return dao.queryBuilder().where().`in`("ObjInspectionProblem", inspectionProblemIds).query()
     }
 }

@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao
 import java.sql.SQLException
 
 object CompanyPreferencesDao {
-    val dao: Dao<ModelCompanyPreferences, Int> = EFDatabaseHelper.getDao<ModelCompanyPreferences, Int>(ModelCompanyPreferences::class.java)
+    val dao: Dao<ModelCompanyPreferences, Int> = EFDatabaseHelper.getDao(ModelCompanyPreferences::class.java)
     @Throws(SQLException::class)
     fun sortWorkOrderByCreatedDateForUser(userId: Int): Boolean {
         // Only the value column is loaded. A missing row, or any value other than "1", gives

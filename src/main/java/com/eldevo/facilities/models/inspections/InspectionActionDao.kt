@@ -82,7 +82,7 @@ object InspectionActionDao {
     /**
      * Returns only the problem's selected actions.
      */
-    fun fetchInspectionActionsByInspectionProblem(inspectionProblemId: Int): List<ModelInspectionAction> {
+    fun fetchInspectionActionsByInspectionProblem(inspectionProblemId: Int): MutableList<ModelInspectionAction> {
         return dao.queryBuilder().where()
             .eq("ObjInspectionProblem", inspectionProblemId).and()
             .eq("isSelected", true).query()

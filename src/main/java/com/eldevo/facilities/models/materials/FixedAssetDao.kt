@@ -29,8 +29,8 @@ object FixedAssetDao {
      * Returns in-service, unretired assets of the unit space whose ap code has assetTypeId 1, with
      * one ap code lookup per asset.
      */
-    fun fetchInServiceFixedAssetsFor(propertyId: Int, unitSpaceId: Int): List<FixedAsset?> {
-        val fixedAssetInServiceList = ArrayList<FixedAsset?>()
+    fun fetchInServiceFixedAssetsFor(propertyId: Int, unitSpaceId: Int): List<FixedAsset> {
+        val fixedAssetInServiceList = ArrayList<FixedAsset>()
         val fixedAssetList = dao.queryBuilder().where().eq("propertyId", propertyId).and()
                 .ne("placedInServiceOn", 0).and()
                 .eq("unitSpaceId", unitSpaceId).and()

@@ -30,7 +30,7 @@ object MaterialCategoryDao {
     /**
      * All categories of the property, in no set order.
      */
-    fun fetchCategoriesFor(propertyId: Int): List<MaterialCategory?> {
+    fun fetchCategoriesFor(propertyId: Int): List<MaterialCategory> {
         return dao!!.queryBuilder().where().eq("propertyId", propertyId).query()
     }
 }

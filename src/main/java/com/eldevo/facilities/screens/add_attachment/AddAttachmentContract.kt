@@ -23,7 +23,7 @@ interface AddAttachmentContract {
 
     interface Presenter {
         fun setUpInitialUi()
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun onSaveAttachmentNoteResponseDialogClicked()
         fun setUserEnteredNote(note: String)
         fun loadAttachment()

@@ -96,7 +96,7 @@ class AddAttachmentRepositoryImpl : AddAttachmentContract.Repository {
                             onAddAttachmentNoteResponse.onAddAttachmentNoteSuccess()
                         }
 
-                        override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                        override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                             onAddAttachmentNoteResponse.onAddAttachmentNoteFailed(message)
                         }
                     }

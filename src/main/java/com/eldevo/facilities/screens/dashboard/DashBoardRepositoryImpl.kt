@@ -19,7 +19,7 @@ class DashBoardRepositoryImpl : DashboardContract.Repository {
 
     }
 
-    override fun fetchPropertyFor(propertyId: Int): ModelProperty {
+    override fun fetchPropertyFor(propertyId: Int): ModelProperty? {
         return PropertyDao.fetchPropertyFor(propertyId)
 
     }

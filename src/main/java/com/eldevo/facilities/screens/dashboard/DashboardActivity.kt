@@ -382,7 +382,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                 showShimmerViewAndRefreshAllTabs()
                 if (!checkInternetConnection(this)) {
                     val loadPropertyError = CustomNativeAlertDialog(currentActivityContext,
-                            null, currentActivityContext.getString(R.string.internet_error_message))
+                            message = currentActivityContext.getString(R.string.internet_error_message))
                     loadPropertyError.neutralBtnListener = object :
                             CustomNativeAlertDialog.NeutralButtonClickListener {
                         override fun onNeutralButtonClick() {
@@ -537,8 +537,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
 
     override fun showNativeAlert(message: String) {
         val alertDialog =
-                CustomNativeAlertDialog(this, null, message,null, null,
-                        getString(R.string.ok))
+                CustomNativeAlertDialog(this, message = message,
+                        neutralButtonTitle = getString(R.string.ok))
         alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 alertDialog.dismissDialog()
@@ -738,7 +738,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // button clears app data through EFApplication.clearData.
         lifecycleScope.launch(Dispatchers.Main) {
             val alertDialog =
-                    CustomNativeAlertDialog(this@DashboardActivity, null, getString(
+                    CustomNativeAlertDialog(this@DashboardActivity, message = getString(
                             R.string.internal_error))
             alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {

@@ -61,14 +61,14 @@ interface DashboardContract {
          * True only when the id is among the current properties kept in prefs.
          */
         fun isNotificationPropertyHavingData(propertyId: Int): Boolean
-        fun fetchPropertyFor(propertyId: Int): ModelProperty
+        fun fetchPropertyFor(propertyId: Int): ModelProperty?
         fun isWorkOrderAlreadyAvailable(maintenanceRequestId: Int): Boolean
         fun isInspectionPermissionAvailable(): Boolean
     }
 
     interface Repository {
         fun isPropertyPresentInPref(propertyId: Int): Boolean
-        fun fetchPropertyFor(propertyId: Int): ModelProperty
+        fun fetchPropertyFor(propertyId: Int): ModelProperty?
         fun isWorkOrderAlreadyAvailable(maintenanceRequestId: Int): Boolean
         fun fetchUserLocalPreferenceFor(
             userId: Int, preferenceKey: UserLocalPreferenceKeys, preferenceForTab: PreferenceForTab

@@ -87,7 +87,7 @@ class DashboardPresenterImpl(
         return repository.isPropertyPresentInPref(propertyId)
     }
 
-    override fun fetchPropertyFor(propertyId: Int): ModelProperty {
+    override fun fetchPropertyFor(propertyId: Int): ModelProperty? {
         return repository.fetchPropertyFor(propertyId)
     }
 

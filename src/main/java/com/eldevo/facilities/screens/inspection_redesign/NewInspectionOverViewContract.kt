@@ -43,7 +43,7 @@ interface NewInspectionOverViewContract {
 
         fun navigateToResidentListView()
 
-        fun getStringResource(stringResourceId: Int): String?
+        fun getStringResource(stringResourceId: Int): String
 
         fun isInternetConnectionAvailable(): Boolean
 
@@ -114,7 +114,7 @@ interface NewInspectionOverViewContract {
             fun onSaveInspectionApiSuccess(inspection: ModelInspection?)
         }
 
-        fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String?
+        fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String
 
         fun fetchAllCurrentResidentsOfUnit(propertyUnitId: Int, propertyId: Int): List<ModelResident>
 

@@ -82,7 +82,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
         inspection.parseInspectionLocationAndHistoryIfNeeded()
     }
 
-    override fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String? {
+    override fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String {
         return PropertyTimeZoneDao.fetchPropertyTimeZoneFor(propertyId)
     }
 

@@ -63,7 +63,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
                     onResponse.invoke(response.body()!!.response.result.message, true)
                 }
 
-                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                     onResponse.invoke(message, false)
                 }
             }))
@@ -126,7 +126,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
                     onResponse.invoke(response.body()!!.response.result.message, true)
                 }
 
-                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                     onResponse.invoke(message, false)
                 }
             }))

@@ -280,7 +280,7 @@ fun Where<ModelWorkOrder, Int>.appendAssignedToFilter(assignedToUserIds: ArrayLi
     }
 }
 
-fun Where<ModelWorkOrder, Int>.appendTemplateToFilter(templateIds: ArrayList<Pair<Int, String>>) {
+fun Where<ModelWorkOrder, Int>.appendTemplateToFilter(templateIds: ArrayList<Pair<Int, String?>>) {
     // Only the template ids are used; the paired strings play no part in the query.
     val list = templateIds.map { it.first }
     if (list.isNotEmpty()) {

@@ -38,7 +38,7 @@ object WorkOrderCategoryDao {
      * One category is added per problem returned, in query order; problems without a category are
      * skipped.
      */
-    fun fetchAllCategories(propertyId: Int): List<ModelWorkOrderCategory> {
+    fun fetchAllCategories(propertyId: Int): MutableList<ModelWorkOrderCategory> {
         val categories: MutableList<ModelWorkOrderCategory> = ArrayList()
         val problems = WorkOrderProblemDao.fetchAllDistinctCategoryProblemsFor(true, propertyId)
         for (problem in problems) {
@@ -50,7 +50,7 @@ object WorkOrderCategoryDao {
     /**
      * Same collection rule as fetchAllCategories, over company-level published problems.
      */
-    fun fetchAllCompanyLevelCategories(): List<ModelWorkOrderCategory> {
+    fun fetchAllCompanyLevelCategories(): MutableList<ModelWorkOrderCategory> {
         val categories: MutableList<ModelWorkOrderCategory> = ArrayList()
         val problems = WorkOrderProblemDao.fetchAllDistinctCompanyLevelPublishedProblems()
         for (problem in problems) {
@@ -59,7 +59,7 @@ object WorkOrderCategoryDao {
         return categories
     }
 
-    fun fetchAllIntegratedCategories(propertyId: Int): List<ModelWorkOrderCategory> {
+    fun fetchAllIntegratedCategories(propertyId: Int): MutableList<ModelWorkOrderCategory> {
         val categories: MutableList<ModelWorkOrderCategory> = ArrayList()
         val problems = WorkOrderProblemDao.fetchAllIntegratedPublishedProblems(propertyId)
         for (problem in problems) {

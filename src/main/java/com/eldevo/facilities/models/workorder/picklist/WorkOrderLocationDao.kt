@@ -62,7 +62,7 @@ object WorkOrderLocationDao {
      * @param locationType location type value
      * @return list of locations
      */
-    fun fetchAssociatedLocationsFor(locationType: LocationType, propertyId: Int): List<ModelWorkOrderLocation> {
+    fun fetchAssociatedLocationsFor(locationType: LocationType, propertyId: Int): MutableList<ModelWorkOrderLocation> {
         val locations: MutableList<ModelWorkOrderLocation> = ArrayList()
         val modelWorkOrderPublishedLocations = fetchAllPublishedLocationsFor(locationType, propertyId)
         for (location in modelWorkOrderPublishedLocations) {
@@ -82,7 +82,7 @@ object WorkOrderLocationDao {
      * @param locationType location type value
      * @return list of published locations
      */
-    fun fetchAllPublishedLocationsFor(locationType: LocationType, propertyId: Int): List<ModelWorkOrderLocation> {
+    fun fetchAllPublishedLocationsFor(locationType: LocationType, propertyId: Int): MutableList<ModelWorkOrderLocation> {
         return dao.queryBuilder().where().eq("locationTypeId", locationType.value).and()
                 .eq("isPublished", true).and().eq("propertyId", propertyId).query()
     }

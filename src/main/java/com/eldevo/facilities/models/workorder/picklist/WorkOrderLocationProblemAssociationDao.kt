@@ -22,7 +22,7 @@ object WorkOrderLocationProblemAssociationDao {
      * The HashSet removes repeat categories using their equals/hashCode, so result order is not
      * defined.
      */
-    fun fetchAllCategoriesFor(locationId: String, propertyId: Int): List<ModelWorkOrderCategory>? {
+    fun fetchAllCategoriesFor(locationId: String, propertyId: Int): MutableList<ModelWorkOrderCategory> {
         val allAssociatedCategories = HashSet<ModelWorkOrderCategory>()
 
         fetchLocationProblemAssociationsFor(locationId, propertyId).forEach {
@@ -36,7 +36,7 @@ object WorkOrderLocationProblemAssociationDao {
     /**
      * Same as fetchAllCategoriesFor, but only problems flagged isIntegrated contribute.
      */
-    fun fetchAllIntegratedCategoriesFor(locationId: String, propertyId: Int): List<ModelWorkOrderCategory>? {
+    fun fetchAllIntegratedCategoriesFor(locationId: String, propertyId: Int): MutableList<ModelWorkOrderCategory> {
         val allAssociatedIntegratedCategories = HashSet<ModelWorkOrderCategory>()
         fetchLocationProblemAssociationsFor(locationId, propertyId).forEach {
             if (it?.modelWorkOrderProblem?.isIntegrated == true) {
@@ -52,8 +52,8 @@ object WorkOrderLocationProblemAssociationDao {
      * Problems are matched by their category's companyCategoryId; order follows the association
      * query.
      */
-    fun fetchAllProblemsFor(locationId: String, categoryId: Int, propertyId: Int): List<ModelWorkOrderProblem?>? {
-        val allAssociatedCategoryProblems: MutableList<ModelWorkOrderProblem?> = ArrayList()
+    fun fetchAllProblemsFor(locationId: String, categoryId: Int, propertyId: Int): MutableList<ModelWorkOrderProblem> {
+        val allAssociatedCategoryProblems: MutableList<ModelWorkOrderProblem> = ArrayList()
         fetchLocationProblemAssociationsFor(locationId, propertyId).forEach {
             it?.modelWorkOrderProblem?.modelWorkOrderCategory?.let { category ->
                 if (categoryId == category.companyCategoryId) {
@@ -64,8 +64,8 @@ object WorkOrderLocationProblemAssociationDao {
         return allAssociatedCategoryProblems
     }
 
-    fun fetchAllIntegratedProblemsFor(locationId: String, categoryId: Int, propertyId: Int): List<ModelWorkOrderProblem?>? {
-        val allIntegratedAssociatedCategoryProblems: MutableList<ModelWorkOrderProblem?> = ArrayList()
+    fun fetchAllIntegratedProblemsFor(locationId: String, categoryId: Int, propertyId: Int): MutableList<ModelWorkOrderProblem> {
+        val allIntegratedAssociatedCategoryProblems: MutableList<ModelWorkOrderProblem> = ArrayList()
         fetchLocationProblemAssociationsFor(locationId, propertyId).forEach {
             if (it?.modelWorkOrderProblem?.isIntegrated == true) {
                 it.modelWorkOrderProblem?.modelWorkOrderCategory?.let { category ->

@@ -79,7 +79,7 @@ object WorkOrderProblemDao {
             .eq("isPublished", true).and().eq("propertyId", propertyId).query()
     }
 
-    fun fetchAllThePublishedProblemsFor(companyCategoryId: Int, propertyId: Int): List<ModelWorkOrderProblem> {
+    fun fetchAllThePublishedProblemsFor(companyCategoryId: Int, propertyId: Int): MutableList<ModelWorkOrderProblem> {
         // With a single id, `in` matches exactly like eq.
         return dao.queryBuilder().where().eq("useInWorkOrder", true).and().eq("isPublished", true).and()
             .eq("propertyId", propertyId).and().`in`("objCategory", companyCategoryId)
@@ -89,7 +89,7 @@ object WorkOrderProblemDao {
     fun fetchAllIntegratedPublishedProblemsFor(
         companyCategoryId: Int,
         propertyId: Int
-    ): List<ModelWorkOrderProblem> {
+    ): MutableList<ModelWorkOrderProblem> {
         return dao.queryBuilder().where().eq("useInWorkOrder", true).and().eq("isPublished", true).and().`in`("objCategory", companyCategoryId).and().eq("isIntegrated", true).and()
             .eq("propertyId", propertyId)
             .query()

@@ -325,7 +325,7 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
         view.validation()
     }
 
-    private fun getModelProperty(): ModelProperty {
+    private fun getModelProperty(): ModelProperty? {
         // Uses the current propertyId, which is 0 until a property is selected.
         return PropertyDao.fetchPropertyFor(propertyId)
     }

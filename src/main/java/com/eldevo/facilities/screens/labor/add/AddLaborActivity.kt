@@ -475,9 +475,8 @@ class AddLaborActivity : BaseActivity() {
         val msg = if (message != null) message else getString(R.string.failed)
         CustomNativeAlertDialog(
             this@AddLaborActivity,
-            null,
-            msg,
-            null, null, getString(R.string.ok)
+            message = msg,
+            neutralButtonTitle = getString(R.string.ok)
         ).apply {
             neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {

@@ -91,7 +91,7 @@ class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseView
         return baseDateFormat.format(date * 1000)
     }
 
-    fun getEFTime(date: Long, timeZone: String): EFTime? {
+    fun getEFTime(date: Long, timeZone: String): EFTime {
         if (date == 0L || date == 0L || timeZone.isEmpty()) {
             return EFTime(0, 0, true)
         }
@@ -103,7 +103,7 @@ class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseView
         return EFTime(times[0].toInt(), times[1].toInt(), times[2].equals("am", ignoreCase = true))
     }
 
-    fun getEFTimeTotal(total: String): EFTime? {
+    fun getEFTimeTotal(total: String): EFTime {
         if (total.isEmpty()) {
             return EFTime(0, 0, true)
         }

@@ -711,11 +711,7 @@ class AddEditMaterialActivity : BaseActivity() {
         val customAlertDialog =
             CustomNativeAlertDialog(
                 this,
-                null,
-                message,
-                null,
-                null,
-                null
+                message = message
             )
         customAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {

@@ -48,7 +48,7 @@ class AddEditMaterialRepository @Inject constructor() {
 
   private var disposable: Disposable? = null
 
-  fun fetchAssetsFor(apCodeId: Int, assetLocationId: Int): List<Asset>? {
+  fun fetchAssetsFor(apCodeId: Int, assetLocationId: Int): List<Asset> {
     return AssetDao.fetchAssetsFor(apCodeId, assetLocationId)
   }
 
@@ -62,7 +62,7 @@ class AddEditMaterialRepository @Inject constructor() {
     return if (modelPropertyPreference != null) modelPropertyPreference.value == "1" else false
   }
 
-  fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode? {
+  fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode {
     return ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
   }
 

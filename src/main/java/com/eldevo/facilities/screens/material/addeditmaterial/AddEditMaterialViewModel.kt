@@ -75,7 +75,7 @@ class AddEditMaterialViewModel(val repository: AddEditMaterialRepository) :
     fun fetchApCodeFor(
         propertyId: Int,
         apCodeId: Int
-    ): ApCode? {
+    ): ApCode {
         return repository.fetchApCodeFor(propertyId, apCodeId)
     }
 

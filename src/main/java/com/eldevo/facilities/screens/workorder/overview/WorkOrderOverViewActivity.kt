@@ -312,7 +312,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
                 popup.setOnMenuItemClickListener { item ->
                     when (item.itemId) {
                         R.id.delete -> {
-                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, EFApplication.currentActivityContext.resources.getString(R.string.delete_subtask_messege))
+                            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = EFApplication.currentActivityContext.resources.getString(R.string.delete_subtask_messege))
                             dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                                 // The dialog is dismissed before the delete runs, so it is closed
                                 // even if the delete shows further UI.
@@ -421,7 +421,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
     override fun showNativeAlert(message: String?, isScreenClose: Boolean) {
         // A null message, or an activity that is no longer running, shows no dialog.
         if (message != null && isActivityRunning) {
-            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
+            val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = message)
             dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismissDialog()
@@ -677,7 +677,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
 
     override fun showInternetNotAvailableDialog() {
         val message = getString(R.string.internet_error_message)
-        val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, null, message)
+        val dialog = CustomNativeAlertDialog(this@WorkOrderOverViewActivity, message = message)
         dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
@@ -715,7 +715,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         if (modelStatus != null) {
            if (modelStatus.isStatusCompleted) {
                 if (presenter.isWorkOrderWithOpenSubTasks()) {
-                    val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, null, getString(R.string.want_to_close_work_order), getString(R.string.yes), getString(R.string.no))
+                    val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = getString(R.string.want_to_close_work_order), positiveButtonTitle = getString(R.string.yes), negativeButtonTitle = getString(R.string.no))
                     dialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                         override fun onPositiveButtonClick() {
                             dialog.dismissDialog()

@@ -116,7 +116,7 @@ interface WorkOrderOverViewContract {
          */
         fun fetchClosingNoteFor(maintenanceRequestId: Int): ModelWorkOrderNote?
         fun getWorkOrderDetails(modelWorkOrder: ModelWorkOrder, getWorkOrderListener: WorkOrderOverViewPresenterImpl.GetWorkOrderListener, isForReadOnlyMode: Boolean)
-        fun fetchPropertyTimeZoneFor(propertyId: Int): String?
+        fun fetchPropertyTimeZoneFor(propertyId: Int): String
         /**
          * Null when no labor timer record is running for the request.
          */

@@ -63,7 +63,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
     interface DeleteSubTaskListener {
         fun onDeleteSubTaskSuccess()
-        fun onDeleteSubTaskFailed(message: String)
+        fun onDeleteSubTaskFailed(message: String?)
     }
 
     interface UpdateStatusAPIListener {
@@ -358,7 +358,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         logDeleteSubTasks()
                     }
 
-                    override fun onDeleteSubTaskFailed(message: String) {
+                    override fun onDeleteSubTaskFailed(message: String?) {
                         view.dismissProgressDialog()
                         view.showNativeAlert(message, false)
                     }

@@ -95,7 +95,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 
 	}
 
-	override fun fetchPropertyTimeZoneFor(propertyId: Int): String? {
+	override fun fetchPropertyTimeZoneFor(propertyId: Int): String {
 		return PropertyTimeZoneDao.fetchPropertyTimeZoneFor(propertyId)
 	}
 

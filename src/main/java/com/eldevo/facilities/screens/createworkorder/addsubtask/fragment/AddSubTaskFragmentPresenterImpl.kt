@@ -155,6 +155,7 @@ class AddSubTaskFragmentPresenterImpl(
         } else false
 
     private fun setInitialDataToSubTask() {
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.apply {
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
             //Below code added to identify if subtask was created from app
@@ -321,9 +322,10 @@ class AddSubTaskFragmentPresenterImpl(
         subTaskWorkOrder.apply {
             this.isNativeChange = true
         }
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.run {
             if (parentWorkOrder.isCreatedFromApp)
-                setParentWorkOrder(parentWorkOrder)
+                this.parentWorkOrder = parentWorkOrder
             setDefaultStatusToWorkOrder()
             problemDescription = view.problemDescriptionFromView
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId

@@ -36,7 +36,7 @@ interface CreateWorkOrderAttachmentDetailsContract {
         fun onSaveClicked()
         fun setUserEnteredNote(note: String)
         fun deleteAttachment()
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun loadVisibleToResident()
     }
 }

@@ -95,13 +95,12 @@ class CreateWorkOrderAttachmentDetailsPresenterImpl(private val view: CreateWork
         informUsAndCloseScreenIfInvalid()
     }
 
-    override fun getAttachmentNote(): String? {
+    override fun getAttachmentNote(): String {
         modelAttachment?.let {
             return it.fileNote
         }
         informUsAndCloseScreenIfInvalid()
-        // Returns "" only when the attachment is null. A null note on an existing attachment
-        // returns null.
+        // Returns "" only when the attachment is null.
         return ""
     }
 

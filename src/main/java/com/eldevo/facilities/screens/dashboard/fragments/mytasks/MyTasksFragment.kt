@@ -317,7 +317,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     )
                     EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Work Order Sync Done"))
                 }
-                dialog.dismissDialog()
+                dialog?.dismissDialog()
             }}
         }
         dialog?.showDialog()

@@ -61,8 +61,8 @@ interface NewInspectionProblemDetailsContract {
         fun saveAttachmentsInDatabase(attachmentList: ArrayList<ModelAttachment>, modelInspectionProblem: ModelInspectionProblem)
         fun submitInspectionToOurServer(inspection: Inspection, onFinishInspectionResponse: OnFinishInspectionSubmitResponse?)
         fun isRequirePhoto(propertyId: Int): Boolean
-        fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem
-        fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser
+        fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem?
+        fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser?
         fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection)
         fun fetchSavedActionsForProblem(inspectionProblemId: Int): List<ModelInspectionAction>
         fun fetchAttachmentListByInspectionProblem(inspectionProblemId: Int): List<ModelAttachment>

@@ -95,11 +95,11 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
         return (preference?.value == "1")
     }
 
-    override fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem {
+    override fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem? {
         return InspectionProblemDao.fetchInspectionProblemFor(inspectionFormLocationId)
     }
 
-    override fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser {
+    override fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser? {
         return AssignedToUsersDao.fetchAssignedToUserById(loggedInCompanyEmployeeId, propertyId)
     }
 

@@ -22,7 +22,7 @@ class DatabaseRepository @Inject constructor(
     private val assignedToUserDao: UpdatedAssignedToUserDao
 ) {
 
-    fun fetchInspectionById(inspectionId: Int): ModelInspection {
+    fun fetchInspectionById(inspectionId: Int): ModelInspection? {
         return inspectionDao.fetchInspectionFor(inspectionId)
     }
 

@@ -341,7 +341,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                     logDeleteSubTasks()
                 }
 
-                override fun onDeleteSubTaskFailed(message: String) {
+                override fun onDeleteSubTaskFailed(message: String?) {
                     view.dismissProgressDialog()
                     view.showNativeAlert(message)
                 }
@@ -791,7 +791,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     interface DeleteSubTaskListener{
         fun onDeleteSubTaskSuccess()
-        fun onDeleteSubTaskFailed(message: String)
+        fun onDeleteSubTaskFailed(message: String?)
     }
 
     interface SaveNoteListener{

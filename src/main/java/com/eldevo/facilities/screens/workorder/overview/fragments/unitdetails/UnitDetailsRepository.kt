@@ -22,7 +22,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import retrofit2.Response
 
 class UnitDetailsRepository : UnitDetailsContract.Repository {
-    override fun fetchWorkOrder(maintenanceRequestId: Int): ModelWorkOrder {
+    override fun fetchWorkOrder(maintenanceRequestId: Int): ModelWorkOrder? {
         return WorkOrderDao.fetchWorkOrderFor(maintenanceRequestId)
     }
 

@@ -40,7 +40,7 @@ interface AttachmentDetailsContract {
         fun loadNote()
         fun loadVisibleToResident()
         fun isWorkOrderInReadOnlyMode(): Boolean
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun onSaveClicked(isOnline: Boolean)
         /**
          * Only asks for confirmation; deleteAttachment does the actual removal.
@@ -65,7 +65,7 @@ interface AttachmentDetailsContract {
 
         interface OnSaveNoteResponse {
             fun onSaveNoteSuccess()
-            fun onSaveNoteFailed(message: String)
+            fun onSaveNoteFailed(message: String?)
         }
 
         interface OnDeleteAttachmentResponse {
@@ -73,12 +73,12 @@ interface AttachmentDetailsContract {
              * The presenter passes -1 for local deletions; -1 skips the analytics event.
              */
             fun onDeleteAttachmentSuccess(workOrderID: Int)
-            fun onDeleteAttachmentFailed(message: String)
+            fun onDeleteAttachmentFailed(message: String?)
         }
 
         interface OnSaveVisibleToResidentResponse {
             fun onSaveVisibleToResidentSuccess()
-            fun onSaveVisibleToResidentFailed(message: String)
+            fun onSaveVisibleToResidentFailed(message: String?)
         }
     }
 }

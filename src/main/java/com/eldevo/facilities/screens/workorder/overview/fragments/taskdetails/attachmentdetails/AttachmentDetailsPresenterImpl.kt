@@ -85,7 +85,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
      * Returns "" only when the attachment is missing; a present attachment may still return a null
      * note.
      */
-    override fun getAttachmentNote(): String? {
+    override fun getAttachmentNote(): String {
         modelAttachment?.let {
             return it.fileNote
         }
@@ -167,7 +167,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         view.showNativeAlertDialog(view.getAttachmentNoteEditedMessage(), false)
     }
 
-    override fun onSaveNoteFailed(message: String) {
+    override fun onSaveNoteFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, false)
     }
@@ -190,7 +190,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         view.showNativeAlertDialog(view.getAttachmentNoteDeletedMessage(), true)
     }
 
-    override fun onDeleteAttachmentFailed(message: String) {
+    override fun onDeleteAttachmentFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, true)
     }
@@ -226,7 +226,7 @@ class AttachmentDetailsPresenterImpl(private val view: AttachmentDetailsContract
         informUsAndCloseScreenIfInvalid()
     }
 
-    override fun onSaveVisibleToResidentFailed(message: String) {
+    override fun onSaveVisibleToResidentFailed(message: String?) {
         view.showProgressDialog(false)
         // The screen stays open on failure.
         view.showNativeAlertDialogForVisibleToResident(message)
