@@ -40,7 +40,7 @@ interface AddAttachmentContract {
 
         interface OnAddAttachmentNoteResponse {
             fun onAddAttachmentNoteSuccess()
-            fun onAddAttachmentNoteFailed(message: String)
+            fun onAddAttachmentNoteFailed(message: String?)
         }
     }
 }

@@ -121,7 +121,7 @@ class AddAttachmentPresenter(
         view.showNativeAlertDialog(view.getAttachmentAddedMessage(), true)
     }
 
-    override fun onAddAttachmentNoteFailed(message: String) {
+    override fun onAddAttachmentNoteFailed(message: String?) {
         view.showProgressDialog(false)
         view.showNativeAlertDialog(message, false)
     }

@@ -29,7 +29,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
         const val TIME_TOTAL = "total time"
     }
 
-    fun deleteLabor(labor: Labor, propertyId: Int, onResponse: (message: String, success: Boolean) -> Unit) {
+    fun deleteLabor(labor: Labor, propertyId: Int, onResponse: (message: String?, success: Boolean) -> Unit) {
         if (networkHelper.isNetworkConnected()) {
             val apiBuilder = ApiBuilder().prepareBuilder()
 
@@ -86,7 +86,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
             labor: Labor,
             propertyId: Int,
             isEdit: Boolean,
-            onResponse: (message: String, success: Boolean) -> Unit
+            onResponse: (message: String?, success: Boolean) -> Unit
     ) {
         if (networkHelper.isNetworkConnected()) {
             val apiBuilder = ApiBuilder().prepareBuilder()

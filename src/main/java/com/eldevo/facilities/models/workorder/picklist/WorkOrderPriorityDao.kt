@@ -59,7 +59,7 @@ object WorkOrderPriorityDao {
         return  dao.queryBuilder().where().eq("isPublished",true).and().eq("companyPriorityId", propertyId).queryForFirst()
     }
 
-    fun fetchPriorityList(propertyId: Int): List<ModelWorkOrderPriority> {
+    fun fetchPriorityList(propertyId: Int): MutableList<ModelWorkOrderPriority> {
         // Returns an empty list rather than null, so callers can iterate directly.
         return dao.queryBuilder().where().eq("isPublished",true).and().eq("propertyId", propertyId).query() ?: ArrayList()
     }

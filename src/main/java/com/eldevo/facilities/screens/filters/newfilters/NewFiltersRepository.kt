@@ -191,7 +191,7 @@ class NewFiltersRepository @Inject constructor() {
      */
     fun applyFilters(filtersCriteria: FiltersCriteria, isForUnit: Boolean) {
         // delete all preferences for this tab when no filters are applied
-        if (filtersCriteria.totalAppliedFilters == 0 && !hasInspectionManagerContract()) {
+        if (filtersCriteria.getTotalAppliedFilters() == 0 && !hasInspectionManagerContract()) {
             // With no filters and no inspection permission, the whole tab is wiped in one call and
             // nothing else is written. With the permission, the per-section deletes below do the
             // clearing instead.

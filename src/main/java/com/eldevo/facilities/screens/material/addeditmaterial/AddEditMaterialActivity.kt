@@ -156,7 +156,7 @@ class AddEditMaterialActivity : BaseActivity() {
                         // code with assetTypeId 1, and a nonzero unitSpaceId from the view model.
                         val apCode =
                             if (maintenanceRequestId != 0) {
-                            viewModel.apCode
+                            viewModel.getApCode()
                             } else {
                                 null
                             }
@@ -237,7 +237,7 @@ class AddEditMaterialActivity : BaseActivity() {
         binding.swPostNow.setOnCheckedChangeListener { _, isChecked ->
             isShowDateView(isChecked)
 
-            val apCode = viewModel.apCode
+            val apCode = viewModel.getApCode()
             apCode?.let {
                 if (apCode.isFixedAsset(apCode.assetTypeId)){
                     binding.tvAssetSerialOrId.showMandatoryFieldIcon(isChecked)
@@ -454,7 +454,7 @@ class AddEditMaterialActivity : BaseActivity() {
                     binding.tvAssetSerialOrId.showErrorToView(false)
                     binding.tvRetireAsset.showErrorToView(false)
                     val apCode = if (maintenanceRequestId != 0) {
-                        viewModel.apCode
+                        viewModel.getApCode()
                     } else {
                         null
                     }

@@ -314,7 +314,7 @@ class AddSubTaskFragmentPresenterImpl(
     }
 
     override fun setProblemDescription() {
-        subTaskWorkOrder.problemDescription = view.problemDescriptionFromView
+        subTaskWorkOrder.problemDescription = view.getProblemDescriptionFromView()
     }
 
     override fun saveWorkOrderToDatabase() {
@@ -327,7 +327,7 @@ class AddSubTaskFragmentPresenterImpl(
             if (parentWorkOrder.isCreatedFromApp)
                 this.parentWorkOrder = parentWorkOrder
             setDefaultStatusToWorkOrder()
-            problemDescription = view.problemDescriptionFromView
+            problemDescription = view.getProblemDescriptionFromView()
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
 
             // set allow floating maintenance request value

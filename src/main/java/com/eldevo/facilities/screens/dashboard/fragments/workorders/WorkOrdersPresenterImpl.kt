@@ -224,7 +224,7 @@ class WorkOrdersPresenterImpl(
         )
         val sendWorkOrderCall =
             api.sendWorkOrderServerRequest(Request(authentication = authentication, apiMethod = apiMethod))
-        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack<ServerResponse> {
+        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {
                 onAssignResult!!.onSuccess(
                     response.message()
@@ -338,7 +338,7 @@ class WorkOrdersPresenterImpl(
             userLocalPreferences.toPreferenceValueArrayListPairType(UserLocalPreferenceKeys.TEMPLATE)
         criteria.buildingIds =
             userLocalPreferences.toPreferenceValueArrayListKeyValueModelType(UserLocalPreferenceKeys.BUILDING)
-        val totalAppliedFilters = criteria.totalAppliedFilters
+        val totalAppliedFilters = criteria.getTotalAppliedFilters()
         areAnyFiltersApplied = totalAppliedFilters > 0
         view.setAppliedFiltersCount(totalAppliedFilters)
         view.setAppliedFilters(criteria.prepareFilterData(preferenceForTab))

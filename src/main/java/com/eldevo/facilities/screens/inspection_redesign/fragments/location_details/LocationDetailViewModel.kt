@@ -115,7 +115,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
             }
     }
 
-    fun loadInspectionUnAnsweredProblems(): List<ModelInspectionProblem> {
+    fun loadInspectionUnAnsweredProblems(): MutableList<ModelInspectionProblem> {
         sortByOrderNum(unAnsweredProblems)
 
         // Returns a copy, so later moves between the internal lists do not change the list handed
@@ -123,7 +123,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
         return unAnsweredProblems.toMutableList() // show all the un answered problems
     }
 
-    fun loadInspectionAnsweredProblems(): List<ModelInspectionProblem> {
+    fun loadInspectionAnsweredProblems(): MutableList<ModelInspectionProblem> {
         setInspectedCountStrip(answeredProblems.size, unAnsweredProblems.size)
         sortByOrderNum(answeredProblems)
         showCompleteAllProblemsOption(unAnsweredProblems.size)

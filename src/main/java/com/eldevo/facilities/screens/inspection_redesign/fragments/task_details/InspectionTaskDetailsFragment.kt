@@ -233,7 +233,7 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
             requireView().findViewById<Group>(R.id.groupCustomTopText).visibility = View.GONE
         } else {
             requireView().findViewById<Group>(R.id.groupCustomTopText).visibility = View.VISIBLE
-            requireView().findViewById<SeeMoreLessComponent>(R.id.topSeeMoreLessComponent).text = customHeader
+            requireView().findViewById<SeeMoreLessComponent>(R.id.topSeeMoreLessComponent).setText(customHeader)
         }
     }
 

@@ -241,7 +241,7 @@ class InspectionTaskDetailsPresenterImpl(
 
     override fun refreshInspectionLocations(locationPosition: Int) {
         // A null adapter or a missing position skips the save, but the row is still redrawn.
-        view.adapterInspectionLocations?.get(locationPosition)?.let {
+        view.getAdapterInspectionLocations().get(locationPosition)?.let {
             repository.updateInspectionLocation(it)
         }
         view.refreshInspectionLocation(locationPosition)

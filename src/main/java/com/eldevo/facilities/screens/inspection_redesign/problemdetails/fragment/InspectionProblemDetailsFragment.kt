@@ -341,7 +341,7 @@ class InspectionProblemDetailsFragment :
             }
             // The note is trimmed, and a null text becomes an empty string.
             val note = etNote.text?.toString()?.trim() ?: ""
-            val savedAttachmentList = newInspectionProblemDetailsAttachmentAdapter.attachmentList
+            val savedAttachmentList = newInspectionProblemDetailsAttachmentAdapter.getAttachmentList()
             presenter.onSaveAndCompleteClick(
                 note,
                 savedAttachmentList,

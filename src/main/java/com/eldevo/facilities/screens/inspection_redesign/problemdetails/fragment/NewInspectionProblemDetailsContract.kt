@@ -40,7 +40,7 @@ interface NewInspectionProblemDetailsContract {
         fun updateNoteAndIsFailed(note: String)
         fun setReadOnlyMode()
         fun onSaveAndCompleteClick(note: String, attachments: ArrayList<ModelAttachment>, isInternetAvailable: Boolean)
-        fun setProblemActions(actionList: List<ModelInspectionAction>)
+        var problemActions: MutableList<ModelInspectionAction>
         fun updateActionsInDatabase(actionList: List<ModelInspectionAction>)
         fun getBase64AttachmentFor(modelAttachment: ModelAttachment)
         fun setProblemPassInDatabaseAndOnUi(isProblemPass: Boolean)

@@ -38,7 +38,7 @@ import retrofit2.Response
 
 class InspectionProblemDetailsRepository @Inject constructor() {
 
-    fun updateActionsInDatabase(actionList: MutableList<ModelInspectionAction>) {
+    fun updateActionsInDatabase(actionList: List<ModelInspectionAction>) {
         // Each action is written in its own update call, and an empty list writes nothing.
         actionList.forEach { action -> InspectionActionDao.dao.update(action) }
     }

@@ -174,15 +174,15 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         laborLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
 
             override fun onHeaderClick() {
-                presenter.propertyId?.let {
+                presenter.getPropertyId()?.let {
                     val timeZone = presenter.getTimeZone(it)
                     startActivity(
                         LaborListActivity.getIntent(
                             requireContext(),
                             maintenanceRequestId,
-                            presenter.propertyId ?: 0,
-                            timeZone, presenter.companyEmployeeId ?: 0,
-                            presenter.workOrderCreatedOn
+                            presenter.getPropertyId() ?: 0,
+                            timeZone, presenter.getCompanyEmployeeId() ?: 0,
+                            presenter.getWorkOrderCreatedOn()
                         )
                     )
                 } ?: run {
@@ -284,7 +284,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 override fun onClick(view: View) {
                     val intent = Intent(activity, AddSubTaskActivity::class.java)
                     intent.putExtra("maintenanceRequestId", maintenanceRequestId)
-                    intent.putExtra("propertyId", presenter.propertyId)
+                    intent.putExtra("propertyId", presenter.getPropertyId())
                     // Handled under request code 12 in onActivityResult.
                     startActivityForResult(intent, 12)
                 }
@@ -437,7 +437,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     AddEditMaterialActivity::class.java
                 )
                 intent.putExtra("isEdit", true)
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("material", materialToEdit)
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 // Editing uses the same request code as adding. Any result for 108 reloads the
@@ -460,7 +460,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     activity,
                     AddEditMaterialActivity::class.java
                 ) //New Activity for Add Material
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 startActivityForResult(intent, 108)
             }

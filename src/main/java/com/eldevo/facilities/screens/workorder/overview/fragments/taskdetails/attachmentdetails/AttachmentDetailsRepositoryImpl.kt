@@ -101,8 +101,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 onSaveNoteResponse.onSaveNoteSuccess()
             }
 
@@ -160,8 +160,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 val fileId = modelAttachment.fileAssociationId.toString()
                 if(isFileExistInDownloadDirectory(fileId).first == true) {
                     deleteImageFileFromDownLoadDirectory(fileId)
@@ -231,8 +231,8 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
             )
         )
 
-        val callBack = CallBackResponse(object : CallBack<ServerResponse?> {
-            override fun onSuccess(response: Response<ServerResponse?>) {
+        val callBack = CallBackResponse(object : CallBack {
+            override fun onSuccess(response: Response<ServerResponse>) {
                 onSaveVisibleToResidentResponse.onSaveVisibleToResidentSuccess()
             }
 
