@@ -16,7 +16,7 @@ class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseView
         labor: Labor,
         propertyId: Int,
         isEdit: Boolean = false,
-        OnResponse: (String, Boolean) -> Unit
+        OnResponse: (String?, Boolean) -> Unit
     ) =
         laborRepository.sendLabor(labor, propertyId, isEdit, OnResponse)
 

@@ -67,7 +67,7 @@ class CustomPostCalendarPresenterImpl(val view: CustomPostCalendarContract.View,
 
     /**
      * Rotates the week so it starts on the locale's first day. For SUNDAY (ordinal 6): [SUNDAY] +
-     * [MONDAY..SATURDAY].
+     * MONDAY..SATURDAY.
      */
     private fun daysOfWeekFromLocale(): Array<DayOfWeek> {
         val firstDayOfWeek = WeekFields.of(Locale.ENGLISH).firstDayOfWeek

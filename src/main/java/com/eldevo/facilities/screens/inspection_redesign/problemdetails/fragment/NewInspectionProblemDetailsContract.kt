@@ -48,7 +48,6 @@ interface NewInspectionProblemDetailsContract {
         fun addAttachment(uri: String)
         fun deleteAttachmentUsingPosition(position: Int)
         fun saveAttachmentsFromGallery(uriList: List<Uri>)
-        fun getProblemActions(): List<ModelInspectionAction>
         fun updateActionList(actionList: ArrayList<ModelInspectionAction>)
         fun setProblemAsPassInDatabase(isProblemPass: Boolean)
         fun hasNativelyUpdatedInspection(): Boolean
