@@ -33,7 +33,7 @@ object InspectionDao {
         ModelInspection::class.java
     )
     fun insertOrUpdateAllInspections(
-        inspections: MutableList<ModelInspection>?,
+        inspections: List<ModelInspection>?,
         modificationDate: Long
     ): Job {
         // Runs on the main dispatcher and returns the Job, so a caller that needs the rows written
