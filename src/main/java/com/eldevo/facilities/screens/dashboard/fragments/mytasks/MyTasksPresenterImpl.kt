@@ -541,7 +541,7 @@ class MyTasksPresenterImpl(
             it.modelAssignedToUser = modelAssignToUser
             it.isAssignedOpened = false
             // The status change must come before update, or it would not be saved.
-            updateInspectionStatusToInProgress(it)
+            it.updateInspectionStatusToInProgress()
             InspectionDao.update(it)
             view.notifyItemChanged(position)
         }
@@ -586,13 +586,11 @@ class MyTasksPresenterImpl(
                 val inspection = finalMyTasksList[i].inspection
 
                 if (workOrder != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(workOrder)).contains(
+                    if (workOrder.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            workOrder.modelUnitInfo?.foreignResidentObj?.residentName
-                        ).contains(
+                        workOrder.modelUnitInfo?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )
@@ -600,13 +598,11 @@ class MyTasksPresenterImpl(
                         myTasksList.add(finalMyTasksList[i])
                     }
                 } else if (inspection != null) {
-                    if (ifNullThenEmpty(buildingUnitSpaceNumber(inspection)).contains(
+                    if (inspection.buildingUnitSpaceNumber().ifNullThenEmpty().contains(
                             searchString,
                             true
                         ) ||
-                        ifNullThenEmpty(
-                            inspection.modelUnit?.foreignResidentObj?.residentName
-                        ).contains(
+                        inspection.modelUnit?.foreignResidentObj?.residentName.ifNullThenEmpty().contains(
                             searchString,
                             true
                         )
