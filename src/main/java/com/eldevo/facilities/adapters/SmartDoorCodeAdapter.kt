@@ -73,7 +73,7 @@ class SmartDoorCodeAdapter(private val doorCodes: List<ModelSmartDoorCode>,
             // The listener runs on every click. The flag and connection check only decide whether
             // the spinner shows and the button is disabled.
             btnDoorUnLock.setOnClickListener {
-                if (!isLockUnLockIsInProgress && checkInternetConnection(context = itemView.context)) {
+                if (!isLockUnLockIsInProgress && itemView.context.checkInternetConnection()) {
                     isLockUnLockIsInProgress = true
                     showProgress(true)
                 }

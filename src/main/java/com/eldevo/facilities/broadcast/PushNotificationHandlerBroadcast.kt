@@ -95,7 +95,7 @@ class PushNotificationHandlerBroadcast : BroadcastReceiver() {
                                     // Scenario Push notification received on list of Properties screen
                                     startApplicationIfNotLaunchedOrJustTakeItInForeground(context)
                                     (EFApplication.currentActivityContext as PropertySelectionActivity).refreshProperties(
-                                        pushNotificationData.notificationDetail?.propertyId
+                                        pushNotificationData.notificationDetail!!.propertyId
                                     )
                                 }
                             } else if (EFApplication.currentActivityContext is TutorialActivity) {

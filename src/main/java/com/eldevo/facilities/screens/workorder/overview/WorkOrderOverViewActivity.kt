@@ -339,7 +339,7 @@ class WorkOrderOverViewActivity : BaseActivity(), WorkOrderOverViewContract.View
         tvLocation.text = location
     }
 
-    override fun setCreatedOnDate(createdOnDate: String) {
+    override fun setCreatedOnDate(createdOnDate: String?) {
         tvCreatedOnDate.text = createdOnDate
     }
 

@@ -67,7 +67,7 @@ interface WorkOrderOverViewContract {
         fun refreshAllTabs()
         fun setProblemName(problemName: String)
         fun setLocation(location: String)
-        fun setCreatedOnDate(createdOnDate: String)
+        fun setCreatedOnDate(createdOnDate: String?)
         fun setRequestId(maintenancePriorityId: Int)
         fun setPriority(priority: String, priorityTypeId: Int, companyPriorityId: Int)
         fun setRequestType(requestType: String)
