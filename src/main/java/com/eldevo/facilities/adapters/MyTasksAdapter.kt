@@ -62,7 +62,7 @@ class MyTasksAdapter(
      * Fetched once when the adapter is built and keyed by property id. A property missing from it
      * gets no created date on its row.
      */
-    private val currentPropertyTimeZones: SparseArray<String?> =
+    private val currentPropertyTimeZones: SparseArray<String> =
         PropertyTimeZoneDao.fetchPropertyTimeZones()
     /**
      * Cached at construction, so a later change to this preference is not picked up by the work
@@ -113,13 +113,13 @@ class MyTasksAdapter(
                     if (workOrder.modelWorkOrderLocation != null) {
                         // The location becomes a prefix of the title, e.g. location "Kitchen" and
                         // problem "Leak" give "Kitchen, Leak".
-                        str.append(locationName(workOrder.modelWorkOrderLocation)?.capitalize())
+                        str.append(workOrder.modelWorkOrderLocation.locationName()?.capitalize())
                             .append(", ").toString()
                     } else {
                         ""
                     }
                 holder.tvProblemTitle.text =
-                    buildingFloorLocation + getProblemName(workOrder)?.capitalize()
+                    buildingFloorLocation + workOrder.getProblemName()?.capitalize()
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->

@@ -43,13 +43,13 @@ interface NewInspectionOverViewContract {
 
         fun navigateToResidentListView()
 
-        fun getStringResource(stringResourceId: Int): String?
+        fun getStringResource(stringResourceId: Int): String
 
         fun isInternetConnectionAvailable(): Boolean
 
         fun setResultToRefreshMyTasksAndInspectionTab()
 
-        fun showInspectionDueOrCreatedDate(date: String)
+        fun showInspectionDueOrCreatedDate(date: String?)
 
         fun isToShowFinishOrSaveButton(isFinish: Boolean)
 
@@ -114,7 +114,7 @@ interface NewInspectionOverViewContract {
             fun onSaveInspectionApiSuccess(inspection: ModelInspection?)
         }
 
-        fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String?
+        fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String
 
         fun fetchAllCurrentResidentsOfUnit(propertyUnitId: Int, propertyId: Int): List<ModelResident>
 

@@ -156,7 +156,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
                         // code with assetTypeId 1, and a nonzero unitSpaceId from the view model.
                         val apCode =
                             if (maintenanceRequestId != 0) {
-                            viewModel.apCode
+                            viewModel.getApCode()
                             } else {
                                 null
                             }
@@ -237,7 +237,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
         binding.swPostNow.setOnCheckedChangeListener { _, isChecked ->
             isShowDateView(isChecked)
 
-            val apCode = viewModel.apCode
+            val apCode = viewModel.getApCode()
             apCode?.let {
                 if (apCode.isFixedAsset(apCode.assetTypeId)){
                     binding.tvAssetSerialOrId.showMandatoryFieldIcon(isChecked)
@@ -448,7 +448,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
                     binding.tvAssetSerialOrId.showErrorToView(false)
                     binding.tvRetireAsset.showErrorToView(false)
                     val apCode = if (maintenanceRequestId != 0) {
-                        viewModel.apCode
+                        viewModel.getApCode()
                     } else {
                         null
                     }
@@ -705,11 +705,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
         val customAlertDialog =
             CustomNativeAlertDialog(
                 this,
-                null,
-                message,
-                null,
-                null,
-                null
+                message = message
             )
         customAlertDialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {

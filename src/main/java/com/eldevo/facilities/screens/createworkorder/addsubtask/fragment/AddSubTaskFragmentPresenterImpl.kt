@@ -155,6 +155,7 @@ class AddSubTaskFragmentPresenterImpl(
         } else false
 
     private fun setInitialDataToSubTask() {
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.apply {
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
             //Below code added to identify if subtask was created from app
@@ -313,7 +314,7 @@ class AddSubTaskFragmentPresenterImpl(
     }
 
     override fun setProblemDescription() {
-        subTaskWorkOrder.problemDescription = view.problemDescriptionFromView
+        subTaskWorkOrder.problemDescription = view.getProblemDescriptionFromView()
     }
 
     override fun saveWorkOrderToDatabase() {
@@ -321,11 +322,12 @@ class AddSubTaskFragmentPresenterImpl(
         subTaskWorkOrder.apply {
             this.isNativeChange = true
         }
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.run {
             if (parentWorkOrder.isCreatedFromApp)
-                setParentWorkOrder(parentWorkOrder)
+                this.parentWorkOrder = parentWorkOrder
             setDefaultStatusToWorkOrder()
-            problemDescription = view.problemDescriptionFromView
+            problemDescription = view.getProblemDescriptionFromView()
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
 
             // set allow floating maintenance request value
@@ -469,7 +471,7 @@ class AddSubTaskFragmentPresenterImpl(
 
             modelAttachment.isNativeChange = true
             modelAttachment.modelWorkOrder?.isNativeChange = true
-            writeImageFileUsingUri(uri, modelAttachment.fileAssociationId.toString())
+            uri.writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
             view.addAttachment(modelAttachment)
         }
     }

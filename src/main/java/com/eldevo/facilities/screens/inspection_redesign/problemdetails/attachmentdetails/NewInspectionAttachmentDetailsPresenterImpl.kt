@@ -60,7 +60,7 @@ class NewInspectionAttachmentDetailsPresenterImpl(
             // A downloaded file's record is kept and only flagged as deleted and changed. A
             // local-only file's record is removed outright.
             if (imageExistInDownloadDirectory) {
-                deleteImageFileFromDownLoadDirectory(key)
+                key.deleteImageFileFromDownLoadDirectory()
                 modelAttachment.isNativeChange = true
                 modelAttachment.isDeleted = true
                 repository.updateAttachment(modelAttachment)
