@@ -35,9 +35,9 @@ class AppLifecycleListener @Inject constructor() : LifecycleObserver {
         if (Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false)
                 && getCurrentPropertiesFromPrefs().isNotEmpty()
                 && Prefs.getBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", false)
-                && !SplashActivity.isSplashScreenRunning()
+                && !SplashActivity.isSplashScreenRunning
                 && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING
-                && isEverythingCompleted(PropertyDao.fetchAllInitialUnSyncedProperties())
+                && PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()
                 && checkInternetConnection(EFApplication.currentActivityContext)) {
             SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
 

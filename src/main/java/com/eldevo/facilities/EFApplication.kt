@@ -24,6 +24,7 @@ import com.eldevo.facilities.extensions.launchNewActivity
 import com.eldevo.facilities.network.AppNetworkCallBack
 import com.eldevo.facilities.screens.login.NewLoginActivity
 import com.eldevo.facilities.utils.AnalyticsUtils
+import com.eldevo.facilities.utils.CrashHandler
 import com.eldevo.facilities.utils.createNotificationChannel
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -90,7 +91,7 @@ class EFApplication : Hilt_EFApplication() {
                 val hasClearedData = am.clearApplicationUserData()
                 if (hasClearedData) {
                     dialog?.dismissDialog()
-                    launchNewActivity(instance, NewLoginActivity::class.java)
+                    instance.launchNewActivity(NewLoginActivity::class.java)
                 } else {
                     dialog?.dismissDialog()
                 }
@@ -115,6 +116,8 @@ class EFApplication : Hilt_EFApplication() {
         isAppJustLaunched = true
         instance = this
         context = this
+        // Installed first, so a crash anywhere later in the start is counted.
+        CrashHandler.register(this)
         //ThreeTen Bp
         AndroidThreeTen.init(this)
         //Work Manager instance

@@ -77,7 +77,7 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 
     override fun onDestroy() {

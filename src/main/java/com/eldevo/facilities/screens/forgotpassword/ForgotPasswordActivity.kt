@@ -80,16 +80,16 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
             // keyboard closes and focus clears.
             false
         }
-        textWatcher.setTextChangeListener(this)
-        findViewById<EFSimpleEditText>(R.id.etEmail).setTextWatcher(textWatcher)
-        findViewById<EFSimpleEditText>(R.id.etSubdomain).setTextWatcher(textWatcher)
-        findViewById<EFSimpleEditText>(R.id.etSubdomain).setOnSimpleEditTextClickListener(object : EFSimpleEditText.OnSimpleEditTextClickListener {
+        textWatcher.textChangeListener = this
+        findViewById<EFSimpleEditText>(R.id.etEmail).textWatcher = textWatcher
+        findViewById<EFSimpleEditText>(R.id.etSubdomain).textWatcher = textWatcher
+        findViewById<EFSimpleEditText>(R.id.etSubdomain).onSimpleEditTextClickListener = object : EFSimpleEditText.OnSimpleEditTextClickListener {
             override fun onRightIconClick() {
                 clearComponentsFocus()
                 showSubDomainHelpDialog()
             }
 
-        })
+        }
         findViewById<EFBorderLessButton>(R.id.btnSendPasswordReset).setOnClickListener {
             hideKeyboard()
             clearComponentsFocus()
@@ -100,12 +100,12 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
             if(checkInternetConnection(this)) {
                 // The subdomain is trimmed by the helper before validation. The same trimmed value
                 // is what gets sent.
-                var subdomain = getTrimmedSubDomainBeforeFirstDotOccurance(findViewById<EFSimpleEditText>(R.id.etSubdomain).text)
+                var subdomain = getTrimmedSubDomainBeforeFirstDotOccurance(findViewById<EFSimpleEditText>(R.id.etSubdomain).getText())
                 if(isSubdomainURLValid(subdomain)) {
                     showLoadingDialog(true)
-                    presenter.sendPasswordReset(findViewById<EFSimpleEditText>(R.id.etEmail).text,
+                    presenter.sendPasswordReset(findViewById<EFSimpleEditText>(R.id.etEmail).getText(),
                         subdomain,
-                        presenter.getCurrentSelectedDomain().domainName)
+                        presenter.currentSelectedDomain.domainName)
                 }
                 else {
                     findViewById<EFSimpleEditText>(R.id.etSubdomain).showErrorToView(true)
@@ -176,27 +176,27 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
         // closes the alert.
         if(isSuccess) {
             CustomNativeAlertDialog(context = this, message = message,
-                neutralButtonText =  getString(R.string.login)).run {
-                setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                neutralButtonTitle =  getString(R.string.login)).run {
+                neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dismissDialog()
                         finish()
 
                     }
 
-                })
+                }
                 showDialog()
             }
         }
         else {
             CustomNativeAlertDialog(context = this, message = message,
-                neutralButtonText =  getString(R.string.ok)).run {
-                setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                neutralButtonTitle =  getString(R.string.ok)).run {
+                neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dismissDialog()
                     }
 
-                })
+                }
                 showDialog()
             }
         }
@@ -240,8 +240,8 @@ class ForgotPasswordActivity : BaseActivity(), EFTextWatcher.TextChangeListener,
      * presenter accepts both values; otherwise it is disabled and greyed.
      */
     override fun afterTextChange() {
-       if(presenter.validateFields(findViewById<EFSimpleEditText>(R.id.etEmail).text,
-               findViewById<EFSimpleEditText>(R.id.etSubdomain).text)) {
+       if(presenter.validateFields(findViewById<EFSimpleEditText>(R.id.etEmail).getText(),
+               findViewById<EFSimpleEditText>(R.id.etSubdomain).getText())) {
            with(findViewById<EFBorderLessButton>(R.id.btnSendPasswordReset)) {
                setBackgroundColor(ContextCompat.getColor(this@ForgotPasswordActivity, R.color.red))
                isEnabled = true

@@ -18,7 +18,7 @@ interface ForgotPasswordContract {
          * A true result enables the send button.
          */
         fun validateFields(email: String, subDomain: String): Boolean
-        fun getCurrentSelectedDomain(): Domain
+        val currentSelectedDomain: Domain
         /**
          * The activity passes the current selected domain's name as cloudDomain.
          */

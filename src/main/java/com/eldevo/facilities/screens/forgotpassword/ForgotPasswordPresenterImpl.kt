@@ -55,7 +55,7 @@ class ForgotPasswordPresenterImpl(view: ForgotPasswordContract.View, repository:
         apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
             .authenticateUser(
                 Request(
-                    Authentication(), null, null, null, ApiMethod(
+                    Authentication(), appVersion = null, method = ApiMethod(
                         ApiMethod.Method.FORGOT_COMPANY_USER_PASSWORD,
                         Params(email, email)
                     )

@@ -10,7 +10,7 @@ class ForgotPasswordRepositoryImpl : ForgotPasswordContract.Repository {
         return DomainsDao.fetchCurrentSelectedDomain()
     }
 
-    override fun getAllDomains(): MutableList<Domain> {
+    override fun getAllDomains(): List<Domain> {
         return DomainsDao.fetchAllDomains()
     }
 

@@ -242,15 +242,15 @@ class LoginRepository @Inject constructor() {
             PushNotificationSettingsAPI.sendPushNotificationAPI(null, null, null, null, null, false, null)
         }
 
-        PushNotificationSettingsAPI.setApiResponse(object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
+        PushNotificationSettingsAPI.apiResponse = object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
             override fun onSuccess() {
                 //do nothing
             }
 
-            override fun onFail(errorMessage: String) {
+            override fun onFail(errorMessage: String?) {
                 resetNotificationSettingsInDatabase()    //in case of fail reset notification settings in database
             }
-        })
+        }
     }
 
     private fun resetNotificationSettingsInDatabase() {
@@ -396,7 +396,7 @@ class LoginRepository @Inject constructor() {
     }
 
     fun updateParsingCompletedAsTrueInPreferences() {
-        Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", false)
+        Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", true)
     }
 
     fun updateSinglePropertyAsSelectedInDatabaseAndPreferences(

@@ -176,7 +176,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
 
                 // update the current domain into db and preferences if domain updated
                 if (cloudDomain != currentSelectedCloudDomain.domainName) {
-                    currentSelectedCloudDomain.setCurrentSelectedDomain(false)
+                    currentSelectedCloudDomain.isCurrentSelectedDomain = false
                     loginRepository.updateSelectedCloudDomainInDatabase(currentSelectedCloudDomain)
                     loginRepository.updateSelectedCloudDomainInDatabaseAsSelected(cloudDomain)
                 }

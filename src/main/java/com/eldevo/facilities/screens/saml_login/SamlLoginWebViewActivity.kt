@@ -77,14 +77,14 @@ class SamlLoginWebViewActivity : Hilt_SamlLoginWebViewActivity() {
     private fun showNativeAlertDialog(errorMessage: String) {
         val neutralAlertDialog = CustomNativeAlertDialog(
             this,
-            message = errorMessage, neutralBtnText = getString(R.string.ok)
+            message = errorMessage, neutralButtonTitle = getString(R.string.ok)
         )
-        neutralAlertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        neutralAlertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 neutralAlertDialog.dismissDialog()
                 finish()
             }
-        })
+        }
         neutralAlertDialog.showDialog()
     }
 

@@ -32,7 +32,7 @@ class SplashRepository @Inject constructor() {
         return UserRepository.hasViewedTutorialScreens()
     }
 
-    fun fetchLoggedInUser(): ModelUser {
+    fun fetchLoggedInUser(): ModelUser? {
         return UserRepository.fetchLoggedInUser()
     }
 

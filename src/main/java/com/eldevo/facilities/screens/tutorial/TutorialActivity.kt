@@ -107,8 +107,8 @@ class TutorialActivity : BaseActivity() {
             }
         }
         viewModel.isFirstPartVisible.observe(this) { isFirstPartVisible: Boolean ->
-            binding.groupTutorialPartFirst.visibility = visibleGone(isFirstPartVisible)
-            binding.groupTutorialPartSecond.visibility = visibleInvisible(!isFirstPartVisible)
+            binding.groupTutorialPartFirst.visibility = isFirstPartVisible.visibleGone()
+            binding.groupTutorialPartSecond.visibility = (!isFirstPartVisible).visibleInvisible()
 
             if (isFirstPartVisible) {
                 setStatusBarColor(R.color.pomegranate)
@@ -148,7 +148,7 @@ class TutorialActivity : BaseActivity() {
     }
 
     private fun showGetStartedButtonOnScreen(isShow: Boolean) {
-        binding.btnGetStarted.visibility = visibleInvisible(isShow)
+        binding.btnGetStarted.visibility = isShow.visibleInvisible()
     }
 
     /**
@@ -170,6 +170,6 @@ class TutorialActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 }
