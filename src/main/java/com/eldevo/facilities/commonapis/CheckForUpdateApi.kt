@@ -18,7 +18,7 @@ object CheckForUpdateApi {
         RequestProvider.getAppDetailsCall().enqueue(
             CallBackResponse(
                 object : CallBackResponse.CallBack {
-                    override fun onSuccess(response: Response<ServerResponse?>) {
+                    override fun onSuccess(response: Response<ServerResponse>) {
                         var appUpdateDialog: AppUpdateDialog? = null
                         val result = response.body()?.response?.result
                         if (result == null) {
@@ -28,7 +28,7 @@ object CheckForUpdateApi {
                             }
                         } else {
                             val currentActivityContext: Context =
-                                EFApplication.getCurrentActivityContext()
+                                EFApplication.currentActivityContext
                             if (result.updateType == UpdateType.FORCE_UPDATE.ordinal) {
                                 Prefs.putBoolean(
                                     "SettingScreenClosed",

@@ -41,7 +41,7 @@ class RefreshAccessTokenApi {
             .run {
             authenticateUser(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method =  ApiMethod.Method.REFRESH_ACCESS_TOKEN,
                         params = Params(getRefreshToken = Prefs.getString("refreshToken", "")
                         )
