@@ -41,7 +41,7 @@ class RefreshAccessTokenApi {
             .run {
             authenticateUser(
                 Request(
-                    auth = Authentication(),
+                    authentication = Authentication(),
                     method = ApiMethod(method =  ApiMethod.Method.REFRESH_ACCESS_TOKEN,
                         params = Params(getRefreshToken = Prefs.getString("refreshToken", "")
                         )

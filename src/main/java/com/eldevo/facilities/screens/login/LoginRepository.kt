@@ -84,7 +84,7 @@ class LoginRepository @Inject constructor() {
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN
                             )
                     )
                 } else {
@@ -94,7 +94,7 @@ class LoginRepository @Inject constructor() {
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN,
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN,
                                     params = Params(
                                             otpcode = userToken
                                     )
@@ -164,7 +164,7 @@ class LoginRepository @Inject constructor() {
         val apiRequest: ApiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val apiRequestModel = Request(
                 authentication = Authentication(), method = ApiMethod(
-                name = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
+                method = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
         )
         )
         val call = apiRequest.authenticateUser(apiRequestModel)
