@@ -38,7 +38,7 @@ class AppLifecycleListener @Inject constructor() : LifecycleObserver {
                 && !SplashActivity.isSplashScreenRunning
                 && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING
                 && PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()
-                && checkInternetConnection(EFApplication.currentActivityContext)) {
+                && EFApplication.currentActivityContext.checkInternetConnection()) {
             SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
 
         }

@@ -33,7 +33,7 @@ import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
 import com.eldevo.facilities.models.workorder.picklist.WorkOrderStatusDao
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
-import com.eldevo.facilities.ui.CustomTypefaceSpan
+import com.eldevo.facilities.utils.EFCustomTypefaceSpan
 import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.ui.TextViewRoundCornerSpan
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
@@ -121,7 +121,7 @@ class SubTaskAdapter(
                 holder.parentLayout.setPadding(0, 0, 0, 8)
 
                 //setting location and problem name in Title
-                holder.tvProblemTitle.text = StringBuilder().append(locationName(modelWorkOrder.modelWorkOrderLocation)?.capitalize()).append(", ").append(getProblemName(modelWorkOrder)?.capitalize()).toString()
+                holder.tvProblemTitle.text = StringBuilder().append(modelWorkOrder.modelWorkOrderLocation.locationName()?.capitalize()).append(", ").append(modelWorkOrder.getProblemName()?.capitalize()).toString()
                 holder.tvDescription.text = modelWorkOrder.problemDescription.capitalize()
 
                 //setting the 'COMPLETED'/'INCOMPLETE' icon here
@@ -134,7 +134,7 @@ class SubTaskAdapter(
                 )
 
                 //now fetching the date from task and setting it to view
-                holder.tvCreatedOnDate.text = getSortedDate(modelWorkOrder, WorkOrderOverViewActivity.sortingOption, currentPropertyTimeZone)
+                holder.tvCreatedOnDate.text = modelWorkOrder.getSortedDate(WorkOrderOverViewActivity.sortingOption, currentPropertyTimeZone)
 
                 //getting priority and setting the color around it and changing the colors
                 val priorityName = SpannableString(modelWorkOrder.modelWorkOrderPriority?.priorityName?.capitalize())
@@ -159,11 +159,11 @@ class SubTaskAdapter(
                 // Bold italic is applied over the rounded-corner span across the same full range.
                 priorityName.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // applying new font
-                statusName.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, statusName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                workOrderTypeSpan.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderTypeSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                statusName.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, statusName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                workOrderTypeSpan.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderTypeSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 //adding a spannable for id
                 val workOrderIDSpan = SpannableString(workOrderID.toString())
-                workOrderIDSpan.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderIDSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                workOrderIDSpan.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderIDSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                 //adding all these span in a spannable string builder
                 val spannableStringBuilder = SpannableStringBuilder()
@@ -185,7 +185,7 @@ class SubTaskAdapter(
                 // ifEmptyThenDoubleDash.
                 holder.tvUnassigned.text = if (modelWorkOrder.modelAssignedToUser != null) modelWorkOrder.modelAssignedToUser?.nameFull?.ifEmptyThenDoubleDash() else activity.getString(R.string.unassigned)
                 //opening the assign-to bottom sheet
-                setAllOnClickListener(holder.groupAssignUser, object : SingleClickListener() {
+                holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View?) {
                         // Opens pre-selected with the current assignee, so picking the same user
                         // changes nothing.
@@ -209,7 +209,7 @@ class SubTaskAdapter(
                     }
                 })
                 //open task details onClick
-                setAllOnClickListener(holder.viewOverLay, View.OnClickListener {
+                holder.viewOverLay.setAllOnClickListener(View.OnClickListener {
                     // Passes the read-only flag through, so the details screen can follow the same
                     // mode.
                     subTaskEventListener.onSubTaskClick(modelWorkOrder.maintenanceRequestId, workOrderReadOnlyMode, position)
@@ -255,7 +255,7 @@ class SubTaskAdapter(
                 // Only disables. Nothing re-enables, since the read-only flag never changes for
                 // this adapter.
                 if (workOrderReadOnlyMode) {
-                    setAllEnabled(holder.groupAssignUser, false)
+                    holder.groupAssignUser.setAllEnabled(false)
                     holder.setEnabledCircleUpdate(false)
                     holder.tvUnassigned.setTextColor(ContextCompat.getColor(EFApplication.currentActivityContext, R.color.regent_gray))
                     holder.ivUser.setColorFilter(ContextCompat.getColor(EFApplication.currentActivityContext, R.color.regent_gray), PorterDuff.Mode.SRC_IN)
@@ -265,7 +265,7 @@ class SubTaskAdapter(
                 }
             }
             // Applied to placeholder rows as well as data rows.
-            setTouchListener(holder.parentLayout)
+            holder.parentLayout.setTouchListener()
         }
     }
 
