@@ -113,17 +113,17 @@ class MyTasksAdapter(
                     if (workOrder.modelWorkOrderLocation != null) {
                         // The location becomes a prefix of the title, e.g. location "Kitchen" and
                         // problem "Leak" give "Kitchen, Leak".
-                        str.append(workOrder.modelWorkOrderLocation.locationName()?.capitalize())
+                        str.append(locationName(workOrder.modelWorkOrderLocation)?.capitalize())
                             .append(", ").toString()
                     } else {
                         ""
                     }
                 holder.tvProblemTitle.text =
-                    buildingFloorLocation + workOrder.getProblemName()?.capitalize()
+                    buildingFloorLocation + getProblemName(workOrder)?.capitalize()
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
 
                 // Property/building and unit/location parts are separated by a bullet
@@ -217,7 +217,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = inspection.notes?.capitalize()
 
                 holder.tvUnassigned.text = inspection.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
                 // Read at bind time here, and a missing key counts as multiple properties, since
                 // the default is false.
@@ -296,7 +296,7 @@ class MyTasksAdapter(
                             bottomSheetFragment =
                                 EFNewAssignToBottomSheet(tasks.inspection?.modelAssignedToUser,inspection?.modelProperty,false,false)
                         }
-                        bottomSheetFragment.setOnAssignmentSelectionListener(
+                        bottomSheetFragment.onAssignmentSelectionListener = 
                             object :
                                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
@@ -327,7 +327,7 @@ class MyTasksAdapter(
 
                                     }
                                 }
-                            })
+                            }
                         bottomSheetFragment.show(activity.supportFragmentManager, "")
                     }
                 })
@@ -369,7 +369,7 @@ class MyTasksAdapter(
          * kept as blank space.
          */
         fun showAlertOnScreen(isShow: Boolean) {
-            ivAlert.visibility = visibleGone(isShow)
+            ivAlert.visibility = isShow.visibleGone()
         }
     }
 

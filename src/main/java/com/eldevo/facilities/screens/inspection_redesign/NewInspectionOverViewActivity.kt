@@ -60,7 +60,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         }
     }
 
-    private var layoutResourceId: Int = R.layout.activity_new_inspection_over_view
+    override var layoutResourceId: Int = R.layout.activity_new_inspection_over_view
 
     private var inspectionId: Int = 0
     private var isInReadOnlyMode = false
@@ -72,14 +72,6 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
     private lateinit var presenter: NewInspectionOverViewContract.Presenter
     lateinit var circularProgressDialog: EFCircularLoaderDialog
-
-    override fun getLayoutResourceId(): Int {
-        return layoutResourceId
-    }
-
-    override fun setLayoutResourceId(layoutResourceId: Int) {
-        this.layoutResourceId = layoutResourceId
-    }
 
     // The presenter must exist before setUpInitialUi and loadInspectionDetails, because they call
     // back into this view. Missing extras default to id 0, editable mode and sort option 0.
@@ -96,7 +88,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         // copy. It holds the id of the most recently created overview screen.
         Companion.inspectionId = inspectionId
 
-        (presenter as NewInspectionOverviewPresenterImpl).setItOpeningForFirstTime(intent.getBooleanExtra("SHOW_ALERT_DIALOG",false))
+        (presenter as NewInspectionOverviewPresenterImpl).isItOpeningForFirstTime = intent.getBooleanExtra("SHOW_ALERT_DIALOG",false)
         presenter.setUpInitialUi()
         presenter.loadInspectionDetails(this.checkInternetConnection())
 
@@ -125,7 +117,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
         // This is set again on resume so that the application-wide context points back here after
         // returning from another screen.
-        EFApplication.setCurrentActivityContext(this@NewInspectionOverViewActivity)
+        EFApplication.currentActivityContext = this@NewInspectionOverViewActivity
     }
 
     override fun onClick(v: View?) {
@@ -149,7 +141,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
     override fun setUpInitialUi() {
 
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
         setSupportActionBar(toolBar)
         if (supportActionBar != null) {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -246,8 +238,8 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         val errorMessage = getString(R.string.the_item_you_were_viewing_is_no_longer_available)
 
         // A null or empty message falls back to the item-no-longer-available text.
-        val dialog = CustomNativeAlertDialog(this, description = if (!message.isNullOrEmpty()) message else errorMessage)
-        dialog.setNeutralBtnListener(
+        val dialog = CustomNativeAlertDialog(this, message = if (!message.isNullOrEmpty()) message else errorMessage)
+        dialog.neutralBtnListener = 
             object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
 
@@ -259,7 +251,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
                     }
                 }
             }
-        )
+        
 
         dialog.showDialog()
     }
@@ -394,7 +386,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
     // The event is logged as an inspection view with the hazard flow off. It uses the instance
     // inspectionId, so it must run after that field is read from the intent.
     fun logViewEvent(isWorkOrder: Boolean, workOrderReadOnlyMode: Boolean) {
-        val overviewEventDetails = AnalyticsUtils.getOverviewEventDetails(isWorkOrder, isHazardFlow = false, workOrderReadOnlyMode)
+        val overviewEventDetails = AnalyticsUtils.getOverviewEventDetails(isWorkOrder, isSubTask = false, workOrderReadOnlyMode)
         AnalyticsUtils.addAnalyticsEvent(
             overviewEventDetails.second.event,
             AnalyticsUtils.logInspectionEventParams(overviewEventDetails.first.category, EFEventActions.Item_Viewed.action, inspectionId)

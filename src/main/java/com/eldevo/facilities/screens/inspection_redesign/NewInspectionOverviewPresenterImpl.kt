@@ -83,7 +83,7 @@ class NewInspectionOverviewPresenterImpl(
         } ?: run {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 
@@ -96,7 +96,7 @@ class NewInspectionOverviewPresenterImpl(
         } ?: run {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 
@@ -124,7 +124,7 @@ class NewInspectionOverviewPresenterImpl(
         } else {
             view.showLoading(false)
             view.setResultToRefreshMyTasksAndInspectionTab()
-            view.showMessageDialog(isToCloseScreen = true)
+            view.showMessageDialog(isCloseScreen = true)
         }
     }
 
@@ -461,7 +461,7 @@ class NewInspectionOverviewPresenterImpl(
         // Non-unit inspections never show the button. A consolidated one needs at least one parsed
         // other unit space. Otherwise it needs a unit resident with a positive customerId.
         if (inspection.isForUnit) {
-            if (inspection.isConsolidatedInspection) {
+            if (inspection.isConsolidatedInspection()) {
                 if (getParsedOtherUnitSpacesList(inspection.otherUnitSpacesList ?: "").isNotEmpty()) {
                     return true
                 }

@@ -78,7 +78,7 @@ class LoginRepository @Inject constructor() {
         val call = apiRequest.authenticateUser(
                 if (userToken == null) {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
@@ -88,7 +88,7 @@ class LoginRepository @Inject constructor() {
                     )
                 } else {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
@@ -162,7 +162,7 @@ class LoginRepository @Inject constructor() {
 
         val apiRequest: ApiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val apiRequestModel = Request(
-                authentication = Authentication(), method = ApiMethod(
+                auth = Authentication(), method = ApiMethod(
                 method = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
         )
         )

@@ -125,7 +125,7 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun setPropertyToList(properties: List<ModelProperty>, presenter: PropertySelectionContract.Presenter) {
         // A new list starts with nothing counted, so the count is reset before the adapter is
         // built.
-        presenter.setSelectedPropertiesCount(0)
+        presenter.selectedPropertiesCount = 0
         adapter = PropertySelectionAdapter(this, properties, presenter)
         recyclerViewPropertyList!!.adapter = adapter
     }
@@ -248,11 +248,11 @@ class PropertySelectionActivity : BaseActivity(), PropertySelectionContract.View
     override fun showNativeAlert(message: String) {
         // The dialog uses the context stored in onResume rather than this.
         val dialog = CustomNativeAlertDialog(EFApplication.currentActivityContext, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

@@ -16,12 +16,11 @@ import com.eldevo.facilities.adapters.SearchMaterialsAdapter
 import com.eldevo.facilities.databinding.ActivitySearchMaterialBinding
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.materials.ApCode
-import com.eldevo.facilities.screens.base.BaseActivity
 import com.eldevo.facilities.utils.closeKeyBoard
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
+class SearchMaterialActivity : Hilt_SearchMaterialActivity() {
 
     // region View Model and binding instances
     private lateinit var binding: ActivitySearchMaterialBinding
@@ -43,7 +42,7 @@ class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
     }
 
     override fun initializeViewBinding() {
-        EFApplication.setCurrentActivityContext(this@SearchMaterialActivity)
+        EFApplication.currentActivityContext = this@SearchMaterialActivity
         propertyId = intent.getIntExtra(PROPERTY_ID, 0)
         binding = DataBindingUtil.setContentView(this@SearchMaterialActivity, R.layout.activity_search_material)
         initUi()
@@ -124,8 +123,8 @@ class SearchMaterialActivity : BaseActivity<ActivitySearchMaterialBinding>() {
                 materialAdapter.addMaterialCategoriesAndApCodes(materialApCodesList)
 
                 // With no rows, the no-result text shows and the list is hidden.
-                binding.tvNoResultFound.visibility = visibleGone(materialApCodesList.isEmpty())
-                binding.rcvMaterials.visibility = visibleGone(materialApCodesList.isNotEmpty())
+                binding.tvNoResultFound.visibility = materialApCodesList.isEmpty().visibleGone()
+                binding.rcvMaterials.visibility = materialApCodesList.isNotEmpty().visibleGone()
             }
         }
     }

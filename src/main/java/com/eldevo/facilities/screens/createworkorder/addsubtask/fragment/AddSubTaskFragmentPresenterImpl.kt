@@ -319,7 +319,7 @@ class AddSubTaskFragmentPresenterImpl(
     override fun saveWorkOrderToDatabase() {
         view.showLoadingDialog(true)
         subTaskWorkOrder.apply {
-            this.nativeChange = true
+            this.isNativeChange = true
         }
         subTaskWorkOrder.run {
             if (parentWorkOrder.isCreatedFromApp)
@@ -379,7 +379,7 @@ class AddSubTaskFragmentPresenterImpl(
         if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
             for (attchment in subTaskWorkOrder.modelAttachments) {
                 if (attchment.fileAssociationId != 0L) {
-                    val (isFileExist, path) = attchment.fileAssociationId.toString().isFileExistInLocalDirectory()
+                    val (isFileExist, path) = isFileExistInLocalDirectory(attchment.fileAssociationId.toString())
                     if (isFileExist) {
                         val file = File(path)
                         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
@@ -424,7 +424,7 @@ class AddSubTaskFragmentPresenterImpl(
                 if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
                     for (attchment in subTaskWorkOrder.modelAttachments) {
                         if (attchment.fileAssociationId != 0L) {
-                            attchment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
+                            deleteImageFileFromLocalDirectory(attchment.fileAssociationId.toString())
                         }
                     }
                 }
@@ -454,7 +454,7 @@ class AddSubTaskFragmentPresenterImpl(
         subTaskWorkOrder.modelAttachments.also {
             if (it.isNotEmpty()) {
                 for (attachment in it) {
-                    attachment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
+                    deleteImageFileFromLocalDirectory(attachment.fileAssociationId.toString())
                 }
             }
         }
@@ -467,9 +467,9 @@ class AddSubTaskFragmentPresenterImpl(
             modelAttachment.modelWorkOrder = modelWorkOrder
             modelAttachment.fileName = "IMG_" + "${getRequestId().toLong()}"
 
-            modelAttachment.nativeChange = true
-            modelAttachment.modelWorkOrder?.nativeChange = true
-            uri.writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
+            modelAttachment.isNativeChange = true
+            modelAttachment.modelWorkOrder?.isNativeChange = true
+            writeImageFileUsingUri(uri, modelAttachment.fileAssociationId.toString())
             view.addAttachment(modelAttachment)
         }
     }
@@ -484,9 +484,9 @@ class AddSubTaskFragmentPresenterImpl(
     private fun logSubTaskAdded(maintenanceRequestId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Subtask_Added.event,
-            eventParams = AnalyticsUtils.logWorkOrderEventParams(
-                eventCategory =  EFEventCategories.WORK_ORDER_TAB.category,
-                eventAction = EFEventActions.SubTask_Added.action,
+            parameter = AnalyticsUtils.logWorkOrderEventParams(
+                categoryType =  EFEventCategories.WORK_ORDER_TAB.category,
+                description = EFEventActions.SubTask_Added.action,
                 workOrderId = maintenanceRequestId) )
     }
 }

@@ -125,15 +125,15 @@ class WorkOrdersPresenterImpl(
                     propertyUnitUnitSpaceId = propertyUnitUnitSpaceId,
                     propertyIds = propertyIds,
                     assignedToUserIds = assignedToUserIds,
-                    dateTypeId = dateTypeId,
-                    timingId = timingId,
+                    dateTypeOptions = dateTypeId,
+                    timingOption = timingId,
                     startDateTimeInMills = startDateTimeInMills,
                     endDateDateTimeInMills = endDateDateTimeInMills,
                     priorityIds = priorityIds,
                     statusIds = statusIds,
                     typeIds = typeIds,
                     sortOptions = sortingId,
-                    referenceId = referenceId
+                    reference = referenceId
                 )
             } catch (e: SQLException) {
                 e.printStackTrace()
@@ -213,7 +213,7 @@ class WorkOrdersPresenterImpl(
         val apiMethod: ApiMethod = ApiMethod(
             ApiMethod.Method.SEND_WORK_ORDER_REQUEST,
             Params(
-                workOrderFilters = arrayListOf(
+                workOrders = arrayListOf(
                     WorkOrder(
                         assignedToUserId = modelAssignToUser?.assignedToUserId,
                         maintenanceRequestId = workOrder?.maintenanceRequestId,
@@ -223,8 +223,8 @@ class WorkOrdersPresenterImpl(
             )
         )
         val sendWorkOrderCall =
-            api.sendWorkOrderServerRequest(Request(authentication = authentication, apiMethod = apiMethod))
-        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack<ServerResponse> {
+            api.sendWorkOrderServerRequest(Request(auth = authentication, method = apiMethod))
+        sendWorkOrderCall.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {
                 onAssignResult!!.onSuccess(
                     response.message()
@@ -241,9 +241,9 @@ class WorkOrdersPresenterImpl(
         position: Int, hasNativeUpdate: Boolean, workOrder: ModelWorkOrder?,
         modelAssignToUser: ModelAssignedToUser?
     ) {
-        workOrder?.nativeChange = hasNativeUpdate
+        workOrder?.isNativeChange = hasNativeUpdate
         workOrder?.modelAssignedToUser = modelAssignToUser
-        workOrder?.assignedOpened = false
+        workOrder?.isAssignedOpened = false
         WorkOrderDao.update(workOrder!!)
         EventBus.getDefault().post(
             ModelMyTasks(

@@ -74,7 +74,7 @@ class LocationDetailRepository @Inject constructor() {
         builder.retrofitBuilder.baseUrl(url)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         if (url.contains(".lcl")) {
-            builder.retrofitBuilder.client(builder.getUnsafeOkHttpClient())
+            builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
         }
@@ -126,13 +126,13 @@ class LocationDetailRepository @Inject constructor() {
     }
 
     fun updateModelProblem(modelInspectionProblem: ModelInspectionProblem) {
-        modelInspectionProblem.nativeChange = true
+        modelInspectionProblem.isNativeChange = true
         InspectionProblemDao.dao.update(modelInspectionProblem)
     }
 
     fun updateModelInspection(modelInspection: ModelInspection?) {
         modelInspection?.let {
-            modelInspection.nativeChange = true
+            modelInspection.isNativeChange = true
             updateInspectionStatus(modelInspection)
             InspectionDao.dao.update(modelInspection)
         }
@@ -140,7 +140,7 @@ class LocationDetailRepository @Inject constructor() {
     }
 
     fun updateModelLocation(modelInspectionLocation: ModelInspectionLocation?) {
-        modelInspectionLocation?.nativeChange = true
+        modelInspectionLocation?.isNativeChange = true
         InspectionLocationDao.dao.update(modelInspectionLocation)
     }
 

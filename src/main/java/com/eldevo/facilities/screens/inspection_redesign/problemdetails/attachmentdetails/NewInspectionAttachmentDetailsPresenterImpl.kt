@@ -33,11 +33,11 @@ class NewInspectionAttachmentDetailsPresenterImpl(
     override fun onLoadAttachment() {
         if (modelAttachment != null) {
             val key = modelAttachment.fileAssociationId.toString()
-            val downloadDirectoryImageExistPair = key.isFileExistInDownloadDirectory()
+            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
             if (downloadDirectoryImageExistPair.first) {
                 view.setAttachment(downloadDirectoryImageExistPair.second)
             } else {
-                val localDirectoryImageExistPair = key.isFileExistInLocalDirectory()
+                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
                 if (localDirectoryImageExistPair.first) {
                     view.setAttachment(localDirectoryImageExistPair.second)
                 }
@@ -55,19 +55,19 @@ class NewInspectionAttachmentDetailsPresenterImpl(
         if (modelAttachment != null) {
             val key = modelAttachment.fileAssociationId.toString()
 
-            val downloadDirectoryImageExistPair = key.isFileExistInDownloadDirectory()
+            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
             val imageExistInDownloadDirectory = downloadDirectoryImageExistPair.first
             // A downloaded file's record is kept and only flagged as deleted and changed. A
             // local-only file's record is removed outright.
             if (imageExistInDownloadDirectory) {
-                key.deleteImageFileFromDownLoadDirectory()
-                modelAttachment.nativeChange = true
-                modelAttachment.deleted = true
+                deleteImageFileFromDownLoadDirectory(key)
+                modelAttachment.isNativeChange = true
+                modelAttachment.isDeleted = true
                 repository.updateAttachment(modelAttachment)
             } else {
-                val localDirectoryImageExistPair = key.isFileExistInLocalDirectory()
+                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
                 if (localDirectoryImageExistPair.first) {
-                    key.deleteImageFileFromLocalDirectory()
+                    deleteImageFileFromLocalDirectory(key)
                     repository.deleteAttachment(modelAttachment)
                 }
             }

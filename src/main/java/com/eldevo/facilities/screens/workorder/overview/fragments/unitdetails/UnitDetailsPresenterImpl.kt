@@ -61,12 +61,12 @@ class UnitDetailsPresenterImpl(
                     // non-zero date with no property id sets no move-in text at all.
                     if (residentObj.moveInDate != 0L) {
                         workOrder.modelProperty?.propertyId?.let {
-                            getLastSyncOnDetailsForUnit(
+                            (
                                 residentObj.getMoveInDate(
                                     repository.fetchPropertyTimeZoneFor(it),
                                     EFConstants.MM_DD_YYYY
                                 )
-                            )
+                            ).getLastSyncOnDetailsForUnit()
                         }?.also { residentSinceDate ->
                             var residentStayDetails = String.format(
                                 getTextFromResourceId(
@@ -77,7 +77,7 @@ class UnitDetailsPresenterImpl(
                             // Appends the lease status label after a space in parentheses, giving
                             // "<resident-for text> (<label>)". It is skipped when getResidentType
                             // returns null.
-                            residentObj.leaseStatusTypeId.getResidentType()?.let {
+                            getResidentType(residentObj.leaseStatusTypeId)?.let {
                                 String.format(StringBuilder("(").append(getTextFromResourceId(it)).append(")").toString()).apply {
                                     residentStayDetails = StringBuilder(residentStayDetails).append(" ").append(this).toString()
                                 }
@@ -93,7 +93,7 @@ class UnitDetailsPresenterImpl(
                                 ),
                                 getTextFromResourceId(R.string.double_dash)
                             )
-                        residentObj.leaseStatusTypeId.getResidentType()?.let {
+                        getResidentType(residentObj.leaseStatusTypeId)?.let {
                             String.format(StringBuilder("(").append(getTextFromResourceId(it)).append(")").toString()).apply {
                                 residentStayDetails = StringBuilder(residentStayDetails).append(" ").append(this).toString()
                             }
