@@ -106,8 +106,8 @@ class TutorialActivity : Hilt_TutorialActivity() {
             }
         }
         viewModel.isFirstPartVisible.observe(this) { isFirstPartVisible: Boolean ->
-            binding.groupTutorialPartFirst.visibility = visibleGone(isFirstPartVisible)
-            binding.groupTutorialPartSecond.visibility = visibleInvisible(!isFirstPartVisible)
+            binding.groupTutorialPartFirst.visibility = isFirstPartVisible.visibleGone()
+            binding.groupTutorialPartSecond.visibility = (!isFirstPartVisible).visibleInvisible()
 
             if (isFirstPartVisible) {
                 setStatusBarColor(R.color.pomegranate)
@@ -147,7 +147,7 @@ class TutorialActivity : Hilt_TutorialActivity() {
     }
 
     private fun showGetStartedButtonOnScreen(isShow: Boolean) {
-        binding.btnGetStarted.visibility = visibleInvisible(isShow)
+        binding.btnGetStarted.visibility = isShow.visibleInvisible()
     }
 
     /**
@@ -169,6 +169,6 @@ class TutorialActivity : Hilt_TutorialActivity() {
 
     override fun onResume() {
         super.onResume()
-        EFApplication.setCurrentActivityContext(this)
+        EFApplication.currentActivityContext = this
     }
 }
