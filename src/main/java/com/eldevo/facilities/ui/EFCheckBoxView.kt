@@ -200,7 +200,7 @@ class EFCheckBoxView : LinearLayout {
     }
 
     //interface listener
-    interface OnCheckBoxViewClickListener {
+    fun interface OnCheckBoxViewClickListener {
         fun onClickListener(selected: Int)
     }
 

@@ -175,6 +175,10 @@ open class EFATextViewWithBorder : EFABorderedHeader {
         views.findViewById<TextView>(R.id.tvContent).text = text
     }
 
+    var text: String
+        get() = views.findViewById<TextView>(R.id.tvContent).text.toString()
+        @JvmName("assignText") set(value) = setText(value)
+
     /**
      * Reads tvContent only. Whitespace-only text counts as empty, so "  " is invalid.
      */

@@ -82,19 +82,19 @@ fun getRequestTypeName(workOrder: ModelWorkOrder): String = when (workOrder.requ
  * Type shown in a row's badge: "Subtask" for a subtask, else the request type's name.
  */
 fun ModelWorkOrder.getRequestTypeTitle(): String =
-    if (isSubTask()) getTextFromResourceId(R.string.subtask) else getRequestTypeName(this)
+    if (isSubTask) getTextFromResourceId(R.string.subtask) else getRequestTypeName(this)
 
 /**
  * A make ready that is not itself a subtask: closing it needs the close-make-readies permission.
  */
 fun isParentMakeReady(workOrder: ModelWorkOrder): Boolean =
-    workOrder.requestTypeId == WorkOrderRequestType.MAKE_READY.id && !workOrder.isSubTask()
+    workOrder.requestTypeId == WorkOrderRequestType.MAKE_READY.id && !workOrder.isSubTask
 
 /**
  * The unit's other work orders: the list without the current work order and without subtasks.
  */
 fun MutableList<ModelWorkOrder>.getCountByExcludingCurrentWorkOrderAndSubTasks(currentWorkOrder: ModelWorkOrder): List<ModelWorkOrder> =
-    filter { it.maintenanceRequestId != currentWorkOrder.maintenanceRequestId && !it.isSubTask() }
+    filter { it.maintenanceRequestId != currentWorkOrder.maintenanceRequestId && !it.isSubTask }
 
 /**
  * Row badge: priority on its colour, then status, request type and number in italics, separated

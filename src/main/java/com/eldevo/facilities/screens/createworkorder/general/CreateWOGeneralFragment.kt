@@ -34,6 +34,7 @@ import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderActivity
 import com.eldevo.facilities.screens.searchDialog.SearchDialog
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.EFTextView
+import com.eldevo.facilities.ui.EFCheckBoxView
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
 import com.eldevo.facilities.utils.EFConstants.PermissionToEnter
 import com.eldevo.facilities.utils.EFConstants.SearchDataCategory
@@ -105,19 +106,19 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
         txtProperty.setOnBorderedTextViewClickListener {
             presenter.propertySelectClick()
         }
-        cvType.setOnCheckBoxViewClickListener {
+        cvType.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onTypeCheckClick(it)
         }
         txtUnitAndResident.setOnBorderedTextViewClickListener {
             presenter.unitSelectionClick()
         }
-        cvAttachTo.setOnCheckBoxViewClickListener {
+        cvAttachTo.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onAttachToClick(it)
         }
-        cvVisibleToResident.setOnCheckBoxViewClickListener {
+        cvVisibleToResident.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onVisibleToResidentTypeClick(it)
         }
-        cvPermissionToEnter.setOnCheckBoxViewClickListener {
+        cvPermissionToEnter.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onPermissionTypeClick(it)
         }
         txtAssignedToUser.setOnBorderedTextViewClickListener {
@@ -282,7 +283,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     override fun setAttachToDefaultSelectionResident() {
         // Sets both the default and the current selection to index 1, so a reset returns to the
         // same choice.
-        cvAttachTo.setDefaultSelectedValue(1)
+        cvAttachTo.defaultSelectedValue = 1
         cvAttachTo.setSelection(1)
     }
 
@@ -298,7 +299,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     }
 
     override fun setVisibleToResidentSelectionYes() {
-        cvVisibleToResident.setDefaultSelectedValue(1)
+        cvVisibleToResident.defaultSelectedValue = 1
         cvVisibleToResident.setSelection(1)
     }
 
@@ -332,10 +333,10 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
             // The indicator is set both through the custom view and directly on its image view.
             // context!! throws if the fragment is detached.
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).visibility = View.VISIBLE
-            etEntryNote.setIntRequiredFieldImage(R.drawable.ic_asterisk_10)
+            etEntryNote.intRequiredFieldImage = R.drawable.ic_asterisk_10
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_asterisk_10))
         }else{
-            etEntryNote.setIntRequiredFieldImage(0)
+            etEntryNote.intRequiredFieldImage = 0
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).visibility = View.GONE
         }
     }

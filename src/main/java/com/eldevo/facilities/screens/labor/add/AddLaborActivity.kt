@@ -287,7 +287,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                 finish()
             }
         })
-        tvSelectEmployee.setOnEFATextBorderedClickListener(object: EFATextViewWithBorder.EFATextBorderedListener{
+        tvSelectEmployee.onEFATextBorderedClickListener = (object: EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 // Opens only when a current property exists.
                 getModelProperty()?.let {property->
@@ -317,7 +317,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
             }
 
         })
-        tvStartDate.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvStartDate.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 // Both date fields share request code 101; this flag tells onActivityResult which
                 // field the result belongs to.
@@ -336,7 +336,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
             }
 
         })
-        tvStartTime.setOnEFATextBorderedClickListener(object: EFATextViewWithBorder.EFATextBorderedListener{
+        tvStartTime.onEFATextBorderedClickListener = (object: EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                  TimePickerDialog(
@@ -355,7 +355,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                 ).show(this@AddLaborActivity.supportFragmentManager, "TimePickerDialog")
             }
         })
-        tvEndDate.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvEndDate.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 isStartDateDialog = false
                 startActivityForResult(
@@ -372,7 +372,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
             }
 
         })
-        tvEndTime.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvEndTime.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                 TimePickerDialog(
@@ -391,7 +391,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                 ).show(this@AddLaborActivity.supportFragmentManager, "TimePickerDialog")
             }
         })
-        tvTotalTime.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvTotalTime.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                 TimePickerDialog(

@@ -252,7 +252,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
         })
 
         //Keyboard will be shown up automatically when this screen loads
-        findViewById<EFSimpleEditText>(R.id.et_quantity).setAlwaysFocused(true)
+        findViewById<EFSimpleEditText>(R.id.et_quantity).isAlwaysFocused = true
         findViewById<EFSimpleEditText>(R.id.et_quantity).focusView()
 
         val editText = findViewById<EFSimpleEditText>(R.id.et_quantity).findViewById<EFCustomEditText>(

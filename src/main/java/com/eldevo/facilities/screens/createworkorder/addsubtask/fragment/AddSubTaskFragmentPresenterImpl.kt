@@ -371,7 +371,7 @@ class AddSubTaskFragmentPresenterImpl(
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
         }
         val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
-        val eachWorkOrder = toWorkOrder(subTaskWorkOrder)
+        val eachWorkOrder = subTaskWorkOrder.toWorkOrder()
         val requestId = subTaskWorkOrder.maintenanceRequestId.toString()
         val attachmentsList = arrayListOf<Attachment>()
         val imagesParts = arrayListOf<MultipartBody.Part>()
@@ -381,15 +381,15 @@ class AddSubTaskFragmentPresenterImpl(
         if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
             for (attchment in subTaskWorkOrder.modelAttachments) {
                 if (attchment.fileAssociationId != 0L) {
-                    val (isFileExist, path) = isFileExistInLocalDirectory(attchment.fileAssociationId.toString())
+                    val (isFileExist, path) = attchment.fileAssociationId.toString().isFileExistInLocalDirectory()
                     if (isFileExist) {
                         val file = File(path)
                         val requestBody = RequestBody.create(MediaType.parse("image/*"), file)
                         val imageName = getRandomImageName()
                         val imagesPart = MultipartBody.Part.createFormData(imageName, file.name, requestBody)
                         attachmentsList.add(Attachment(
-                            fileNote = attchment.fileNote,
-                            fileName = imageName))
+                            note = attchment.fileNote,
+                            fileId = imageName))
                         imagesParts.add(imagesPart)
                     }
                 }
@@ -426,7 +426,7 @@ class AddSubTaskFragmentPresenterImpl(
                 if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
                     for (attchment in subTaskWorkOrder.modelAttachments) {
                         if (attchment.fileAssociationId != 0L) {
-                            deleteImageFileFromLocalDirectory(attchment.fileAssociationId.toString())
+                            attchment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
                         }
                     }
                 }
@@ -456,7 +456,7 @@ class AddSubTaskFragmentPresenterImpl(
         subTaskWorkOrder.modelAttachments.also {
             if (it.isNotEmpty()) {
                 for (attachment in it) {
-                    deleteImageFileFromLocalDirectory(attachment.fileAssociationId.toString())
+                    attachment.fileAssociationId.toString().deleteImageFileFromLocalDirectory()
                 }
             }
         }
