@@ -86,7 +86,7 @@ internal object GetPickListDataParser : ObservableOnSubscribe<Response<ServerRes
                             // not that property has inspection access.
                             InspectionStatusesDao.insertOrUpdateInspectionStatuses(
                                 propertyId = SinglePropertyLoadApi.currentLoadingProperty.propertyId,
-                                statusList = pickListData.inspectionStatuses
+                                inspectionStatuses = pickListData.inspectionStatuses
                             )
                         }
                     }

@@ -117,7 +117,7 @@ object SinglePropertyLoadApi {
     }
 
     fun notifyAllInitialSyncCompleted() {
-        if (isEverythingCompleted(PropertyDao.fetchAllInitialUnSyncedProperties())) {
+        if (PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()) {
             Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", true)
             notifySyncCompletedToPropertySyncObservers()
         }
@@ -151,7 +151,7 @@ object SinglePropertyLoadApi {
     private fun startPropertyLoading() {
         ApiResponseHolder.clearAllData()
 
-        if (isEverythingCompleted(properties)) {
+        if (properties.isEverythingCompleted()) {
             loadingStatus = LoadingStatus.DONE
         } else {
             try {
@@ -215,9 +215,9 @@ object SinglePropertyLoadApi {
         call.enqueue(CallBackResponse(ResidentAndUnitsApiCallCallback()))
     }
 
-    internal fun isPickListApiCallGotSuccess() = isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.PICK_LIST))
+    internal fun isPickListApiCallGotSuccess() = PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.PICK_LIST).isApiCallSuccess()
 
-    internal fun isResidentAndUnitsApiCallGotSuccess() = isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.RESIDENTS_AND_UNITS))
+    internal fun isResidentAndUnitsApiCallGotSuccess() = PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.RESIDENTS_AND_UNITS).isApiCallSuccess()
 
     ////////////// Observer Methods
 
@@ -314,15 +314,15 @@ object SinglePropertyLoadApi {
         // Without inspection-manager access, inspections are never requested, so they count as
         // successful.
         return if (currentLoadingProperty.boolIsAccessInspectionManager) {
-            isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.INSPECTIONS))
+            PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.INSPECTIONS).isApiCallSuccess()
         } else {
             true
         }
     }
 
-    internal fun isMyTasksApiCallGotSuccess() = isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.GET_MY_TASKS))
+    internal fun isMyTasksApiCallGotSuccess() = PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.GET_MY_TASKS).isApiCallSuccess()
 
-    internal fun isWorkOrdersApiCallGotSuccess() = isApiCallSuccess(PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.WORK_ORDERS))
+    internal fun isWorkOrdersApiCallGotSuccess() = PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.WORK_ORDERS).isApiCallSuccess()
 
     ///////////// Parallel Observer
 
@@ -451,7 +451,7 @@ object SinglePropertyLoadApi {
 
     fun callInitialOrDifferentialBasedOnRemainingPropertySync() {
         val allUnsyncedProperties = PropertyDao.fetchAllInitialUnSyncedProperties()
-        if (isEverythingCompleted(allUnsyncedProperties)) {
+        if (allUnsyncedProperties.isEverythingCompleted()) {
             callDifferentialSyncForAllItsProperties()
         } else {
             loadProperties(allUnsyncedProperties, SyncType.INITIAL)

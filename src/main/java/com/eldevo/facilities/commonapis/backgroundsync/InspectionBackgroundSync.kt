@@ -209,15 +209,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (isUnderReviewInspection(modelInspection.inspectionStatusId)) {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
-                    statusId = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+                    inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             } else {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
                     isNativeChange = false,
-                    inspectedOn = inspectedOn
+                    currentDateAndTime = inspectedOn
                 )
             }
         }
@@ -226,9 +226,9 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     fun logCompleteInspection(inspectionId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Offline_Inspection_Edited.event,
-            eventParams = AnalyticsUtils.logInspectionEventParams(
-                eventCategory = EFEventCategories.OFFLINE.category,
-                eventAction = EFEventActions.Offline_Inspection_Modification.action,
+            parameter = AnalyticsUtils.logInspectionEventParams(
+                categoryType = EFEventCategories.OFFLINE.category,
+                description = EFEventActions.Offline_Inspection_Modification.action,
                 inspectionId = inspectionId
             )
         )

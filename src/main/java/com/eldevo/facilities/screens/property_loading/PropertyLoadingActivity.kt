@@ -70,7 +70,7 @@ class PropertyLoadingActivity : NewBaseActivity(), PropertySyncObserver {
                 SinglePropertyLoadApi.registerPropertySyncObserver(this@PropertyLoadingActivity)
                 // Unsynced properties load in name order. The observer is registered first so the
                 // first onPropertySyncStarted is not missed.
-                SinglePropertyLoadApi.loadProperties(properties = unSynced.
+                SinglePropertyLoadApi.loadProperties(loadingProperties = unSynced.
                     sortedWith(compareBy { it.propertyName }), SyncType.INITIAL)
             }
         }

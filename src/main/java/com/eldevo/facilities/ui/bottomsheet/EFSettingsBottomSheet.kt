@@ -194,7 +194,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
 
         // While a reset is still running, the progress bar and count are shown. Otherwise the
         // pass/fail summary is shown instead.
-        if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress || !PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()) {
+        if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress() || !PropertyDao.fetchAllInitialUnSyncedProperties().isEverythingCompleted()) {
             setSyncTitle(getString(R.string.app_reset_in_progress))
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             findOutCountAndSetTheProgressBar()
