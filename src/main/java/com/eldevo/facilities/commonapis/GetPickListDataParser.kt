@@ -86,7 +86,7 @@ internal object GetPickListDataParser : ObservableOnSubscribe<Response<ServerRes
                             // not that property has inspection access.
                             InspectionStatusesDao.insertOrUpdateInspectionStatuses(
                                 propertyId = SinglePropertyLoadApi.currentLoadingProperty.propertyId,
-                                inspectionStatuses = pickListData.inspectionStatuses
+                                statusList = pickListData.inspectionStatuses
                             )
                         }
                     }

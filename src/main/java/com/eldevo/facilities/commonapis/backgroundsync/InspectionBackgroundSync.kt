@@ -209,15 +209,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
             if (isUnderReviewInspection(modelInspection.inspectionStatusId)) {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
-                    inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+                    statusId = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
                     isNativeChange = false,
-                    currentDateAndTime = inspectedOn
+                    inspectedOn = inspectedOn
                 )
             } else {
                 InspectionDao.updateInspectionStatusFor(
                     inspectionId = inspectionId,
                     isNativeChange = false,
-                    currentDateAndTime = inspectedOn
+                    inspectedOn = inspectedOn
                 )
             }
         }

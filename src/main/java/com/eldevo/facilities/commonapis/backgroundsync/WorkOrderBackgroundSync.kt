@@ -70,8 +70,8 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         backgroundSyncStatus = BackgroundSyncStatus.RUNNING
 
-        inspectionSize = InspectionDao.fetchNativelyUpdatedInspectionsCountFor(isNativeChange = true)
-        val nativeUpdatedParentWorkOrders = WorkOrderDao.fetchNativeUpdatedParentWorkOrdersFor(isCreatedFromApp = true, isNativeUpdate = true)
+        inspectionSize = InspectionDao.fetchNativelyUpdatedInspectionsCountFor(isNative = true)
+        val nativeUpdatedParentWorkOrders = WorkOrderDao.fetchNativeUpdatedParentWorkOrdersFor(isNativeChange = true, isLocal = true)
         val nativeUpdatedSubTaskWorkOrders = WorkOrderDao.fetchNativeUpdatedSubTaskWOList()
 
 
@@ -192,7 +192,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
             workOrder.maintenanceRequestId = null
 
         //Labor List
-        val nativeLaborList = LaborDao.fetchAllNativeLaborForWorkOrder(maintenanceRequestId = idempotent.toInt())
+        val nativeLaborList = LaborDao.fetchAllNativeLaborForWorkOrder(workOrderId = idempotent.toInt())
         if (nativeLaborList != null) {
             val laborRequestList = arrayListOf<LaborRequest>()
             for (labor in nativeLaborList) {
