@@ -22,7 +22,7 @@ class PickListAndUnitsParseObserver : Observer<Response<ServerResponse>> {
 
     override fun onComplete() {
         // reload the property from the database before the next API calls
-        PropertyDao.dao.refresh(currentLoadingProperty)
+        PropertyDao.getDao().refresh(currentLoadingProperty)
         callMyTaskAndWorkOrderOrInspectionsApis()
 
     }

@@ -174,7 +174,7 @@ object SinglePropertyLoadApi {
             if (::currentLoadingProperty.isInitialized) {
                 // The row is re-read before its flags (such as boolIsAccessInspectionManager)
                 // decide which calls are made.
-                PropertyDao.dao.refresh(currentLoadingProperty)
+                PropertyDao.getDao().refresh(currentLoadingProperty)
 
                 if (syncType.isDifferentialSync()) {
                     PropertySyncDao.updatePropertiesStatusToNotStarted(currentLoadingProperty)
@@ -264,6 +264,7 @@ object SinglePropertyLoadApi {
                         inspectionsApiCall()
                     }
                 }
+                PreferenceForTab.NONE, null -> {}
             }
         }
     }

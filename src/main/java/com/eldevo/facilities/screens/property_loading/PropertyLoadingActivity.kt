@@ -185,7 +185,7 @@ class PropertyLoadingActivity : NewBaseActivity(), PropertySyncObserver {
         // Nothing on back pressed
     }
 
-    private fun showNativeAlert(context: Context?, message: String?,onClick: () -> Unit) {
+    private fun showNativeAlert(context: Context, message: String?,onClick: () -> Unit) {
         // A null message shows an empty dialog body.
         CustomNativeAlertDialog(context, message = message ?: "")
             .apply {
