@@ -179,10 +179,10 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[workOrder.modelProperty?.propertyId ?: -1]
                 if (workOrderTimeZone != null) {
                     createdTime =
-                        getSortedDate(workOrder, sortingOption?.value, workOrderTimeZone) ?: ""
+                        workOrder.getSortedDate(sortingOption?.value, workOrderTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -236,22 +236,19 @@ class MyTasksAdapter(
                     currentPropertyTimeZones[inspection.modelProperty?.propertyId ?: -1]
                 if (inspectionTimeZone != null) {
                     createdTime =
-                        getSortedDate(inspection, sortingOption?.value, inspectionTimeZone) ?: ""
+                        inspection.getSortedDate(sortingOption?.value, inspectionTimeZone) ?: ""
                 }
                 holder.showDateOnView(createdTime)
                 holder.tvPriorityWithStatus.minLines = 1
                 holder.tvPriorityWithStatus.maxLines = 1
 
-                holder.tvPriorityWithStatus.text = getInspectionPriorityLabel(inspection)
+                holder.tvPriorityWithStatus.text = inspection.getInspectionPriorityLabel()
 
                 // Drops any background left on a recycled holder's label.
                 holder.tvPriorityWithStatus.setBackgroundResource(0)
-                holder.tvBuildingName.text = getInspectionBuildingNumber(
-                    inspection,
-                    isPropertyMultiplePropertiesAssignedToUser
-                )
+                holder.tvBuildingName.text = inspection.getInspectionBuildingNumber(isPropertyMultiplePropertiesAssignedToUser)
 
-                setAllOnClickListener(holder.groupOverlay, object : View.OnClickListener {
+                holder.groupOverlay.setAllOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val intent =
@@ -285,9 +282,7 @@ class MyTasksAdapter(
                 R.drawable.ic_arrow_down,
                 0
             )
-            setAllOnClickListener(
-                holder.groupAssignUser,
-                object : SingleClickListener() {
+            holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                     override fun onSingleClick(v: View) {
                         (activity as DashboardActivity).clearSearchFocus()
                         val bottomSheetFragment: EFNewAssignToBottomSheet
