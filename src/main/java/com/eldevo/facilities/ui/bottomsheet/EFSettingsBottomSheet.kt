@@ -96,7 +96,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
 
         // Manual sync is enabled only when the fragment is attached, the device is online, no
         // initial sync is running and background sync is not RUNNING.
-        disableManualSyncOnBackgroundParsing(activity != null && requireActivity().checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING)
+        disableManualSyncOnBackgroundParsing(activity != null && requireActivity().checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING)
 
         requireView().findViewById<Group>(R.id.groupSendFeedback).setOpacity(view, activity != null && requireActivity().checkInternetConnection())
 
@@ -153,7 +153,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
         requireView().findViewById<EFTextView>(R.id.tvSyncDevice).setOnClickListener {
             // Sync runs only when online and no initial sync is in progress. In either failure
             // case the internet error message is shown.
-            if ((context ?: return@setOnClickListener).checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress) {
+            if ((context ?: return@setOnClickListener).checkInternetConnection() && !SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
                 dismiss()
 
                 // Stop running calls and clear the loaded properties
