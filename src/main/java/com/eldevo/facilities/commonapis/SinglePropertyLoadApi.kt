@@ -264,7 +264,7 @@ object SinglePropertyLoadApi {
                         inspectionsApiCall()
                     }
                 }
-                else -> {}
+                PreferenceForTab.NONE, null -> {}
             }
         }
     }
