@@ -148,7 +148,7 @@ class WorkOrdersAdapter(
                     ?: ""
 
             holder.showDateOnView(date)
-            setAllOnClickListener(holder.groupAssignUser, object : SingleClickListener() {
+            holder.groupAssignUser.setAllOnClickListener(object : SingleClickListener() {
                 override fun onSingleClick(view: View) {
 
                     // Reassignment is offered only when the status is known and is neither

@@ -220,7 +220,7 @@ data class FiltersCriteria(
                         WorkOrderInspectionStatusFilterAdapter.WorkOrderInspectionStatusFilterType.fromInt(
                             statusIds[0],
                             false
-                        ).workOrderInspectionStatusFilterTypeText
+                        ).getWorkOrderInspectionStatusFilterTypeText()
                     }
                     else -> {
                         ""
@@ -241,7 +241,7 @@ data class FiltersCriteria(
             val dateTypeText =
                 EFDateTypeFilterBottomSheet.DateTypeFilterOptions.fromInt(dateTypeId).dateTypeFilterOptionsText
             val timingText =
-                EFTimeFilterBottomSheet.TimingFilterOptions.fromInt(timingId).timingFilterOptionText
+                EFTimeFilterBottomSheet.TimingFilterOptions.fromInt(timingId).getTimingFilterOptionText()
             filterKeyValues.add(
                 WorkOrdersFilterAdapter.FilterModel(
                     UserLocalPreferenceKeys.DATE_TYPE,

@@ -55,7 +55,7 @@ open class EFBorderedTextView : LinearLayout {
         return onBorderedTextViewClickListener
     }
 
-    interface OnBorderedTextViewClickListener {
+    fun interface OnBorderedTextViewClickListener {
         fun onBorderedTextViewClickListener()
     }
 

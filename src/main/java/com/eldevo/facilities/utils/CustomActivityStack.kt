@@ -10,7 +10,7 @@ object CustomActivityStack {
     /**
      * Returns the backing list itself, so later pushes and pops are visible through it.
      */
-    fun getActivityStack(): List<AppCompatActivity> {
+    fun getActivityStack(): ArrayList<AppCompatActivity> {
         return activityStackItems
     }
 

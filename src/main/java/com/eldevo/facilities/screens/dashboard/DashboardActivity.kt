@@ -455,8 +455,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // Branch order matters. A property without local data goes to the redirection screen
         // first. Then bulk updates are handled, then work orders, then inspections.
         notificationMessage?.let {message ->
-            message.getNotificationDetail()?.let {  detail ->
-                if(!presenter.isNotificationPropertyHavingData(detail.getPropertyId())) {
+            message.notificationDetail?.let<ModelNotificationDetails, Unit> {  detail ->
+                if(!presenter.isNotificationPropertyHavingData(detail.propertyId)) {
                     val intent = Intent(this, PushNotificationRedirectionActivity::class.java)
                     intent.putExtra("isForUnSyncProperty", true)
                     intent.putExtra("PushNotificationMessage", message)
@@ -467,31 +467,31 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     if(SinglePropertyLoadApi.isLoadingInProgress || WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.RUNNING) {
                         return
                     }
-                    val property = presenter.fetchPropertyFor(detail.getPropertyId())
+                    val property = presenter.fetchPropertyFor(detail.propertyId)
                     property?.let {
                         SinglePropertyLoadApi.callDifferentialSyncForProperties(arrayListOf(it))
                     }
-                } else if(detail.getMaintenanceRequestId() > 0) {
+                } else if(detail.maintenanceRequestId > 0) {
                     // The work order is written locally before the overview opens, so the overview
                     // can find it.
-                    if(!presenter.isWorkOrderAlreadyAvailable(detail.getMaintenanceRequestId())) {
+                    if(!presenter.isWorkOrderAlreadyAvailable(detail.maintenanceRequestId)) {
                         presenter.createOrUpdateWorkOrderForPushNotification(detail)
                     }
                     val intent = Intent(EFApplication.getInstance(), WorkOrderOverViewActivity::class.java)
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     // A positive parent id means the notified request is a subtask. The overview
                     // opens on the parent and receives the subtask id separately.
-                    if(detail.getParentMaintenanceRequestId() > 0){
-                        intent.putExtra("SUB_TASK_ID", detail.getMaintenanceRequestId())
-                        intent.putExtra("maintenanceRequestId", detail.getParentMaintenanceRequestId())
+                    if(detail.parentMaintenanceRequestId > 0){
+                        intent.putExtra("SUB_TASK_ID", detail.maintenanceRequestId)
+                        intent.putExtra("maintenanceRequestId", detail.parentMaintenanceRequestId)
                     } else {
-                        intent.putExtra("maintenanceRequestId", detail.getMaintenanceRequestId())
+                        intent.putExtra("maintenanceRequestId", detail.maintenanceRequestId)
                     }
                     startActivityForResult(intent, 2)
-                } else if(detail.getInspectionId() > 0) {
+                } else if(detail.inspectionId > 0) {
                     presenter.createOrUpdateInspectionForPushNotification(detail)
                     val intent = Intent(EFApplication.getInstance(), NewInspectionOverViewActivity::class.java)
-                    intent.putExtra("inspectionId", detail.getInspectionId())
+                    intent.putExtra("inspectionId", detail.inspectionId)
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     startActivityForResult(intent, 3)
                 }
@@ -727,7 +727,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // The app bar is expanded first, so blocking scroll never leaves it stuck collapsed.
         appbar.setExpanded(true)
         val appbarParams = appbar.layoutParams as CoordinatorLayout.LayoutParams
-        (appbarParams.behavior as BlockableAppBarLayoutBehavior).setShouldScroll(shouldScroll)
+        (appbarParams.behavior as BlockableAppBarLayoutBehavior).isShouldScroll = shouldScroll
     }
 
     fun showDataCleanAlert() {

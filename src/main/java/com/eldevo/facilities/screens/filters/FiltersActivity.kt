@@ -118,7 +118,7 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
         // The unassigned flag is always sent together with the current user selection, so the
         // presenter never holds one without the other.
         cbUnassignedTasks.setOnCheckedChangeListener { _, isChecked ->
-            presenter.setAssignedToUserIds(assignedToUserAdapter.selectedAssignableUserId, isChecked)
+            presenter.setAssignedToUserIds(assignedToUserAdapter.getSelectedAssignableUserId(), isChecked)
         }
 
         tvStartDate.setOnBorderedTextViewClickListener {
@@ -346,7 +346,7 @@ class FiltersActivity : BaseActivity(), FiltersContract.View,
 
     // selectedCount is ignored, and the selection is read from the adapter instead.
     override fun onClick(selectedCount: Int) {
-        presenter.setAssignedToUserIds(assignedToUserAdapter.selectedAssignableUserId, cbUnassignedTasks.isChecked)
+        presenter.setAssignedToUserIds(assignedToUserAdapter.getSelectedAssignableUserId(), cbUnassignedTasks.isChecked)
     }
 
     override fun onPropertyClick() {

@@ -248,7 +248,7 @@ class EFNewAssignToBottomSheet() : BottomSheetDialogFragment() {
                 it.isSelected
             })
         } else {
-            onAssignmentSelectionListener?.onAssignmentsSelected(assignedToUserAdapter.selectedAssignableUserId)
+            onAssignmentSelectionListener?.onAssignmentsSelected(assignedToUserAdapter.getSelectedAssignableUserId())
         }
         dismissDialog()
     }

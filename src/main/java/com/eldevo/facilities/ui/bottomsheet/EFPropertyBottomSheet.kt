@@ -55,7 +55,7 @@ class EFPropertyBottomSheet(
             val behavior = BottomSheetBehavior.from(bottomSheet)
             // Any state change or drag snaps the sheet back to expanded, so it cannot be collapsed
             // by dragging.
-            behavior.bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
@@ -63,7 +63,7 @@ class EFPropertyBottomSheet(
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
-            }
+            })
             // The sheet's height is set to MATCH_PARENT before expanding, so the expanded state
             // fills the window instead of wrapping its content.
             setupFullHeight(bottomSheet)
@@ -164,7 +164,7 @@ class EFPropertyBottomSheet(
                             if (s.isNotEmpty()) View.VISIBLE else View.GONE
 
                         // Done visibility is read from the adapter that setListData just replaced.
-                        showDoneButton(!propertyAdapter.selectedPropertyIdList.isEmpty())
+                        showDoneButton(!propertyAdapter.getSelectedPropertyIdList().isEmpty())
                     }
 
                     override fun afterTextChanged(s: Editable?) {
@@ -250,7 +250,7 @@ class EFPropertyBottomSheet(
         // The listener is only called after setListData has built an adapter. A null listener is
         // skipped, and the sheet is dismissed either way.
         if (::propertyAdapter.isInitialized) {
-            onPropertySelectionListener?.onPropertySelected(propertyAdapter.selectedPropertyIdList)
+            onPropertySelectionListener?.onPropertySelected(propertyAdapter.getSelectedPropertyIdList())
         }
         dismissDialog()
 

@@ -161,12 +161,12 @@ class EFPropertyBuildingBottomFragmentDialog(
         val resultList = mutableListOf<Building>()
         dataList?.sortedWith(
                 compareBy(
-                        { it.getPropertyName().toLowerCase() },
-                        { it.getBuildingName().toLowerCase() })
+                        { it.propertyName.toLowerCase() },
+                        { it.buildingName.toLowerCase() })
         )?.groupBy { it.propertyId }?.forEach { (_, u) ->
             val propertyObj = Building()
-            propertyObj.setPropertyName(u.first().getPropertyName())
-            propertyObj.setHeader(true)
+            propertyObj.propertyName = u.first().propertyName
+            propertyObj.isHeader = true
             resultList.add(propertyObj)
             u.forEach {
                 resultList.add(it)

@@ -30,7 +30,7 @@ class EFTemplatesFilterBottomSheet(
             list.add(RowItem(it.templateName, id = it.maintenanceTemplateId).apply {
                 // A row starts selected only when both id and title match a stored pair, so a
                 // template whose name changed shows unselected.
-                isSelected = selectedTemplates.contains(this.id to this.title)
+                isSelected = selectedTemplates.contains(this.id.toInt() to this.title)
             })
         }
 
@@ -43,7 +43,7 @@ class EFTemplatesFilterBottomSheet(
         bundle.putBoolean("isFromFilter", isFromFilter)
         bundle.putBoolean("isMutliSelection", true)
         bottomSheet.arguments = bundle
-        bottomSheet.setOnMultiClickListener(object : EFSingleItemSelectionListBottomSheet.OnMutliClickListener {
+        bottomSheet.onMultiClickListener = object : EFSingleItemSelectionListBottomSheet.OnMutliClickListener {
             override fun onMultiClick(rowItem: List<RowItem>?) {
                 val templateList = arrayListOf<MaintenanceTemplates>()
                 // The result follows the sorted template order, not the click order. A null
@@ -57,7 +57,7 @@ class EFTemplatesFilterBottomSheet(
                 templateSelectionListener?.onSelected(templateList)
             }
 
-        })
+        }
        }
 
     fun show(fragmentManager: FragmentManager) {

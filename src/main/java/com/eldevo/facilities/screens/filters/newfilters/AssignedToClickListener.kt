@@ -15,14 +15,14 @@ class AssignedToClickListener(
             false,
             activity.isFromFilter,
             activity.preferenceForTab,
-            activity.viewModel.assignedToUserIds
+            activity.viewModel.getAssignedToUserIds()
         )
         bottomSheet.setOnAssignmentSelectionListener(object :
             EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
             override fun onAssignmentsSelected(selectedUserIdList: ArrayList<Int>) {
                 // The returned list replaces the previous selection wholesale before
                 // setAssignedUsers runs.
-                activity.viewModel.assignedToUserIds = selectedUserIdList
+                activity.viewModel.setAssignedToUserIds(selectedUserIdList)
                 activity.setAssignedUsers()
             }
         })

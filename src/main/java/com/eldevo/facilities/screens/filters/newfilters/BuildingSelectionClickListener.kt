@@ -8,7 +8,7 @@ import com.eldevo.facilities.utils.SingleClickListener
 class BuildingSelectionClickListener(private val activity: NewFiltersActivity) :
     SingleClickListener() {
     override fun onSingleClick(v: View) {
-        val baseProparty = activity.viewModel.baseProparty
+        val baseProparty = activity.viewModel.getBaseProparty()
         val fm = activity.supportFragmentManager
         val ft = fm.beginTransaction()
         // Any dialog already shown under this tag is removed in the same transaction, so repeated
@@ -20,13 +20,13 @@ class BuildingSelectionClickListener(private val activity: NewFiltersActivity) :
         // Back pops this transaction and dismisses the dialog.
         ft.addToBackStack(null)
         EFPropertyBuildingBottomFragmentDialog(
-            activity.viewModel.selectedBuildingsFromFilter,
+            activity.viewModel.getSelectedBuildingsFromFilter(),
             baseProparty,
             object : EFPropertyBuildingBottomFragmentDialog.OnBuildingSelectionListener {
 
                 override fun onBuildingSelected(selectedBuildingIdList: ArrayList<KeyValueModel>) {
                     // The selection replaces buildingIds before setBuilding is called.
-                    activity.viewModel.buildingIds = selectedBuildingIdList
+                    activity.viewModel.setBuildingIds(selectedBuildingIdList)
                     activity.setBuilding()
                 }
             }).show(ft, "EFPropertyBuildingBottom")

@@ -19,8 +19,8 @@ internal class DateTypeClickListener(
     override fun onBorderedTextViewClickListener() {
         val efDateTypeFilterBottomSheet = EFDateTypeFilterBottomSheet(
             activity.preferenceForTab,
-            activity.viewModel.dateTypeSelectedFilterOption,
-            activity.viewModel.baseProparty,
+            activity.viewModel.getDateTypeSelectedFilterOption(),
+            activity.viewModel.getBaseProparty(),
             activity.isFromFilter,
             activity.viewModel.isFilterDataTypeCompletedOrCancelled,
         )
@@ -29,14 +29,14 @@ internal class DateTypeClickListener(
             override fun onSelected(dateTypeFilterOptions: DateTypeFilterOptions) {
                 // Only a different option changes anything; picking the current option again
                 // leaves the timing and date views as they are.
-                if (dateTypeFilterOptions != activity.viewModel.dateTypeSelectedFilterOption) {
+                if (dateTypeFilterOptions != activity.viewModel.getDateTypeSelectedFilterOption()) {
                     activity.viewModel.setDateTypeId(dateTypeFilterOptions.value)
                     binding.tvDateRangeComponent.setTextToView(dateTypeFilterOptions.dateTypeFilterOptionsText)
                     // A new date type resets timing to ANYTIME and hides the custom date layout,
                     // so a range chosen under the old type does not carry over.
                     binding.timingLayout.visibility = View.VISIBLE
                     activity.viewModel.setTimeTypeId(TimingFilterOptions.ANYTIME.value)
-                    binding.tvTiming.setTextToView(TimingFilterOptions.ANYTIME.timingFilterOptionText)
+                    binding.tvTiming.setTextToView(TimingFilterOptions.ANYTIME.getTimingFilterOptionText())
                     binding.dateLayout.visibility = View.GONE
                 }
             }

@@ -127,9 +127,9 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                         CustomCalendarActivity::class.java
                     )
                     intent.putExtra("PreferenceForTab", preferenceForTab.ordinal)
-                    intent.putExtra("START_DATE_TIME_IN_MILLS", viewModel.startDateTimeInMills)
-                    intent.putExtra("END_DATE_TIME_IN_MILLS", viewModel.endDateTimeInMills)
-                    intent.putExtra("DATE_TYPE_VALUE", viewModel.dateTypeSelectedFilterOption?.value)
+                    intent.putExtra("START_DATE_TIME_IN_MILLS", viewModel.getStartDateTimeInMills())
+                    intent.putExtra("END_DATE_TIME_IN_MILLS", viewModel.getEndDateTimeInMills())
+                    intent.putExtra("DATE_TYPE_VALUE", viewModel.getDateTypeSelectedFilterOption()?.value)
                     // Request code 1235 is matched in onActivityResult, which reads the date type
                     // and both dates back from the returned intent.
                     startActivityForResult(intent, 1235)
@@ -144,9 +144,9 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                         CustomCalendarActivity::class.java
                     )
                     intent.putExtra("PreferenceForTab", preferenceForTab.ordinal)
-                    intent.putExtra("START_DATE_TIME_IN_MILLS", viewModel.startDateTimeInMills)
-                    intent.putExtra("END_DATE_TIME_IN_MILLS", viewModel.endDateTimeInMills)
-                    intent.putExtra("DATE_TYPE_VALUE", viewModel.dateTypeSelectedFilterOption?.value)
+                    intent.putExtra("START_DATE_TIME_IN_MILLS", viewModel.getStartDateTimeInMills())
+                    intent.putExtra("END_DATE_TIME_IN_MILLS", viewModel.getEndDateTimeInMills())
+                    intent.putExtra("DATE_TYPE_VALUE", viewModel.getDateTypeSelectedFilterOption()?.value)
                     startActivityForResult(intent, 1235)
                 }
             })
@@ -196,7 +196,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
         // With no property picked in this filter, the unit search is scoped to the properties
         // stored in preferences.
         val selectedPropertyList =
-            if (viewModel.selectedPropertiesFromFilter.isNotEmpty()) viewModel.selectedPropertiesFromFilter
+            if (viewModel.getSelectedPropertiesFromFilter().isNotEmpty()) viewModel.getSelectedPropertiesFromFilter()
             else ArrayList<Int>().apply { addAll(getCurrentPropertiesFromPrefs().toList()) }
         intent.putIntegerArrayListExtra(
             "propertyList",
@@ -214,7 +214,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
 
     private fun setTypes() {
         initializeAndShowTypeGroup(true)
-        val defaultTypes = viewModel.defaultTypes
+        val defaultTypes = viewModel.getDefaultTypes()
         // Marks each default type row whose value matches a saved type id, so earlier choices show
         // as selected.
         viewModel.filtersCriteria.typeIds.forEach { id ->
@@ -271,7 +271,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
      */
     private fun setTypeOnPrioritySelection() {
         if (!typeFilterAdapter.isWorkOrderTypeSelected()) {
-            val defaultTypes = viewModel.defaultTypes
+            val defaultTypes = viewModel.getDefaultTypes()
             defaultTypes.forEach {
                 it.isSelected = true
             }
@@ -291,7 +291,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
 
     private fun setStatuses() {
         initializeAndShowStatusGroup(true)
-        val defaultStatuses = viewModel.defaultStatuses
+        val defaultStatuses = viewModel.getDefaultStatuses()
         if (defaultStatuses.size > 0) {
             viewModel.filtersCriteria.statusIds.forEach { id ->
                 defaultStatuses.forEach { row ->
@@ -319,7 +319,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
     }
 
     private fun setDateType() {
-        viewModel.dateTypeSelectedFilterOption?.let {
+        viewModel.getDateTypeSelectedFilterOption()?.let {
             binding.tvDateRangeComponent.setTextToView(it.dateTypeFilterOptionsText)
             isShowTimingLayout(isShow = true)
             setTiming()
@@ -329,8 +329,8 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
     }
 
     private fun setTiming() {
-        viewModel.timingSelectedFilterOption?.let {
-            binding.tvTiming.setTextToView(it.timingFilterOptionText)
+        viewModel.getTimingSelectedFilterOption()?.let {
+            binding.tvTiming.setTextToView(it.getTimingFilterOptionText())
             // The start and end date row appears only for the custom range option.
             if (it == EFTimeFilterBottomSheet.TimingFilterOptions.CUSTOM_RANGE) {
                 isShowDateView(true)
@@ -339,8 +339,8 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
         } ?: run {
             // With no timing chosen, the view model is set to Anytime so the stored id matches the
             // label shown.
-            viewModel.timeTypeId = EFTimeFilterBottomSheet.TimingFilterOptions.ANYTIME.value
-            binding.tvTiming.setTextToView(EFTimeFilterBottomSheet.TimingFilterOptions.ANYTIME.timingFilterOptionText)
+            viewModel.setTimeTypeId(EFTimeFilterBottomSheet.TimingFilterOptions.ANYTIME.value)
+            binding.tvTiming.setTextToView(EFTimeFilterBottomSheet.TimingFilterOptions.ANYTIME.getTimingFilterOptionText())
         }
     }
 
@@ -349,12 +349,12 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
      */
     private fun setStartAndEndDate() {
         binding.tvStartDate.setTextToView(
-            if (viewModel.startDateTimeInMills != -1L) viewModel.startDateTimeInMills.toWellFormattedDate(
+            if (viewModel.getStartDateTimeInMills() != -1L) viewModel.getStartDateTimeInMills().toWellFormattedDate(
                 TimeZone.getDefault().id,
                 EFConstants.MMM_DD_YYYY
             ) else EFConstants.MM_DD_YYYY.uppercase(Locale.getDefault()))
         binding.tvEndDate.setTextToView(
-            if (viewModel.endDateTimeInMills != -1L) viewModel.endDateTimeInMills.toWellFormattedDate(
+            if (viewModel.getEndDateTimeInMills() != -1L) viewModel.getEndDateTimeInMills().toWellFormattedDate(
                 TimeZone.getDefault().id,
                 EFConstants.MMM_DD_YYYY
             ) else EFConstants.MM_DD_YYYY.uppercase(Locale.getDefault()))
@@ -410,7 +410,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
         }
 
     internal fun setProperties() {
-        val selectedProperties = viewModel.selectedPropertiesFromFilter
+        val selectedProperties = viewModel.getSelectedPropertiesFromFilter()
         if (selectedProperties.isEmpty()) {
             binding.tvPropertiesComponent.setTextToView(getString(R.string.select_properties))
         } else {
@@ -440,7 +440,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
     }
 
     internal fun setBuilding() {
-        viewModel.selectedBuildingsFromFilter.apply {
+        viewModel.getSelectedBuildingsFromFilter().apply {
             if (this.isEmpty()) {
                 binding.tvBuildingComponent.setTextToView(getString(R.string.select_buildings))
             } else {
@@ -460,7 +460,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
     }
 
     fun setAssignedUsers() {
-        viewModel.assignedToUserIds.apply {
+        viewModel.getAssignedToUserIds().apply {
             // Zero users shows a prompt, more than one shows a generic label, and exactly one
             // shows that user's name.
             val title = when {
@@ -473,7 +473,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
     }
 
     fun setTemplates() {
-        viewModel.selectedTemplates.apply {
+        viewModel.getSelectedTemplates().apply {
             val title = when {
                 this.isEmpty() -> getString(R.string.select_template)
                 this.size > 1 -> getString(R.string.multiple_template)
@@ -559,7 +559,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                         val unitData = extras.getParcelable<ModelUnits>("object")
                         unitData?.let { data ->
                             setUnitTitle(viewModel.getUnitNumberFor(data.propertyUnitUnitSpaceId))
-                            viewModel.unit = data.propertyUnitUnitSpaceId
+                            viewModel.setUnit(data.propertyUnitUnitSpaceId)
                         }
                     }
                 }
@@ -569,12 +569,12 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
             // back to CREATED, and missing times become -1, meaning unset.
             if (requestCode == 1235) {
                 if (resultCode == RESULT_OK) {
-                    viewModel.dateTypeId = it.getIntExtra("DATE_TYPE_VALUE",
-                        EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED.value)
-                    viewModel.startDateTimeInMills =
-                        it.getLongExtra("START_DATE_TIME_IN_MILLS", -1L)
-                    viewModel.endDateTimeInMills =
-                        it.getLongExtra("END_DATE_TIME_IN_MILLS", -1L)
+                    viewModel.setDateTypeId(it.getIntExtra("DATE_TYPE_VALUE",
+                        EFDateTypeFilterBottomSheet.DateTypeFilterOptions.CREATED.value))
+                    viewModel.setStartDateTimeInMills(
+                        it.getLongExtra("START_DATE_TIME_IN_MILLS", -1L))
+                    viewModel.setEndDateTimeInMills(
+                        it.getLongExtra("END_DATE_TIME_IN_MILLS", -1L))
                     setStartAndEndDate()
                 }
             }
@@ -688,7 +688,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
      * result counts as none.
      */
     internal fun buildingVisibility() {
-        val baseProparty = viewModel.baseProparty
+        val baseProparty = viewModel.getBaseProparty()
         binding.groupBuilding.visibility =
             if (viewModel.fetchAllPropertyBuildingsWithPropartyName(baseProparty)?.isNotEmpty() == true)
                 View.VISIBLE else View.GONE

@@ -74,7 +74,7 @@ class NewFiltersRepository @Inject constructor() {
                 INSPECTIONS, NONE -> false
             }
         if (isForWorkOrder) {
-            PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = true)
+            PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = true)
                 .forEach { modelProperty ->
                     WorkOrderStatusDao.fetchAllSortedAndPublishedStatuses(modelProperty.propertyId)
                         .asSequence()
@@ -133,7 +133,7 @@ class NewFiltersRepository @Inject constructor() {
                             }
                     }
                 } else {
-                    PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = true)
+                    PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = true)
                         .forEach { modelProperty ->
                             WorkOrderPriorityDao.fetchAllSortedAndPublishedPriority(modelProperty.propertyId)
                                 .asSequence()
@@ -191,7 +191,7 @@ class NewFiltersRepository @Inject constructor() {
      */
     fun applyFilters(filtersCriteria: FiltersCriteria, isForUnit: Boolean) {
         // delete all preferences for this tab when no filters are applied
-        if (filtersCriteria.totalAppliedFilters == 0 && !hasInspectionManagerContract()) {
+        if (filtersCriteria.getTotalAppliedFilters() == 0 && !hasInspectionManagerContract()) {
             // With no filters and no inspection permission, the whole tab is wiped in one call and
             // nothing else is written. With the permission, the per-section deletes below do the
             // clearing instead.
@@ -343,7 +343,7 @@ class NewFiltersRepository @Inject constructor() {
         val listOfVacantProperty =
             if (filtersCriteria.propertyIds.isNotEmpty()) PropertyDao.fetchPropertiesFor(filtersCriteria.propertyIds)
             else
-                PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = false)
+                PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = false)
         // Existing calls and properties are cleared before the new load starts, so the
         // differential sync begins from only this filter's properties.
         SinglePropertyLoadApi.clearOutEverythingWithCallsAndProperties()

@@ -10,7 +10,7 @@ internal class PropertyClickListener(private val activity: NewFiltersActivity) :
     SingleClickListener() {
     override fun onSingleClick(v: View) {
         val efPropertyBottomSheet = EFPropertyBottomSheet(
-            activity.viewModel.selectedPropertiesFromFilter,
+            activity.viewModel.getSelectedPropertiesFromFilter(),
             object : EFPropertyBottomSheet.OnPropertySelectionListener {
                 override fun onPropertySelected(selectedPropertyIdList: ArrayList<Int>) {
                     // The selection is stored in the view model before the activity refreshes its

@@ -27,7 +27,7 @@ class SearchClickListener(
         // The third argument tells applyFilters whether the search is by unit rather than
         // reference.
         activity.viewModel.applyFilters(
-            activity.viewModel.filtersCriteria, activity.isInternetAvailable,
+            activity.viewModel.filtersCriteria, activity.isInternetAvailable(),
             binding.rbunit.isChecked
         )
     }

@@ -27,13 +27,13 @@ class SearchTextWatcher(
                     )
                     // Text must be digits within Long range or toLong throws; "1045" gives
                     // referenceId 1045.
-                    activity.viewModel.referenceId = s.toString().toLong()
+                    activity.viewModel.setReferenceId(s.toString().toLong())
                 } else {
                     binding.etSearch.setCompoundDrawablesWithIntrinsicBounds(
                         null, null, null, null
                     )
                     // -1 marks that no reference is entered, and the clear icon goes with it.
-                    activity.viewModel.referenceId = -1
+                    activity.viewModel.setReferenceId(-1)
                 }
             }
         }

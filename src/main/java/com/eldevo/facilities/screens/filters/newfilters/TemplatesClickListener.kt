@@ -8,10 +8,10 @@ class TemplatesClickListener(private val activity: NewFiltersActivity) :
     EFBorderedTextView.OnBorderedTextViewClickListener {
 
     override fun onBorderedTextViewClickListener() {
-        val baseProparty = activity.viewModel.baseProparty
+        val baseProparty = activity.viewModel.getBaseProparty()
         val bottomSheet = EFTemplatesFilterBottomSheet(
             baseProparty,
-            activity.viewModel.selectedTemplates,
+            activity.viewModel.getSelectedTemplates(),
             true
         )
         bottomSheet.setTemplateSelectionListener(object :
@@ -24,7 +24,7 @@ class TemplatesClickListener(private val activity: NewFiltersActivity) :
                     // A template with id 42 named "Plumbing" becomes Pair(42, "Plumbing").
                     list.add(Pair(it.maintenanceTemplateId.toInt(), it.templateName))
                 }
-                activity.viewModel.templatesId = list
+                activity.viewModel.setTemplatesId(list)
                 activity.setTemplates()
             }
         })

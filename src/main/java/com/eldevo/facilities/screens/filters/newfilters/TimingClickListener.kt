@@ -14,17 +14,17 @@ internal class TimingClickListener(
     override fun onBorderedTextViewClickListener() {
         // The timing sheet opens only once a date type is chosen; before that the click does
         // nothing.
-        if (activity.viewModel.dateTypeSelectedFilterOption != null) {
+        if (activity.viewModel.getDateTypeSelectedFilterOption() != null) {
             val efTimeFilterBottomSheet = EFTimeFilterBottomSheet(
                 activity.preferenceForTab,
-                activity.viewModel.timingSelectedFilterOption,
+                activity.viewModel.getTimingSelectedFilterOption(),
                 activity.isFromFilter,
             )
             efTimeFilterBottomSheet.setTimingCompletionListener(object :
                 TimingCompletionListener {
                 override fun onSelected(timingFilterOptions: TimingFilterOptions) {
                     activity.viewModel.setTimeTypeId(timingFilterOptions.value)
-                    binding.tvTiming.setTextToView(timingFilterOptions.timingFilterOptionText)
+                    binding.tvTiming.setTextToView(timingFilterOptions.getTimingFilterOptionText())
                     // A custom range shows the date fields and resets both to the uppercase format
                     // placeholder, dropping any earlier dates; every other timing hides them.
                     if (activity.viewModel.isTimeTypeCustomRange) {

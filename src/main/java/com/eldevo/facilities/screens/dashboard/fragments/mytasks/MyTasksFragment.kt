@@ -351,7 +351,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 val isInternetConnected = context?.checkInternetConnection()!!
                 if (isInternetConnected) {
                     val dashboardActivity = activity as DashboardActivity
-                    val circularProgressDialog = dashboardActivity.getCircularProgressDialog()
+                    val circularProgressDialog = dashboardActivity.circularProgressDialog
                     // The progress dialog belongs to the activity and may already be showing. Both
                     // result callbacks dismiss it only if it is still showing.
                     if (!circularProgressDialog.isShowing)
@@ -360,7 +360,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignInspectionsToThisUser(position, pickerItem, inspection,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -378,7 +378,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                     // so the event is logged without work order data.
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(null, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -396,7 +396,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignWorkOrderToThisUser(position, pickerItem, workOrder,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -412,7 +412,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                 override fun onSuccess(resultMessage: String) {
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(workOrder, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(

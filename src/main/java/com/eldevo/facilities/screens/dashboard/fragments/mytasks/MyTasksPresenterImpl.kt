@@ -701,7 +701,7 @@ class MyTasksPresenterImpl(
             filteredData.toPreferenceValueArrayListKeyValueModelType(
                 UserLocalPreferenceKeys.BUILDING
             )
-        val totalFiltersApplied = filterModel.totalAppliedFilters
+        val totalFiltersApplied = filterModel.getTotalAppliedFilters()
         // Cached for areAnyFiltersApplied. It stays stale until this method runs again.
         areAnyFiltersApplied = totalFiltersApplied > 0
         view.setAppliedFiltersCount(totalFiltersApplied)

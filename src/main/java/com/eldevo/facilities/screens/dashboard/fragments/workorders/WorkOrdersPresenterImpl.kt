@@ -338,7 +338,7 @@ class WorkOrdersPresenterImpl(
             userLocalPreferences.toPreferenceValueArrayListPairType(UserLocalPreferenceKeys.TEMPLATE)
         criteria.buildingIds =
             userLocalPreferences.toPreferenceValueArrayListKeyValueModelType(UserLocalPreferenceKeys.BUILDING)
-        val totalAppliedFilters = criteria.totalAppliedFilters
+        val totalAppliedFilters = criteria.getTotalAppliedFilters()
         areAnyFiltersApplied = totalAppliedFilters > 0
         view.setAppliedFiltersCount(totalAppliedFilters)
         view.setAppliedFilters(criteria.prepareFilterData(preferenceForTab))
