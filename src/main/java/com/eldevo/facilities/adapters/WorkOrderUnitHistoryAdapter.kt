@@ -25,7 +25,7 @@ import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.models.PropertyTimeZoneDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
-import com.eldevo.facilities.ui.CustomTypefaceSpan
+import com.eldevo.facilities.utils.EFCustomTypefaceSpan
 import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.ui.TextViewRoundCornerSpan
 import com.eldevo.facilities.utils.EFConstants
@@ -106,7 +106,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             holder.parentLayout.setPadding(0, 0, 0, 8)
 
             holder.tvProblemTitle.text =
-                "${locationName(workOrder.modelWorkOrderLocation)?.capitalize()}, ${getProblemName(workOrder)?.capitalize()}"
+                "${workOrder.modelWorkOrderLocation.locationName()?.capitalize()}, ${workOrder.getProblemName()?.capitalize()}"
 
             val resources = activity.resources
             val scaledDensity = resources.displayMetrics.scaledDensity
@@ -117,19 +117,19 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             // its trailing dot.
             val priorityName = workOrder.modelWorkOrderPriority?.priorityName?.capitalize()?.let { SpannableString(it) }
             val statusName = SpannableString(workOrder.modelWorkOrderStatus?.statusName?.capitalize())
-            val requestType = SpannableString(getRequestTypeTitle(workOrder).capitalize())
+            val requestType = SpannableString(workOrder.getRequestTypeTitle().capitalize())
             val workOrderId = SpannableString(workOrder.maintenanceRequestId.toString())
 
             // The rounded background and the bold italic style both span the whole priority text.
             priorityName?.setSpan(
-                TextViewRoundCornerSpan(activity, getPriorityColor(workOrder), Color.WHITE, cornerRadius),
+                TextViewRoundCornerSpan(activity, workOrder.getPriorityColor(), Color.WHITE, cornerRadius),
                 0, priorityName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             priorityName?.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-            statusName.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, statusName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-            requestType.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, requestType.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
-            workOrderId.setSpan(CustomTypefaceSpan(EFApplication.italicTypeface), 0, workOrderId.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            statusName.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, statusName.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            requestType.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, requestType.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
+            workOrderId.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderId.length, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             val workOrderBadgeBuilder = SpannableStringBuilder()
 

@@ -94,8 +94,8 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
     }
 
     override fun onBackgroundSyncComplete() {
-        cancelNotification(this, 104)
-        clearAllDataOnLogOut(this)
+        this.cancelNotification(104)
+        this.clearAllDataOnLogOut()
         ApiCallHolder.disposeAndClearApiCalls()
     }
 
