@@ -455,7 +455,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // Branch order matters. A property without local data goes to the redirection screen
         // first. Then bulk updates are handled, then work orders, then inspections.
         notificationMessage?.let {message ->
-            message.notificationDetail?.let {  detail ->
+            message.notificationDetail?.let<ModelNotificationDetails, Unit> {  detail ->
                 if(!presenter.isNotificationPropertyHavingData(detail.propertyId)) {
                     val intent = Intent(this, PushNotificationRedirectionActivity::class.java)
                     intent.putExtra("isForUnSyncProperty", true)
@@ -727,7 +727,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // The app bar is expanded first, so blocking scroll never leaves it stuck collapsed.
         appbar.setExpanded(true)
         val appbarParams = appbar.layoutParams as CoordinatorLayout.LayoutParams
-        (appbarParams.behavior as BlockableAppBarLayoutBehavior).setShouldScroll(shouldScroll)
+        (appbarParams.behavior as BlockableAppBarLayoutBehavior).isShouldScroll = shouldScroll
     }
 
     fun showDataCleanAlert() {

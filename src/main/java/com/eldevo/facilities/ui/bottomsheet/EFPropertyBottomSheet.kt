@@ -55,7 +55,7 @@ class EFPropertyBottomSheet(
             val behavior = BottomSheetBehavior.from(bottomSheet)
             // Any state change or drag snaps the sheet back to expanded, so it cannot be collapsed
             // by dragging.
-            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }

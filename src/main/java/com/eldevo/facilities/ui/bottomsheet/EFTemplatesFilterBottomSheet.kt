@@ -43,7 +43,7 @@ class EFTemplatesFilterBottomSheet(
         bundle.putBoolean("isFromFilter", isFromFilter)
         bundle.putBoolean("isMutliSelection", true)
         bottomSheet.arguments = bundle
-        bottomSheet.onMultiClickListener = (object : EFSingleItemSelectionListBottomSheet.OnMutliClickListener {
+        bottomSheet.onMultiClickListener = object : EFSingleItemSelectionListBottomSheet.OnMutliClickListener {
             override fun onMultiClick(rowItem: List<RowItem>?) {
                 val templateList = arrayListOf<MaintenanceTemplates>()
                 // The result follows the sorted template order, not the click order. A null
@@ -57,7 +57,7 @@ class EFTemplatesFilterBottomSheet(
                 templateSelectionListener?.onSelected(templateList)
             }
 
-        })
+        }
        }
 
     fun show(fragmentManager: FragmentManager) {
