@@ -42,7 +42,7 @@ const val CONTACT_IS_EMAIL = "isEmailMode"
 const val CONTACT_PARAM_MAINTAIN_REQ_ID = "maintenanceRequestId"
 
 @AndroidEntryPoint
-class ContactActivity : BaseActivity() {
+class ContactActivity : Hilt_ContactActivity() {
     companion object {
 
         /**
