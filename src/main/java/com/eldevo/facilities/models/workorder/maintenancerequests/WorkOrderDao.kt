@@ -303,7 +303,7 @@ object WorkOrderDao {
             .and()
             .`in`(
                 "objProperty",
-                PropertyDao.dao.queryBuilder()
+                PropertyDao.getDao().queryBuilder()
                     .where()
                     .eq("isCurrentProperty", true)
                     .query()
@@ -418,7 +418,7 @@ object WorkOrderDao {
      * Deletes the work order with the given id together with
      * its sub tasks that were created from the app.
      */
-    fun deleteWorkOrderFor(workOrderId: Long) {
+    fun deleteWorkOrderFor(workOrderId: Int) {
 
         val deleteBuilderSubTask = dao.deleteBuilder()
         deleteBuilderSubTask.where().eq("objParentWorkOrder", workOrderId).and().eq("isCreatedFromApp", true)
