@@ -237,7 +237,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
             }
         })
 
-        val viewToMeasure = inflateLayout(this,R.layout.list_item_common)
+        val viewToMeasure = inflateLayout(R.layout.list_item_common)
         // measure(0, 0) passes UNSPECIFIED specs, giving the row's unconstrained natural height.
         viewToMeasure.measure(0, 0)
         rowItemHeight = viewToMeasure.measuredHeight
@@ -355,7 +355,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         super.onResume()
         EFApplication.currentActivityContext = this
         // Returning to the dashboard empties the custom activity stack.
-        CustomActivityStack.activityStack.clear()
+        CustomActivityStack.getActivityStack().clear()
         // Guarded because the same subscriber is registered again on every resume. EventBus
         // rejects registering an already registered subscriber.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -382,7 +382,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                 showShimmerViewAndRefreshAllTabs()
                 if (!this.checkInternetConnection()) {
                     val loadPropertyError = CustomNativeAlertDialog(currentActivityContext,
-                            null, currentActivityContext.getString(R.string.internet_error_message))
+                            message = currentActivityContext.getString(R.string.internet_error_message))
                     loadPropertyError.neutralBtnListener = object :
                             CustomNativeAlertDialog.NeutralButtonClickListener {
                         override fun onNeutralButtonClick() {
@@ -402,7 +402,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         } else if(event == "CloseProgressBarWithSuccess") {
             // The loader is dismissed only while the initial sync is running. The tabs are
             // refreshed either way.
-            if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress) {
+            if(SinglePropertyLoadApi.isInitialSyncLoadingInProgress()) {
                 circularProgressDialog.dismiss()
             }
             showShimmerViewAndRefreshAllTabs()
@@ -464,7 +464,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                 } else if(message.isNotificationForBulkUpdate()) {
                     // A bulk update is ignored while a property load or background work-order sync
                     // is running. Otherwise only that property gets a differential sync.
-                    if(SinglePropertyLoadApi.isLoadingInProgress || WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.RUNNING) {
+                    if(SinglePropertyLoadApi.isLoadingInProgress() || WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.RUNNING) {
                         return
                     }
                     val property = presenter.fetchPropertyFor(detail.getPropertyId())
@@ -477,7 +477,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     if(!presenter.isWorkOrderAlreadyAvailable(detail.getMaintenanceRequestId())) {
                         presenter.createOrUpdateWorkOrderForPushNotification(detail)
                     }
-                    val intent = Intent(EFApplication.getInstance(), WorkOrderOverViewActivity::class.java)
+                    val intent = Intent(EFApplication.instance, WorkOrderOverViewActivity::class.java)
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     // A positive parent id means the notified request is a subtask. The overview
                     // opens on the parent and receives the subtask id separately.
@@ -490,7 +490,7 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     startActivityForResult(intent, 2)
                 } else if(detail.getInspectionId() > 0) {
                     presenter.createOrUpdateInspectionForPushNotification(detail)
-                    val intent = Intent(EFApplication.getInstance(), NewInspectionOverViewActivity::class.java)
+                    val intent = Intent(EFApplication.instance, NewInspectionOverViewActivity::class.java)
                     intent.putExtra("inspectionId", detail.getInspectionId())
                     intent.putExtra("SHOW_ALERT_DIALOG", true)
                     startActivityForResult(intent, 3)
@@ -537,13 +537,13 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
 
     override fun showNativeAlert(message: String) {
         val alertDialog =
-                CustomNativeAlertDialog(this, null, message,null, null,
-                        getString(R.string.ok))
-        alertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                CustomNativeAlertDialog(this, message = message,
+                        neutralButtonTitle = getString(R.string.ok))
+        alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 alertDialog.dismissDialog()
             }
-        })
+        }
         alertDialog.showDialog()
     }
 
@@ -579,8 +579,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     val notificationBroadcast = Intent(this, PushNotificationHandlerBroadcast::class.java)
                     val notificationMessage = ModelNotificationMessage()
                     val notificationDetails = ModelNotificationDetails()
-                    notificationDetails.setPropertyId(propertyIdFromDeepLinkOrNotification)
-                    notificationDetails.setMaintenanceRequestId(maintenanceRequestIdFromDeepLinkOrNotification)
+                    notificationDetails.propertyId = propertyIdFromDeepLinkOrNotification
+                    notificationDetails.maintenanceRequestId = maintenanceRequestIdFromDeepLinkOrNotification
                     notificationMessage.notificationDetail = notificationDetails
                     notificationBroadcast.putExtra("PushNotificationMessage", notificationMessage)
                     sendBroadcast(notificationBroadcast)
@@ -592,8 +592,8 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
                     val notificationBroadcast = Intent(this, PushNotificationHandlerBroadcast::class.java)
                     val notificationMessage = ModelNotificationMessage()
                     val notificationDetails = ModelNotificationDetails()
-                    notificationDetails.setPropertyId(propertyIdFromDeepLinkOrNotification)
-                    notificationDetails.setInspectionId(inspectionIdFromDeepLinkOrNotification)
+                    notificationDetails.propertyId = propertyIdFromDeepLinkOrNotification
+                    notificationDetails.inspectionId = inspectionIdFromDeepLinkOrNotification
                     notificationMessage.notificationDetail = notificationDetails
                     notificationBroadcast.putExtra("PushNotificationMessage", notificationMessage)
                     sendBroadcast(notificationBroadcast)
@@ -738,13 +738,13 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
         // button clears app data through EFApplication.clearData.
         lifecycleScope.launch(Dispatchers.Main) {
             val alertDialog =
-                    CustomNativeAlertDialog(this@DashboardActivity, null, getString(
+                    CustomNativeAlertDialog(this@DashboardActivity, message = getString(
                             R.string.internal_error))
-            alertDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            alertDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     EFApplication.clearData(alertDialog)
                 }
-            })
+            }
             alertDialog.showDialog()
         }
 

@@ -22,11 +22,11 @@ interface DashboardContract {
          * permitted users.
          */
         fun showInspectionsTab(isLoading: Boolean)
-        fun setHeaderTitle(tabName: String?)
+        fun setHeaderTitle(tabName: String)
         fun setMyTasksCount(count: Int)
         fun setWorkOrdersCount(count: Int)
         fun setInspectionsCount(count: Int)
-        fun showNativeAlert(message: String?)
+        fun showNativeAlert(message: String)
         fun isInternetAvailable(): Boolean
         fun dismissProgressDialog()
         fun showUnSyncProgressBar(isShow: Boolean)
@@ -61,14 +61,14 @@ interface DashboardContract {
          * True only when the id is among the current properties kept in prefs.
          */
         fun isNotificationPropertyHavingData(propertyId: Int): Boolean
-        fun fetchPropertyFor(propertyId: Int): ModelProperty
+        fun fetchPropertyFor(propertyId: Int): ModelProperty?
         fun isWorkOrderAlreadyAvailable(maintenanceRequestId: Int): Boolean
         fun isInspectionPermissionAvailable(): Boolean
     }
 
     interface Repository {
         fun isPropertyPresentInPref(propertyId: Int): Boolean
-        fun fetchPropertyFor(propertyId: Int): ModelProperty
+        fun fetchPropertyFor(propertyId: Int): ModelProperty?
         fun isWorkOrderAlreadyAvailable(maintenanceRequestId: Int): Boolean
         fun fetchUserLocalPreferenceFor(
             userId: Int, preferenceKey: UserLocalPreferenceKeys, preferenceForTab: PreferenceForTab

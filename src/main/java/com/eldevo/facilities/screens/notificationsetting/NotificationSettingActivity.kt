@@ -43,7 +43,7 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
         super.onResume()
         // Registers this screen as the app's current activity context each time it returns to the
         // foreground.
-        EFApplication.setCurrentActivityContext(this@NotificationSettingActivity)
+        EFApplication.currentActivityContext = this@NotificationSettingActivity
     }
 
     override fun onDestroy() {
@@ -188,14 +188,14 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
                 this@NotificationSettingActivity,
                 message = message
             )
-            ohSnapDialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            ohSnapDialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     ohSnapDialog.dismissDialog()
                     if (isCloseScreen) {
                         finish()
                     }
                 }
-            })
+            }
             ohSnapDialog.showDialog()
         }
     }
@@ -204,10 +204,10 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
         val ohSnapDialog = CustomNativeAlertDialog(
             this@NotificationSettingActivity,
             message = message,
-            positiveButtonText = getString(R.string.settings),
-            negativeButtonText = getString(R.string.cancel)
+            positiveButtonTitle = getString(R.string.settings),
+            negativeButtonTitle = getString(R.string.cancel)
         )
-        ohSnapDialog.setPositiveNegativeBtnListener(object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
+        ohSnapDialog.positiveNegativeBtnListener = object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 ohSnapDialog.dismissDialog()
                 openNotificationSettings(this@NotificationSettingActivity)
@@ -216,7 +216,7 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
             override fun onNegativeButtonClick() {
                 ohSnapDialog.dismissDialog()
             }
-        })
+        }
         ohSnapDialog.showDialog()
     }
 

@@ -297,7 +297,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                         true,
                         title = getString(R.string.select_employee)
                     ).apply {
-                        setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+                        onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                             override fun onAssignmentSelected(assignment: ModelAssignedToUser?) {
                                 // A null selection leaves the employee unchanged.
                                 assignment?.let {user->
@@ -308,7 +308,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                                 }
                             }
 
-                        })
+                        }
                         show(
                             supportFragmentManager, ""
                         )
@@ -475,16 +475,15 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
         val msg = if (message != null) message else getString(R.string.failed)
         CustomNativeAlertDialog(
             this@AddLaborActivity,
-            null,
-            msg,
-            null, null, getString(R.string.ok)
+            message = msg,
+            neutralButtonTitle = getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener(object :
+            neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dismissDialog()
                 }
-            })
+            }
             showDialog()
         }
     }

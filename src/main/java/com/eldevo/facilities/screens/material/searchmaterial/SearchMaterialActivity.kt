@@ -42,7 +42,7 @@ class SearchMaterialActivity : Hilt_SearchMaterialActivity() {
     }
 
     override fun initializeViewBinding() {
-        EFApplication.setCurrentActivityContext(this@SearchMaterialActivity)
+        EFApplication.currentActivityContext = this@SearchMaterialActivity
         propertyId = intent.getIntExtra(PROPERTY_ID, 0)
         binding = DataBindingUtil.setContentView(this@SearchMaterialActivity, R.layout.activity_search_material)
         initUi()
@@ -123,8 +123,8 @@ class SearchMaterialActivity : Hilt_SearchMaterialActivity() {
                 materialAdapter.addMaterialCategoriesAndApCodes(materialApCodesList)
 
                 // With no rows, the no-result text shows and the list is hidden.
-                binding.tvNoResultFound.visibility = visibleGone(materialApCodesList.isEmpty())
-                binding.rcvMaterials.visibility = visibleGone(materialApCodesList.isNotEmpty())
+                binding.tvNoResultFound.visibility = materialApCodesList.isEmpty().visibleGone()
+                binding.rcvMaterials.visibility = materialApCodesList.isNotEmpty().visibleGone()
             }
         }
     }

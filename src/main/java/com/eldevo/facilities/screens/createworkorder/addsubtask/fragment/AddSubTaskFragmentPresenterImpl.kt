@@ -155,6 +155,7 @@ class AddSubTaskFragmentPresenterImpl(
         } else false
 
     private fun setInitialDataToSubTask() {
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.apply {
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
             //Below code added to identify if subtask was created from app
@@ -313,19 +314,20 @@ class AddSubTaskFragmentPresenterImpl(
     }
 
     override fun setProblemDescription() {
-        subTaskWorkOrder.problemDescription = view.problemDescriptionFromView
+        subTaskWorkOrder.problemDescription = view.getProblemDescriptionFromView()
     }
 
     override fun saveWorkOrderToDatabase() {
         view.showLoadingDialog(true)
         subTaskWorkOrder.apply {
-            this.nativeChange = true
+            this.isNativeChange = true
         }
+        val parentWorkOrder = this.parentWorkOrder
         subTaskWorkOrder.run {
             if (parentWorkOrder.isCreatedFromApp)
-                setParentWorkOrder(parentWorkOrder)
+                this.parentWorkOrder = parentWorkOrder
             setDefaultStatusToWorkOrder()
-            problemDescription = view.problemDescriptionFromView
+            problemDescription = view.getProblemDescriptionFromView()
             parentMaintenanceRequestId = parentWorkOrder.maintenanceRequestId
 
             // set allow floating maintenance request value
@@ -467,8 +469,8 @@ class AddSubTaskFragmentPresenterImpl(
             modelAttachment.modelWorkOrder = modelWorkOrder
             modelAttachment.fileName = "IMG_" + "${getRequestId().toLong()}"
 
-            modelAttachment.nativeChange = true
-            modelAttachment.modelWorkOrder?.nativeChange = true
+            modelAttachment.isNativeChange = true
+            modelAttachment.modelWorkOrder?.isNativeChange = true
             uri.writeImageFileUsingUri(modelAttachment.fileAssociationId.toString())
             view.addAttachment(modelAttachment)
         }
@@ -484,9 +486,9 @@ class AddSubTaskFragmentPresenterImpl(
     private fun logSubTaskAdded(maintenanceRequestId: Int) {
         AnalyticsUtils.addAnalyticsEvent(
             eventName = EFEventName.Subtask_Added.event,
-            eventParams = AnalyticsUtils.logWorkOrderEventParams(
-                eventCategory =  EFEventCategories.WORK_ORDER_TAB.category,
-                eventAction = EFEventActions.SubTask_Added.action,
+            parameter = AnalyticsUtils.logWorkOrderEventParams(
+                categoryType =  EFEventCategories.WORK_ORDER_TAB.category,
+                description = EFEventActions.SubTask_Added.action,
                 workOrderId = maintenanceRequestId) )
     }
 }

@@ -16,7 +16,7 @@ interface CreateWorkOrderAttachmentDetailsContract {
          */
         fun setResultAttachmentEditedAndCloseScreen(position: Int,modelAttachment: ModelAttachment, isForDelete: Boolean)
         fun goToBackScreen()
-        fun setNote(note: String)
+        fun setNote(note: String?)
         fun setAttachment(imagePath: String) //setting image in image view
         fun showAttachmentVisibleToResidentView(isShow: Boolean)
         fun setAttachmentVisibleToResidentToView(value: Boolean)
@@ -36,7 +36,7 @@ interface CreateWorkOrderAttachmentDetailsContract {
         fun onSaveClicked()
         fun setUserEnteredNote(note: String)
         fun deleteAttachment()
-        fun getAttachmentNote(): String?
+        fun getAttachmentNote(): String
         fun loadVisibleToResident()
     }
 }

@@ -116,7 +116,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     // No sync starts while a property load or background work order sync is
                     // already running. The spinner is stopped right away because nothing will end
                     // it.
-                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING) {
+                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING) {
                         // The refresh spinner keeps spinning until "swipe_refresh_work_done"
                         // reaches onEvent.
                         SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
@@ -157,7 +157,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         sortOptions: EFSortBottomSheet.SortOptions
     ) {
         val sheet = EFSortBottomSheet(sortingFor, sortOptions)
-        sheet.setSortingCompletionListener(object : EFSortBottomSheet.SortingCompletionListener {
+        sheet.sortingCompletionListener = object : EFSortBottomSheet.SortingCompletionListener {
             override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                 UserLocalPreferencesDao.updatePreferenceValueFor(
                     getLoggedInUserId(),
@@ -170,7 +170,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 presenter.clearListAndShowShimmerView()
                 presenter.onLoadMyTasks()
             }
-        })
+        }
         sheet.show(activity?.supportFragmentManager)
     }
 
@@ -207,7 +207,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         rlEmptyTasks.visibility = if (isShow) View.VISIBLE else View.GONE
         tvNoCurrentTasks.setCompoundDrawablesRelativeWithIntrinsicBounds(
             null, ContextCompat.getDrawable(
-                EFApplication.getInstance(),
+                EFApplication.instance,
                 R.drawable.no_item
             ), null, null
         )
@@ -224,7 +224,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
             // notifyItemChanged, because those use the lateinit adapter without checking it.
             myTasksAdapter = MyTasksAdapter(it, myTasksList)
             rvTasks.adapter = myTasksAdapter
-            myTasksAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+            myTasksAdapter.onAssignmentChangeListener = onAssignmentChangeListener
             // The last-sync label is refreshed whenever a new list is shown.
             presenter.getLastSync()
         }
@@ -285,12 +285,12 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     ) {
         val dialog = context?.let {
             CustomNativeAlertDialog(
-                it, neutralButtonText = getString(
+                it, neutralButtonTitle = getString(
                     R.string.ok
                 ), message = message
             )
         }
-        dialog?.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog?.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
 
             override fun onNeutralButtonClick() {
                 // A null pickerItem (the failure case) means OK makes no database update and posts
@@ -317,9 +317,9 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     )
                     EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Work Order Sync Done"))
                 }
-                dialog.dismissDialog()
+                dialog?.dismissDialog()
             }}
-        })
+        }
         dialog?.showDialog()
     }
 
@@ -351,7 +351,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                 val isInternetConnected = context?.checkInternetConnection()!!
                 if (isInternetConnected) {
                     val dashboardActivity = activity as DashboardActivity
-                    val circularProgressDialog = dashboardActivity.getCircularProgressDialog()
+                    val circularProgressDialog = dashboardActivity.circularProgressDialog
                     // The progress dialog belongs to the activity and may already be showing. Both
                     // result callbacks dismiss it only if it is still showing.
                     if (!circularProgressDialog.isShowing)
@@ -360,7 +360,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignInspectionsToThisUser(position, pickerItem, inspection,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -378,7 +378,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                     // so the event is logged without work order data.
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(null, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -396,7 +396,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignWorkOrderToThisUser(position, pickerItem, workOrder,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -412,7 +412,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                 override fun onSuccess(resultMessage: String) {
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(workOrder, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).getCircularProgressDialog()
+                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -467,7 +467,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
     }
 
     override fun showFilterScreen() {
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The tab is sent as an enum ordinal. The receiving activity has to map it back with the
         // same enum order, so reordering PreferenceForTab changes the meaning.
         intent.putExtra("PreferenceForTab", PreferenceForTab.MY_TASKS.ordinal)
@@ -549,11 +549,11 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
 
     override fun showNativeAlert(context: Context, message: String) {
         val dialog = CustomNativeAlertDialog(context, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 

@@ -40,7 +40,7 @@ interface NewInspectionProblemDetailsContract {
         fun updateNoteAndIsFailed(note: String)
         fun setReadOnlyMode()
         fun onSaveAndCompleteClick(note: String, attachments: ArrayList<ModelAttachment>, isInternetAvailable: Boolean)
-        fun setProblemActions(actionList: List<ModelInspectionAction>)
+        var problemActions: MutableList<ModelInspectionAction>
         fun updateActionsInDatabase(actionList: List<ModelInspectionAction>)
         fun getBase64AttachmentFor(modelAttachment: ModelAttachment)
         fun setProblemPassInDatabaseAndOnUi(isProblemPass: Boolean)
@@ -48,7 +48,6 @@ interface NewInspectionProblemDetailsContract {
         fun addAttachment(uri: String)
         fun deleteAttachmentUsingPosition(position: Int)
         fun saveAttachmentsFromGallery(uriList: List<Uri>)
-        fun getProblemActions(): List<ModelInspectionAction>
         fun updateActionList(actionList: ArrayList<ModelInspectionAction>)
         fun setProblemAsPassInDatabase(isProblemPass: Boolean)
         fun hasNativelyUpdatedInspection(): Boolean
@@ -61,8 +60,8 @@ interface NewInspectionProblemDetailsContract {
         fun saveAttachmentsInDatabase(attachmentList: ArrayList<ModelAttachment>, modelInspectionProblem: ModelInspectionProblem)
         fun submitInspectionToOurServer(inspection: Inspection, onFinishInspectionResponse: OnFinishInspectionSubmitResponse?)
         fun isRequirePhoto(propertyId: Int): Boolean
-        fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem
-        fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser
+        fun fetchInspectionProblemFor(inspectionFormLocationId: Int): ModelInspectionProblem?
+        fun fetchCurrentLoggedInAssignedToUser(propertyId: Int): ModelAssignedToUser?
         fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection)
         fun fetchSavedActionsForProblem(inspectionProblemId: Int): List<ModelInspectionAction>
         fun fetchAttachmentListByInspectionProblem(inspectionProblemId: Int): List<ModelAttachment>
@@ -75,7 +74,7 @@ interface NewInspectionProblemDetailsContract {
 
         interface OnFinishInspectionSubmitResponse {
             fun onFinishInspectionSubmitApiSuccess()
-            fun onFinishInspectionSubmitApiFailed(errorCodes: CallBackResponse.ErrorCodes, failedMessage: String?)
+            fun onFinishInspectionSubmitApiFailed(errorCodes: CallBackResponse.ErrorCodes?, failedMessage: String?)
         }
     }
 

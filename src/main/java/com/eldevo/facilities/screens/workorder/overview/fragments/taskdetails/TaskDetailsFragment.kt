@@ -94,13 +94,13 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
 
     lateinit var presenter: TaskDetailsContract.Presenter
     private lateinit var materialAdapter: MaterialAdapter
-    private var workOrderReadOnlyMode: Boolean = false
+    internal var workOrderReadOnlyMode: Boolean = false
     /**
      * The subtask row is redrawn whether the assignment update succeeds or fails. When no work
      * order is passed, nothing is sent and the row is left as it is.
      */
     private val onAssignmentChangeListener = object : OnAssignmentChangedListener {
-        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder?) {
+        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder?) {
             workOrder?.let {
                 presenter.updateSubTaskAssignment(it, pickerItem, object : OnAssignResult {
                     override fun onFailed() {
@@ -114,10 +114,10 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             }
         }
     }
-    private lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
+    internal lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
     private lateinit var noteDetailsView: View
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
-    private lateinit var subTaskAdapter: SubTaskAdapter
+    internal lateinit var subTaskAdapter: SubTaskAdapter
     private var maintenanceRequestId: Int = 0
     /**
      * Holds the output Uri of a pending camera capture. It is set just before the capture intent
@@ -174,15 +174,15 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         laborLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
 
             override fun onHeaderClick() {
-                presenter.propertyId?.let {
+                presenter.getPropertyId()?.let {
                     val timeZone = presenter.getTimeZone(it)
                     startActivity(
                         LaborListActivity.getIntent(
                             requireContext(),
                             maintenanceRequestId,
-                            presenter.propertyId ?: 0,
-                            timeZone, presenter.companyEmployeeId ?: 0,
-                            presenter.workOrderCreatedOn
+                            presenter.getPropertyId() ?: 0,
+                            timeZone, presenter.getCompanyEmployeeId() ?: 0,
+                            presenter.getWorkOrderCreatedOn()
                         )
                     )
                 } ?: run {
@@ -215,7 +215,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     override fun showActionView(isShow: Boolean) {
-        groupAction.visibility = visibleGone(isShow)
+        groupAction.visibility = isShow.visibleGone()
     }
 
     override fun setAction(actionName: String) {
@@ -266,7 +266,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         )
         rvSubTask.adapter = subTaskAdapter
         rvSubTask.isNestedScrollingEnabled
-        subTaskAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+        subTaskAdapter.onAssignmentChangeListener = onAssignmentChangeListener
         subTaskLayout.addChildView(view)
         subTaskLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
             override fun onHeaderClick() {
@@ -279,12 +279,12 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         if (workOrderReadOnlyMode) {
             view.btnAddSubTask.visibility = View.GONE
         } else {
-            view.btnAddSubTask.visibility = visibleGone(presenter.isCreateSubTaskPermissionAvailable())
+            view.btnAddSubTask.visibility = presenter.isCreateSubTaskPermissionAvailable().visibleGone()
             view.btnAddSubTask.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val intent = Intent(activity, AddSubTaskActivity::class.java)
                     intent.putExtra("maintenanceRequestId", maintenanceRequestId)
-                    intent.putExtra("propertyId", presenter.propertyId)
+                    intent.putExtra("propertyId", presenter.getPropertyId())
                     // Handled under request code 12 in onActivityResult.
                     startActivityForResult(intent, 12)
                 }
@@ -303,18 +303,18 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 context,
                 message = msg
             )
-            dialog.setPositiveNegativeBtnListener(
+            dialog.positiveNegativeBtnListener = 
                 object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
                     override fun onPositiveButtonClick() {
                         dialog.dismiss()
-                        presenter.deleteSubTask(modelWorkOrder)
+                        presenter.deleteSubTask(modelWorkOrder, isOnline())
                     }
 
                     override fun onNegativeButtonClick() {
                         dialog.dismiss()
                     }
                 }
-            )
+            
             dialog.showDialog()
         }
     }
@@ -437,7 +437,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                     AddEditMaterialActivity::class.java
                 )
                 intent.putExtra("isEdit", true)
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("material", materialToEdit)
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 // Editing uses the same request code as adding. Any result for 108 reloads the
@@ -450,17 +450,17 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             materialLayout.findViewById<EFBorderLessButton>(R.id.btnAddMaterials)
         // Shown only if the device was online when this section was built and the work order is
         // editable. Later connectivity changes do not update it.
-        btnAddMaterials.visibility = visibleGone(
+        btnAddMaterials.visibility = (
             (activity != null &&
                     activity!!.checkInternetConnection()) && !workOrderReadOnlyMode
-        )
+        ).visibleGone()
         btnAddMaterials.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val intent = Intent(
                     activity,
                     AddEditMaterialActivity::class.java
                 ) //New Activity for Add Material
-                intent.putExtra("propertyId", presenter.propertyId)
+                intent.putExtra("propertyId", presenter.getPropertyId())
                 intent.putExtra("maintenanceRequestId", maintenanceRequestId)
                 startActivityForResult(intent, 108)
             }
@@ -475,11 +475,11 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     fun showNativeAlertDialogForAssign(message: String) {
         context?.let {
             val dialog = CustomNativeAlertDialog(it, message = message)
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dialog.dismiss()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -488,14 +488,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         context?.let {
             message?.let { message ->
                 val dialog = CustomNativeAlertDialog(it, message = message)
-                dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+                dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
                     override fun onNeutralButtonClick() {
                         dialog.dismiss()
                         if (isExit) {
                             activity?.finish()
                         }
                     }
-                })
+                }
                 dialog.showDialog()
             }
         }
@@ -657,7 +657,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     public override fun showMaterialView(isVisible: Boolean) {
-        materialLayout.visibility = visibleGone(isVisible)
+        materialLayout.visibility = isVisible.visibleGone()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -828,14 +828,14 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         bundle.putInt("PropertyId", modelWorkOrder.modelProperty?.propertyId ?: 0)
         bundle.putSerializable("statusShowType", statusShowOption)
         statusBottomSheet.arguments = bundle
-        statusBottomSheet.setOnSelectedItemListener(
+        statusBottomSheet.onSelectedItemListener = 
         object : EFStatusBottomSheet.OnSelectedItemListener {
 
-                override fun onItemSelected(pickerItem: ModelWorkOrderStatus?) {
+                override fun onItemSelected(pickerItem: ModelWorkOrderStatus) {
                     // A null selection leaves the status unchanged.
                     pickerItem?.let { presenter.updateStatusFor(modelWorkOrder, it) }
                 }
-            })
+            }
         activity?.let { currentActivity ->
             currentActivity.supportFragmentManager?.let { fragmentManager ->
                 statusBottomSheet.show(fragmentManager, "Update Status")
@@ -872,15 +872,15 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     ) {
         activity?.let {
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
-            efAssignToBottomSheet.setOnAssignmentSelectionListener(
+            efAssignToBottomSheet.onAssignmentSelectionListener = 
                 object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
-                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser) {
+                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser?) {
                         // Connectivity is checked when the user selects the assignee, not when the
                         // sheet opens.
                         presenter.updateAssignedToUser(workOrder, pickerItem, it.checkInternetConnection())
                     }
                 }
-            )
+            
             efAssignToBottomSheet.show(it.supportFragmentManager, "")
         }
     }
@@ -914,6 +914,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
         /**
          * workOrder defaults to null. With null, the fragment's listener makes no update.
          */
-        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser, workOrder: ModelWorkOrder? = null)
+        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder? = null)
     }
 }

@@ -142,9 +142,9 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelAssignToUser: ModelAssignedToUser?
     ) {
         workOrder?.apply {
-            nativeChange = hasNativeUpdate
+            isNativeChange = hasNativeUpdate
             modelAssignedToUser = modelAssignToUser
-            assignedOpened = false
+            isAssignedOpened = false
             WorkOrderDao.update(this)
         }
     }
@@ -318,12 +318,11 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelWorkOrderStatus: ModelWorkOrderStatus
     ) {
         modelWorkOrder.apply {
-            nativeChange = true
+            isNativeChange = true
             this.modelWorkOrderStatus = modelWorkOrderStatus
             if (modelWorkOrderStatus.isStatusCompletedOrCanceled) {
                 completedDate =
-                    toTimeZoneDate(
-                        Date(),
+                    Date().toTimeZoneDate(
                         PropertyTimeZoneDao.fetchPropertyTimeZoneFor(
                             if (propertyId != 0) propertyId else modelProperty?.propertyId ?: 0
                         )
