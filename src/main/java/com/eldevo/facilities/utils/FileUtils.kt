@@ -86,10 +86,10 @@ fun writeImageFileToDownloadDirectory(base64: String, fileName: String): String 
 
 /**
  * Stores a base64 image (a signature fetched from the server) in the local directory, where the
- * drawn signatures are, and returns its path; null when the data can't be decoded or written.
+ * drawn signatures are, and returns its path; empty when the data can't be decoded or written.
  */
-fun writeImageFileToImageDirectory(base64: String?, fileName: String): String? =
-    if (base64.isNullOrEmpty()) null else writeBase64(base64, imageFile(LOCAL_IMAGE_DIRECTORY, fileName))
+fun writeImageFileToImageDirectory(base64: String?, fileName: String): String =
+    if (base64.isNullOrEmpty()) "" else writeBase64(base64, imageFile(LOCAL_IMAGE_DIRECTORY, fileName)) ?: ""
 
 /**
  * Writes a fresh upload copy of the image at imageUri (a file or content Uri as text),

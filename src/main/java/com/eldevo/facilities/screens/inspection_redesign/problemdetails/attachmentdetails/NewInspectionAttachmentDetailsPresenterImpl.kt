@@ -33,11 +33,11 @@ class NewInspectionAttachmentDetailsPresenterImpl(
     override fun onLoadAttachment() {
         if (modelAttachment != null) {
             val key = modelAttachment.fileAssociationId.toString()
-            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
+            val downloadDirectoryImageExistPair = key.isFileExistInDownloadDirectory()
             if (downloadDirectoryImageExistPair.first) {
                 view.setAttachment(downloadDirectoryImageExistPair.second)
             } else {
-                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
+                val localDirectoryImageExistPair = key.isFileExistInLocalDirectory()
                 if (localDirectoryImageExistPair.first) {
                     view.setAttachment(localDirectoryImageExistPair.second)
                 }
@@ -55,7 +55,7 @@ class NewInspectionAttachmentDetailsPresenterImpl(
         if (modelAttachment != null) {
             val key = modelAttachment.fileAssociationId.toString()
 
-            val downloadDirectoryImageExistPair = isFileExistInDownloadDirectory(key)
+            val downloadDirectoryImageExistPair = key.isFileExistInDownloadDirectory()
             val imageExistInDownloadDirectory = downloadDirectoryImageExistPair.first
             // A downloaded file's record is kept and only flagged as deleted and changed. A
             // local-only file's record is removed outright.
@@ -65,9 +65,9 @@ class NewInspectionAttachmentDetailsPresenterImpl(
                 modelAttachment.isDeleted = true
                 repository.updateAttachment(modelAttachment)
             } else {
-                val localDirectoryImageExistPair = isFileExistInLocalDirectory(key)
+                val localDirectoryImageExistPair = key.isFileExistInLocalDirectory()
                 if (localDirectoryImageExistPair.first) {
-                    deleteImageFileFromLocalDirectory(key)
+                    key.deleteImageFileFromLocalDirectory()
                     repository.deleteAttachment(modelAttachment)
                 }
             }
