@@ -213,7 +213,7 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         tvInspectionLocation.text = inspection.getInspectionBuildingNumber(isMultiPropertyFeatureEnabled = !Prefs.getBoolean("isSinglePropertyAssigned", false))
     }
 
-    override fun showInspectionDueOrCreatedDate(date: String) {
+    override fun showInspectionDueOrCreatedDate(date: String?) {
         tvInspectionDueDate.text = date
     }
 

@@ -49,7 +49,7 @@ interface NewInspectionOverViewContract {
 
         fun setResultToRefreshMyTasksAndInspectionTab()
 
-        fun showInspectionDueOrCreatedDate(date: String)
+        fun showInspectionDueOrCreatedDate(date: String?)
 
         fun isToShowFinishOrSaveButton(isFinish: Boolean)
 

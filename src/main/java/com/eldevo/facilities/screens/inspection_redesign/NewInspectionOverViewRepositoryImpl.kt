@@ -56,7 +56,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
                             GlobalScope.launch {
                                 if (inspection.isDeleted)
                                     InspectionDao.deleteInspectionsFor(inspection.inspectionId)
-                                else InspectionDao.insertOrUpdateAllInspections(listOf(inspection), System.currentTimeMillis() / 1000)
+                                else InspectionDao.insertOrUpdateAllInspections(mutableListOf(inspection), System.currentTimeMillis() / 1000)
                                 withContext(Dispatchers.Main) {
                                     onFetchInspectionResponse?.onFetchInspectionApiSuccess()
                                 }

@@ -230,10 +230,10 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
     override fun submitInspectionToLocalDatabase(inspection: ModelInspection) {
         InspectionDao.updateInspectionStatusFor(
             inspectionId = inspection.inspectionId,
-            status = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
-            modelAssignedToUser = inspection.modelAssignedToUser,
+            inspectionStatus = InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
+            assignedToUser = inspection.modelAssignedToUser,
             isNativeChange = false,
-            onDate = inspection.inspectedOnDate
+            currentDateAndTime = inspection.inspectedOnDate
         )
 
     }

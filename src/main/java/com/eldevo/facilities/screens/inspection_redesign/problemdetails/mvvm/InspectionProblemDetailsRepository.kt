@@ -103,13 +103,13 @@ class InspectionProblemDetailsRepository @Inject constructor() {
     }
 
     fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection) {
-        // sendToServer = true marks the inspection for a later sync instead of sending it now.
+        // isNativeChange = true marks the inspection for a later sync instead of sending it now.
         InspectionDao.updateInspectionStatusFor(
             inspectionId = inspection.inspectionId,
             inspectionStatus = InspectionStatus.fromInt(inspection.inspectionStatusId),
             assignedToUser = inspection.modelAssignedToUser,
-            sendToServer = true,
-            inspectedOnDate = inspection.inspectedOnDate
+            isNativeChange = true,
+            currentDateAndTime = inspection.inspectedOnDate
         )
     }
 

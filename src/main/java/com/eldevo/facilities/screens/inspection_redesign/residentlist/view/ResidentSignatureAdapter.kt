@@ -102,7 +102,7 @@ class ResidentSignatureAdapter(
         notifyDataSetChanged()
     }
 
-    fun updateSignatureData(signatureId: Int, path: String) {
+    fun updateSignatureData(signatureId: Int, path: String?) {
 
         // first() throws NoSuchElementException when no resident has this signature id, and only
         // the first match gets the path. The whole list is then rebound.

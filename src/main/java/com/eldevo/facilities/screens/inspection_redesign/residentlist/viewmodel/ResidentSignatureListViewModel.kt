@@ -42,7 +42,7 @@ class ResidentSignatureListViewModel(private val repository: ResidentSignatureLi
 
         class ResidentListEmpty() : ResidentListOperation()
         class ApiError(val message: String) : ResidentListOperation()
-        class FetchSingleSignatureSuccess(val path: String, val signatureId: Int) :
+        class FetchSingleSignatureSuccess(val path: String?, val signatureId: Int) :
             ResidentListOperation()
 
         class FetchSingleSignatureToFailure() : ResidentListOperation()
