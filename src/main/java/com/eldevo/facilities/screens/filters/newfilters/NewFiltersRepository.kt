@@ -74,7 +74,7 @@ class NewFiltersRepository @Inject constructor() {
                 INSPECTIONS, NONE -> false
             }
         if (isForWorkOrder) {
-            PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = true)
+            PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = true)
                 .forEach { modelProperty ->
                     WorkOrderStatusDao.fetchAllSortedAndPublishedStatuses(modelProperty.propertyId)
                         .asSequence()
@@ -133,7 +133,7 @@ class NewFiltersRepository @Inject constructor() {
                             }
                     }
                 } else {
-                    PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = true)
+                    PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = true)
                         .forEach { modelProperty ->
                             WorkOrderPriorityDao.fetchAllSortedAndPublishedPriority(modelProperty.propertyId)
                                 .asSequence()
@@ -343,7 +343,7 @@ class NewFiltersRepository @Inject constructor() {
         val listOfVacantProperty =
             if (filtersCriteria.propertyIds.isNotEmpty()) PropertyDao.fetchPropertiesFor(filtersCriteria.propertyIds)
             else
-                PropertyDao.fetchCurrentSelectedProperties(isForRootParentProperty = false)
+                PropertyDao.fetchCurrentSelectedProperties(propertyNameAscending = false)
         // Existing calls and properties are cleared before the new load starts, so the
         // differential sync begins from only this filter's properties.
         SinglePropertyLoadApi.clearOutEverythingWithCallsAndProperties()

@@ -67,7 +67,7 @@ interface WorkOrderOverViewContract {
         fun refreshAllTabs()
         fun setProblemName(problemName: String)
         fun setLocation(location: String)
-        fun setCreatedOnDate(createdOnDate: String)
+        fun setCreatedOnDate(createdOnDate: String?)
         fun setRequestId(maintenancePriorityId: Int)
         fun setPriority(priority: String, priorityTypeId: Int, companyPriorityId: Int)
         fun setRequestType(requestType: String)
@@ -100,9 +100,6 @@ interface WorkOrderOverViewContract {
 
     interface Repository {
 
-        /**
-         * Returns a non-null work order, so callers get no null result for an unknown id.
-         */
         fun fetchWorkOrder(maintenanceRequestId: Int): ModelWorkOrder?
         /**
          * The outcome is reported through the listener rather than a return value.
@@ -133,9 +130,6 @@ interface WorkOrderOverViewContract {
         fun fetchAllSortedAndPublishedStatusCount(propertyId: Int): Long
         fun isUserHavingCloseMakeReadyPermission(): Boolean
         fun storeStartLabourTimeFor(modelWorkOrder: ModelWorkOrder)
-        /**
-         * Returns the updated expense history record.
-         */
         fun updateLaborEndTime(currentTime: Long, maintenanceRequestId: Int, isNativeUpdate: Boolean): ModelWorkOrderExpenseHistory?
         fun updateWorkOrder(modelWorkOrder: ModelWorkOrder)
         fun deleteAllDoorCodeFor(propertyUnitUnitSpaceId: Long, propertyId: Int)

@@ -95,25 +95,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     lateinit var presenter: TaskDetailsContract.Presenter
     private lateinit var materialAdapter: MaterialAdapter
     internal var workOrderReadOnlyMode: Boolean = false
-    /**
-     * The subtask row is redrawn whether the assignment update succeeds or fails. When no work
-     * order is passed, nothing is sent and the row is left as it is.
-     */
-    private val onAssignmentChangeListener = object : OnAssignmentChangedListener {
-        override fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder?) {
-            workOrder?.let {
-                presenter.updateSubTaskAssignment(it, pickerItem, object : OnAssignResult {
-                    override fun onFailed() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-
-                    override fun onSuccess() {
-                        subTaskAdapter.notifyItemChanged(position)
-                    }
-                })
-            }
-        }
-    }
+    private val onAssignmentChangeListener = AssignmentChangeListener(this)
     internal lateinit var newWorkOrderAttachmentAdapter: NewWorkOrderAttachmentAdapter
     private lateinit var noteDetailsView: View
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
@@ -303,18 +285,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                 context,
                 message = msg
             )
-            dialog.positiveNegativeBtnListener = 
-                object : CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
-                    override fun onPositiveButtonClick() {
-                        dialog.dismiss()
-                        presenter.deleteSubTask(modelWorkOrder, isOnline())
-                    }
-
-                    override fun onNegativeButtonClick() {
-                        dialog.dismiss()
-                    }
-                }
-            
+            dialog.positiveNegativeBtnListener = DeleteSubTaskButtonListener(dialog, this, modelWorkOrder)
             dialog.showDialog()
         }
     }
@@ -872,15 +843,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     ) {
         activity?.let {
             val efAssignToBottomSheet = EFNewAssignToBottomSheet(assignedToUser, property, true)
-            efAssignToBottomSheet.onAssignmentSelectionListener = 
-                object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
-                    override fun onAssignmentSelected(pickerItem: ModelAssignedToUser?) {
-                        // Connectivity is checked when the user selects the assignee, not when the
-                        // sheet opens.
-                        presenter.updateAssignedToUser(workOrder, pickerItem, it.checkInternetConnection())
-                    }
-                }
-            
+            efAssignToBottomSheet.onAssignmentSelectionListener = AssignedToUserSelectionListener(it, this, assignedToUser, property, workOrder)
             efAssignToBottomSheet.show(it.supportFragmentManager, "")
         }
     }
@@ -911,9 +874,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     }
 
     interface OnAssignmentChangedListener {
-        /**
-         * workOrder defaults to null. With null, the fragment's listener makes no update.
-         */
-        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder? = null)
+        fun onAssignmentChange(position: Int, pickerItem: ModelAssignedToUser?, workOrder: ModelWorkOrder)
     }
 }

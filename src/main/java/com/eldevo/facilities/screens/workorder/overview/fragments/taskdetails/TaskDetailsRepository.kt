@@ -461,7 +461,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             val requests = nBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
 
             requests.sendWorkOrderServerRequest(
-                listOf(fileToUpload), requestBodyToAttach, "application/json"
+                mutableListOf(fileToUpload), requestBodyToAttach, "application/json"
             ).enqueue(CallBackResponse(object : CallBackResponse.CallBack {
                     override fun onSuccess(response: Response<ServerResponse>) {
                         onAddAttachmentNoteResponse.onAddAttachmentNoteSuccess(modelAttachment)
