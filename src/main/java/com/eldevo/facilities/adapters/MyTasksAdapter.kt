@@ -62,7 +62,7 @@ class MyTasksAdapter(
      * Fetched once when the adapter is built and keyed by property id. A property missing from it
      * gets no created date on its row.
      */
-    private val currentPropertyTimeZones: SparseArray<String?> =
+    private val currentPropertyTimeZones: SparseArray<String> =
         PropertyTimeZoneDao.fetchPropertyTimeZones()
     /**
      * Cached at construction, so a later change to this preference is not picked up by the work
@@ -123,7 +123,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = workOrder.problemDescription?.capitalize()
 
                 holder.tvUnassigned.text = workOrder.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
 
                 // Property/building and unit/location parts are separated by a bullet
@@ -217,7 +217,7 @@ class MyTasksAdapter(
                 holder.tvDescription.text = inspection.notes?.capitalize()
 
                 holder.tvUnassigned.text = inspection.modelAssignedToUser?.nameFull?.let { it ->
-                    ifEmptyThenDoubleDash(it)
+                    it.ifEmptyThenDoubleDash()
                 }
                 // Read at bind time here, and a missing key counts as multiple properties, since
                 // the default is false.
@@ -296,7 +296,7 @@ class MyTasksAdapter(
                             bottomSheetFragment =
                                 EFNewAssignToBottomSheet(tasks.inspection?.modelAssignedToUser,inspection?.modelProperty,false,false)
                         }
-                        bottomSheetFragment.setOnAssignmentSelectionListener(
+                        bottomSheetFragment.onAssignmentSelectionListener = 
                             object :
                                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
@@ -327,7 +327,7 @@ class MyTasksAdapter(
 
                                     }
                                 }
-                            })
+                            }
                         bottomSheetFragment.show(activity.supportFragmentManager, "")
                     }
                 })
@@ -369,7 +369,7 @@ class MyTasksAdapter(
          * kept as blank space.
          */
         fun showAlertOnScreen(isShow: Boolean) {
-            ivAlert.visibility = visibleGone(isShow)
+            ivAlert.visibility = isShow.visibleGone()
         }
     }
 

@@ -206,20 +206,20 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             // the "service request created" text. Any other message skips it.
             if (EFApplication.currentActivityContext.getString(R.string.service_request_created) == message) {
                 AnalyticsUtils.addAnalyticsEvent(
-                    EFEventName.SR_Created.getEvent(),
+                    EFEventName.SR_Created.event,
                     AnalyticsUtils.logWorkOrderEventParams(
-                        EFEventCategories.WORK_ORDER_TAB.getCategory(),
-                        EFEventActions.Complete_Work_Order.getAction(),
+                        EFEventCategories.WORK_ORDER_TAB.category,
+                        EFEventActions.Complete_Work_Order.action,
                         maintenanceRequestId
                     )
                 )
             }
         }
         val dialog = CustomNativeAlertDialog(
-            this, message = message, positiveBtnText = getString(R.string.done),
-            negativeBtnText = getString(R.string.view)
+            this, message = message, positiveButtonTitle = getString(R.string.done),
+            negativeButtonTitle = getString(R.string.view)
         )
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 dialog.dismissDialog()
@@ -236,7 +236,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
                 startActivity(intent)
                 finish()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -315,7 +315,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this, message = msgStr
         )
 
-        dialog.setPositiveNegativeBtnListener(object :
+        dialog.positiveNegativeBtnListener = object :
             CustomNativeAlertDialog.PositiveNegativeButtonClickListener {
             override fun onPositiveButtonClick() {
                 // Attachments added on the device are deleted before finish(), so a discarded
@@ -328,7 +328,7 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             override fun onNegativeButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -345,11 +345,11 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
             this,
             message = message
         )
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener {
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
 
     }

@@ -40,9 +40,9 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
 
     override fun fetchInspectionFromOurServer(inspectionId: Int, propertyId: Int?, onFetchInspectionResponse: NewInspectionOverViewContract.Repository.OnFetchInspectionResponse?) {
         val params =
-            Params(arrPropertyIds = intArrayOf(propertyId ?: 0), inspectionIds = inspectionId)
+            Params(propertyIds = intArrayOf(propertyId ?: 0), inspectionIds = inspectionId)
         val method = ApiMethod(ApiMethod.Method.GET_INSPECTIONS, params)
-        val request = Request(Authentication(), null, null, null, method)
+        val request = Request(Authentication(), appVersion = null, method = method)
         val requests = buildApiRequests()
         requests.sendInspectionServerRequest(request)
             .enqueue(CallBackResponse(object : CallBackResponse.CallBack {
@@ -82,13 +82,13 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
         inspection.parseInspectionLocationAndHistoryIfNeeded()
     }
 
-    override fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String? {
+    override fun fetchCurrentPropertyTimeZoneString(propertyId: Int): String {
         return PropertyTimeZoneDao.fetchPropertyTimeZoneFor(propertyId)
     }
 
     override fun submitInspectionToLocalDatabase(inspection: ModelInspection) {
         InspectionDao.updateInspectionStatusFor(inspection.inspectionId, InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
-            inspection.modelAssignedToUser, isItPushedInDb = false, inspectedOnDate = inspection.inspectedOnDate)
+            inspection.modelAssignedToUser, isNativeChange = false, currentDateAndTime = inspection.inspectedOnDate)
     }
 
     override fun submitInspectionToOurServer(
@@ -96,7 +96,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
         onFinishInspectionResponse: NewInspectionOverViewContract.Repository.OnFinishInspectionResponse?, isFromComplete: Boolean,
     ) {
         val method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection)))
-        val request = Request(Authentication(), null, null, null, method)
+        val request = Request(Authentication(), appVersion = null, method = method)
         val requests = buildApiRequests()
         requests.sendInspectionServerRequest(request)
             .enqueue(CallBackResponse(object : CallBackResponse.CallBack {
@@ -131,7 +131,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
     override fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection, isToSave: Boolean) {
         InspectionDao.updateInspectionStatusFor(inspection.inspectionId,
             if (isToSave) InspectionStatus.fromInt(inspection.inspectionStatusId) else InspectionStatus.STATUS_INSPECTION_UNDER_REVIEW,
-            inspection.modelAssignedToUser, isItPushedInDb = true, inspectedOnDate = inspection.inspectedOnDate)
+            inspection.modelAssignedToUser, isNativeChange = true, currentDateAndTime = inspection.inspectedOnDate)
     }
 
     override fun sendInspectionProblemAttachments(

@@ -29,7 +29,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
         const val TIME_TOTAL = "total time"
     }
 
-    fun deleteLabor(labor: Labor, propertyId: Int, onResponse: (message: String, success: Boolean) -> Unit) {
+    fun deleteLabor(labor: Labor, propertyId: Int, onResponse: (message: String?, success: Boolean) -> Unit) {
         if (networkHelper.isNetworkConnected()) {
             val apiBuilder = ApiBuilder().prepareBuilder()
 
@@ -63,7 +63,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
                     onResponse.invoke(response.body()!!.response.result.message, true)
                 }
 
-                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                     onResponse.invoke(message, false)
                 }
             }))
@@ -86,7 +86,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
             labor: Labor,
             propertyId: Int,
             isEdit: Boolean,
-            onResponse: (message: String, success: Boolean) -> Unit
+            onResponse: (message: String?, success: Boolean) -> Unit
     ) {
         if (networkHelper.isNetworkConnected()) {
             val apiBuilder = ApiBuilder().prepareBuilder()
@@ -126,7 +126,7 @@ class LaborRepository @Inject constructor(private val networkHelper: NetworkHelp
                     onResponse.invoke(response.body()!!.response.result.message, true)
                 }
 
-                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String) {
+                override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                     onResponse.invoke(message, false)
                 }
             }))

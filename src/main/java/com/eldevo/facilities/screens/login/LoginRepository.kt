@@ -78,22 +78,22 @@ class LoginRepository @Inject constructor() {
         val call = apiRequest.authenticateUser(
                 if (userToken == null) {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN
                             )
                     )
                 } else {
                     Request(
-                            authentication = Authentication(
+                            auth = Authentication(
                                     password = password,
                                     username = username
                             ),
                             method = ApiMethod(
-                                    name = ApiMethod.Method.GET_ACCESS_TOKEN,
+                                    method = ApiMethod.Method.GET_ACCESS_TOKEN,
                                     params = Params(
                                             otpcode = userToken
                                     )
@@ -162,8 +162,8 @@ class LoginRepository @Inject constructor() {
 
         val apiRequest: ApiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
         val apiRequestModel = Request(
-                authentication = Authentication(), method = ApiMethod(
-                name = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
+                auth = Authentication(), method = ApiMethod(
+                method = ApiMethod.Method.GET_CLIENT_SAML_SSO_DETAILS
         )
         )
         val call = apiRequest.authenticateUser(apiRequestModel)
@@ -241,15 +241,15 @@ class LoginRepository @Inject constructor() {
             PushNotificationSettingsAPI.sendPushNotificationAPI(null, null, null, null, null, false, null)
         }
 
-        PushNotificationSettingsAPI.setApiResponse(object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
+        PushNotificationSettingsAPI.apiResponse = object : PushNotificationSettingsAPI.SendNotificationSettingResponse {
             override fun onSuccess() {
                 //do nothing
             }
 
-            override fun onFail(errorMessage: String) {
+            override fun onFail(errorMessage: String?) {
                 resetNotificationSettingsInDatabase()    //in case of fail reset notification settings in database
             }
-        })
+        }
     }
 
     private fun resetNotificationSettingsInDatabase() {
@@ -395,7 +395,7 @@ class LoginRepository @Inject constructor() {
     }
 
     fun updateParsingCompletedAsTrueInPreferences() {
-        Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", false)
+        Prefs.putBoolean("ALL_APP_PARSING_IS_COMPLETED_PROPERLY", true)
     }
 
     fun updateSinglePropertyAsSelectedInDatabaseAndPreferences(

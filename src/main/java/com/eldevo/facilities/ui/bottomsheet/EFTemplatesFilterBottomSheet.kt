@@ -30,7 +30,7 @@ class EFTemplatesFilterBottomSheet(
             list.add(RowItem(it.templateName, id = it.maintenanceTemplateId).apply {
                 // A row starts selected only when both id and title match a stored pair, so a
                 // template whose name changed shows unselected.
-                isSelected = selectedTemplates.contains(this.id.toInt() to this.title)
+                isSelected = selectedTemplates.any { it == (this.id.toInt() to this.title) }
             })
         }
 

@@ -34,6 +34,7 @@ import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderActivity
 import com.eldevo.facilities.screens.searchDialog.SearchDialog
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.EFTextView
+import com.eldevo.facilities.ui.EFCheckBoxView
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
 import com.eldevo.facilities.utils.EFConstants.PermissionToEnter
 import com.eldevo.facilities.utils.EFConstants.SearchDataCategory
@@ -105,19 +106,19 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
         txtProperty.setOnBorderedTextViewClickListener {
             presenter.propertySelectClick()
         }
-        cvType.setOnCheckBoxViewClickListener {
+        cvType.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onTypeCheckClick(it)
         }
         txtUnitAndResident.setOnBorderedTextViewClickListener {
             presenter.unitSelectionClick()
         }
-        cvAttachTo.setOnCheckBoxViewClickListener {
+        cvAttachTo.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onAttachToClick(it)
         }
-        cvVisibleToResident.setOnCheckBoxViewClickListener {
+        cvVisibleToResident.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onVisibleToResidentTypeClick(it)
         }
-        cvPermissionToEnter.setOnCheckBoxViewClickListener {
+        cvPermissionToEnter.onCheckBoxViewClickListener = EFCheckBoxView.OnCheckBoxViewClickListener {
             presenter.onPermissionTypeClick(it)
         }
         txtAssignedToUser.setOnBorderedTextViewClickListener {
@@ -145,7 +146,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
             override fun afterTextChanged(s: Editable?) {
                 // Every edit is written straight to the shared work order and the whole form is
                 // revalidated. A null Editable stores null.
-                getCreateWorkOrderObject().setEntryNote(s?.toString())
+                getCreateWorkOrderObject().entryNote = s?.toString()
                 validation()
             }
 
@@ -179,15 +180,15 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     fun getCreateWorkOrderObject():ModelWorkOrder{
         // Every tab reads and writes this same object, obtained through the activity's static
         // presenter.
-        return CreateWorkOrderActivity.getPresenter().getWorkOrder()
+        return CreateWorkOrderActivity.presenter.getWorkOrder()
     }
 
     override fun showPropertiesList (properties: ArrayList<ModelProperty>) {
         SearchDialog(
             context = requireContext(),
-            category = SearchDataCategory.PROPERTY,
-            list = properties,
-            callback = object: SearchDialog.SDialogCallBack{
+            dataType = SearchDataCategory.PROPERTY,
+            inputDataList = properties,
+            sDialogCallBack = object: SearchDialog.SDialogCallBack{
                 override fun onSelect(bundle: Bundle, dialog: Dialog) {
                     // The dialog stays open unless the result bundle carries a ModelProperty under
                     // "object".
@@ -210,12 +211,12 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
 
     override fun openUnitSelectionScreen() {
         // With no property chosen, the unit search is run with property id 0.
-        val propertyId = getCreateWorkOrderObject().getModelProperty()?.propertyId
+        val propertyId = getCreateWorkOrderObject().modelProperty?.propertyId
             SearchDialog(
                 context = requireContext(),
-                category = SearchDataCategory.UNIT,
+                dataType = SearchDataCategory.UNIT,
                 propertyId = propertyId ?: 0,
-                callback = object :SearchDialog.SDialogCallBack{
+                sDialogCallBack = object :SearchDialog.SDialogCallBack{
                     override fun onSelect(bundle: Bundle, dialog: Dialog) {
                         bundle.getParcelable<ModelUnits>("object")?.let {
                             presenter.setUnit(it)
@@ -230,9 +231,9 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
         // Does nothing unless a host activity and a property are both present.
         if (parent != null && modelProperty != null) {
             val bottomSheet = EFNewAssignToBottomSheet(
-                defaultAssignToUser, modelProperty, isWorkOrder = true
+                defaultAssignToUser, modelProperty, isForWorkOrder = true
             )
-            bottomSheet.setOnAssignmentSelectionListener(object :
+            bottomSheet.onAssignmentSelectionListener = object :
                 EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                 override fun onAssignmentSelected(modelAssignedToUser: ModelAssignedToUser?) {
                     presenter.setAssignedToUser(modelAssignedToUser)
@@ -251,7 +252,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
                         validation()
                     }
                 }
-            })
+            }
             bottomSheet.show(parent!!.supportFragmentManager, "")
         }
     }
@@ -282,7 +283,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     override fun setAttachToDefaultSelectionResident() {
         // Sets both the default and the current selection to index 1, so a reset returns to the
         // same choice.
-        cvAttachTo.setDefaultSelectedValue(1)
+        cvAttachTo.defaultSelectedValue = 1
         cvAttachTo.setSelection(1)
     }
 
@@ -298,7 +299,7 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
     }
 
     override fun setVisibleToResidentSelectionYes() {
-        cvVisibleToResident.setDefaultSelectedValue(1)
+        cvVisibleToResident.defaultSelectedValue = 1
         cvVisibleToResident.setSelection(1)
     }
 
@@ -332,10 +333,10 @@ class CreateWOGeneralFragment : Fragment(), CreateWOGeneralContract.View {
             // The indicator is set both through the custom view and directly on its image view.
             // context!! throws if the fragment is detached.
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).visibility = View.VISIBLE
-            etEntryNote.setIntRequiredFieldImage(R.drawable.ic_asterisk_10)
+            etEntryNote.intRequiredFieldImage = R.drawable.ic_asterisk_10
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_asterisk_10))
         }else{
-            etEntryNote.setIntRequiredFieldImage(0)
+            etEntryNote.intRequiredFieldImage = 0
             etEntryNote.findViewById<AppCompatImageView>(R.id.imgRequiredFieldIndicator).visibility = View.GONE
         }
     }

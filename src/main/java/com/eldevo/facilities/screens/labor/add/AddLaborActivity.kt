@@ -36,7 +36,7 @@ import java.util.Date
 import java.util.TimeZone
 
 @AndroidEntryPoint
-class AddLaborActivity : BaseActivity() {
+class AddLaborActivity : Hilt_AddLaborActivity() {
 
     companion object {
         fun getIntent(
@@ -287,7 +287,7 @@ class AddLaborActivity : BaseActivity() {
                 finish()
             }
         })
-        tvSelectEmployee.setOnEFATextBorderedClickListener(object: EFATextViewWithBorder.EFATextBorderedListener{
+        tvSelectEmployee.onEFATextBorderedClickListener = (object: EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 // Opens only when a current property exists.
                 getModelProperty()?.let {property->
@@ -297,7 +297,7 @@ class AddLaborActivity : BaseActivity() {
                         true,
                         title = getString(R.string.select_employee)
                     ).apply {
-                        setOnAssignmentSelectionListener(object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
+                        onAssignmentSelectionListener = object : EFNewAssignToBottomSheet.OnAssignmentSelectionListener {
                             override fun onAssignmentSelected(assignment: ModelAssignedToUser?) {
                                 // A null selection leaves the employee unchanged.
                                 assignment?.let {user->
@@ -308,7 +308,7 @@ class AddLaborActivity : BaseActivity() {
                                 }
                             }
 
-                        })
+                        }
                         show(
                             supportFragmentManager, ""
                         )
@@ -317,7 +317,7 @@ class AddLaborActivity : BaseActivity() {
             }
 
         })
-        tvStartDate.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvStartDate.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 // Both date fields share request code 101; this flag tells onActivityResult which
                 // field the result belongs to.
@@ -336,7 +336,7 @@ class AddLaborActivity : BaseActivity() {
             }
 
         })
-        tvStartTime.setOnEFATextBorderedClickListener(object: EFATextViewWithBorder.EFATextBorderedListener{
+        tvStartTime.onEFATextBorderedClickListener = (object: EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                  TimePickerDialog(
@@ -355,7 +355,7 @@ class AddLaborActivity : BaseActivity() {
                 ).show(this@AddLaborActivity.supportFragmentManager, "TimePickerDialog")
             }
         })
-        tvEndDate.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvEndDate.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 isStartDateDialog = false
                 startActivityForResult(
@@ -372,7 +372,7 @@ class AddLaborActivity : BaseActivity() {
             }
 
         })
-        tvEndTime.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvEndTime.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                 TimePickerDialog(
@@ -391,7 +391,7 @@ class AddLaborActivity : BaseActivity() {
                 ).show(this@AddLaborActivity.supportFragmentManager, "TimePickerDialog")
             }
         })
-        tvTotalTime.setOnEFATextBorderedClickListener(object : EFATextViewWithBorder.EFATextBorderedListener{
+        tvTotalTime.onEFATextBorderedClickListener = (object : EFATextViewWithBorder.EFATextBorderedListener{
             override fun onClickListener() {
                 val title = if(is12hr) R.string.select_time else R.string.total_time
                 TimePickerDialog(
@@ -475,16 +475,15 @@ class AddLaborActivity : BaseActivity() {
         val msg = if (message != null) message else getString(R.string.failed)
         CustomNativeAlertDialog(
             this@AddLaborActivity,
-            null,
-            msg,
-            null, null, getString(R.string.ok)
+            message = msg,
+            neutralButtonTitle = getString(R.string.ok)
         ).apply {
-            setNeutralBtnListener(object :
+            neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     dismissDialog()
                 }
-            })
+            }
             showDialog()
         }
     }

@@ -48,7 +48,7 @@ class AddEditMaterialRepository @Inject constructor() {
 
   private var disposable: Disposable? = null
 
-  fun fetchAssetsFor(apCodeId: Int, assetLocationId: Int): List<Asset>? {
+  fun fetchAssetsFor(apCodeId: Int, assetLocationId: Int): List<Asset> {
     return AssetDao.fetchAssetsFor(apCodeId, assetLocationId)
   }
 
@@ -62,7 +62,7 @@ class AddEditMaterialRepository @Inject constructor() {
     return if (modelPropertyPreference != null) modelPropertyPreference.value == "1" else false
   }
 
-  fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode? {
+  fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode {
     return ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
   }
 
@@ -116,7 +116,7 @@ class AddEditMaterialRepository @Inject constructor() {
       }
       val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
       val request = Request(
-        authentications = Authentication(),
+        auth = Authentication(),
         method = ApiMethod(
           method = ApiMethod.Method.MATERIAL_PICK_LIST,
           params = Params(propertyIds = intArrayOf(modelProperty.propertyId))
@@ -248,7 +248,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)
@@ -265,7 +265,7 @@ class AddEditMaterialRepository @Inject constructor() {
       val assetQuantity = Quantity(
         quantity = asset.quantityOnHand,
         unitCost = asset.currentValue.let {
-          if (asset.isCurrentValueEqualToIntRepresentation) {
+          if (asset.isCurrentValueEqualToIntRepresentation()) {
             it.toInt().toString()
           } else {
             it.toString()
@@ -342,7 +342,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)
@@ -409,7 +409,7 @@ class AddEditMaterialRepository @Inject constructor() {
     }
     val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
     val request = Request(
-      authentications = Authentication(),
+      auth = Authentication(),
       method = ApiMethod(
         method = ApiMethod.Method.SEND_MATERIAL,
         params = Params(propertyId = propertyId, maintenanceRequestId = maintenanceRequestId)

@@ -162,7 +162,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
 
     override fun showSortBottomSheet(sortingFor: EFSortBottomSheet.SortingOptionsFor, sortOptions: EFSortBottomSheet.SortOptions) {
         EFSortBottomSheet(sortingFor,sortOptions).apply {
-            this.setSortingCompletionListener(object : EFSortBottomSheet.SortingCompletionListener{
+            this.sortingCompletionListener = object : EFSortBottomSheet.SortingCompletionListener{
                 override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                     // The new sort value is saved before the reload, so onLoadInspections picks it
                     // up.
@@ -171,7 +171,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                     presenter.clearListAndShowShimmerView()
                     presenter.onLoadInspections()
                 }
-            })
+            }
         }.show(activity?.supportFragmentManager)
     }
 
@@ -213,7 +213,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         }
         rlEmptyInspections.visibility = if (isShow) View.VISIBLE else View.GONE
         tvNoCurrentInspections.setCompoundDrawablesWithIntrinsicBounds(
-            null, ContextCompat.getDrawable(EFApplication.getInstance(), R.drawable.no_item), null, null
+            null, ContextCompat.getDrawable(EFApplication.instance, R.drawable.no_item), null, null
         )
     }
 
@@ -227,7 +227,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
             // is attached again every time.
             inspectionsAdapter = InspectionsAdapter(it, inspectionsList)
             rvInspections.adapter = inspectionsAdapter
-            inspectionsAdapter.setOnAssignmentChangedListener(onAssignmentChangedListener)
+            inspectionsAdapter.onAssignmentChangedListener = onAssignmentChangedListener
             presenter.getLastSync()
         }
     }
@@ -280,8 +280,8 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         inspection: ModelInspection?
     ) {
         context?.let { context ->
-            val dialog = CustomNativeAlertDialog(context, message = message, neutralButtonText = getString(R.string.ok))
-            dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener{
+            val dialog = CustomNativeAlertDialog(context, message = message, neutralButtonTitle = getString(R.string.ok))
+            dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener{
                 override fun onNeutralButtonClick() {
                     // The failure path passes null here, so OK only dismisses the dialog. The
                     // update runs only when both the picker item and the inspection are present.
@@ -290,7 +290,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                     }
                     dialog.dismissDialog()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -304,7 +304,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
     }
 
     override fun showFilterScreen() {
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The tab is passed as an enum ordinal, so reordering PreferenceForTab changes what the
         // filter screen receives.
         intent.putExtra("PreferenceForTab", PreferenceForTab.INSPECTIONS.ordinal)
@@ -354,11 +354,11 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
 
     override fun showNativeAlert(context: Context, message: String) {
         val dialog = CustomNativeAlertDialog(context, message = message)
-        dialog.setNeutralBtnListener(object : CustomNativeAlertDialog.NeutralButtonClickListener{
+        dialog.neutralBtnListener = object : CustomNativeAlertDialog.NeutralButtonClickListener{
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -419,8 +419,8 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         // because either can still be missing here.
         if (this::inspectionsAdapter.isInitialized  && this::dataChangeListener.isInitialized) {
             dataChangeListener.onDataChange(
-                count = inspectionsAdapter.itemCount,
-                bottomNDMenu = BottomNavigationWithIndicator.BottomNavigationMenu.INSPECTION.menu
+                totalCount = inspectionsAdapter.itemCount,
+                dataChangeFrom = BottomNavigationWithIndicator.BottomNavigationMenu.INSPECTION.menu
             )
         }
 
@@ -453,7 +453,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                         presenter.assignInspectionsToThisUser(position, true, pickerItem, inspection,
                             object : DashboardActivity.OnAssignResult{
                                 override fun onSuccess(resultMessage: String) {
-                                    val event = AnalyticsUtils.getWOAssignToDetails(assignTo = null, PreferenceForTab.INSPECTIONS)
+                                    val event = AnalyticsUtils.getWOAssignToDetails(modelWorkOrder = null, PreferenceForTab.INSPECTIONS)
                                     AnalyticsUtils.addAnalyticsEvent(event.first.event,
                                         AnalyticsUtils.logEventParams(event.second.category, EFEventActions.Assign_To_Updated.action))
                                     (activity as DashboardActivity).apply {

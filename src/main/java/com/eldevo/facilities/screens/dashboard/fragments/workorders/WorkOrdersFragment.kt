@@ -127,7 +127,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                     // Skip starting a new differential sync while a property load or background
                     // sync is already running. This class otherwise stops the spinner only on the
                     // "swipe_refresh_work_done" event, so it is stopped here directly.
-                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.getBackgroundSyncStatus() != BackgroundSyncStatus.RUNNING) {
+                    if (!SinglePropertyLoadApi.isLoadingInProgress() && WorkOrderBackgroundSync.backgroundSyncStatus != BackgroundSyncStatus.RUNNING) {
                         SinglePropertyLoadApi.callDifferentialSyncForAllItsProperties()
                     } else {
 
@@ -221,10 +221,10 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                                 )
                                 analyticsWoPair.let { data ->
                                     AnalyticsUtils.addAnalyticsEvent(
-                                        data.first.getEvent(),
+                                        data.first.event,
                                         AnalyticsUtils.logEventParams(
-                                            data.second.getCategory(),
-                                            EFEventActions.Assign_To_Updated.getAction()
+                                            data.second.category,
+                                            EFEventActions.Assign_To_Updated.action
                                         )
                                     )
                                 }
@@ -283,7 +283,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         sortOptions: EFSortBottomSheet.SortOptions
     ) {
         EFSortBottomSheet(sortingFor, sortOptions).also { bottomSheet ->
-            bottomSheet.setSortingCompletionListener(object :
+            bottomSheet.sortingCompletionListener = object :
                 EFSortBottomSheet.SortingCompletionListener {
                 override fun onSelected(sortOption: EFSortBottomSheet.SortOptions) {
                     // The choice is stored before the reload. The new sort option reaches the load
@@ -293,12 +293,12 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                         getLoggedInUserId(),
                         UserLocalPreferenceKeys.SORTING,
                         PreferenceForTab.WORK_ORDERS,
-                        sortOption.getValue().toString()
+                        sortOption.value.toString()
                     )
                     presenter.clearListAndShowShimmerView()
                     presenter.onLoadWorkOrders()
                 }
-            })
+            }
 
             bottomSheet.show(activity?.supportFragmentManager)
         }
@@ -327,7 +327,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
     fun searchMyTasks(searchString: String) {
 
-        presenter.searchMyTasks(searchString = searchString)
+        presenter.searchMyTasks(query = searchString)
 
     }
 
@@ -360,7 +360,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         // The empty-state icon is applied every time, whatever the message type.
         tvNoCurrentWorkOrders.setCompoundDrawablesWithIntrinsicBounds(
             null, ContextCompat.getDrawable(
-                EFApplication.getInstance(), R.drawable.no_item
+                EFApplication.instance, R.drawable.no_item
             ), null, null
         )
         rlEmptyWorkOrders.visibility = if (isShow) View.VISIBLE else View.GONE
@@ -376,7 +376,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             workOrdersAdapter = WorkOrdersAdapter(activityCtx, workOrdersList)
             rvWorkOrders.adapter = workOrdersAdapter
 
-            workOrdersAdapter.setOnAssignmentChangeListener(onAssignmentChangeListener)
+            workOrdersAdapter.onAssignmentChangeListener = onAssignmentChangeListener
             // This refreshes the last-sync label after every new list.
             presenter.getLastSync()
         }
@@ -423,7 +423,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             is ModelMyTasks -> {
 
                 // The list reloads only when the message matches this text exactly.
-                val isSingleSyncDone = event.getEventBusMessage()?.equals("Single Work Order Sync Done")
+                val isSingleSyncDone = event.eventBusMessage?.equals("Single Work Order Sync Done")
                 if (isSingleSyncDone!!) {
                     presenter.onLoadWorkOrders()
                 }
@@ -444,9 +444,9 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
             val dialog = CustomNativeAlertDialog(
                 context = context,
                 message = message,
-                neutralBtnStr = getString(R.string.ok)
+                neutralButtonTitle = getString(R.string.ok)
             )
-            dialog.setNeutralBtnListener(object :
+            dialog.neutralBtnListener = object :
                 CustomNativeAlertDialog.NeutralButtonClickListener {
                 override fun onNeutralButtonClick() {
                     // The local write needs all three values; any null or a false hasNativeUpdate
@@ -461,7 +461,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                     }
                     dialog.dismissDialog()
                 }
-            })
+            }
             dialog.showDialog()
         }
     }
@@ -480,7 +480,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
     override fun showFilterScreen() {
 
-        val intent = Intent(EFApplication.getCurrentActivityContext(), NewFiltersActivity::class.java)
+        val intent = Intent(EFApplication.currentActivityContext, NewFiltersActivity::class.java)
         // The filter screen receives the tab as an enum ordinal, so reordering PreferenceForTab
         // changes what it reads.
         intent.putExtra("PreferenceForTab", PreferenceForTab.WORK_ORDERS.ordinal)
@@ -618,12 +618,12 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
         val dialog =
             CustomNativeAlertDialog(context = context, message = message)
-        dialog.setNeutralBtnListener(object :
+        dialog.neutralBtnListener = object :
             CustomNativeAlertDialog.NeutralButtonClickListener {
             override fun onNeutralButtonClick() {
                 dialog.dismissDialog()
             }
-        })
+        }
         dialog.showDialog()
     }
 
@@ -645,7 +645,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
         if (this::workOrdersAdapter.isInitialized && this::dataChangeListener.isInitialized) {
             dataChangeListener.onDataChange(
                 workOrdersAdapter.itemCount,
-                menu = BottomNavigationWithIndicator.BottomNavigationMenu.WORK_ORDER.getMenu()
+                dataChangeFrom = BottomNavigationWithIndicator.BottomNavigationMenu.WORK_ORDER.menu
             )
         }
 

@@ -38,7 +38,7 @@ import retrofit2.Response
 
 class InspectionProblemDetailsRepository @Inject constructor() {
 
-    fun updateActionsInDatabase(actionList: MutableList<ModelInspectionAction>) {
+    fun updateActionsInDatabase(actionList: List<ModelInspectionAction>) {
         // Each action is written in its own update call, and an empty list writes nothing.
         actionList.forEach { action -> InspectionActionDao.dao.update(action) }
     }
@@ -60,7 +60,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
                                     onSubmitInspectionCallback: (isSubmitted: Boolean) -> Unit){
         val request = Request(
             Authentication(),
-            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspectionList = arrayListOf(inspection)))
+            method = ApiMethod(ApiMethod.Method.SEND_INSPECTIONS_REQUEST, Params(inspections = arrayListOf(inspection)))
         )
         val apiService = ApiBuilder().getAdmNResidentApiService()
 
@@ -103,13 +103,13 @@ class InspectionProblemDetailsRepository @Inject constructor() {
     }
 
     fun submitInspectionToLocalDatabaseToSyncLater(inspection: ModelInspection) {
-        // sendToServer = true marks the inspection for a later sync instead of sending it now.
+        // isNativeChange = true marks the inspection for a later sync instead of sending it now.
         InspectionDao.updateInspectionStatusFor(
             inspectionId = inspection.inspectionId,
             inspectionStatus = InspectionStatus.fromInt(inspection.inspectionStatusId),
             assignedToUser = inspection.modelAssignedToUser,
-            sendToServer = true,
-            inspectedOnDate = inspection.inspectedOnDate
+            isNativeChange = true,
+            currentDateAndTime = inspection.inspectedOnDate
         )
     }
 
@@ -163,7 +163,7 @@ class InspectionProblemDetailsRepository @Inject constructor() {
 
             val params = Params(inspectionAttachmentList = attachmentList)
             val method = ApiMethod(ApiMethod.Method.SEND_INSPECTION_ATTACHMENTS, params)
-            val request = Request(authentication = authentication, method = method)
+            val request = Request(auth = authentication, method = method)
             val gson = ApiBuilder.gson
 
             // The JSON part has no media type of its own; its content type is passed as the

@@ -105,7 +105,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -142,9 +142,9 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelAssignToUser: ModelAssignedToUser?
     ) {
         workOrder?.apply {
-            nativeChange = hasNativeUpdate
+            isNativeChange = hasNativeUpdate
             modelAssignedToUser = modelAssignToUser
-            assignedOpened = false
+            isAssignedOpened = false
             WorkOrderDao.update(this)
         }
     }
@@ -163,7 +163,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -226,7 +226,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                 ) }
             retrofitBuilder.build().create(ApiRequests::class.java).sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -277,7 +277,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             apiWorkOrderListCall?.let { api ->
                 api.sendWorkOrderServerRequest(
                     Request(
-                        authentication = Authentication(),
+                        auth = Authentication(),
                         method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                             params =
                             Params(
@@ -318,12 +318,11 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         modelWorkOrderStatus: ModelWorkOrderStatus
     ) {
         modelWorkOrder.apply {
-            nativeChange = true
+            isNativeChange = true
             this.modelWorkOrderStatus = modelWorkOrderStatus
             if (modelWorkOrderStatus.isStatusCompletedOrCanceled) {
                 completedDate =
-                    toTimeZoneDate(
-                        Date(),
+                    Date().toTimeZoneDate(
                         PropertyTimeZoneDao.fetchPropertyTimeZoneFor(
                             if (propertyId != 0) propertyId else modelProperty?.propertyId ?: 0
                         )
@@ -362,7 +361,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
         apiWorkOrderListCall?.let { api ->
             api.sendWorkOrderServerRequest(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(method = SEND_WORK_ORDER_REQUEST,
                         params =
                         Params(
@@ -426,15 +425,15 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                 attachments = listOf(
                     Attachment(
                         note = modelAttachment.fileNote,
-                        fileName = fileName,
-                        visibleToResident = fileUpload
+                        fileId = fileName,
+                        attachmentVisibleToResident = fileUpload
                     )
                 )
             }
 
             val nResponse = ApiBuilder.gson.toJson(
                 Request(
-                    authentication = Authentication(),
+                    auth = Authentication(),
                     method = ApiMethod(
                         method = SEND_WORK_ORDER_REQUEST,
                         params = Params(workOrders = arrayListOf(workOrder))
@@ -462,7 +461,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             val requests = nBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
 
             requests.sendWorkOrderServerRequest(
-                listOf(fileToUpload), requestBodyToAttach, "application/json"
+                mutableListOf(fileToUpload), requestBodyToAttach, "application/json"
             ).enqueue(CallBackResponse(object : CallBackResponse.CallBack {
                     override fun onSuccess(response: Response<ServerResponse>) {
                         onAddAttachmentNoteResponse.onAddAttachmentNoteSuccess(modelAttachment)
