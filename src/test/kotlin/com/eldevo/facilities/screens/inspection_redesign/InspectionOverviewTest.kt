@@ -3,7 +3,9 @@ package com.eldevo.facilities.screens.inspection_redesign
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatEditText
 import org.robolectric.RuntimeEnvironment
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.inspections.InspectionDao
@@ -68,11 +70,26 @@ class InspectionOverviewTest {
     @Test
     fun overviewShowsTheInspectionAfterRefreshingItFromTheServer() {
         server.store.inspections.first { it.get("inspectionId").asInt == 500001 }.addProperty("name", "Move-In Inspection (rev 2)")
-        val intent = Intent(RuntimeEnvironment.getApplication(), NewInspectionOverViewActivity::class.java)
-            .putExtra("inspectionId", 500001)
-        val activity = Robolectric.buildActivity(NewInspectionOverViewActivity::class.java, intent).setup().get()
-        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        val activity = openOverview()
         assertEquals("getInspections", server.store.requests.last().methodName)
         assertEquals("Move-In Inspection (rev 2)", activity.findViewById<TextView>(R.id.tvInspectionOverViewTitle).text)
+    }
+
+    /** J86: a note saved on the task tab reaches the server. */
+    @Test
+    fun savedNoteReachesTheServer() {
+        val activity = openOverview()
+        activity.findViewById<AppCompatEditText>(R.id.edNote).setText("Smoke detector replaced")
+        activity.findViewById<View>(R.id.btnSave).performClick()
+        idle()
+        assertEquals("Smoke detector replaced", server.store.inspections.first { it.get("inspectionId").asInt == 500001 }.get("notes").asString)
+    }
+
+    private fun idle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    private fun openOverview(): NewInspectionOverViewActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewInspectionOverViewActivity::class.java)
+            .putExtra("inspectionId", 500001)
+        return Robolectric.buildActivity(NewInspectionOverViewActivity::class.java, intent).setup().get().also { idle() }
     }
 }
