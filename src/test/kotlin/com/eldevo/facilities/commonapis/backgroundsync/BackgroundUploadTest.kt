@@ -1,0 +1,95 @@
+package com.eldevo.facilities.commonapis.backgroundsync
+
+import android.content.Context
+import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.commonapis.CheckForUpdateApi
+import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
+import com.eldevo.facilities.models.AttachmentDao
+import com.eldevo.facilities.models.ModelAttachment
+import com.eldevo.facilities.models.inspections.InspectionDao
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+import stubs.server.Store
+import stubs.server.str
+
+/** Jobs J20, J21: changes made offline reach the stand-in through the app's WorkManager workers. */
+@RunWith(AppTestRunner::class)
+class BackgroundUploadTest {
+    private lateinit var server: StubServer
+
+    @Before fun setUp() {
+        server = StubServer.start()
+        loginAndDownload(server)
+    }
+
+    @After fun tearDown() {
+        SinglePropertyLoadApi.clearOutEverythingWithCallsAndProperties()
+        WorkOrderBackgroundSync.backgroundSyncStatus = BackgroundSyncStatus.IDLE
+        server.stop()
+    }
+
+    /**
+     * Runs the work the app has enqueued under [name], as WorkManager's executor would. WorkManager
+     * records the work but cannot schedule it in this build (work-runtime 2.7.1 calls
+     * BuildCompat.isAtLeastS, which androidx.core 1.3.2 lacks), so the worker is built by hand.
+     */
+    private fun runEnqueued(name: String) {
+        val wm = WorkManagerImpl.getInstance(AppHost.app)
+        val info = wm.getWorkInfosForUniqueWork(name).get().single { it.state == WorkInfo.State.ENQUEUED }
+        val params = WorkerParameters(info.id, Data.EMPTY, info.tags, WorkerParameters.RuntimeExtras(), 1,
+            wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory,
+            WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor), WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
+        val cls = Class.forName(info.tags.first { it.startsWith("com.eldevo") })
+        (cls.getConstructor(Context::class.java, WorkerParameters::class.java).newInstance(AppHost.app, params) as Worker).doWork()
+    }
+
+    /** As the app starts the upload once it is online: the update check enqueues the work-order worker. */
+    private fun uploadAndWait(vararg workers: String) {
+        CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
+        for (name in workers) {
+            waitFor("$name enqueued") { WorkManager.getInstance(AppHost.app).getWorkInfosForUniqueWork(name).get().any { it.state == WorkInfo.State.ENQUEUED } }
+            runEnqueued(name)
+        }
+        waitFor("the upload and the sync after it") {
+            WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.COMPLETED && !SinglePropertyLoadApi.isLoadingInProgress()
+        }
+    }
+
+    @Test fun j20WorkOrderChangedOfflineIsSentWithItsPhoto() {
+        val workOrder = WorkOrderDao.fetchWorkOrderFor(1000002)!!.apply { problemDescription = "Breaker tripped in unit A-103"; isNativeChange = true }
+        WorkOrderDao.update(workOrder)
+        AttachmentDao.add(ModelAttachment().apply { fileAssociationId = 990001; fileNote = "Breaker panel"; isNativeChange = true; modelWorkOrder = workOrder })
+        File(AppHost.app.filesDir, "images").apply { mkdirs() }.resolve("990001.jpg").writeBytes(Store.png(java.awt.Color.RED))
+        uploadAndWait("workOrderWorker")
+        val sent = server.store.requestsFor("sendWorkOrderRequest").single()
+        assertEquals(1, sent.files.size)
+        assertEquals("Breaker tripped in unit A-103", server.store.workOrder(1000002)!!.str("problemDescription"))
+        assertEquals("Breaker panel", server.store.attachmentsOf(1000002).last().str("fileNote"))
+        assertFalse(WorkOrderDao.fetchWorkOrderFor(1000002)!!.isNativeChange)
+    }
+
+    @Test fun j21InspectionNoteWrittenOfflineIsSent() {
+        InspectionDao.updateInspectionNote(500001, "Keys are at the front desk", true)
+        uploadAndWait("workOrderWorker", "inspectionWorker")
+        assertEquals("Keys are at the front desk", server.store.inspection(500001)!!.str("notes"))
+        assertFalse(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
+    }
+}
