@@ -23,9 +23,11 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import stubs.server.Store
 import stubs.server.str
@@ -91,5 +93,16 @@ class BackgroundUploadTest {
         uploadAndWait("workOrderWorker", "inspectionWorker")
         assertEquals("Keys are at the front desk", server.store.inspection(500001)!!.str("notes"))
         assertFalse(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
+    }
+
+    @Test fun maintenanceDuringTheUploadKeepsTheChangeForLater() {
+        WorkOrderDao.update(WorkOrderDao.fetchWorkOrderFor(1000002)!!.apply { problemDescription = "Breaker tripped"; isNativeChange = true })
+        server.store.scheduledMaintenance = "Back at 02:00"
+        CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
+        waitFor("the worker enqueued") { WorkManager.getInstance(AppHost.app).getWorkInfosForUniqueWork("workOrderWorker").get().isNotEmpty() }
+        runEnqueued("workOrderWorker")
+        waitFor("the upload tried") { server.store.requestsFor("sendWorkOrderRequest").isNotEmpty() }
+        repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } // the 503 answer comes back
+        assertTrue(WorkOrderDao.fetchWorkOrderFor(1000002)!!.isNativeChange)
     }
 }

@@ -22,6 +22,7 @@ import com.eldevo.facilities.screens.property_loading.PropertyLoadingActivity
 import com.eldevo.facilities.ui.bottomsheet.EFSettingsBottomSheet
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,6 +50,7 @@ class ResyncJobsTest {
     }
 
     @After fun tearDown() {
+        controller.pause().stop().destroy() // its sheets and the dashboard stop observing the sync
         SinglePropertyLoadApi.clearOutEverythingWithCallsAndProperties()
         server.stop()
     }
@@ -63,6 +65,17 @@ class ResyncJobsTest {
     private fun workOrderRows(): List<String> {
         val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
         return rowTexts(tab.findViewById<RecyclerView>(R.id.rvWorkOrders), R.id.tvDescription)
+    }
+
+    /** Pulls the work-order list down: the layout shows its spinner and calls its refresh listener. */
+    private fun pullWorkOrders(): SwipeRefreshLayout {
+        val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
+        val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        ShadowLooper.idleMainLooper()
+        return swipe
     }
 
     private fun openMore(): EFSettingsBottomSheet {
@@ -89,12 +102,7 @@ class ResyncJobsTest {
         dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
         changeOnServer("Outlets checked by the electrician")
         val before = workOrdersCalls().size
-        val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
-        val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        swipe.isRefreshing = true
-        // what the layout calls when the user pulls the list down
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipe = pullWorkOrders()
         waitFor("the refresh") { !swipe.isRefreshing }
         val refreshed = workOrdersCalls().drop(before)
         assertEquals(2, refreshed.size)
@@ -102,10 +110,28 @@ class ResyncJobsTest {
         waitFor("the list") { "Outlets checked by the electrician" in workOrderRows() }
     }
 
-    @Test fun j22MoreSheetAndDashboardShowTheSyncStatus() {
+    /** J22 (and J17 when a property fails): the More sheet counts the synced and the failed properties. */
+    @Test fun j22MoreSheetCountsSyncedAndFailedProperties() {
         assertEquals(View.GONE, dashboard.findViewById<View>(R.id.llUnSyncBar).visibility)
+        synchronized(server.store) { // jsmith loses property 1002 on the server
+            server.store.userByName("jsmith")!!.getAsJsonArray("_properties").removeAll { it.asJsonObject.get("propertyId").asInt == 1002 }
+        }
+        openMore().requireView().findViewById<View>(R.id.tvSyncDevice).performClick()
+        val loading = Robolectric.buildActivity(PropertyLoadingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
+        waitFor("the reload") { loading.isFinishing }
+        waitFor("the sheet gone") { dashboard.supportFragmentManager.fragments.none { it is EFSettingsBottomSheet } }
         val sheet = openMore().requireView()
-        assertEquals("2 properties synced successfully", sheet.findViewById<TextView>(R.id.tvLastSyncBody).text.toString())
+        assertEquals("1 property synced successfully \n 1 property failed", sheet.findViewById<TextView>(R.id.tvLastSyncBody).text.toString())
+    }
+
+    @Test fun pullToRefreshOfflineSaysSoAndSendsNothing() {
+        val before = server.store.requests.size
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val swipe = pullWorkOrders()
+        assertFalse(swipe.isRefreshing)
+        assertEquals(dashboard.getString(R.string.internet_error_message), AppHost.alertMessage())
+        assertEquals(before, server.store.requests.size)
     }
 
     @Test fun j23NetworkBackChecksForAnUpdate() {
