@@ -1,14 +1,9 @@
 package com.eldevo.facilities.commonapis.backgroundsync
 
 import android.content.Context
-import androidx.work.Data
-import androidx.work.WorkInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.work.WorkManager
-import androidx.work.Worker
-import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.WorkForegroundUpdater
-import androidx.work.impl.utils.WorkProgressUpdater
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.commonapis.CheckForUpdateApi
@@ -27,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.StubServer
 import stubs.server.Store
 import stubs.server.str
@@ -39,6 +36,12 @@ class BackgroundUploadTest {
 
     @Before fun setUp() {
         server = StubServer.start()
+        // The device's network is up and validated, which the workers' CONNECTED constraint needs.
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         loginAndDownload(server)
     }
 
@@ -48,28 +51,13 @@ class BackgroundUploadTest {
         server.stop()
     }
 
-    /**
-     * Runs the work the app has enqueued under [name], as WorkManager's executor would. WorkManager
-     * records the work but cannot schedule it in this build (work-runtime 2.7.1 calls
-     * BuildCompat.isAtLeastS, which androidx.core 1.3.2 lacks), so the worker is built by hand.
-     */
-    private fun runEnqueued(name: String) {
-        val wm = WorkManagerImpl.getInstance(AppHost.app)
-        val info = wm.getWorkInfosForUniqueWork(name).get().single { it.state == WorkInfo.State.ENQUEUED }
-        val params = WorkerParameters(info.id, Data.EMPTY, info.tags, WorkerParameters.RuntimeExtras(), 1,
-            wm.configuration.executor, wm.workTaskExecutor, wm.configuration.workerFactory,
-            WorkProgressUpdater(wm.workDatabase, wm.workTaskExecutor), WorkForegroundUpdater(wm.workDatabase, wm.processor, wm.workTaskExecutor))
-        val cls = Class.forName(info.tags.first { it.startsWith("com.eldevo") })
-        (cls.getConstructor(Context::class.java, WorkerParameters::class.java).newInstance(AppHost.app, params) as Worker).doWork()
-    }
+    private fun finished(name: String) =
+        WorkManager.getInstance(AppHost.app).getWorkInfosForUniqueWork(name).get().any { it.state.isFinished }
 
     /** As the app starts the upload once it is online: the update check enqueues the work-order worker. */
     private fun uploadAndWait(vararg workers: String) {
         CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
-        for (name in workers) {
-            waitFor("$name enqueued") { WorkManager.getInstance(AppHost.app).getWorkInfosForUniqueWork(name).get().any { it.state == WorkInfo.State.ENQUEUED } }
-            runEnqueued(name)
-        }
+        for (name in workers) waitFor("$name run by WorkManager") { finished(name) }
         waitFor("the upload and the sync after it") {
             WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.COMPLETED && !SinglePropertyLoadApi.isLoadingInProgress()
         }
@@ -99,8 +87,6 @@ class BackgroundUploadTest {
         WorkOrderDao.update(WorkOrderDao.fetchWorkOrderFor(1000002)!!.apply { problemDescription = "Breaker tripped"; isNativeChange = true })
         server.store.scheduledMaintenance = "Back at 02:00"
         CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
-        waitFor("the worker enqueued") { WorkManager.getInstance(AppHost.app).getWorkInfosForUniqueWork("workOrderWorker").get().isNotEmpty() }
-        runEnqueued("workOrderWorker")
         waitFor("the upload tried") { server.store.requestsFor("sendWorkOrderRequest").isNotEmpty() }
         repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } // the 503 answer comes back
         assertTrue(WorkOrderDao.fetchWorkOrderFor(1000002)!!.isNativeChange)
