@@ -1,0 +1,78 @@
+package com.eldevo.facilities.screens.workorderoverview
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.R
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.text
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StubServer
+import stubs.server.str
+
+/** J50 the overview with the server's latest data, J51 the hazard note. */
+@RunWith(AppTestRunner::class)
+class WorkOrderOverviewDetailsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        signIn(server)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** J50: a My Tasks row opens the overview, which shows what the server holds now. */
+    @Test
+    fun rowOpensOverviewWithServersLatestData() {
+        server.store.workOrder(1000001)!!.addProperty("problemDescription", "Faucet drips, now also under the sink")
+        val dashboard = startDashboard().get()
+        val tab = dashboard.supportFragmentManager.fragments.first { it is MyTasksFragment }.requireView()
+        val rv = tab.findViewById<RecyclerView>(R.id.rvTasks)
+        waitFor("my tasks") { (rv.adapter?.itemCount ?: 0) > 0 }
+        rowTexts(rv, R.id.tvDescription)
+        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvDescription).text == "Kitchen faucet drips all the time" }
+        row.findViewById<View>(R.id.tvDescription).performClick()
+        val overview = AppHost.followNext() as WorkOrderOverViewActivity
+        waitFor("details") { text(overview, R.id.tvDescription) == "Faucet drips, now also under the sink" }
+        assertEquals("1000001", text(overview, R.id.tvRequestId))
+        assertEquals("Open", text(overview, R.id.tvStatus))
+        assertEquals("Normal", text(overview, R.id.tvPriority))
+        assertEquals("Leaking faucet", text(overview, R.id.tvTitle))
+        assertTrue(server.store.requestsFor("getWorkOrders").last().params.toString().contains("1000001"))
+    }
+
+    /** J51: the hazard note of the unit shows on first open and again from its link. */
+    @Test
+    fun hazardNoteShowsOnOpenAndOnTap() {
+        val overview = open(1000002)
+        waitFor("hazard dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Gas shut-off valve behind the dryer", dialog.findViewById<TextView>(R.id.tvAlertMessage).text.toString())
+        dialog.findViewById<View>(R.id.btnClose).performClick()
+        settle()
+        assertEquals(View.VISIBLE, overview.findViewById<View>(R.id.layoutHazardNote).visibility)
+        overview.findViewById<View>(R.id.tvHazardNoteViewMessage).performClick()
+        settle()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("Gas shut-off valve behind the dryer", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvAlertMessage).text.toString())
+    }
+}

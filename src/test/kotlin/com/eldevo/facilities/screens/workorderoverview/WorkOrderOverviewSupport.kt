@@ -1,0 +1,49 @@
+package com.eldevo.facilities.screens.workorderoverview
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.widget.TextView
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.R
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.server.StubServer
+
+/** Shared setup of the work-order overview tests: login and first download, then the overview as the app opens it. */
+object WorkOrderOverviewSupport {
+
+    fun signIn(server: StubServer) {
+        AppHost.bootDevice()
+        DashboardTestSupport.loginAndDownload(server)
+    }
+
+    /** The intent My Tasks builds for a top-level work order's row. */
+    fun open(id: Int, extras: Intent.() -> Unit = {}): WorkOrderOverViewActivity {
+        val intent = Intent(AppHost.app, WorkOrderOverViewActivity::class.java)
+            .putExtra("maintenanceRequestId", id).putExtra("SHOW_ALERT_DIALOG", true).putExtra("sort_mode_dashboard", 0)
+        intent.extras()
+        return AppHost.launch(WorkOrderOverViewActivity::class.java, intent).also { settle() }
+    }
+
+    /** Runs the main looper a while, as the app's calls to the stand-in come back. */
+    fun settle() = repeat(40) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(25) }
+
+    fun offline() {
+        val cm = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+    }
+
+    /** Waits for the app's alert and answers it with its single button (or Yes). */
+    fun answerAlert(expected: String) {
+        DashboardTestSupport.waitFor("alert '$expected'") { AppHost.alertMessage() == expected }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val button = dialog.findViewById<TextView>(R.id.btnNeutral)?.takeIf { it.isShown } ?: dialog.findViewById(R.id.btnYes)
+        button.performClick()
+        settle()
+    }
+
+    fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+}
