@@ -47,3 +47,16 @@ object WorkOrderOverviewSupport {
 
     fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 }
+
+/** Picks [name] in the status sheet the overview has opened, then Done. */
+fun pickStatus(activity: androidx.fragment.app.FragmentActivity, name: String) {
+    DashboardTestSupport.waitFor("status sheet") {
+        activity.supportFragmentManager.fragments.any { it is com.eldevo.facilities.ui.bottomsheet.EFStatusBottomSheet && it.view != null }
+    }
+    val sheet = activity.supportFragmentManager.fragments.first { it is com.eldevo.facilities.ui.bottomsheet.EFStatusBottomSheet }.requireView()
+    val rv = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSingleItemCheck)
+    rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
+    (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvItemTitle) }.first { it.text == name }.performClick()
+    sheet.findViewById<android.view.View>(R.id.tvPositiveAction).performClick()
+    WorkOrderOverviewSupport.settle()
+}
