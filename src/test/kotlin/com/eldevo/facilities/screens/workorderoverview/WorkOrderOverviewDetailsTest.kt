@@ -11,6 +11,8 @@ import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboa
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.answerAlert
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.offline
 import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
 import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
 import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
@@ -23,9 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
-import stubs.server.str
+import stubs.server.int
 
-/** J50 the overview with the server's latest data, J51 the hazard note. */
+/** J50 the overview with the server's latest data (online, offline, gone from the server), J51 the hazard note. */
 @RunWith(AppTestRunner::class)
 class WorkOrderOverviewDetailsTest {
     private lateinit var server: StubServer
@@ -57,7 +59,27 @@ class WorkOrderOverviewDetailsTest {
         assertEquals("Open", text(overview, R.id.tvStatus))
         assertEquals("Normal", text(overview, R.id.tvPriority))
         assertEquals("Leaking faucet", text(overview, R.id.tvTitle))
-        assertTrue(server.store.requestsFor("getWorkOrders").last().params.toString().contains("1000001"))
+        assertTrue(server.store.requestsFor("getWorkOrders").any { it.params.int("maintenanceRequestIds") == 1000001 })
+    }
+
+    /** J50 offline: the overview shows the downloaded copy without asking the server. */
+    @Test
+    fun offlineOverviewShowsStoredCopy() {
+        val requests = server.store.requests.size
+        offline()
+        val overview = open(1000004)
+        assertEquals("Floor drain in the laundry room backs up", text(overview, R.id.tvDescription))
+        assertEquals("Clogged drain", text(overview, R.id.tvTitle))
+        assertEquals(requests, server.store.requests.size)
+    }
+
+    /** J50 error path: a work order the server no longer has is reported and the screen closes. */
+    @Test
+    fun workOrderGoneFromServerClosesScreen() {
+        server.store.workOrder(1000004)!!.addProperty("_deleted", true)
+        val overview = open(1000004)
+        answerAlert(overview.getString(R.string.the_item_you_were_viewing_is_no_longer_available))
+        assertTrue(overview.isFinishing)
     }
 
     /** J51: the hazard note of the unit shows on first open and again from its link. */

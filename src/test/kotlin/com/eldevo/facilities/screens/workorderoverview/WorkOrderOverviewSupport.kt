@@ -60,3 +60,30 @@ fun pickStatus(activity: androidx.fragment.app.FragmentActivity, name: String) {
     sheet.findViewById<android.view.View>(R.id.tvPositiveAction).performClick()
     WorkOrderOverviewSupport.settle()
 }
+
+/** Sets a property preference of the stand-in (read by the app at login). */
+fun StubServer.propertyPreference(propertyId: Int, name: String, value: String) {
+    val prefs = store.property(propertyId)!!.getAsJsonArray("propertyPreferences")
+    prefs.removeAll { it.asJsonObject.get("preference").asString == name }
+    prefs.add(com.google.gson.JsonObject().apply { addProperty("preference", name); addProperty("value", value) })
+}
+
+/** Taps the row showing [name] in the list [listId] of the bottom sheet of type [T] the screen has opened. */
+inline fun <reified T : androidx.fragment.app.Fragment> tapInSheet(activity: androidx.fragment.app.FragmentActivity, listId: Int, name: String) {
+    DashboardTestSupport.waitFor("sheet") { activity.supportFragmentManager.fragments.any { it is T && it.view != null } }
+    val rv = activity.supportFragmentManager.fragments.first { it is T }.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(listId)
+    tapRow(rv, name)
+}
+
+fun tapRow(rv: androidx.recyclerview.widget.RecyclerView, name: String) {
+    rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
+    val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { row -> texts(row).contains(name) }
+    val label = allViews(row).filterIsInstance<TextView>().first { it.text.toString() == name }
+    if (label.hasOnClickListeners()) label.performClick() else row.performClick()
+    WorkOrderOverviewSupport.settle()
+}
+
+private fun allViews(v: android.view.View): List<android.view.View> =
+    listOf(v) + ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { allViews(g.getChildAt(it)) } } ?: emptyList())
+
+private fun texts(v: android.view.View) = allViews(v).filterIsInstance<TextView>().map { it.text.toString() }

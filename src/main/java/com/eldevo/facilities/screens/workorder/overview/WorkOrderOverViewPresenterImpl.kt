@@ -405,8 +405,8 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
                         allOpenOrSuspendedSubTask?.forEach {
                             it.isNativeChange = true
                             it.modelWorkOrderStatus = modelStatus
-                            repository.updateSubTaskInDatabase(it)
                             it.completedDate = date
+                            repository.updateSubTaskInDatabase(it)
                         }
                     } else {
                         view.showNativeAlert(getTextFromResourceId(R.string.sub_tasks_should_be_close_message), false)

@@ -246,7 +246,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                 }
 
                 override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
-                    saveNoteListener.onSaveNoteSuccess()
+                    saveNoteListener.onSaveNoteFailed()
                 }
             }))
         }

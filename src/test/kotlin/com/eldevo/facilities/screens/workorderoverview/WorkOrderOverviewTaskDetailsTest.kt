@@ -1,0 +1,157 @@
+package com.eldevo.facilities.screens.workorderoverview
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.CheckBox
+import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.R
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderNoteDao
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.answerAlert
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.offline
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
+import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.text
+import com.eldevo.facilities.ui.EFCustomEditText
+import com.eldevo.facilities.ui.bottomsheet.EFMaintenaceActionBottomSheet
+import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import stubs.server.bool
+import stubs.server.int
+import stubs.server.str
+
+/** The task details tab: J59 reassign, J60 maintenance action, J61 notes, J62 copy text. */
+@RunWith(AppTestRunner::class)
+class WorkOrderOverviewTaskDetailsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        server.store.workOrder(1000001)!!.addProperty("isAllowFloatingMaintenanceRequest", true)
+        signIn(server)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun reassignToAlex(overview: WorkOrderOverViewActivity) {
+        overview.findViewById<View>(R.id.tvWorkOrderAssignedTo).performClick()
+        tapInSheet<EFNewAssignToBottomSheet>(overview, R.id.rvSingleItemCheck, "Alex Kim")
+        overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
+            .findViewById<View>(R.id.tvPositiveAction).performClick()
+        answerAlert(overview.getString(R.string.assigned_to_updated))
+    }
+
+    /** J59: the new assignee reaches the server and shows on the tab. */
+    @Test
+    fun reassignReachesServer() {
+        val overview = open(1000001)
+        reassignToAlex(overview)
+        assertEquals(210102, server.store.workOrder(1000001)!!.int("companyEmployeeId"))
+        waitFor("assignee") { text(overview, R.id.tvWorkOrderAssignedTo) == "Alex Kim" }
+    }
+
+    /** J59 offline: the assignee is kept in the database for the next sync. */
+    @Test
+    fun reassignOfflineIsKeptForSync() {
+        val overview = open(1000001)
+        offline()
+        reassignToAlex(overview)
+        val wo = WorkOrderDao.fetchWorkOrderFor(1000001)!!
+        assertEquals("Alex Kim", wo.modelAssignedToUser?.nameFull)
+        assertTrue(wo.isNativeChange)
+        assertEquals("Alex Kim", text(overview, R.id.tvWorkOrderAssignedTo))
+        assertEquals(210101, server.store.workOrder(1000001)!!.int("companyEmployeeId"))
+    }
+
+    /** J60: an action linked to the problem is set on the server (online) or kept locally (offline). */
+    @Test
+    fun maintenanceActionOnlineAndOffline() {
+        val overview = open(1000001)
+        overview.findViewById<View>(R.id.tvAction).performClick()
+        tapInSheet<EFMaintenaceActionBottomSheet>(overview, R.id.rvAction, "Replace")
+        waitFor("action on the server") { server.store.workOrder(1000001)!!.int("maintenanceActionId") == 610102 }
+        waitFor("action label") { text(overview, R.id.tvAction) == "Replace" }
+        offline()
+        overview.findViewById<View>(R.id.tvAction).performClick()
+        tapInSheet<EFMaintenaceActionBottomSheet>(overview, R.id.rvAction, "Repair")
+        assertEquals("Repair", text(overview, R.id.tvAction))
+        val wo = WorkOrderDao.fetchWorkOrderFor(1000001)!!
+        assertEquals("Repair", wo.maintenanceAction?.actionName)
+        assertTrue(wo.isNativeChange)
+        assertEquals(610102, server.store.workOrder(1000001)!!.int("maintenanceActionId"))
+    }
+
+    private fun addNote(overview: WorkOrderOverViewActivity, note: String, visible: Boolean) {
+        overview.findViewById<View>(R.id.etNote).findViewById<EFCustomEditText>(R.id.etComment).setText(note)
+        overview.findViewById<CheckBox>(R.id.cbVisibleToResident).isChecked = visible
+        overview.findViewById<View>(R.id.btnSave).performClick()
+        settle()
+    }
+
+    /** J61: a note hidden from the resident (checked by the property's default) reaches the server and the list. */
+    @Test
+    fun noteReachesServerAndList() {
+        val overview = open(1000001)
+        val box = overview.findViewById<CheckBox>(R.id.cbVisibleToResident)
+        assertTrue(box.isShown && box.isChecked)
+        addNote(overview, "Parts arrive Friday", visible = false)
+        answerAlert(overview.getString(R.string.note_added))
+        val note = server.store.notesOf(1000001).last()
+        assertEquals("Parts arrive Friday", note.str("note"))
+        assertFalse(note.bool("isVisibleToResident"))
+        assertTrue(rowTexts(overview.findViewById<RecyclerView>(R.id.rvNotes), R.id.tvNote).contains("Parts arrive Friday"))
+    }
+
+    /** J61 offline: the note is stored for the next sync and listed. */
+    @Test
+    fun noteOfflineIsKeptForSync() {
+        val overview = open(1000001)
+        offline()
+        addNote(overview, "Resident away until Monday", visible = true)
+        answerAlert(overview.getString(R.string.note_added))
+        val note = WorkOrderNoteDao.dao.queryForAll().single { it.note == "Resident away until Monday" }
+        assertTrue(note.isNativeChange && note.isVisibleToResident)
+        assertTrue(rowTexts(overview.findViewById<RecyclerView>(R.id.rvNotes), R.id.tvNote).contains("Resident away until Monday"))
+    }
+
+    /** J61 rule: a note the server refuses is reported as not added. */
+    @Test
+    fun refusedNoteIsReportedAsFailed() {
+        val overview = open(1000001)
+        server.store.workOrder(1000001)!!.addProperty("_deleted", true)
+        addNote(overview, "Parts arrive Friday", visible = false)
+        answerAlert(overview.getString(R.string.note_add_failed))
+    }
+
+    /** J62: a long press copies the description or a note. */
+    @Test
+    fun longPressCopiesText() {
+        val overview = open(1000001)
+        val clipboard = AppHost.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        overview.findViewById<View>(R.id.tvDescription).performLongClick()
+        assertEquals("Kitchen faucet drips all the time", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(overview.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast())
+        val notes = overview.findViewById<RecyclerView>(R.id.rvNotes)
+        rowTexts(notes, R.id.tvNote)
+        (0 until notes.childCount).map { notes.getChildAt(it).findViewById<View>(R.id.tvNote) }
+            .first { (it as android.widget.TextView).text == "Washer is worn, replacement ordered" }.performLongClick()
+        assertEquals("Washer is worn, replacement ordered", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
