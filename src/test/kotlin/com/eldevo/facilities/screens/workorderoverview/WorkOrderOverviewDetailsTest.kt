@@ -70,6 +70,7 @@ class WorkOrderOverviewDetailsTest {
         val overview = open(1000004)
         assertEquals("Floor drain in the laundry room backs up", text(overview, R.id.tvDescription))
         assertEquals("Clogged drain", text(overview, R.id.tvTitle))
+        assertEquals("no hazard note on a property-level work order", View.GONE, overview.findViewById<View>(R.id.layoutHazardNote).visibility)
         assertEquals(requests, server.store.requests.size)
     }
 

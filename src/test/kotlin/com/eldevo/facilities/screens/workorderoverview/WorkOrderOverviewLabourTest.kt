@@ -39,6 +39,7 @@ class WorkOrderOverviewLabourTest {
 
     private fun startWork(): WorkOrderOverViewActivity {
         val overview = open(1000001)
+        assertEquals(View.GONE, overview.findViewById<View>(R.id.timerGroup).visibility)
         overview.findViewById<View>(R.id.btnStartWork).performClick()
         return overview
     }

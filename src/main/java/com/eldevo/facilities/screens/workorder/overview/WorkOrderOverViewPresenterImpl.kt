@@ -472,11 +472,12 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
     }
 
     /**
-     * A single listener serves both status and priority updates. A priority success only sets the
-     * activity result and does not dismiss the progress dialog.
+     * A single listener serves both status and priority updates. A priority success dismisses the
+     * progress dialog and sets the activity result.
      */
     private val updateStatusListener = object : UpdateStatusAPIListener {
         override fun onUpdatePrioritySuccess() {
+            view.dismissProgressDialog()
             view.setActivityResult()
         }
 
