@@ -40,6 +40,8 @@ for dir in "$target"/aars/main/*/; do
 done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the libraries' assets are merged in as Android's build does (threetenabp's TZDB.dat)
+for dir in "$target"/aars/main/*/assets; do [ -n "$(ls -A "$dir")" ] && assets+=(-A "$dir"); done
 rm -rf "$target/generated-sources/aapt"
 mkdir -p "$target/generated-sources/aapt"
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$packages" \

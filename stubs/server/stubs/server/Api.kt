@@ -487,7 +487,8 @@ class Api(private val store: Store) {
         touched.values.firstOrNull()?.let { wo -> c.pendingFiles.toList().forEach { addAttachment(c, wo, null, it) } }
         return JsonObject().apply {
             addProperty("message", messages.joinToString(". ").ifEmpty { "Work order updated" })
-            add("modelWorkOrderList", jsonArrayOf(touched.values.map { workOrderWire(it) }))
+            // without "histories" (api.md §6.3): the app's background parse of them would clear jsonHistoryApiList under its own read
+            add("modelWorkOrderList", jsonArrayOf(touched.values.map { workOrderWire(it).apply { remove("histories") } }))
         }
     }
 

@@ -90,8 +90,8 @@ class NewFiltersViewModel(private val newFiltersRepository: NewFiltersRepository
         return newFiltersRepository.getDefaultPrioritiesForTab(selectedPropertyIdList)
     }
 
-    fun getDateTypeSelectedFilterOption(): EFDateTypeFilterBottomSheet.DateTypeFilterOptions {
-        return filtersCriteria.dateTypeId.toDateTypeFilterOptions()
+    fun getDateTypeSelectedFilterOption(): EFDateTypeFilterBottomSheet.DateTypeFilterOptions? {
+        return filtersCriteria.dateTypeId.takeIf { it != -1 }?.toDateTypeFilterOptions()
     }
 
     fun setDateTypeId(dateTypeValue: Int) {

@@ -133,7 +133,9 @@ class WorkOrdersPresenterImpl(
                     statusIds = statusIds,
                     typeIds = typeIds,
                     sortOptions = sortingId,
-                    reference = referenceId
+                    reference = referenceId,
+                    templates = ArrayList(templateIds),
+                    buildings = buildingIds
                 )
             } catch (e: SQLException) {
                 e.printStackTrace()

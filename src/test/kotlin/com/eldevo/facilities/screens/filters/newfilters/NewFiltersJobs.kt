@@ -1,0 +1,201 @@
+package com.eldevo.facilities.screens.filters.newfilters
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.R
+import com.eldevo.facilities.models.PreferenceForTab
+import com.eldevo.facilities.models.UserLocalPreferenceKeys
+import com.eldevo.facilities.models.UserLocalPreferencesDao
+import com.eldevo.facilities.screens.dashboard.DashboardActivity
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.dashboard.fragments.workorders.WorkOrdersFragment
+import com.eldevo.facilities.screens.filters.customcalendar.CustomCalendarActivity
+import com.eldevo.facilities.screens.search.SearchActivity
+import com.eldevo.facilities.ui.sort_filter.EFDateTypeFilterBottomSheet.DateTypeFilterOptions
+import com.eldevo.facilities.utils.EFConstants
+import com.eldevo.facilities.utils.getLoggedInUserId
+import com.eldevo.facilities.utils.toWellFormattedDate
+import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.util.TimeZone
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Jobs J38-J43: the Work Orders tab's filter screen, opened from the tab and applied against the
+ * stand-in. One test per class, as each class gets a fresh JVM (the app's database and sync state are singletons).
+ */
+@RunWith(AppTestRunner::class)
+abstract class NewFiltersJobsBase {
+    lateinit var server: StubServer
+    lateinit var dashboard: DashboardActivity
+    lateinit var filters: NewFiltersActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        AppHost.bootDevice()
+        loginAndDownload(server)
+        dashboard = AppHost.launch(DashboardActivity::class.java)
+        tap(dashboard.findViewById(R.id.tvWorkOrder))
+        waitFor("work orders") { rows().contains("Floor drain in the laundry room backs up") }
+        tap(workOrdersTab().findViewById(R.id.tvFilter))
+        filters = AppHost.followNext() as NewFiltersActivity
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    fun workOrdersTab() = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
+
+    fun rows() = workOrdersTab().findViewById<RecyclerView>(R.id.rvWorkOrders).takeIf { it.visibility == View.VISIBLE }
+        ?.let { rv -> rowTexts(rv, R.id.tvDescription).filter { it.isNotEmpty() } } ?: emptyList()
+
+    /** A click past the app's double-tap guard (SingleClickListener). */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun tapBordered(id: Int) = tap(filters.findViewById<View>(id).findViewById(R.id.rlBorderedBaseView))
+
+    fun bordered(id: Int) = filters.findViewById<View>(id).findViewById<TextView>(R.id.tvBorderedViewText).text.toString()
+
+    /** Every view under [root] with [id] whose text is [text]. */
+    fun viewsWithText(root: View, id: Int, text: String): List<View> {
+        if (root.id == id && (root as? TextView)?.text?.toString() == text) return listOf(root)
+        return (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsWithText(g.getChildAt(it), id, text) } } ?: emptyList()
+    }
+
+    /** In the bottom sheet on top of [host], taps the row titled [title], then [doneId]. */
+    fun pickInSheet(host: FragmentActivity, title: String, doneId: Int, rowId: Int = R.id.tvItemTitle) {
+        waitFor("sheet") { host.supportFragmentManager.fragments.any { it.view?.findViewById<View>(doneId) != null } }
+        val sheet = host.supportFragmentManager.fragments.last { it.view?.findViewById<View>(doneId) != null }.requireView()
+        sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck).apply { measure(0, 0); layout(0, 0, 1080, 5000) }
+        tap(viewsWithText(sheet, rowId, title).first())
+        tap(sheet.findViewById(doneId))
+    }
+
+    /** Search, then back on the tab once the differential load with the filter is done; the tab lists [expected]. */
+    fun applyAndReturn(expected: List<String>) {
+        tap(filters.findViewById(R.id.btnSearch))
+        waitFor("filtered load") { filters.isFinishing }
+        AppHost.returnFromFinished()
+        runCatching { waitFor("filtered list", 20000) { rows() == expected } }
+        assertEquals(expected, rows())
+    }
+
+    fun saved(key: UserLocalPreferenceKeys) =
+        UserLocalPreferencesDao.fetchAllUserPreferencesFor(getLoggedInUserId(), PreferenceForTab.WORK_ORDERS)[key]
+}
+
+class FilterByUnitJ38Test : NewFiltersJobsBase() {
+    /** J38: a unit picked on the unit search screen filters the tab to that unit's work orders. */
+    @Test
+    fun j38_filterByUnit() {
+        tap(filters.findViewById(R.id.etSearch))
+        assertEquals(SearchActivity::class.java.name, AppHost.startedActivity())
+        val search = AppHost.followNext() as SearchActivity
+        val units = search.findViewById<RecyclerView>(R.id.rvSearch).apply { measure(0, 0); layout(0, 0, 1080, 5000) }
+        val unit = (0 until units.childCount).map { units.getChildAt(it).findViewById<TextView>(R.id.tvDataFirst) }
+            .filter { it.text.contains("B-201") }.maxByOrNull { it.text.length }!!.parent as View // the unit space, as on the work order
+        tap(unit.findViewById(R.id.layout_top))
+        AppHost.returnFromFinished()
+        assertTrue(filters.findViewById<TextView>(R.id.etSearch).text.contains("B-201"))
+        applyAndReturn(listOf("Living room outlets dead after storm"))
+    }
+}
+
+class FilterByDateJ39Test : NewFiltersJobsBase() {
+    /** J39: date type and a custom range chosen on the calendar screen come back to the filter screen. */
+    @Test
+    fun j39_filterByDateTypeAndCustomRange() {
+        assertEquals(filters.getString(R.string.select_date_type), bordered(R.id.tvDateRangeComponent)) // none chosen yet
+        tapBordered(R.id.tvDateRangeComponent)
+        pickInSheet(filters, DateTypeFilterOptions.SCHEDULED.dateTypeFilterOptionsText, R.id.tvPositiveAction)
+        tapBordered(R.id.tvTiming)
+        pickInSheet(filters, filters.getString(R.string.custom_range), R.id.tvPositiveAction)
+        assertEquals(View.VISIBLE, filters.findViewById<View>(R.id.dateLayout).visibility)
+        tapBordered(R.id.tvStartDate)
+        val calendar = AppHost.followNext() as CustomCalendarActivity
+        assertEquals(DateTypeFilterOptions.SCHEDULED.value, calendar.intent.getIntExtra("DATE_TYPE_VALUE", -1))
+        val grid = calendar.findViewById<View>(R.id.calenderView).apply { measure(0, 0); layout(0, 0, 1080, 1800) }
+        tap(viewsWithText(grid, R.id.txtDay, "1").first())
+        tap(viewsWithText(grid, R.id.txtDay, "2").first())
+        tap(calendar.findViewById(R.id.btnDone))
+        AppHost.returnFromFinished()
+        val first = LocalDate.now().withDayOfMonth(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        val shown = first.toWellFormattedDate(TimeZone.getDefault().id, EFConstants.MMM_DD_YYYY)
+        assertEquals(shown, bordered(R.id.tvStartDate))
+        assertTrue(filters.findViewById<View>(R.id.btnSearch).isEnabled)
+    }
+}
+
+class FilterByStatusJ40Test : NewFiltersJobsBase() {
+    /** J40: the status chips filter the tab. */
+    @Test
+    fun j40_filterByStatusChip() {
+        val statuses = filters.findViewById<RecyclerView>(R.id.rvStatus).apply { measure(0, 0); layout(0, 0, 5000, 300) }
+        tap(viewsWithText(statuses, R.id.tvTitle, "In Progress").first().parent as View)
+        applyAndReturn(listOf("Living room outlets dead after storm"))
+        assertEquals("660002", saved(UserLocalPreferenceKeys.STATUS))
+    }
+}
+
+class FilterByPropertyJ41Test : NewFiltersJobsBase() {
+    /** J41: a property chosen on the property sheet filters the tab. */
+    @Test
+    fun j41_filterByProperty() {
+        tap(filters.findViewById<View>(R.id.tvPropertiesComponent).findViewById(R.id.tvHint))
+        pickInSheet(filters, "Cedar Point Townhomes", R.id.btnDone)
+        applyAndReturn(listOf("Fridge is warm, freezer fine"))
+        assertEquals("1002", saved(UserLocalPreferenceKeys.PROPERTY))
+    }
+}
+
+class FilterByAssigneeJ42Test : NewFiltersJobsBase() {
+    /** J42: an assignee chosen on the assign sheet filters the tab. */
+    @Test
+    fun j42_filterByAssignee() {
+        tapBordered(R.id.tvAssignmentComponent)
+        pickInSheet(filters, "Alex Kim", R.id.btnDone)
+        assertEquals("Alex Kim", bordered(R.id.tvAssignmentComponent))
+        applyAndReturn(listOf("Living room outlets dead after storm"))
+    }
+}
+
+class ApplyFiltersJ43Test : NewFiltersJobsBase() {
+    /** J43: Search is enabled only with a filter; it saves it, reloads the tab from the stand-in with it and lists its rows. */
+    @Test
+    fun j43_applyTheFilters() {
+        val search = filters.findViewById<View>(R.id.btnSearch)
+        assertFalse(search.isEnabled)
+        tap(filters.findViewById(R.id.rbReference))
+        filters.findViewById<TextView>(R.id.etSearch).text = "1000004"
+        assertTrue(search.isEnabled)
+        val loads = server.store.requestsFor("getWorkOrders").size
+        applyAndReturn(listOf("Floor drain in the laundry room backs up"))
+        assertEquals("1000004", saved(UserLocalPreferenceKeys.REFERENCE_NUMBER))
+        val sent = server.store.requestsFor("getWorkOrders").drop(loads)
+        assertTrue(sent.isNotEmpty() && sent.all { it.body.toString().contains("1000004") })
+        assertEquals(Activity.RESULT_OK, shadowOf(filters).resultCode)
+    }
+}
