@@ -199,3 +199,13 @@ class ApplyFiltersJ43Test : NewFiltersJobsBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(filters).resultCode)
     }
 }
+
+class FilterByBuildingJ41Test : NewFiltersJobsBase() {
+    /** J41: a building chosen on the building sheet filters the tab (the list's query takes the saved buildings). */
+    @Test
+    fun j41_filterByBuilding() {
+        tap(filters.findViewById<View>(R.id.tvBuildingComponent).findViewById(R.id.tvHint))
+        pickInSheet(filters, "Building B", R.id.btnDone)
+        applyAndReturn(listOf("Living room outlets dead after storm"))
+    }
+}
