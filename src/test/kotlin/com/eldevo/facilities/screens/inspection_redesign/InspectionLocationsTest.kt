@@ -1,0 +1,75 @@
+package com.eldevo.facilities.screens.inspection_redesign
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.R
+import com.eldevo.facilities.models.inspections.InspectionDao
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.clickInRow
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.idle
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.openOverview
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.stored
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.storedProblem
+import com.eldevo.facilities.screens.inspection_redesign.fragments.location_details.InspectionLocationDetailsActivity
+import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+
+/** J85 reassign, J87 pass a whole location, J88 inspect a location: from the overview's task tab. */
+@RunWith(AppTestRunner::class)
+class InspectionLocationsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun signIn() {
+        server = StubServer.start()
+        AppHost.bootDevice()
+        stored(server, 500001).addProperty("isIncludeApproveAll", true)
+        DashboardTestSupport.loginAndDownload(server)
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun j85_reassignFromTheTaskTabReachesTheServer() {
+        val overview = openOverview(500001)
+        overview.findViewById<View>(R.id.tvInspectionAssignedTo).performClick()
+        idle()
+        val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
+        val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
+        val alex = DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
+        clickInRow(users, alex, R.id.tvItemTitle)
+        sheet.requireView().findViewById<View>(R.id.btnDone).performClick()
+        DashboardTestSupport.waitFor("reassign") { stored(server, 500001).get("inspectedBy").asInt == 210102 }
+        assertEquals("Alex Kim", overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString())
+    }
+
+    @Test
+    fun j87_locationIconPassesItsUnansweredProblems() {
+        val overview = openOverview(500001)
+        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.imgInspectionLocation)
+        val kitchen = InspectionDao.fetchInspectionFor(500001)!!.foreignCollectionInspectionLocationList!!.first { it.locationName == "Kitchen" }
+        assertEquals(listOf(false, false), kitchen.foreignCollectionInspectionProblemList!!.map { it.isFailed })
+        assertTrue(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
+    }
+
+    @Test
+    fun j88_problemPassedOnTheLocationScreenReachesTheServer() {
+        val overview = openOverview(500001)
+        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
+        val location = AppHost.followNext() as InspectionLocationDetailsActivity
+        idle()
+        clickInRow(location.findViewById(R.id.rcvUnAnsweredProblems), 0, R.id.imgInspectionProblem)
+        AppHost.click(location, R.id.btnDone)
+        DashboardTestSupport.waitFor("location sent") { location.isFinishing }
+        assertEquals(false, storedProblem(server, 500001, 710001).get("isFailed").asBoolean)
+    }
+}
