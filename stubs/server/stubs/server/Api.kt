@@ -404,6 +404,8 @@ class Api(private val store: Store) {
         if (ins.bool("_deleted")) return tombstone("inspectionId", id, ins.int("propertyId"))
         val o = wire(ins) as JsonObject
         o.addProperty("isDeleted", false)
+        // only a consolidated inspection carries otherUnitSpaces (the app takes any list as consolidated)
+        if (o.arr("otherUnitSpaces").size() == 0) o.remove("otherUnitSpaces")
         o.arr("locations").objects().forEach { loc ->
             loc.arr("problems").objects().forEach { p ->
                 p.add("attachments", jsonArrayOf(store.attachments.filter {

@@ -139,9 +139,9 @@ fun ModelInspection.toInspection(
                                 ?.filter { !excludeNonNativeAndNonEditableFields || it.isNativeChange }
                                 ?.map { Action(it.actionId, it.isSelected) },
                             // photos go up one by one through getInspectionAttachmentRequest; only
-                            // the deletion of an uploaded one is sent here
+                            // the deletion of one on the server (flagged, not removed) is sent here
                             attachments = problem.foreignCollectionAttachment
-                                ?.filter { it.isDeleted && it.isNativeChange && it.hasImageUploaded }
+                                ?.filter { it.isDeleted && it.isNativeChange }
                                 ?.map { Attachment(fileAssociationId = it.fileAssociationId, isDeleted = true) },
                             maintenanceProblemId = problem.maintenanceProblemId
                         )
