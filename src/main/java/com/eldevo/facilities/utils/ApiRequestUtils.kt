@@ -136,7 +136,6 @@ fun ModelInspection.toInspection(
                             isFailed = problem.isFailed,
                             note = problem.note,
                             actions = problem.foreignCollectionActionList
-                                ?.filter { !excludeNonNativeAndNonEditableFields || it.isNativeChange }
                                 ?.map { Action(it.actionId, it.isSelected) },
                             // photos go up one by one through getInspectionAttachmentRequest; only
                             // the deletion of one on the server (flagged, not removed) is sent here

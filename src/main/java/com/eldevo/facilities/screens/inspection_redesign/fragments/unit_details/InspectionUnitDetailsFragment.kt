@@ -174,7 +174,7 @@ class InspectionUnitDetailsFragment : BaseFragment(), InspectionUnitDetailsContr
     }
 
     override fun onCopyClickedListener(residentNumber: String) {
-        copyNumber(requireView().findViewById<EFTextView>(R.id.txtNumber).text.toString())
+        copyNumber(residentNumber)
     }
 
     override fun onCallClickedListener(residentNumber: String) {
