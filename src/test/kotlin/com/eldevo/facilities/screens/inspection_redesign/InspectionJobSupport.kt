@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.R
+import com.eldevo.facilities.screens.inspection_redesign.problemdetails.mvvm.InspectionProblemDetailsActivity
 import com.google.gson.JsonObject
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -35,5 +37,15 @@ object InspectionJobSupport {
         list.layout(0, 0, 1080, 20000)
         list.getChildAt(row).findViewById<View>(viewId).performClick()
         idle()
+    }
+
+    /** Overview of 500001 → Kitchen → its first problem in [list], tapped on [viewId] (an unanswered one opens from its add-action icon). */
+    fun openKitchenProblem(list: Int, viewId: Int): InspectionProblemDetailsActivity {
+        val overview = openOverview(500001)
+        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
+        val location = AppHost.followNext()!!
+        idle()
+        clickInRow(location.findViewById(list), 0, viewId)
+        return (AppHost.followNext() as InspectionProblemDetailsActivity).also { idle() }
     }
 }

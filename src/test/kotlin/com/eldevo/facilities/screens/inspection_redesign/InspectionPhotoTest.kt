@@ -47,19 +47,9 @@ class InspectionPhotoTest {
     @After
     fun stop() = server.stop()
 
-    /** Overview → Kitchen → the answered "Refrigerator not cooling", as the user taps through. */
-    private fun openProblem(): InspectionProblemDetailsActivity {
-        val overview = openOverview(500001)
-        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
-        val location = AppHost.followNext()!!
-        idle()
-        clickInRow(location.findViewById(R.id.rcvAnsweredProblems), 0, R.id.tvInspectionProblem)
-        return (AppHost.followNext() as InspectionProblemDetailsActivity).also { idle() }
-    }
-
     @Test
     fun j90_photoOpenedAndDeletedIsRemovedOnTheServer() {
-        val problem = openProblem()
+        val problem = InspectionJobSupport.openKitchenProblem(R.id.rcvAnsweredProblems, R.id.tvInspectionProblem)
         val photos = problem.findViewById<RecyclerView>(R.id.rvInspectionProblemAttachments)
         DashboardTestSupport.waitFor("photo download") { photos.adapter!!.itemCount == 2 }
         clickInRow(photos, 1, R.id.ivAttachment)
