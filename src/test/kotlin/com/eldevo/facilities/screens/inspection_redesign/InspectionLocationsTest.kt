@@ -48,8 +48,8 @@ class InspectionLocationsTest {
         val alex = DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
         clickInRow(users, alex, R.id.tvItemTitle)
         sheet.requireView().findViewById<View>(R.id.btnDone).performClick()
-        DashboardTestSupport.waitFor("reassign") { stored(server, 500001).get("inspectedBy").asInt == 210102 }
-        assertEquals("Alex Kim", overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString())
+        DashboardTestSupport.waitFor("reassign") { overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString() == "Alex Kim" }
+        assertEquals(210102, stored(server, 500001).get("inspectedBy").asInt)
     }
 
     @Test
@@ -71,5 +71,37 @@ class InspectionLocationsTest {
         AppHost.click(location, R.id.btnDone)
         DashboardTestSupport.waitFor("location sent") { location.isFinishing }
         assertEquals(false, storedProblem(server, 500001, 710001).get("isFailed").asBoolean)
+    }
+
+    @Test
+    fun j85_offlineReassignIsKeptForTheSync() {
+        val overview = openOverview(500001)
+        InspectionJobSupport.offline()
+        overview.findViewById<View>(R.id.tvInspectionAssignedTo).performClick()
+        idle()
+        val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
+        val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
+        clickInRow(users, DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }, R.id.tvItemTitle)
+        sheet.requireView().findViewById<View>(R.id.btnDone).performClick()
+        idle()
+        val local = InspectionDao.fetchInspectionFor(500001)!!
+        assertEquals(210102, local.modelAssignedToUser!!.assignedToUserId)
+        assertTrue(local.isAssignedToChange)
+        assertEquals(210101, stored(server, 500001).get("inspectedBy").asInt)
+    }
+
+    @Test
+    fun j88_offlineDoneKeepsTheAnswerForTheSync() {
+        val overview = openOverview(500001)
+        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
+        val location = AppHost.followNext() as InspectionLocationDetailsActivity
+        idle()
+        InspectionJobSupport.offline()
+        clickInRow(location.findViewById(R.id.rcvUnAnsweredProblems), 0, R.id.imgInspectionProblem)
+        AppHost.click(location, R.id.btnDone)
+        idle()
+        assertTrue(location.isFinishing)
+        assertTrue(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
+        assertTrue(storedProblem(server, 500001, 710001).get("isFailed").isJsonNull)
     }
 }

@@ -97,4 +97,15 @@ class InspectionSignatureTest {
         assertEquals(signatureId, InspectionDao.fetchInspectionFor(500001)!!.inspectionSignatureId)
         assertNotEquals(0L, file.lastModified()) // the new drawing written over the old file
     }
+
+    @Test
+    fun j93_offlineCompleteFromTheListWaitsForTheSync() {
+        val list = signTheResident()
+        InspectionJobSupport.offline()
+        AppHost.click(list, R.id.btnCompleteInspection)
+        DashboardTestSupport.waitFor("offline message") { AppHost.alertMessage() == list.getString(R.string.to_complete_inspection_connect_to_wifi) }
+        val local = InspectionDao.fetchInspectionFor(500001)!!
+        assertEquals(3 to true, local.inspectionStatusId to local.isNativeChange)
+        assertTrue(server.store.requestsFor("sendInspectionsRequest").isEmpty())
+    }
 }

@@ -152,6 +152,8 @@ class InspectionTaskDetailsPresenterImpl(
     }
 
     private fun showAssignToUpdateCompletedAndUpdateInLocalDatabase(isAssignedToChangedNativelyUpdated: Boolean) {
+        // kept on the in-memory copy too, which the in-progress update below writes back whole
+        inspection.isAssignedToChange = isAssignedToChangedNativelyUpdated
         repository.updateInspectionAssignToInLocalDatabase(
             inspectionId, inspection.modelAssignedToUser, isAssignedToChangedNativelyUpdated
         )
