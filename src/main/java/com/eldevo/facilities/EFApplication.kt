@@ -4,6 +4,7 @@ import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -20,7 +21,6 @@ import androidx.work.WorkManager
 import com.eldevo.facilities.commonapis.backgroundsync.InspectionBackgroundSync
 import com.eldevo.facilities.commonapis.backgroundsync.WorkOrderBackgroundSync
 import com.eldevo.facilities.dialogs.CustomNativeAlertDialog
-import com.eldevo.facilities.extensions.launchNewActivity
 import com.eldevo.facilities.network.AppNetworkCallBack
 import com.eldevo.facilities.screens.login.NewLoginActivity
 import com.eldevo.facilities.utils.AnalyticsUtils
@@ -91,7 +91,7 @@ class EFApplication : Hilt_EFApplication() {
                 val hasClearedData = am.clearApplicationUserData()
                 if (hasClearedData) {
                     dialog?.dismissDialog()
-                    instance.launchNewActivity(NewLoginActivity::class.java)
+                    instance.startActivity(Intent(instance, NewLoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 } else {
                     dialog?.dismissDialog()
                 }

@@ -86,7 +86,7 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
     }
 
     override fun totalItemsToSync(count: Int) {
-        viewModel.updateTotalUnSyncItemsCount(count)
+        runOnUiThread { viewModel.updateTotalUnSyncItemsCount(count) }
     }
 
     override fun onOneItemSyncCompleteInBackground() {

@@ -1,0 +1,92 @@
+package com.eldevo.facilities.screens.login
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.EFApplication
+import com.eldevo.facilities.R
+import com.eldevo.facilities.commonapis.backgroundsync.WorkOrderBackgroundSync
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
+import com.eldevo.facilities.screens.before_logout.BeforeLogoutActivity
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.settings.MoreMenuSupport.openSettings
+import com.eldevo.facilities.ui.EFTextView
+import com.pixplicity.easyprefs.library.Prefs
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.StubServer
+
+/** Job J14: log out with offline changes pending. */
+@RunWith(AppTestRunner::class)
+class PendingLogoutTest {
+
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        AppHost.bootDevice()
+        server = StubServer.start()
+        loginAndDownload(server)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun j14_logoutWaitsForThePendingUploadThenReturnsToLogin() {
+        // An edit made offline: the work order is marked as changed on the device.
+        val changed = WorkOrderDao.dao.queryForAll().first { !it.isSubTask }
+        changed.isNativeChange = true
+        WorkOrderDao.update(changed)
+        val dashboard = startDashboard().get()
+        openSettings(dashboard).findViewById<View>(R.id.tvLogout).performClick()
+        assertEquals(BeforeLogoutActivity::class.java.name, AppHost.startedActivity())
+        val waiting = AppHost.followNext() as BeforeLogoutActivity
+        assertEquals(waiting.getString(R.string.please_wait), waiting.findViewById<EFTextView>(R.id.tvActivityTitle).text.toString())
+        assertTrue(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", false))
+        // The network comes back (the app was started earlier): the app uploads the change.
+        EFApplication.isAppJustLaunched = false
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val validated = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
+        val work = WorkManagerImpl.getInstance(AppHost.app)
+        waitFor("upload queued") { work.getWorkInfosForUniqueWork("workOrderWorker").get().any { it.state == WorkInfo.State.ENQUEUED } }
+        // WorkManager's part (its scheduler does not run under Robolectric): the queued upload runs on a worker thread.
+        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
+            work.configuration.executor, work.workTaskExecutor, work.configuration.workerFactory,
+            WorkProgressUpdater(work.workDatabase, work.workTaskExecutor), WorkForegroundUpdater(work.workDatabase, work.processor, work.workTaskExecutor))
+        var failure: Throwable? = null
+        Thread { try { WorkOrderBackgroundSync(AppHost.app, params).doWork() } catch (e: Throwable) { failure = e } }.apply { start(); join() }
+        assertNull(failure)
+        waitFor("upload and logout") { AppHost.startedActivity() == NewLoginActivity::class.java.name }
+        val sent = server.store.requestsFor("sendWorkOrderRequest")
+        assertEquals(1, sent.size)
+        assertEquals("1 of 1 items synced", waiting.findViewById<EFTextView>(R.id.tv_sync_count).text.toString())
+        assertFalse(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", true))
+        assertTrue(WorkOrderDao.dao.queryForAll().isEmpty())
+    }
+}
