@@ -196,7 +196,7 @@ class CallBackResponse(private val callBack: CallBack) : Callback<ServerResponse
                                     AttachmentDao.insertOrUpdateAllAttachments(attachmentList as ArrayList<ModelAttachment>, workOrder, null)
 
                                     val historyListType = object : TypeToken<List<ModelHistory>>() {}.type
-                                    val modelHistoryApiList = ApiBuilder.gson.fromJson<List<ModelHistory>>(workOrder.historyApiList, historyListType)
+                                    val modelHistoryApiList = ApiBuilder.gson.fromJson<List<ModelHistory>>(workOrder.jsonHistoryApiList, historyListType)
                                     HistoryDao.insertOrUpdateAllHistories(modelHistoryApiList as ArrayList<ModelHistory>, null, workOrder)
 
                                     val notesListType = object : TypeToken<List<ModelWorkOrderNote>>() {}.type

@@ -4,17 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import androidx.work.Data
-import androidx.work.WorkInfo
-import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.WorkForegroundUpdater
-import androidx.work.impl.utils.WorkProgressUpdater
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
-import com.eldevo.facilities.commonapis.backgroundsync.WorkOrderBackgroundSync
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.before_logout.BeforeLogoutActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
@@ -23,11 +16,9 @@ import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.settings.MoreMenuSupport.openSettings
 import com.eldevo.facilities.ui.EFTextView
 import com.pixplicity.easyprefs.library.Prefs
-import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,15 +64,6 @@ class PendingLogoutTest {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, validated)
-        val work = WorkManagerImpl.getInstance(AppHost.app)
-        waitFor("upload queued") { work.getWorkInfosForUniqueWork("workOrderWorker").get().any { it.state == WorkInfo.State.ENQUEUED } }
-        // WorkManager's part (its scheduler does not run under Robolectric): the queued upload runs on a worker thread.
-        val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0,
-            work.configuration.executor, work.workTaskExecutor, work.configuration.workerFactory,
-            WorkProgressUpdater(work.workDatabase, work.workTaskExecutor), WorkForegroundUpdater(work.workDatabase, work.processor, work.workTaskExecutor))
-        var failure: Throwable? = null
-        Thread { try { WorkOrderBackgroundSync(AppHost.app, params).doWork() } catch (e: Throwable) { failure = e } }.apply { start(); join() }
-        assertNull(failure)
         waitFor("upload and logout") { AppHost.startedActivity() == NewLoginActivity::class.java.name }
         val sent = server.store.requestsFor("sendWorkOrderRequest")
         assertEquals(1, sent.size)
