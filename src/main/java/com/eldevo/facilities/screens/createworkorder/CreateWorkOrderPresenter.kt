@@ -232,6 +232,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             entryNote.isEntryNote = true
             entryNote.isClosingNote = false
             entryNote.modelWorkOrder = newWorkOrder
+            entryNote.maintenanceRequestId = newWorkOrder.maintenanceRequestId!! // insertOrUpdateAllNotes links the note by this id
             entryNote.isNativeChange = true
             val isVisibleToResident = newWorkOrder.isVisibleToResident
             if (isVisibleToResident != null){
