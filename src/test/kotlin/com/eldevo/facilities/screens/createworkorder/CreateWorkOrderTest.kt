@@ -156,6 +156,20 @@ class CreateWorkOrderTest {
         waitFor("upload queued") { EFApplication.workManager.getWorkInfosForUniqueWork("workOrderWorker").get().isNotEmpty() }
     }
 
+    /** J44, the server's error answer: its message is shown, the form stays and can be sent again. */
+    @Test
+    fun serverErrorKeepsTheForm() {
+        fillWorkOrder(screen, "Garage door sticks")
+        server.store.scheduledMaintenance = "Down for maintenance until 6 AM"
+        tap(screen.findViewById(R.id.btnCreate))
+        waitFor("error") { runCatching { alertText() == "Down for maintenance until 6 AM" }.getOrDefault(false) }
+        alertTap(R.id.btnNeutral)
+        assertFalse(screen.isFinishing)
+        server.store.scheduledMaintenance = null
+        tap(screen.findViewById(R.id.btnCreate))
+        waitFor("created") { server.store.workOrders.any { it.str("problemDescription") == "Garage door sticks" } }
+    }
+
     /** Permission to enter "No" on a resident's unit makes the entry note required: Create stays off until it is written. */
     @Test
     fun entryNoteRequiredWhenNoPermissionToEnter() {
