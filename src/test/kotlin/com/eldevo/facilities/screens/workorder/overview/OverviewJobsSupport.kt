@@ -1,0 +1,40 @@
+package com.eldevo.facilities.screens.workorder.overview
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.view.View
+import com.eldevo.facilities.AppHost
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** Opens a work order's overview as the dashboard's My Tasks row does, after login and the first download. */
+object OverviewJobsSupport {
+
+    fun openWorkOrder(server: StubServer, id: Int, subTaskId: Int = 0): WorkOrderOverViewActivity {
+        DashboardTestSupport.loginAndDownload(server)
+        AppHost.launch(com.eldevo.facilities.screens.dashboard.DashboardActivity::class.java)
+        val intent = Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", id)
+        if (subTaskId == 0) intent.putExtra("SHOW_ALERT_DIALOG", true) else intent.putExtra("SUB_TASK_ID", subTaskId)
+        val overview = AppHost.launch(WorkOrderOverViewActivity::class.java, intent.putExtra("sort_mode_dashboard", 0))
+        idle()
+        return overview
+    }
+
+    fun idle(times: Int = 30) = repeat(times) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    fun goOffline() = shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+    fun click(v: View) { v.performClick(); idle(5) }
+
+    /** The app's alert on screen (CustomNativeAlertDialog), once it shows. */
+    fun alert(): android.app.Dialog {
+        com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor("alert") {
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().any { it is com.eldevo.facilities.dialogs.CustomNativeAlertDialog && it.isShowing } }
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it is com.eldevo.facilities.dialogs.CustomNativeAlertDialog && it.isShowing }
+    }
+
+    /** Presses [button] (R.id.btnYes, btnNo or btnNeutral) on the app's alert. */
+    fun answerAlert(button: Int) { alert().findViewById<View>(button).performClick(); idle() }
+}

@@ -1,0 +1,88 @@
+package com.eldevo.facilities.screens.workorder.overview
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.R
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.answerAlert
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.click
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.goOffline
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.openWorkOrder
+import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.server.StubServer
+
+/** J63-J65: the subtask rows on the overview of work order 1000002 (its subtask is 1000003). */
+@RunWith(AppTestRunner::class)
+class WorkOrderSubtasksTest {
+    private lateinit var server: StubServer
+    private lateinit var overview: WorkOrderOverViewActivity
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        overview = openWorkOrder(server, 1000002)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun subTaskRow(): View {
+        val list = overview.findViewById<RecyclerView>(R.id.rvSubTask)
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        return list.getChildAt(0)
+    }
+
+    private fun stored() = server.store.workOrders.first { it.get("maintenanceRequestId").asInt == 1000003 }
+
+    private fun confirm() = answerAlert(R.id.btnYes)
+
+    /** J63: the row's assignee opens the assign sheet; choosing Alex Kim reaches the stand-in. */
+    @Test
+    fun reassignSubtaskFromItsRow() {
+        click(subTaskRow().findViewById(R.id.tvUnassigned))
+        val sheet = overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
+        val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val alex = (0 until users.childCount).map { users.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvItemTitle) }
+            .first { it.text.contains("Alex") }
+        click(alex)
+        click(sheet.findViewById(R.id.tvPositiveAction))
+        idle()
+        assertEquals(210102, stored().get("companyEmployeeId").asInt)
+    }
+
+    /** J64: the status circle closes the open subtask with the default closed status. */
+    @Test
+    fun closeSubtaskFromItsRow() {
+        click(subTaskRow().findViewById(R.id.imgCircleStatusUpdate))
+        idle()
+        assertEquals(660004, stored().get("maintenanceStatusId").asInt)
+    }
+
+    /** J64 offline: the status is written to the local database, marked for upload. */
+    @Test
+    fun closeSubtaskOffline() {
+        goOffline()
+        click(subTaskRow().findViewById(R.id.imgCircleStatusUpdate))
+        val local = WorkOrderDao.fetchWorkOrderFor(1000003)!!
+        assertTrue(local.modelWorkOrderStatus!!.isStatusCompleted)
+        assertTrue(local.isNativeChange)
+        assertEquals(660001, stored().get("maintenanceStatusId").asInt)
+    }
+
+    /** J65: the swiped row's delete, confirmed, deletes the subtask on the stand-in and removes the row. */
+    @Test
+    fun deleteSubtaskBySwipe() {
+        click(subTaskRow().findViewById(R.id.rlDelete))
+        confirm()
+        assertTrue(stored().get("_deleted").asBoolean)
+        assertEquals(0, overview.findViewById<RecyclerView>(R.id.rvSubTask).adapter!!.itemCount)
+    }
+}
