@@ -8,6 +8,7 @@ import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.utils.getFileAssociationIdFromProviderUri
 import com.eldevo.facilities.utils.getRequestId
 import com.eldevo.facilities.utils.isFileExistInLocalDirectory
+import com.eldevo.facilities.utils.writeImageFileUsingUri
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.io.File
@@ -69,13 +70,14 @@ class AddAttachmentPresenter(
 
         modelAttachment.run {
             if (getAddAttachmentSource() == AddAttachmentSource.WORK_ORDER_OVERVIEW)
-                modelWorkOrder = repository.fetchWorkOrderFor(maintenanceRequestId)
+                modelWorkOrder = repository.fetchWorkOrderFor(this@AddAttachmentPresenter.maintenanceRequestId)
 
             if (view.isAttachmentVisibleToResidentViewIsVisible()) {
                 this.attachmentVisibleToResident = view.getAttachmentVisibleToResidentValue().boolToInt()
             }
 
             fileAssociationId = imageUriString?.run { this.getFileAssociationIdFromProviderUri() } ?: 0
+            imageUriString?.toUri()?.writeImageFileUsingUri(fileAssociationId.toString())
             if (isOnline && getAddAttachmentSource() == AddAttachmentSource.WORK_ORDER_OVERVIEW) {
                 val fileExistInLocalDirectory: Pair<Boolean, String> = this.fileAssociationId.toString().isFileExistInLocalDirectory()
                 if (fileExistInLocalDirectory.first) {

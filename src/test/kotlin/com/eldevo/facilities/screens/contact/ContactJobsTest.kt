@@ -10,6 +10,7 @@ import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.answerAlert
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.click
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
@@ -84,5 +85,17 @@ class ContactJobsTest {
         assertEquals("(555) 010-2231", sms.get("to").asString)
         assertEquals("On my way", sms.get("message").asString)
         assertTrue(contact.isFinishing)
+    }
+
+    /** J80 offline: the app says there is no connection and sends nothing. */
+    @Test
+    fun textOfflineIsRefused() {
+        val contact = openContact(R.id.tvSms)
+        contact.type(R.id.etMessage, "On my way")
+        shadowOf(contact.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        click(contact.findViewById(R.id.btSend))
+        assertEquals(contact.getString(R.string.internet_error_message),
+            OverviewJobsSupport.alert().findViewById<android.widget.TextView>(R.id.txtMessage).text.toString())
+        assertTrue(server.store.outboxSms.isEmpty())
     }
 }

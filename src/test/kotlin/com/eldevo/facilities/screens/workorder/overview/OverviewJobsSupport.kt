@@ -22,7 +22,13 @@ object OverviewJobsSupport {
         return overview
     }
 
-    fun idle(times: Int = 30) = repeat(times) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    /** Runs the main looper [times] times 20 ms on (the clock moves, as it does on a device). */
+    fun idle(times: Int = 30) = repeat(times) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(20) }
+
+    fun waitUntil(what: String, done: () -> Boolean) {
+        repeat(1500) { if (done()) return; idle(1) }
+        throw AssertionError("timed out waiting for $what")
+    }
 
     fun goOffline() = shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
@@ -30,7 +36,7 @@ object OverviewJobsSupport {
 
     /** The app's alert on screen (CustomNativeAlertDialog), once it shows. */
     fun alert(): android.app.Dialog {
-        com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor("alert") {
+        waitUntil("alert") {
             org.robolectric.shadows.ShadowDialog.getShownDialogs().any { it is com.eldevo.facilities.dialogs.CustomNativeAlertDialog && it.isShowing } }
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it is com.eldevo.facilities.dialogs.CustomNativeAlertDialog && it.isShowing }
     }

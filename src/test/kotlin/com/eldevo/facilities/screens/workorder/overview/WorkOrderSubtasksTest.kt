@@ -44,9 +44,8 @@ class WorkOrderSubtasksTest {
 
     private fun confirm() = answerAlert(R.id.btnYes)
 
-    /** J63: the row's assignee opens the assign sheet; choosing Alex Kim reaches the stand-in. */
-    @Test
-    fun reassignSubtaskFromItsRow() {
+    /** The row's assignee opens the assign sheet; chooses Alex Kim there. */
+    private fun assignToAlex() {
         click(subTaskRow().findViewById(R.id.tvUnassigned))
         val sheet = overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
         val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
@@ -55,7 +54,24 @@ class WorkOrderSubtasksTest {
         click(alex)
         click(sheet.findViewById(R.id.tvPositiveAction))
         idle()
+    }
+
+    /** J63: the new assignee reaches the stand-in. */
+    @Test
+    fun reassignSubtaskFromItsRow() {
+        assignToAlex()
         assertEquals(210102, stored().get("companyEmployeeId").asInt)
+    }
+
+    /** J63 offline: the new assignee is written to the local database, marked for upload. */
+    @Test
+    fun reassignSubtaskOffline() {
+        goOffline()
+        assignToAlex()
+        val local = WorkOrderDao.fetchWorkOrderFor(1000003)!!
+        assertEquals(210102, local.modelAssignedToUser!!.assignedToUserId)
+        assertTrue(local.isNativeChange)
+        assertEquals(210101, stored().get("companyEmployeeId").asInt)
     }
 
     /** J64: the status circle closes the open subtask with the default closed status. */
@@ -84,5 +100,17 @@ class WorkOrderSubtasksTest {
         confirm()
         assertTrue(stored().get("_deleted").asBoolean)
         assertEquals(0, overview.findViewById<RecyclerView>(R.id.rvSubTask).adapter!!.itemCount)
+    }
+
+    /** J65 offline: the subtask is marked deleted in the local database for the upload, and its row goes. */
+    @Test
+    fun deleteSubtaskOffline() {
+        goOffline()
+        click(subTaskRow().findViewById(R.id.rlDelete))
+        confirm()
+        val local = WorkOrderDao.dao.queryForId(1000003)!!
+        assertTrue(local.isDeleted && local.isNativeChange)
+        assertEquals(0, overview.findViewById<RecyclerView>(R.id.rvSubTask).adapter!!.itemCount)
+        assertTrue(!stored().has("_deleted"))
     }
 }
