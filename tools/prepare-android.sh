@@ -40,6 +40,8 @@ for dir in "$target"/aars/main/*/; do
 done
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the libraries' assets too (threetenabp's time-zone data)
+for dir in "$target"/aars/main/*/; do if [ -d "$dir/assets" ]; then assets+=(-A "$dir/assets"); fi; done
 rm -rf "$target/generated-sources/aapt"
 mkdir -p "$target/generated-sources/aapt"
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$packages" \

@@ -935,7 +935,8 @@ class Api(private val store: Store) {
         val typeId = m.int("assetTypeId")
         val existing = m.int("materialId").takeIf { it > 0 }?.let { id ->
             store.materials.firstOrNull { it.int("materialId") == id && it.int("_maintenanceRequestId") == wo.int("maintenanceRequestId") }
-                ?: throw ApiError(302, "Material $id not found")
+                ?: if (store.apCodes.any { it.int("apCodeId") == id && it.int("propertyId") == pid }) null // an add names its catalogue item
+                else throw ApiError(302, "Material $id not found")
         }
         fun apCode(id: Int) = store.apCodes.firstOrNull { it.int("apCodeId") == id && it.int("propertyId") == pid }
         var apCode = store.apCodes.firstOrNull { it.int("itemGlAccountId") == m.int("itemGlAccountId") && it.int("propertyId") == pid && m.int("itemGlAccountId") > 0 }

@@ -44,21 +44,23 @@ object AssetLocationDao {
                 " where  propertyId = "+ propertyId +" and "  +
                 "isDefaultAssetLocation" +" = 1 order by lastSyncOn desc limit 1 )"
 
-         // Rows are mapped by hand, so columns 5 and 6 are skipped and those fields stay as
+         // Rows are mapped by hand, so isDefaultAssetLocation and lastSyncOn stay as
          // AssetLocation() sets them.
          val assetLocation: GenericRawResults<AssetLocation> = dao.queryRaw(rawQuery,  object : RawRowMapper<AssetLocation> {
             override fun mapRow(resultColumns: Array<String>?, result: Array<String>?): AssetLocation? {
                 if (result != null){
-                    // Values are read by column position of the AssetLocation table
+                    // Values are read by column name, as the table's column order follows the
+                    // class's field order, which differs between runtimes
+                    fun column(name: String) = result[resultColumns!!.indexOf(name)]
                     val  assetLocation = AssetLocation()
                     // A non-numeric value in a numeric column throws NumberFormatException here.
-                    assetLocation.apCodeId = result[0].toInt()
-                    assetLocation.apCodePropertyId = result[1].toLong()
-                    assetLocation.assetLocationApCodePropertyId = result[2].toLong()
-                    assetLocation.assetLocationId = result[3].toInt()
-                    assetLocation.assetLocationName = result[4]
-                    assetLocation.propertyId = result[7].toInt()
-                    assetLocation.totalCachedRemaining = result[8]
+                    assetLocation.apCodeId = column("apCodeId").toInt()
+                    assetLocation.apCodePropertyId = column("apCodePropertyId").toLong()
+                    assetLocation.assetLocationApCodePropertyId = column("assetLocationApCodePropertyId").toLong()
+                    assetLocation.assetLocationId = column("assetLocationId").toInt()
+                    assetLocation.assetLocationName = column("assetLocationName")
+                    assetLocation.propertyId = column("propertyId").toInt()
+                    assetLocation.totalCachedRemaining = column("totalCachedRemaining")
                     return assetLocation
                 }
 

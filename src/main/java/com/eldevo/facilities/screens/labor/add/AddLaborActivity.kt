@@ -301,7 +301,7 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
                             override fun onAssignmentSelected(assignment: ModelAssignedToUser?) {
                                 // A null selection leaves the employee unchanged.
                                 assignment?.let {user->
-                                    tvSelectEmployee?.text = user.nameFull
+                                    this@AddLaborActivity.tvSelectEmployee.text = user.nameFull
                                     employeeName = user.nameFull
                                     companyEmployeeId = user.assignedToUserId
                                     checkSaveButtonStatus()

@@ -263,8 +263,8 @@ class AddEditMaterialRepository @Inject constructor() {
     val jsonParser = JsonParser()
     assetList.forEach { asset ->
       val assetQuantity = Quantity(
-        quantity = asset.quantityOnHand,
-        unitCost = asset.currentValue.let {
+        quantityOnHand = asset.quantityOnHand,
+        quantity = asset.currentValue.let {
           if (asset.isCurrentValueEqualToIntRepresentation()) {
             it.toInt().toString()
           } else {
