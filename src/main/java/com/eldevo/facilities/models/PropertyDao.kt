@@ -89,8 +89,8 @@ object PropertyDao {
 
     /**
      * A property counts as unsynced when any of its sync rows has an API or parsing status of
-     * NOT_STARTED or IN_PROGRESS. Its rows are then reset to NOT_STARTED so interrupted work
-     * starts over.
+     * NOT_STARTED or IN_PROGRESS. Its tracked rows are then reset to NOT_STARTED so interrupted
+     * work starts over (the untracked material pick list row keeps NO_STATUS_REQUIRED).
      */
     fun fetchAllInitialUnSyncedProperties() : ArrayList<ModelProperty> {
         val unSyncedProperties = arrayListOf<ModelProperty>()
@@ -99,7 +99,7 @@ object PropertyDao {
                 for (propertySync in foreignCollectionPropertySync) {
                     if (propertySync.apiStatus == ApiStatus.IN_PROGRESS || propertySync.parsingStatus == ParsingStatus.IN_PROGRESS
                             ||  propertySync.apiStatus == ApiStatus.NOT_STARTED || propertySync.parsingStatus == ParsingStatus.NOT_STARTED) {
-                        PropertySyncDao.updateApiStatusParsingStatusTo(ApiStatus.NOT_STARTED, ParsingStatus.NOT_STARTED, it)
+                        PropertySyncDao.updatePropertiesStatusToNotStarted(it)
                         unSyncedProperties.add(it)
                         // Stops after the first match so each property is reset and added only
                         // once.
