@@ -63,7 +63,7 @@ class PushJobsTest {
     private fun push(propertyId: Int, workOrderId: Int, category: String = "NEW_WORK_ORDER"): Notification {
         service.onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf("title" to "Work order", "body" to "Assigned to you",
             "category" to category, "notificationDetails" to """{"propertyId":$propertyId,"maintenanceRequestId":$workOrderId}""")).build())
-        return notifications.allNotifications.last()
+        return notifications.allNotifications.last { it.channelId == EFApplication.pushNotificationChannel.id }
     }
 
     /** Taps the notification: its broadcast reaches the app's receiver, which starts a screen. */
