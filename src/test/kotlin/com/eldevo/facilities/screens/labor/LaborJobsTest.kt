@@ -151,4 +151,17 @@ class LaborJobsTest {
         rows(list, 0)
         assertTrue(server.store.labors.none { it.get("maintenanceRequestId").asInt == 1000001 })
     }
+
+    /** J72 offline: the entry leaves the list at once and its work order is marked for the next sync; the server keeps it until then. */
+    @Test
+    fun laborDeletedOfflineLeavesTheListAndIsQueued() {
+        val list = openLaborList()
+        val rv = rows(list, 1)
+        shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        rv.getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).performClick()
+        rows(list, 0)
+        assertTrue(WorkOrderDao.fetchWorkOrderFor(1000001)!!.isNativeChange)
+        assertEquals(1, server.store.labors.count { it.get("maintenanceRequestId").asInt == 1000001 })
+    }
 }
