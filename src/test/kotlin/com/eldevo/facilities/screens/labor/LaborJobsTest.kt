@@ -164,4 +164,19 @@ class LaborJobsTest {
         assertTrue(WorkOrderDao.fetchWorkOrderFor(1000001)!!.isNativeChange)
         assertEquals(1, server.store.labors.count { it.get("maintenanceRequestId").asInt == 1000001 })
     }
+
+    /** J71 edit: a row's Edit opens the form on the entry; the change reaches the server under the entry's id. */
+    @Test
+    fun editedLaborReachesTheServer() {
+        val list = openLaborList()
+        rows(list, 1).getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
+        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit).performClick()
+        val edit = AppHost.followNext() as AddLaborActivity
+        assertEquals("Jordan Smith", edit.findViewById<com.eldevo.facilities.ui_updated.EFATextViewWithBorder>(R.id.tvSelectEmployee).text)
+        edit.findViewById<TextView>(R.id.etDescription).text = "Checked faucet, replaced washer"
+        AppHost.click(edit, R.id.btnDone)
+        waitFor("the entry saved") { edit.isFinishing }
+        val stored = server.store.labors.filter { it.get("maintenanceRequestId").asInt == 1000001 }
+        assertEquals(listOf(320001 to "Checked faucet, replaced washer"), stored.map { it.get("laborId").asInt to it.get("services").asString })
+    }
 }
