@@ -197,7 +197,7 @@ class CallBackResponse(private val callBack: CallBack) : Callback<ServerResponse
 
                                     val historyListType = object : TypeToken<List<ModelHistory>>() {}.type
                                     val modelHistoryApiList = ApiBuilder.gson.fromJson<List<ModelHistory>>(workOrder.jsonHistoryApiList, historyListType)
-                                    HistoryDao.insertOrUpdateAllHistories(modelHistoryApiList as ArrayList<ModelHistory>?, null, workOrder)
+                                    HistoryDao.insertOrUpdateAllHistories(modelHistoryApiList as ArrayList<ModelHistory>, null, workOrder)
 
                                     val notesListType = object : TypeToken<List<ModelWorkOrderNote>>() {}.type
                                     val modelNotesApiList = ApiBuilder.gson.fromJson<List<ModelWorkOrderNote>>(workOrder.jsonNotesApiList, notesListType)
