@@ -3,4 +3,4 @@ package com.eldevo.facilities.network.request
 /**
  * JSON keys are the property names as written; both counts are kept as strings.
  */
-class Quantity(var quantityOnHand: String? = null, var quantity: String? = null, var assetId: Int? = null, var unitCost: String? = null)
+class Quantity(var quantityOnHand: String? = null, var quantity: String? = null, var assetId: Int? = null)
