@@ -1,4 +1,4 @@
-package com.eldevo.facilities.screens.workorderoverview
+package com.eldevo.facilities.screens.workorder.overview
 
 import android.content.Context
 import android.content.Intent
@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.R
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
-import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StubServer

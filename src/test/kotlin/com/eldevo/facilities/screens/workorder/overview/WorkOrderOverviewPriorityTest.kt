@@ -1,15 +1,15 @@
-package com.eldevo.facilities.screens.workorderoverview
+package com.eldevo.facilities.screens.workorder.overview
 
 import android.view.View
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.offline
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.text
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.offline
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.open
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.settle
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.signIn
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.text
 import com.eldevo.facilities.ui.bottomsheet.EFPriorityListBottomSheet
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package com.eldevo.facilities.screens.workorderoverview
+package com.eldevo.facilities.screens.workorder.overview
 
 import android.content.ClipboardManager
 import android.content.Context
@@ -12,13 +12,12 @@ import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderNoteDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
-import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.answerAlert
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.offline
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.text
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.answerAlert
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.offline
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.open
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.settle
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.signIn
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.text
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.bottomsheet.EFMaintenaceActionBottomSheet
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet

@@ -1,4 +1,4 @@
-package com.eldevo.facilities.screens.workorderoverview
+package com.eldevo.facilities.screens.workorder.overview
 
 import android.view.View
 import com.eldevo.facilities.AppHost
@@ -6,12 +6,11 @@ import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.closingnote.ClosingNoteActivity
-import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.answerAlert
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.offline
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.open
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.settle
-import com.eldevo.facilities.screens.workorderoverview.WorkOrderOverviewSupport.signIn
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.answerAlert
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.offline
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.open
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.settle
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.signIn
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
 import org.junit.After
