@@ -44,7 +44,8 @@ object WorkOrderOverviewSupport {
         settle()
     }
 
-    fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    /** Null while the view is not there yet (the tabs are made after the activity starts). */
+    fun text(activity: android.app.Activity, id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 }
 
 /** Picks [name] in the status sheet the overview has opened, then Done. */
