@@ -1,5 +1,6 @@
 package com.ixdeZo
 
+import com.eldevo.facilities.AppHost
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
@@ -60,13 +61,13 @@ class ImagePickerTest {
         assertEquals(str(R.string.all_images), grid.text(R.id.tvAlbum))
 
         // Album list: All images and Recents, then the device's albums under a header.
-        grid.findViewById<View>(R.id.tvAlbum).performClick()
+        grid.findViewById<View>(R.id.tvAlbum).let(AppHost::tap)
         val albums = Robolectric.buildActivity(ImagePickerActivity::class.java, shadowOf(grid).nextStartedActivity).setup().get()
         val albumList = albums.findViewById<RecyclerView>(R.id.rvAlbums)
         waitFor { albumList.adapter != null }
         assertEquals(listOf(str(R.string.all_images), str(R.string.recents), str(R.string.picker_albums), "Camera", "Download"), (albumList.adapter as AlbumList).list.map { it.name })
         waitFor { albumList.findViewHolderForAdapterPosition(3) != null }
-        albumList.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.layoutLabel).performClick()
+        albumList.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.layoutLabel).let(AppHost::tap)
 
         val cameraGrid = Robolectric.buildActivity(ImagePickerViewActivity::class.java, shadowOf(albums).nextStartedActivity).setup().get()
         waitFor { cameraGrid.text(R.id.tvCount) == str(R.string.photos_count, 11) }
@@ -75,14 +76,14 @@ class ImagePickerTest {
         for (position in 0..10) {
             images.scrollToPosition(position)
             waitFor { images.findViewHolderForAdapterPosition(position) != null }
-            images.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            images.findViewHolderForAdapterPosition(position)!!.itemView.let(AppHost::tap)
             shadowOf(Looper.getMainLooper()).idle()
         }
         // The eleventh is refused: the limit message shows and ten stay picked.
         assertEquals(str(R.string.over_limit_msg), cameraGrid.text(com.google.android.material.R.id.snackbar_text))
         assertEquals(str(R.string.add_photos, 10), cameraGrid.text(R.id.btAdd))
 
-        cameraGrid.findViewById<View>(R.id.btAdd).performClick()
+        cameraGrid.findViewById<View>(R.id.btAdd).let(AppHost::tap)
         val result = shadowOf(cameraGrid)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         // Android hands the result to the screen under the request code it was started with.

@@ -2,6 +2,7 @@ package com.eldevo.facilities
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -96,8 +97,30 @@ object AppHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun click(activity: Activity, id: Int) {
-        activity.findViewById<View>(id).performClick()
+    fun click(activity: Activity, id: Int) = tap(activity.findViewById(id))
+
+    /**
+     * What a finger can tap: the view is first scrolled into its window, as a user scrolls to it, and
+     * must then be shown, with a size, inside the window. A view that fails this can't be tapped.
+     */
+    fun onScreen(view: View): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        val seen = Rect()
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.toString())
+        check(view.isShown) { "$name is not shown" }
+        check(view.width > 0 && view.height > 0) { "$name is ${view.width}x${view.height} px" }
+        check(view.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0 &&
+            Rect(0, 0, view.rootView.width, view.rootView.height).contains(seen.centerX(), seen.centerY())) {
+            "$name lies outside its window"
+        }
+        return view
+    }
+
+    /** A tap on [view] as a finger does it (see [onScreen]). */
+    fun tap(view: View) {
+        onScreen(view).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.commonapis
 
+import com.eldevo.facilities.AppHost
 import android.view.View
 import com.eldevo.facilities.AppHost.alertMessage
 import com.eldevo.facilities.AppTestRunner
@@ -37,7 +38,7 @@ class ScheduledMaintenanceTest {
         server.store.scheduledMaintenance = "Down for maintenance until 02:00"
         startDashboard() // the app comes to the foreground and syncs
         waitFor("the notice") { alertMessage() == "Down for maintenance until 02:00" }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         assertFalse(SinglePropertyLoadApi.isLoadingInProgress())
         assertNotNull("the downloaded data stays", WorkOrderDao.fetchWorkOrderFor(1000002))
     }

@@ -121,7 +121,7 @@ class PushJobsTest {
         assertEquals(PushNotificationRedirectionActivity::class.java.name, started.component?.className)
         AppHost.launch(PushNotificationRedirectionActivity::class.java, started)
         assertEquals(AppHost.app.getString(R.string.push_alert_dialog), AppHost.alertMessage())
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnYes).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnYes).let(AppHost::tap)
         shadowOf(Looper.getMainLooper()).idle()
         overviewFromDashboard(shadowOf(AppHost.app).nextStartedActivity)
     }

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.ui
 
+import com.eldevo.facilities.AppHost
 import android.app.Activity
 import android.app.Application
 import android.view.LayoutInflater
@@ -35,7 +36,7 @@ class CustomViewsInflationTest {
         assertEquals("Quantity", quantity.findViewById<EFCustomEditText>(R.id.editText).hint)
         val chip = inflater.inflate(R.layout.list_single_item_filter, null).findViewById<EFChip>(R.id.chip)
         assertEquals("Chip", chip.findViewById<TextView>(R.id.tvTitle).text.toString())
-        chip.findViewById<View>(R.id.parentLayout).performClick()
+        chip.findViewById<View>(R.id.parentLayout).let(AppHost::tap)
         assertEquals(context.getColor(R.color.activeTextcolor), chip.findViewById<TextView>(R.id.tvTitle).currentTextColor)
         val sheet = inflater.inflate(R.layout.bottom_sheet_property, null)
         val component = sheet.findViewById<EFBottomTemplate>(R.id.bottomTemplate).findViewById<View>(R.id.component)
@@ -61,7 +62,7 @@ class CustomViewsInflationTest {
         alert.setNeutralBtnListener { alert.dismissDialog() }
         alert.showDialog()
         assertEquals("Saved", alert.findViewById<TextView>(R.id.txtMessage).text.toString())
-        alert.findViewById<View>(R.id.btnNeutral).performClick()
+        alert.findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         assertFalse(alert.isShowing)
     }
 }

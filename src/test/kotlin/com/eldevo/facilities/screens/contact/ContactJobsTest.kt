@@ -56,7 +56,7 @@ class ContactJobsTest {
         contact.type(R.id.etBody, "We will come by on Tuesday morning.")
         val grid = contact.findViewById<RecyclerView>(R.id.rvAttachments).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
         click(grid.getChildAt(0).findViewById(R.id.lvAddAPhotoLayout))
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtGallery).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtGallery).let(AppHost::tap)
         shadowOf(AppHost.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(contact).lastRequestedPermission?.let { contact.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED)) }
         idle(5)

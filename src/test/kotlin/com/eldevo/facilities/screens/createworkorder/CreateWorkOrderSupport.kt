@@ -29,7 +29,7 @@ object CreateWorkOrderSupport {
 
     fun tap(view: View) {
         idle()
-        view.performClick()
+        view.let(AppHost::tap)
         idle()
     }
 
@@ -76,7 +76,7 @@ object CreateWorkOrderSupport {
 
     /** More sheet → "Create work order", as from the dashboard. */
     fun openFromMoreSheet(dashboard: DashboardActivity): CreateWorkOrderActivity {
-        dashboard.findViewById<View>(R.id.tvMore).performClick()
+        dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet } }
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFSettingsBottomSheet }.requireView()
         tap(sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }))

@@ -127,7 +127,7 @@ class CreateWorkOrderTest {
         alertTap(R.id.btnYes) // Done
         assertTrue(screen.isFinishing)
 
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
         val swipe = tab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()

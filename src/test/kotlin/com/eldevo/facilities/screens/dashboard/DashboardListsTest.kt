@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.dashboard
 
+import com.eldevo.facilities.AppHost
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -58,10 +59,10 @@ class DashboardListsTest {
         assertTrue(myTasks.containsAll(listOf("Fridge is warm, freezer fine", "Kitchen faucet drips all the time")))
         assertTrue("another's work order is not in My Tasks", "Living room outlets dead after storm" !in myTasks)
         assertEquals("4", dashboard.findViewById<TextView>(R.id.tvMyTaskCount).text.toString())
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val workOrders = rowTexts(list(tab<WorkOrdersFragment>(), R.id.rvWorkOrders), R.id.tvDescription)
         assertTrue(workOrders.containsAll(listOf("Living room outlets dead after storm", "Floor drain in the laundry room backs up")))
-        dashboard.findViewById<View>(R.id.tvInspection).performClick()
+        dashboard.findViewById<View>(R.id.tvInspection).let(AppHost::tap)
         val inspections = rowTexts(list(tab<InspectionsFragment>(), R.id.rvInspections), R.id.tvProblemTitle)
         assertEquals(listOf("Move-In Inspection", "Annual Unit Inspection"), inspections)
         assertEquals("2", dashboard.findViewById<TextView>(R.id.tvInspectionCount).text.toString())
@@ -77,16 +78,16 @@ class DashboardListsTest {
         assertTrue("a unit in the other property is filtered out", "Fridge is warm, freezer fine" !in found)
         dashboard.findViewById<EditText>(R.id.etDashboardSearch).setText("")
 
-        tab<MyTasksFragment>().findViewById<View>(R.id.tvSort).performClick()
+        tab<MyTasksFragment>().findViewById<View>(R.id.tvSort).let(AppHost::tap)
         waitFor("sort sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSingleItemSelectionListBottomSheet } }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the double-tap guard
-        tab<MyTasksFragment>().findViewById<View>(R.id.tvFilter).performClick()
+        tab<MyTasksFragment>().findViewById<View>(R.id.tvFilter).let(AppHost::tap)
         val filters = shadowOf(dashboard).nextStartedActivity
         assertEquals(NewFiltersActivity::class.java.name, filters.component?.className)
         assertEquals(PreferenceForTab.MY_TASKS.ordinal, filters.getIntExtra("PreferenceForTab", -1))
 
-        dashboard.findViewById<View>(R.id.tvMore).performClick()
+        dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet } }
     }
 }

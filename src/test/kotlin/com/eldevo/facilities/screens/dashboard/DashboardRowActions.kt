@@ -78,14 +78,14 @@ abstract class DashboardRowActionsBase {
         waitFor("assign sheet") { dashboard.supportFragmentManager.fragments.any { it is EFNewAssignToBottomSheet } }
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
         val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck)
-        row(users, R.id.tvItemTitle, name).findViewById<View>(R.id.tvItemTitle).performClick()
-        sheet.findViewById<View>(R.id.btnDone).performClick()
+        row(users, R.id.tvItemTitle, name).findViewById<View>(R.id.tvItemTitle).let(AppHost::tap)
+        sheet.findViewById<View>(R.id.btnDone).let(AppHost::tap)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun okOnAlert(message: String) {
         waitFor("alert") { AppHost.alertMessage() == message }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -101,17 +101,17 @@ class RemoveFilterChipJ31Test : DashboardRowActionsBase() {
         UserLocalPreferencesDao.updatePreferenceValueFor(user, UserLocalPreferenceKeys.ASSIGNED_TO, PreferenceForTab.WORK_ORDERS, "210101")
         UserLocalPreferencesDao.updatePreferenceValueFor(user, UserLocalPreferenceKeys.PRIORITY, PreferenceForTab.WORK_ORDERS, "650003")
         open()
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val tab = tab<WorkOrdersFragment>()
         val rows = list(tab, R.id.rvWorkOrders, "Fridge is warm, freezer fine")
         assertEquals(listOf("Fridge is warm, freezer fine"), rowTexts(rows, R.id.tvDescription))
         val chips = tab.findViewById<RecyclerView>(R.id.rvWorkOrdersFilter)
         assertEquals(2, chips.adapter!!.itemCount)
-        row(chips, R.id.tvValue, "High").findViewById<View>(R.id.ivFilter).performClick()
+        row(chips, R.id.tvValue, "High").findViewById<View>(R.id.ivFilter).let(AppHost::tap)
         waitFor("reload without the priority") { rowTexts(rows, R.id.tvDescription).contains("Kitchen faucet drips all the time") }
         assertEquals(1, chips.adapter!!.itemCount)
         assertEquals(setOf(UserLocalPreferenceKeys.ASSIGNED_TO), UserLocalPreferencesDao.fetchAllUserPreferencesFor(user, PreferenceForTab.WORK_ORDERS).keys.filter { it != UserLocalPreferenceKeys.SORTING }.toSet())
-        tab.findViewById<View>(R.id.tvFilterCount).performClick()
+        tab.findViewById<View>(R.id.tvFilterCount).let(AppHost::tap)
         waitFor("reload without filters") { rowTexts(rows, R.id.tvDescription).contains("Floor drain in the laundry room backs up") }
         assertEquals(0, chips.adapter!!.itemCount)
         assertEquals(View.GONE, tab.findViewById<View>(R.id.tvFilterCount).visibility)
@@ -123,9 +123,9 @@ class ReassignWorkOrderJ32Test : DashboardRowActionsBase() {
     @Test
     fun j32_reassignAWorkOrderFromTheList() {
         open()
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val rows = list(tab<WorkOrdersFragment>(), R.id.rvWorkOrders, "Floor drain in the laundry room backs up")
-        row(rows, R.id.tvDescription, "Floor drain in the laundry room backs up").findViewById<View>(R.id.tvUnassigned).performClick()
+        row(rows, R.id.tvDescription, "Floor drain in the laundry room backs up").findViewById<View>(R.id.tvUnassigned).let(AppHost::tap)
         assignTo("Alex Kim")
         okOnAlert(dashboard.getString(R.string.assigned_to_updated))
         assertEquals(210102, server.store.workOrder(1000004)!!.get("companyEmployeeId").asInt)
@@ -134,7 +134,7 @@ class ReassignWorkOrderJ32Test : DashboardRowActionsBase() {
         val sent = server.store.requestsFor("sendWorkOrderRequest").size
         goOffline()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the double-tap guard
-        row(rows, R.id.tvDescription, "Kitchen faucet drips all the time").findViewById<View>(R.id.tvUnassigned).performClick()
+        row(rows, R.id.tvDescription, "Kitchen faucet drips all the time").findViewById<View>(R.id.tvUnassigned).let(AppHost::tap)
         assignTo("Alex Kim")
         okOnAlert(dashboard.getString(R.string.assigned_to_updated))
         val local = WorkOrderDao.fetchWorkOrderFor(1000001)!!
@@ -150,7 +150,7 @@ class ReassignInspectionJ33Test : DashboardRowActionsBase() {
     fun j33_reassignAnInspectionFromTheList() {
         open()
         val rows = list(tab<MyTasksFragment>(), R.id.rvTasks, "Move-In Inspection", R.id.tvProblemTitle)
-        row(rows, R.id.tvProblemTitle, "Move-In Inspection").findViewById<View>(R.id.tvUnassigned).performClick()
+        row(rows, R.id.tvProblemTitle, "Move-In Inspection").findViewById<View>(R.id.tvUnassigned).let(AppHost::tap)
         assignTo("Alex Kim")
         okOnAlert(dashboard.getString(R.string.assigned_to_updated))
         assertEquals(210102, server.store.inspection(500001)!!.get("inspectedBy").asInt)
@@ -164,15 +164,15 @@ class OpenWorkOrderJ34Test : DashboardRowActionsBase() {
     fun j34_openAWorkOrderAndASubtask() {
         open()
         val myTasks = list(tab<MyTasksFragment>(), R.id.rvTasks, "Replace the scorched outlet and cover")
-        row(myTasks, R.id.tvDescription, "Replace the scorched outlet and cover").findViewById<View>(R.id.tvDescription).performClick()
+        row(myTasks, R.id.tvDescription, "Replace the scorched outlet and cover").findViewById<View>(R.id.tvDescription).let(AppHost::tap)
         val subtask = shadowOf(AppHost.app).nextStartedActivity
         assertEquals(WorkOrderOverViewActivity::class.java.name, subtask.component?.className)
         assertEquals(1000002, subtask.getIntExtra("maintenanceRequestId", -1))
         assertEquals(1000003, subtask.getIntExtra("SUB_TASK_ID", -1))
 
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val rows = list(tab<WorkOrdersFragment>(), R.id.rvWorkOrders, "Living room outlets dead after storm")
-        row(rows, R.id.tvDescription, "Living room outlets dead after storm").findViewById<View>(R.id.tvDescription).performClick()
+        row(rows, R.id.tvDescription, "Living room outlets dead after storm").findViewById<View>(R.id.tvDescription).let(AppHost::tap)
         assertEquals(WorkOrderOverViewActivity::class.java.name, AppHost.startedActivity())
         val overview = AppHost.followNext() as WorkOrderOverViewActivity
         assertEquals(1000002, overview.intent.getIntExtra("maintenanceRequestId", -1))
@@ -186,9 +186,9 @@ class OpenInspectionJ35Test : DashboardRowActionsBase() {
     @Test
     fun j35_openAnInspection() {
         open()
-        dashboard.findViewById<View>(R.id.tvInspection).performClick()
+        dashboard.findViewById<View>(R.id.tvInspection).let(AppHost::tap)
         val rows = list(tab<InspectionsFragment>(), R.id.rvInspections, "Annual Unit Inspection", R.id.tvProblemTitle)
-        row(rows, R.id.tvProblemTitle, "Annual Unit Inspection").findViewById<View>(R.id.tvProblemTitle).performClick()
+        row(rows, R.id.tvProblemTitle, "Annual Unit Inspection").findViewById<View>(R.id.tvProblemTitle).let(AppHost::tap)
         assertEquals(NewInspectionOverViewActivity::class.java.name, AppHost.startedActivity())
         val overview = AppHost.followNext() as NewInspectionOverViewActivity
         assertEquals(500002, overview.intent.getIntExtra("inspectionId", -1))

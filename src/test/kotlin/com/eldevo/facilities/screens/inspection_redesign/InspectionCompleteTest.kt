@@ -45,7 +45,7 @@ class InspectionCompleteTest {
         val overview = openOverview(500001)
         clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.imgInspectionLocation)
         val toolbar = overview.findViewById<Toolbar>(R.id.toolBar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.let(AppHost::tap)
         return overview
     }
 
@@ -79,7 +79,7 @@ class InspectionCompleteTest {
         val overview = openAnswered()
         val complete = listOf(R.id.btnInspectionComplete, R.id.btnInspectionCompleteFull).map { overview.findViewById<View>(it) }.first { it.visibility == View.VISIBLE }
         assertEquals(overview.getString(R.string.complete_inspection), (complete as android.widget.TextView).text.toString())
-        complete.performClick()
+        complete.let(AppHost::tap)
         DashboardTestSupport.waitFor("completion") { stored(server, 500001).get("inspectionStatusId").asInt == 3 }
         assertEquals(210101, stored(server, 500001).get("inspectedBy").asInt)
         DashboardTestSupport.waitFor("message") { AppHost.alertMessage() == overview.getString(R.string.inspection_submitted_for_review) }
@@ -89,7 +89,7 @@ class InspectionCompleteTest {
     fun j92_offlineCompleteWaitsForTheSync() {
         val overview = openAnswered()
         offline()
-        listOf(R.id.btnInspectionComplete, R.id.btnInspectionCompleteFull).map { overview.findViewById<View>(it) }.first { it.visibility == View.VISIBLE }.performClick()
+        listOf(R.id.btnInspectionComplete, R.id.btnInspectionCompleteFull).map { overview.findViewById<View>(it) }.first { it.visibility == View.VISIBLE }.let(AppHost::tap)
         idle()
         assertEquals(overview.getString(R.string.to_complete_inspection_connect_to_wifi), AppHost.alertMessage())
         val local = InspectionDao.fetchInspectionFor(500001)!!

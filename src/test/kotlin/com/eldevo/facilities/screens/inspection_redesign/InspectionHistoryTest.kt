@@ -58,7 +58,7 @@ class InspectionHistoryTest {
         assertEquals("(555) 010-2232", clipboard.primaryClip!!.getItemAt(0).text.toString())
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CALL_PHONE)
         val call = residents.getChildAt(daniel).findViewById<Group>(R.id.groupCall)
-        residents.getChildAt(daniel).findViewById<android.view.View>(call.referencedIds.first()).performClick()
+        residents.getChildAt(daniel).findViewById<android.view.View>(call.referencedIds.first()).let(AppHost::tap)
         val dial = shadowOf(AppHost.app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, dial.action)
         assertEquals("tel:(555) 010-2232", dial.data.toString().replace("%20", " "))

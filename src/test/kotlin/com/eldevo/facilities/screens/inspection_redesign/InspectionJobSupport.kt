@@ -35,7 +35,7 @@ object InspectionJobSupport {
     fun clickInRow(list: RecyclerView, row: Int, viewId: Int) {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 20000)
-        list.getChildAt(row).findViewById<View>(viewId).performClick()
+        list.getChildAt(row).findViewById<View>(viewId).let(AppHost::tap)
         idle()
     }
 

@@ -41,13 +41,13 @@ class InspectionLocationsTest {
     @Test
     fun j85_reassignFromTheTaskTabReachesTheServer() {
         val overview = openOverview(500001)
-        overview.findViewById<View>(R.id.tvInspectionAssignedTo).performClick()
+        overview.findViewById<View>(R.id.tvInspectionAssignedTo).let(AppHost::tap)
         idle()
         val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         val alex = DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
         clickInRow(users, alex, R.id.tvItemTitle)
-        sheet.requireView().findViewById<View>(R.id.btnDone).performClick()
+        sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
         DashboardTestSupport.waitFor("reassign") { overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString() == "Alex Kim" }
         assertEquals(210102, stored(server, 500001).get("inspectedBy").asInt)
     }
@@ -77,12 +77,12 @@ class InspectionLocationsTest {
     fun j85_offlineReassignIsKeptForTheSync() {
         val overview = openOverview(500001)
         InspectionJobSupport.offline()
-        overview.findViewById<View>(R.id.tvInspectionAssignedTo).performClick()
+        overview.findViewById<View>(R.id.tvInspectionAssignedTo).let(AppHost::tap)
         idle()
         val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         clickInRow(users, DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }, R.id.tvItemTitle)
-        sheet.requireView().findViewById<View>(R.id.btnDone).performClick()
+        sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
         idle()
         val local = InspectionDao.fetchInspectionFor(500001)!!
         assertEquals(210102, local.modelAssignedToUser!!.assignedToUserId)

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.inspection_redesign
 
+import com.eldevo.facilities.AppHost
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -80,7 +81,7 @@ class InspectionOverviewTest {
     fun savedNoteReachesTheServer() {
         val activity = openOverview()
         activity.findViewById<AppCompatEditText>(R.id.edNote).setText("Smoke detector replaced")
-        activity.findViewById<View>(R.id.btnSave).performClick()
+        activity.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         idle()
         assertEquals("Smoke detector replaced", server.store.inspections.first { it.get("inspectionId").asInt == 500001 }.get("notes").asString)
     }

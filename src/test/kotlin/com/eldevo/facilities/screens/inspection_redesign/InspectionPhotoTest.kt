@@ -56,7 +56,7 @@ class InspectionPhotoTest {
         val photo = AppHost.followNext() as NewInspectionAttachmentDetailsActivity
         idle()
         shadowOf(photo).clickMenuItem(R.id.menu_delete_attachment)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnYes).let(AppHost::tap)
         assertTrue(photo.isFinishing)
         AppHost.returnFromFinished()
         idle()

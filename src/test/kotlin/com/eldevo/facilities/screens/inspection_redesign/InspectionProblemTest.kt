@@ -48,13 +48,13 @@ class InspectionProblemTest {
     fun j89_failedProblemWithActionNoteAndCameraPhotoReachesTheServer() {
         val problem = InspectionJobSupport.openKitchenProblem(R.id.rcvUnAnsweredProblems, R.id.imgAddActions)
         val actions = problem.findViewById<RecyclerView>(R.id.rvSelectedActions).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
-        actions.getChildAt(0).findViewById<View>(R.id.chip).findViewById<View>(R.id.parentLayout).performClick() // "Repair"
+        actions.getChildAt(0).findViewById<View>(R.id.chip).findViewById<View>(R.id.parentLayout).let(AppHost::tap) // "Repair"
         problem.findViewById<android.widget.EditText>(R.id.etNote).setText("Drips under the sink")
         // The camera: permissions held, one camera on the device; it writes its picture at EXTRA_OUTPUT.
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(AppHost.app.getSystemService(Context.CAMERA_SERVICE) as CameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
         clickInRow(problem.findViewById(R.id.rvInspectionProblemAttachments), 0, R.id.lvAddAPhotoLayout)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtCamera).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtCamera).let(AppHost::tap)
         val capture = shadowOf(problem).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
         val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!

@@ -75,7 +75,7 @@ class InspectionSignatureTest {
         DashboardTestSupport.waitFor("completion") { AppHost.alertMessage() == list.getString(R.string.inspection_submitted_for_review) }
         assertEquals(3, stored(server, 500001).get("inspectionStatusId").asInt)
         assertEquals(500101, server.store.signatures.single { it.get("inspectionId").asInt == 500001 }.get("customerId").asInt)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)
         assertTrue((AppHost.returnFromFinished()).isFinishing) // the overview closes too
     }

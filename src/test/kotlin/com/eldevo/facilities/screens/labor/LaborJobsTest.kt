@@ -55,7 +55,7 @@ class LaborJobsTest {
             Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", 1000001))
         waitFor("task details") { overview.supportFragmentManager.fragments.any { it is TaskDetailsFragment && it.view != null } }
         val header = overview.findViewById<View>(R.id.laborLayout).findViewById<Group>(R.id.group)
-        overview.findViewById<View>(header.referencedIds.first()).performClick()
+        overview.findViewById<View>(header.referencedIds.first()).let(AppHost::tap)
         return AppHost.followNext() as LaborListActivity
     }
 
@@ -66,7 +66,7 @@ class LaborJobsTest {
     /** Taps one of the form's bordered fields. */
     private fun tapField(activity: android.app.Activity, id: Int) {
         idle()
-        activity.findViewById<View>(id).findViewById<View>(R.id.baseView).performClick()
+        activity.findViewById<View>(id).findViewById<View>(R.id.baseView).let(AppHost::tap)
         idle()
     }
 
@@ -75,8 +75,8 @@ class LaborJobsTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("TimePickerDialog")!!.requireView()
         dialog.findViewById<TextInputEditText>(R.id.textInputEditHour).setText(hour)
         dialog.findViewById<TextInputEditText>(R.id.textInputEditMinutes).setText("00")
-        dialog.findViewById<View>(R.id.tvAM).performClick()
-        dialog.findViewById<View>(R.id.btSave).performClick()
+        dialog.findViewById<View>(R.id.tvAM).let(AppHost::tap)
+        dialog.findViewById<View>(R.id.btSave).let(AppHost::tap)
         idle()
     }
 
@@ -85,8 +85,8 @@ class LaborJobsTest {
         val sheet = add.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
         val employees = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         assertEquals("Jordan Smith", rowTexts(employees, R.id.tvItemTitle).first())
-        employees.getChildAt(0).findViewById<View>(R.id.tvItemTitle).performClick()
-        sheet.findViewById<View>(R.id.btnDone).performClick()
+        employees.getChildAt(0).findViewById<View>(R.id.tvItemTitle).let(AppHost::tap)
+        sheet.findViewById<View>(R.id.btnDone).let(AppHost::tap)
         idle()
         add.findViewById<TextView>(R.id.etDescription).text = services
         pickTime(add, R.id.tvStartTime, "09")
@@ -146,8 +146,8 @@ class LaborJobsTest {
     fun deletedLaborLeavesServerAndList() {
         val list = openLaborList()
         val rv = rows(list, 1)
-        rv.getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
-        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).performClick()
+        rv.getChildAt(0).findViewById<View>(R.id.ivMore).let(AppHost::tap)
+        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).let(AppHost::tap)
         rows(list, 0)
         assertTrue(server.store.labors.none { it.get("maintenanceRequestId").asInt == 1000001 })
     }
@@ -158,8 +158,8 @@ class LaborJobsTest {
         val list = openLaborList()
         val rv = rows(list, 1)
         shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        rv.getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
-        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).performClick()
+        rv.getChildAt(0).findViewById<View>(R.id.ivMore).let(AppHost::tap)
+        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvDelete).let(AppHost::tap)
         rows(list, 0)
         assertTrue(WorkOrderDao.fetchWorkOrderFor(1000001)!!.isNativeChange)
         assertEquals(1, server.store.labors.count { it.get("maintenanceRequestId").asInt == 1000001 })
@@ -169,8 +169,8 @@ class LaborJobsTest {
     @Test
     fun editedLaborReachesTheServer() {
         val list = openLaborList()
-        rows(list, 1).getChildAt(0).findViewById<View>(R.id.ivMore).performClick()
-        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit).performClick()
+        rows(list, 1).getChildAt(0).findViewById<View>(R.id.ivMore).let(AppHost::tap)
+        shadowOf(AppHost.app).latestPopupWindow.contentView.findViewById<View>(R.id.tvEdit).let(AppHost::tap)
         val edit = AppHost.followNext() as AddLaborActivity
         assertEquals("Jordan Smith", edit.findViewById<com.eldevo.facilities.ui_updated.EFATextViewWithBorder>(R.id.tvSelectEmployee).text)
         edit.findViewById<TextView>(R.id.etDescription).text = "Checked faucet, replaced washer"

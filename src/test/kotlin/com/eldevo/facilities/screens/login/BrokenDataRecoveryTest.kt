@@ -41,7 +41,7 @@ class BrokenDataRecoveryTest {
         EFDatabaseHelper.writableDatabase.execSQL("DROP TABLE MaintenanceRequest")
         val dashboard = startDashboard().get()
         waitFor("internal error alert") { AppHost.alertMessage() == dashboard.getString(R.string.internal_error) }
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnNeutral).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         val am = AppHost.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         assertTrue(shadowOf(am).isApplicationUserDataCleared)
         assertEquals(NewLoginActivity::class.java.name, AppHost.startedActivity())

@@ -50,7 +50,7 @@ class PendingLogoutTest {
         changed.isNativeChange = true
         WorkOrderDao.update(changed)
         val dashboard = startDashboard().get()
-        openSettings(dashboard).findViewById<View>(R.id.tvLogout).performClick()
+        openSettings(dashboard).findViewById<View>(R.id.tvLogout).let(AppHost::tap)
         assertEquals(BeforeLogoutActivity::class.java.name, AppHost.startedActivity())
         val waiting = AppHost.followNext() as BeforeLogoutActivity
         assertEquals(waiting.getString(R.string.please_wait), waiting.findViewById<EFTextView>(R.id.tvActivityTitle).text.toString())

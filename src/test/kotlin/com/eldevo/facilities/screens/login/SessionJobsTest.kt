@@ -65,7 +65,7 @@ class SessionJobsTest {
         val login = AppHost.logIn(server, "jsmith", "Grove#2024")
         waitUntil { ShadowDialog.getLatestDialog() is AppUpdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<View>(R.id.tvUpdateNow).performClick()
+        dialog.findViewById<View>(R.id.tvUpdateNow).let(AppHost::tap)
         assertEquals("market", shadowOf(AppHost.app).nextStartedActivity.data!!.scheme)
         assertTrue(dialog.isShowing)
         assertNull(AppHost.startedActivity())

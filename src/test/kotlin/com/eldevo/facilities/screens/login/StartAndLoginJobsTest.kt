@@ -65,7 +65,7 @@ class StartAndLoginJobsTest {
 
     private fun logIn(user: String, password: String) = AppHost.logIn(server, user, password)
 
-    private fun dismissAlert() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).performClick()
+    private fun dismissAlert() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
 
     @Test
     fun j1_freshInstallGoesFromSplashToLogin() {
@@ -192,7 +192,7 @@ class StartAndLoginJobsTest {
         val login = AppHost.launch(NewLoginActivity::class.java)
         click(login, R.id.tv_forgot_password)
         val forgot = AppHost.followNext() as ForgotPasswordActivity
-        forgot.findViewById<EFSimpleEditText>(R.id.etSubdomain).findViewById<View>(R.id.tvRightIcon).performClick()
+        forgot.findViewById<EFSimpleEditText>(R.id.etSubdomain).findViewById<View>(R.id.tvRightIcon).let(AppHost::tap)
         assertTrue(ShadowDialog.getLatestDialog() is SubDomainDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }

@@ -61,7 +61,7 @@ class MaterialJobsTest {
 
     private fun tapField(activity: Activity, id: Int) {
         idle()
-        activity.findViewById<View>(id).findViewById<View>(R.id.rlBorderedBaseView).performClick()
+        activity.findViewById<View>(id).findViewById<View>(R.id.rlBorderedBaseView).let(AppHost::tap)
         idle()
     }
 
@@ -95,7 +95,7 @@ class MaterialJobsTest {
     private fun saveAndConfirm(form: AddEditMaterialActivity, message: String) {
         AppHost.click(form, R.id.btn_save)
         waitFor("'$message'") { AppHost.alertMessage() == message }
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnNeutral).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         AppHost.returnFromFinished()
         waitFor("the overview reloaded") { materialRows().size == 2 || materialRows().any { "(5)" in it } }
     }
@@ -103,7 +103,7 @@ class MaterialJobsTest {
     /** J75: the catalogue lists the property's items by category, and the search narrows it. */
     @Test
     fun searchNarrowsTheCatalogue() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
         assertEquals(listOf("Plumbing Supplies", "Faucet washer kit", "Drain cleaning service", "Safety", "Smoke detector"), searchRows(search))
@@ -114,12 +114,12 @@ class MaterialJobsTest {
     /** J73: saving without an item gets the required-field message; an inventory item with its quantity reaches the server and the overview. */
     @Test
     fun addedMaterialReachesTheServerAndTheOverview() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         AppHost.click(form, R.id.btn_save)
         assertEquals(form.getString(R.string.required_field), fieldText(form, R.id.tv_material))
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
-        search.findViewById<RecyclerView>(R.id.rcvMaterials).getChildAt(1).findViewById<View>(R.id.apCodeParent).performClick()
+        search.findViewById<RecyclerView>(R.id.rcvMaterials).getChildAt(1).findViewById<View>(R.id.apCodeParent).let(AppHost::tap)
         AppHost.returnFromFinished()
         assertEquals("Faucet washer kit", fieldText(form, R.id.tv_material))
         assertEquals("Maintenance Shop (24)", fieldText(form, R.id.tv_location))
@@ -132,10 +132,10 @@ class MaterialJobsTest {
     /** J73, a fixed asset: its serial id and the unit's installed asset to retire, picked from their sheets, reach the server. */
     @Test
     fun fixedAssetWithSerialIdAndRetiredAssetReachesTheServer() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
-        search.findViewById<RecyclerView>(R.id.rcvMaterials).getChildAt(4).findViewById<View>(R.id.apCodeParent).performClick()
+        search.findViewById<RecyclerView>(R.id.rcvMaterials).getChildAt(4).findViewById<View>(R.id.apCodeParent).let(AppHost::tap)
         AppHost.returnFromFinished()
         assertEquals("Smoke detector", fieldText(form, R.id.tv_material))
         pickFromSheet(form, R.id.tv_asset_serial_or_id, 0)
@@ -151,7 +151,7 @@ class MaterialJobsTest {
         tapField(form, field)
         val rv = form.supportFragmentManager.fragments.last().requireView().findViewById<RecyclerView>(R.id.rcv_serialIds)
         rv.measure(0, 0); rv.layout(0, 0, 1080, 2000)
-        rv.getChildAt(row).findViewById<View>(R.id.serialIdParent).performClick()
+        rv.getChildAt(row).findViewById<View>(R.id.serialIdParent).let(AppHost::tap)
         idle()
     }
 
@@ -160,7 +160,7 @@ class MaterialJobsTest {
     fun editedMaterialReachesTheServerAndTheOverview() {
         val form = openForm("Faucet washer kit") {
             val rv = overview.findViewById<RecyclerView>(R.id.rvMaterials)
-            rv.getChildAt(0).findViewById<View>(R.id.ivEdit).performClick()
+            rv.getChildAt(0).findViewById<View>(R.id.ivEdit).let(AppHost::tap)
         }
         assertEquals("Faucet washer kit", fieldText(form, R.id.tv_material))
         typeQuantity(form, "5")

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.propertyselection
 
+import com.eldevo.facilities.AppHost
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -60,7 +61,7 @@ class PropertySyncTest {
         val login = Robolectric.buildActivity(NewLoginActivity::class.java).setup().get()
         fun type(id: Int, text: String) = login.findViewById<EFEditText>(id).setText(text)
         type(R.id.et_sub_domain, server.subdomain); type(R.id.et_user_name, "jsmith"); type(R.id.et_password, "Grove#2024")
-        login.findViewById<View>(R.id.btnLogin).performClick()
+        login.findViewById<View>(R.id.btnLogin).let(AppHost::tap)
         waitUntil("login") { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(TutorialActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
@@ -70,8 +71,8 @@ class PropertySyncTest {
         logIn()
         val selection = Robolectric.buildActivity(PropertySelectionActivity::class.java).setup()
         val rows = selection.get().findViewById<RecyclerView>(R.id.recyclerViewPropertyList)
-        repeat(count) { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.parentLayout).performClick() }
-        selection.get().findViewById<View>(R.id.btnSave).performClick()
+        repeat(count) { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.parentLayout).let(AppHost::tap) }
+        selection.get().findViewById<View>(R.id.btnSave).let(AppHost::tap)
         val loading = shadowOf(selection.get()).nextStartedActivity
         return selection to Robolectric.buildActivity(PropertyLoadingActivity::class.java, loading).setup().get()
     }

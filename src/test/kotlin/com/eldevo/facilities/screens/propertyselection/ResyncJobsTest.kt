@@ -79,7 +79,7 @@ class ResyncJobsTest {
     }
 
     private fun openMore(): EFSettingsBottomSheet {
-        dashboard.findViewById<View>(R.id.tvMore).performClick()
+        dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet && it.view != null } }
         return dashboard.supportFragmentManager.fragments.first { it is EFSettingsBottomSheet } as EFSettingsBottomSheet
     }
@@ -87,7 +87,7 @@ class ResyncJobsTest {
     @Test fun j17SyncDeviceReloadsEverythingThroughTheLoadingScreen() {
         val before = workOrdersCalls().size
         changeOnServer("Outlets replaced, still dead")
-        openMore().requireView().findViewById<View>(R.id.tvSyncDevice).performClick()
+        openMore().requireView().findViewById<View>(R.id.tvSyncDevice).let(AppHost::tap)
         val intent = shadowOf(dashboard).nextStartedActivity
         assertEquals(PropertyLoadingActivity::class.java.name, intent.component!!.className)
         val loading = Robolectric.buildActivity(PropertyLoadingActivity::class.java, intent).setup().get()
@@ -99,7 +99,7 @@ class ResyncJobsTest {
     }
 
     @Test fun j18PullToRefreshFetchesTheChangesSinceTheLastSync() {
-        dashboard.findViewById<View>(R.id.tvWorkOrder).performClick()
+        dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         changeOnServer("Outlets checked by the electrician")
         val before = workOrdersCalls().size
         val swipe = pullWorkOrders()
@@ -116,7 +116,7 @@ class ResyncJobsTest {
         synchronized(server.store) { // jsmith loses property 1002 on the server
             server.store.userByName("jsmith")!!.getAsJsonArray("_properties").removeAll { it.asJsonObject.get("propertyId").asInt == 1002 }
         }
-        openMore().requireView().findViewById<View>(R.id.tvSyncDevice).performClick()
+        openMore().requireView().findViewById<View>(R.id.tvSyncDevice).let(AppHost::tap)
         val loading = Robolectric.buildActivity(PropertyLoadingActivity::class.java, shadowOf(dashboard).nextStartedActivity).setup().get()
         waitFor("the reload") { loading.isFinishing }
         waitFor("the sheet gone") { dashboard.supportFragmentManager.fragments.none { it is EFSettingsBottomSheet } }

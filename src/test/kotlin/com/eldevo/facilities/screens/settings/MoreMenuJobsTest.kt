@@ -71,7 +71,7 @@ class MoreMenuJobsTest {
         assertEquals("Jordan Smith", text(more, R.id.tvUserFullName))
         assertEquals("JS", text(more, R.id.tvAssignedToInitials))
         assertEquals("jsmith@maplegrove.test", text(more, R.id.tvEmailAddress))
-        more.findViewById<View>(R.id.tvAbout).performClick()
+        more.findViewById<View>(R.id.tvAbout).let(AppHost::tap)
         val about = ShadowDialog.getLatestDialog() as AppDetailsDialog
         assertEquals("Version 1.4.5 Build 53", about.findViewById<EFTextView>(R.id.tvAppInfoVersionTitle).text.toString())
         assertEquals("Updated 01/01/2024", about.findViewById<EFTextView>(R.id.tvUpdatedTitle).text.toString())
@@ -79,11 +79,11 @@ class MoreMenuJobsTest {
 
     @Test
     fun j99_changeLanguageResyncsInTheChosenLocale() {
-        openSettings(dashboard).findViewById<View>(R.id.tvLanguage).performClick()
+        openSettings(dashboard).findViewById<View>(R.id.tvLanguage).let(AppHost::tap)
         val select = AppHost.followNext() as SelectLanguageActivity
         val list = select.findViewById<RecyclerView>(R.id.rvLanguages)
         assertEquals(listOf("English (United States)", "French (France)", "Spanish (United States)"), rowTexts(list, R.id.tvLanguageName))
-        list.getChildAt(2).performClick()
+        list.getChildAt(2).let(AppHost::tap)
         assertEquals("es_US", Prefs.getString("userPreferredLocale", ""))
         assertEquals("es_US", UserDao.fetchLoggedInUser()!!.userPreferredLocale)
         val loading = AppHost.followNext() as PropertyLoadingActivity
@@ -96,11 +96,11 @@ class MoreMenuJobsTest {
     @Test
     fun j100_notificationPreferencesAreSentAndSaved() {
         Robolectric.setupService(PushNotificationService::class.java).onNewToken("fcm-token-1") // Firebase hands the app its token
-        openSettings(dashboard).findViewById<View>(R.id.tvNotifications).performClick()
+        openSettings(dashboard).findViewById<View>(R.id.tvNotifications).let(AppHost::tap)
         val settings = AppHost.followNext() as NotificationSettingActivity
-        settings.findViewById<RadioButton>(R.id.radioButtonNewSREmergencySROnly).performClick()
-        settings.findViewById<RadioButton>(R.id.radioButtonAssignedToMeAll).performClick()
-        settings.findViewById<View>(R.id.btnSave).performClick()
+        settings.findViewById<RadioButton>(R.id.radioButtonNewSREmergencySROnly).let(AppHost::tap)
+        settings.findViewById<RadioButton>(R.id.radioButtonAssignedToMeAll).let(AppHost::tap)
+        settings.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         waitFor("saved") { settings.isFinishing }
         val sent = server.store.deviceRegistrations.single()
         assertEquals(true, sent.get("emergencyNewServiceRequest").asBoolean)
@@ -115,9 +115,9 @@ class MoreMenuJobsTest {
     fun j101_notificationsOffOpensTheSystemSettings() {
         val nm = AppHost.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(nm).setNotificationsEnabled(false)
-        openSettings(dashboard).findViewById<View>(R.id.tvNotifications).performClick()
+        openSettings(dashboard).findViewById<View>(R.id.tvNotifications).let(AppHost::tap)
         AppHost.followNext() as NotificationSettingActivity
-        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnYes).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnYes).let(AppHost::tap)
         val intent = shadowOf(AppHost.app).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
         assertEquals(AppHost.app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
@@ -127,20 +127,20 @@ class MoreMenuJobsTest {
     fun j102_changeSelectedPropertiesOpensPropertySelection() {
         val part = openSettings(dashboard)
         assertEquals("2 properties selected", text(part, R.id.tvPropertySelection))
-        part.findViewById<View>(R.id.tvPropertySelection).performClick()
+        part.findViewById<View>(R.id.tvPropertySelection).let(AppHost::tap)
         assertEquals(PropertySelectionActivity::class.java.name, AppHost.startedActivity())
     }
 
     @Test
     fun j103_feedbackNeedsACommentWhenNegativeThenReachesTheStandIn() {
-        openMore(dashboard).findViewById<View>(R.id.tvSendFeedback).performClick()
+        openMore(dashboard).findViewById<View>(R.id.tvSendFeedback).let(AppHost::tap)
         val feedback = AppHost.followNext() as NewFeedbackActivity
-        feedback.findViewById<View>(R.id.layUnsatisfied).performClick()
+        feedback.findViewById<View>(R.id.layUnsatisfied).let(AppHost::tap)
         waitFor("required") { feedback.findViewById<View>(R.id.tvRequired).visibility == View.VISIBLE }
-        feedback.findViewById<View>(R.id.btn_send_feedback).performClick()
+        feedback.findViewById<View>(R.id.btn_send_feedback).let(AppHost::tap)
         assertTrue(server.store.requestsFor("sendFeedback").isEmpty())
         feedback.findViewById<EditText>(R.id.et_feedback_comment).setText("Filters are hard to find")
-        feedback.findViewById<View>(R.id.btn_send_feedback).performClick()
+        feedback.findViewById<View>(R.id.btn_send_feedback).let(AppHost::tap)
         waitFor("feedback sent") { server.store.feedback.isNotEmpty() && ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ivClose) != null }
         val sent = server.store.feedback.single()
         assertEquals("Filters are hard to find", sent.get("feedbackMessage").asString)

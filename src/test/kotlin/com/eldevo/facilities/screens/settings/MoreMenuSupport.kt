@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.settings
 
+import com.eldevo.facilities.AppHost
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.eldevo.facilities.R
@@ -17,12 +18,12 @@ object MoreMenuSupport {
     }
 
     fun openMore(dashboard: DashboardActivity): View {
-        dashboard.findViewById<View>(R.id.tvMore).performClick()
+        dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         return sheet<EFSettingsBottomSheet>(dashboard)
     }
 
     fun openSettings(dashboard: DashboardActivity): View {
-        openMore(dashboard).findViewById<View>(R.id.tvSettings).performClick()
+        openMore(dashboard).findViewById<View>(R.id.tvSettings).let(AppHost::tap)
         return sheet<EFSettingsBottomSheetPart>(dashboard)
     }
 }

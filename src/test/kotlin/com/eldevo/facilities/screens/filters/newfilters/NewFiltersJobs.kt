@@ -71,7 +71,7 @@ abstract class NewFiltersJobsBase {
     /** A click past the app's double-tap guard (SingleClickListener). */
     fun tap(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.performClick()
+        view.let(AppHost::tap)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

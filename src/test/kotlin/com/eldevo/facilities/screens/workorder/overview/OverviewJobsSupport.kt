@@ -32,7 +32,7 @@ object OverviewJobsSupport {
 
     fun goOffline() = shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
-    fun click(v: View) { v.performClick(); idle(5) }
+    fun click(v: View) { v.let(AppHost::tap); idle(5) }
 
     /** The app's alert on screen (CustomNativeAlertDialog), once it shows. */
     fun alert(): android.app.Dialog {
@@ -42,5 +42,5 @@ object OverviewJobsSupport {
     }
 
     /** Presses [button] (R.id.btnYes, btnNo or btnNeutral) on the app's alert. */
-    fun answerAlert(button: Int) { alert().findViewById<View>(button).performClick(); idle() }
+    fun answerAlert(button: Int) { alert().findViewById<View>(button).let(AppHost::tap); idle() }
 }

@@ -51,7 +51,7 @@ class WorkOrderOverviewDetailsTest {
         rowTexts(rv, R.id.tvDescription)
         val row = (0 until rv.childCount).map { rv.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvDescription).text == "Kitchen faucet drips all the time" }
-        row.findViewById<View>(R.id.tvDescription).performClick()
+        row.findViewById<View>(R.id.tvDescription).let(AppHost::tap)
         val overview = AppHost.followNext() as WorkOrderOverViewActivity
         waitFor("details") { text(overview, R.id.tvDescription) == "Faucet drips, now also under the sink" }
         assertEquals("1000001", text(overview, R.id.tvRequestId))
@@ -89,10 +89,10 @@ class WorkOrderOverviewDetailsTest {
         waitFor("hazard dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Gas shut-off valve behind the dryer", dialog.findViewById<TextView>(R.id.tvAlertMessage).text.toString())
-        dialog.findViewById<View>(R.id.btnClose).performClick()
+        dialog.findViewById<View>(R.id.btnClose).let(AppHost::tap)
         settle()
         assertEquals(View.VISIBLE, overview.findViewById<View>(R.id.layoutHazardNote).visibility)
-        overview.findViewById<View>(R.id.tvHazardNoteViewMessage).performClick()
+        overview.findViewById<View>(R.id.tvHazardNoteViewMessage).let(AppHost::tap)
         settle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("Gas shut-off valve behind the dryer", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvAlertMessage).text.toString())

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.workorder.overview
 
+import com.eldevo.facilities.AppHost
 import android.view.View
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
@@ -39,7 +40,7 @@ class WorkOrderOverviewLabourTest {
     private fun startWork(): WorkOrderOverViewActivity {
         val overview = open(1000001)
         assertEquals(View.GONE, overview.findViewById<View>(R.id.timerGroup).visibility)
-        overview.findViewById<View>(R.id.btnStartWork).performClick()
+        overview.findViewById<View>(R.id.btnStartWork).let(AppHost::tap)
         return overview
     }
 
@@ -58,7 +59,7 @@ class WorkOrderOverviewLabourTest {
     fun stopWorkSendsLabourAndStatus() {
         val overview = startWork()
         val labours = server.store.laborsOf(1000001).size
-        overview.findViewById<View>(R.id.btnStartWork).performClick()
+        overview.findViewById<View>(R.id.btnStartWork).let(AppHost::tap)
         pickStatus(overview, "In Progress")
         answerAlert(overview.getString(R.string.status_updated))
         assertEquals(labours + 1, server.store.laborsOf(1000001).size)
@@ -73,7 +74,7 @@ class WorkOrderOverviewLabourTest {
     fun stopWorkOfflineKeepsLabourAndStatusLocally() {
         val overview = startWork()
         offline()
-        overview.findViewById<View>(R.id.btnStartWork).performClick()
+        overview.findViewById<View>(R.id.btnStartWork).let(AppHost::tap)
         pickStatus(overview, "On Hold")
         answerAlert(overview.getString(R.string.status_updated))
         val stored = WorkOrderExpenseHistoryDao.fetchNativeUpdatedExpenseHistoriesFor(1000001).single()

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.workorder.overview
 
+import com.eldevo.facilities.AppHost
 import android.view.View
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
@@ -38,7 +39,7 @@ class WorkOrderOverviewPriorityTest {
     fun priorityChangeReachesServer() {
         signIn(server)
         val overview = open(1000001)
-        overview.findViewById<View>(R.id.tvPriority).performClick()
+        overview.findViewById<View>(R.id.tvPriority).let(AppHost::tap)
         tapInSheet<EFPriorityListBottomSheet>(overview, R.id.rvSingleItemCheck, "High")
         waitFor("priority on the server") { server.store.workOrder(1000001)!!.int("maintenancePriorityId") == 650003 }
         waitFor("loader gone") { overview.circularProgressDialog?.isShowing == false }
@@ -50,7 +51,7 @@ class WorkOrderOverviewPriorityTest {
         signIn(server)
         val overview = open(1000001)
         offline()
-        overview.findViewById<View>(R.id.tvPriority).performClick()
+        overview.findViewById<View>(R.id.tvPriority).let(AppHost::tap)
         tapInSheet<EFPriorityListBottomSheet>(overview, R.id.rvSingleItemCheck, "Emergency")
         val wo = WorkOrderDao.fetchWorkOrderFor(1000001)!!
         assertEquals("Emergency", wo.modelWorkOrderPriority?.priorityName)
@@ -66,7 +67,7 @@ class WorkOrderOverviewPriorityTest {
         server.store.userByName("jsmith")!!.getAsJsonObject("_permissions").addProperty("edit_priority", 0)
         signIn(server)
         val overview = open(1000001)
-        overview.findViewById<View>(R.id.tvPriority).performClick()
+        overview.findViewById<View>(R.id.tvPriority).let(AppHost::tap)
         settle()
         assertFalse(overview.supportFragmentManager.fragments.any { it is EFPriorityListBottomSheet })
     }

@@ -41,14 +41,14 @@ class WorkOrderOverviewStatusTest {
 
     /** Update status → Completed: the overview opens the closing note screen. */
     private fun complete(overview: WorkOrderOverViewActivity): ClosingNoteActivity {
-        overview.findViewById<View>(R.id.btnUpdateStatus).performClick()
+        overview.findViewById<View>(R.id.btnUpdateStatus).let(AppHost::tap)
         pickStatus(overview, "Completed")
         return AppHost.followNext() as ClosingNoteActivity
     }
 
     private fun saveNote(closing: ClosingNoteActivity, text: String) {
         closing.findViewById<EFCustomEditText>(R.id.etComment).setText(text)
-        closing.findViewById<View>(R.id.btnSave).performClick()
+        closing.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         AppHost.returnFromFinished()
         settle()
     }
@@ -91,7 +91,7 @@ class WorkOrderOverviewStatusTest {
         server.propertyPreference(1001, "REQUIRE_ATTACHMENT", "1")
         signIn(server)
         val overview = open(1000004)
-        overview.findViewById<View>(R.id.btnUpdateStatus).performClick()
+        overview.findViewById<View>(R.id.btnUpdateStatus).let(AppHost::tap)
         pickStatus(overview, "Completed")
         answerAlert(overview.getString(R.string.attachment_is_required))
         assertNull(AppHost.startedActivity())
@@ -105,11 +105,11 @@ class WorkOrderOverviewStatusTest {
         server.propertyPreference(1001, "REQUIRE_ASSIGNMENT", "1")
         signIn(server)
         val overview = open(1000004)
-        overview.findViewById<View>(R.id.btnUpdateStatus).performClick()
+        overview.findViewById<View>(R.id.btnUpdateStatus).let(AppHost::tap)
         pickStatus(overview, "Completed")
         tapInSheet<EFNewAssignToBottomSheet>(overview, R.id.rvSingleItemCheck, "Alex Kim")
         overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
-            .findViewById<View>(R.id.tvPositiveAction).performClick()
+            .findViewById<View>(R.id.tvPositiveAction).let(AppHost::tap)
         answerAlert(overview.getString(R.string.status_updated))
         assertEquals(660004, server.store.workOrder(1000004)!!.int("maintenanceStatusId"))
         assertEquals(210102, server.store.workOrder(1000004)!!.int("companyEmployeeId"))

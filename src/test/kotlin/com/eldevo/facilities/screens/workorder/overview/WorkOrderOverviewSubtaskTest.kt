@@ -44,7 +44,7 @@ class WorkOrderOverviewSubtaskTest {
         signIn(server)
         val subtask = open(1000003) { removeExtra("SHOW_ALERT_DIALOG"); putExtra("workOrderReadOnlyMode", false) }
         if (goOffline) offline()
-        subtask.findViewById<View>(R.id.ivDeleteMenu).performClick()
+        subtask.findViewById<View>(R.id.ivDeleteMenu).let(AppHost::tap)
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.delete))
         answerAlert(subtask.getString(R.string.delete_subtask_messege))
@@ -87,7 +87,7 @@ class WorkOrderOverviewSubtaskTest {
         settle()
         assertEquals("1000003", text(child, R.id.tvRequestId))
         assertEquals(View.VISIBLE, child.findViewById<View>(R.id.tvViewParent).visibility)
-        child.findViewById<View>(R.id.tvViewParent).performClick()
+        child.findViewById<View>(R.id.tvViewParent).let(AppHost::tap)
         assertTrue(child.isFinishing)
         AppHost.returnFromFinished()
         assertEquals("1000002", text(parent, R.id.tvRequestId))

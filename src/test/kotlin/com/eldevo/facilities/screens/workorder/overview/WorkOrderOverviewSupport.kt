@@ -40,7 +40,7 @@ object WorkOrderOverviewSupport {
         DashboardTestSupport.waitFor("alert '$expected'") { AppHost.alertMessage() == expected }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         val button = dialog.findViewById<TextView>(R.id.btnNeutral)?.takeIf { it.isShown } ?: dialog.findViewById(R.id.btnYes)
-        button.performClick()
+        button.let(AppHost::tap)
         settle()
     }
 
@@ -56,8 +56,8 @@ fun pickStatus(activity: androidx.fragment.app.FragmentActivity, name: String) {
     val sheet = activity.supportFragmentManager.fragments.first { it is com.eldevo.facilities.ui.bottomsheet.EFStatusBottomSheet }.requireView()
     val rv = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSingleItemCheck)
     rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
-    (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvItemTitle) }.first { it.text == name }.performClick()
-    sheet.findViewById<android.view.View>(R.id.tvPositiveAction).performClick()
+    (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvItemTitle) }.first { it.text == name }.let(AppHost::tap)
+    sheet.findViewById<android.view.View>(R.id.tvPositiveAction).let(AppHost::tap)
     WorkOrderOverviewSupport.settle()
 }
 
@@ -79,7 +79,7 @@ fun tapRow(rv: androidx.recyclerview.widget.RecyclerView, name: String) {
     rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
     val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { row -> texts(row).contains(name) }
     val label = allViews(row).filterIsInstance<TextView>().first { it.text.toString() == name }
-    if (label.hasOnClickListeners()) label.performClick() else row.performClick()
+    if (label.hasOnClickListeners()) label.let(AppHost::tap) else row.let(AppHost::tap)
     WorkOrderOverviewSupport.settle()
 }
 

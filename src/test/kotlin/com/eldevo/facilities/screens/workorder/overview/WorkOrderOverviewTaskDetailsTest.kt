@@ -50,10 +50,10 @@ class WorkOrderOverviewTaskDetailsTest {
     fun tearDown() = server.stop()
 
     private fun reassignToAlex(overview: WorkOrderOverViewActivity) {
-        overview.findViewById<View>(R.id.tvWorkOrderAssignedTo).performClick()
+        overview.findViewById<View>(R.id.tvWorkOrderAssignedTo).let(AppHost::tap)
         tapInSheet<EFNewAssignToBottomSheet>(overview, R.id.rvSingleItemCheck, "Alex Kim")
         overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
-            .findViewById<View>(R.id.tvPositiveAction).performClick()
+            .findViewById<View>(R.id.tvPositiveAction).let(AppHost::tap)
         answerAlert(overview.getString(R.string.assigned_to_updated))
     }
 
@@ -83,12 +83,12 @@ class WorkOrderOverviewTaskDetailsTest {
     @Test
     fun maintenanceActionOnlineAndOffline() {
         val overview = open(1000001)
-        overview.findViewById<View>(R.id.tvAction).performClick()
+        overview.findViewById<View>(R.id.tvAction).let(AppHost::tap)
         tapInSheet<EFMaintenaceActionBottomSheet>(overview, R.id.rvAction, "Replace")
         waitFor("action on the server") { server.store.workOrder(1000001)!!.int("maintenanceActionId") == 610102 }
         waitFor("action label") { text(overview, R.id.tvAction) == "Replace" }
         offline()
-        overview.findViewById<View>(R.id.tvAction).performClick()
+        overview.findViewById<View>(R.id.tvAction).let(AppHost::tap)
         tapInSheet<EFMaintenaceActionBottomSheet>(overview, R.id.rvAction, "Repair")
         assertEquals("Repair", text(overview, R.id.tvAction))
         val wo = WorkOrderDao.fetchWorkOrderFor(1000001)!!
@@ -100,7 +100,7 @@ class WorkOrderOverviewTaskDetailsTest {
     private fun addNote(overview: WorkOrderOverViewActivity, note: String, visible: Boolean) {
         overview.findViewById<View>(R.id.etNote).findViewById<EFCustomEditText>(R.id.etComment).setText(note)
         overview.findViewById<CheckBox>(R.id.cbVisibleToResident).isChecked = visible
-        overview.findViewById<View>(R.id.btnSave).performClick()
+        overview.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         settle()
     }
 
@@ -144,7 +144,7 @@ class WorkOrderOverviewTaskDetailsTest {
     fun longPressCopiesText() {
         val overview = open(1000001)
         val clipboard = AppHost.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        overview.findViewById<View>(R.id.tvDescription).performLongClick()
+        AppHost.onScreen(overview.findViewById(R.id.tvDescription)).performLongClick()
         assertEquals("Kitchen faucet drips all the time", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(overview.getString(R.string.text_copied_to_clipboard), ShadowToast.getTextOfLatestToast())
         val notes = overview.findViewById<RecyclerView>(R.id.rvNotes)

@@ -69,7 +69,7 @@ class WorkOrderPhotosTest {
     /** Taps "Add a photo", picks [option] in the dialog and grants what the app asks for. */
     private fun addPhotoWith(option: Int) {
         click(grid().getChildAt(0).findViewById(R.id.lvAddAPhotoLayout))
-        ShadowDialog.getLatestDialog().findViewById<View>(option).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(option).let(AppHost::tap)
         val asked = shadowOf(overview).lastRequestedPermission
         shadowOf(AppHost.app).grantPermissions(*asked.requestedPermissions)
         overview.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
