@@ -262,7 +262,7 @@ object SinglePropertyLoadApi {
                 PreferenceForTab.INSPECTIONS -> {
                     if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", getLoggedInUserId()) == 1) {
                         inspectionsApiCall()
-                    }
+                    } else MyTasksParseObserver2().onComplete() // nothing to load here: the property is done, go on to the next
                 }
                 PreferenceForTab.NONE, null -> {}
             }

@@ -10,7 +10,7 @@ import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.fromLauncher
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.inspections.InspectionsFragment
 import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
@@ -38,8 +38,9 @@ class DashboardListsTest {
     @Before
     fun setUp() {
         server = StubServer.start()
+        AppHost.bootDevice()
         loginAndDownload(server)
-        dashboard = startDashboard().get()
+        dashboard = fromLauncher()
     }
 
     @After
@@ -89,5 +90,16 @@ class DashboardListsTest {
 
         dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet } }
+    }
+
+    /** J22: while offline changes upload, the unsynced bar shows its text and progress. */
+    @Test
+    fun unsyncedBarShowsDuringAnUpload() {
+        dashboard.totalItemsToSync(2) // as BackgroundSync reports the changes it starts to upload
+        dashboard.onOneItemSyncCompleteInBackground()
+        shadowOf(Looper.getMainLooper()).idle()
+        AppHost.onScreen(dashboard.findViewById(R.id.tvUnSyncBar))
+        assertEquals(50, dashboard.findViewById<android.widget.ProgressBar>(R.id.progressBar).progress)
+        AppHost.onScreen(dashboard.findViewById(R.id.progressBar))
     }
 }

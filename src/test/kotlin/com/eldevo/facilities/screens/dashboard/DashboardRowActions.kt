@@ -15,6 +15,8 @@ import com.eldevo.facilities.models.UserLocalPreferencesDao
 import com.eldevo.facilities.models.inspections.InspectionDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.row
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.fromLauncher
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.inspections.InspectionsFragment
@@ -55,7 +57,7 @@ abstract class DashboardRowActionsBase {
     fun tearDown() = server.stop()
 
     fun open() {
-        dashboard = AppHost.launch(DashboardActivity::class.java)
+        dashboard = fromLauncher()
     }
 
     inline fun <reified F> tab(): View =
@@ -66,20 +68,13 @@ abstract class DashboardRowActionsBase {
         waitFor(text) { rowTexts(rv, viewId).contains(text) }
     }
 
-    /** The row of [list] (laid out [width] wide) whose [viewId] shows [text]. */
-    fun row(list: RecyclerView, viewId: Int, text: String): View {
-        rowTexts(list, viewId)
-        return (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(viewId)?.text?.toString() == text }
-    }
-
     /** Picks [name] in the assign sheet the row opened, then Done. */
     fun assignTo(name: String) {
         waitFor("assign sheet") { dashboard.supportFragmentManager.fragments.any { it is EFNewAssignToBottomSheet } }
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
         val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         row(users, R.id.tvItemTitle, name).findViewById<View>(R.id.tvItemTitle).let(AppHost::tap)
-        sheet.findViewById<View>(R.id.btnDone).let(AppHost::tap)
+        sheet.findViewById<View>(R.id.tvPositiveAction).let(AppHost::tap)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -1,7 +1,10 @@
 package com.eldevo.facilities.screens.dashboard
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.Domain
@@ -11,8 +14,10 @@ import com.eldevo.facilities.models.PropertySyncDao
 import com.eldevo.facilities.network.SyncType
 import com.eldevo.facilities.screens.login.LoginRepository
 import com.eldevo.facilities.screens.login.LoginViewModel
+import com.eldevo.facilities.screens.splash.SplashActivity
 import com.eldevo.facilities.utils.setCurrentPropertiesInPrefs
 import com.pixplicity.easyprefs.library.Prefs
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +26,8 @@ import stubs.server.StubServer
 
 /**
  * Shared setup of the dashboard tests: the server stand-in, then login and the first download of
- * both of jsmith's properties through the app's own login view model and sync, then the dashboard.
+ * both of jsmith's properties through the app's own login view model and sync, then the dashboard
+ * from the launcher.
  */
 object DashboardTestSupport {
 
@@ -59,12 +65,31 @@ object DashboardTestSupport {
     fun startDashboard(): ActivityController<DashboardActivity> =
         Robolectric.buildActivity(DashboardActivity::class.java).setup()
 
-    /** The texts of the visible rows' views with [viewId], in list order. */
-    fun rowTexts(list: RecyclerView, viewId: Int): List<String> {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).mapNotNull {
-            list.getChildAt(it).findViewById<android.widget.TextView>(viewId)?.text?.toString()
-        }
+    /** The launcher icon tapped by the logged-in user: the splash screen leads to the dashboard. */
+    fun fromLauncher(): DashboardActivity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(AppHost.app, SplashActivity::class.java)
+        AppHost.launch(SplashActivity::class.java, launcher)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return AppHost.followNext() as DashboardActivity
     }
+
+    /** The row at [position] of [list], scrolled to as a user scrolls the list. */
+    fun rowAt(list: RecyclerView, position: Int): View? {
+        list.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return list.findViewHolderForAdapterPosition(position)?.itemView
+    }
+
+    /** The texts of the rows' views with [viewId], in list order, scrolling through the list. */
+    fun rowTexts(list: RecyclerView, viewId: Int): List<String> =
+        (0 until (list.adapter?.itemCount ?: 0)).mapNotNull {
+            rowAt(list, it)?.findViewById<android.widget.TextView>(viewId)?.text?.toString()
+        }
+
+    /** The row of [list] whose [viewId] shows [text], scrolled into view. */
+    fun row(list: RecyclerView, viewId: Int, text: String): View =
+        (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOf { i ->
+            rowAt(list, i)?.takeIf { it.findViewById<android.widget.TextView>(viewId)?.text?.toString() == text }
+        }
 }

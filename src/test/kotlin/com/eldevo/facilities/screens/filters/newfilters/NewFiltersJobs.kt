@@ -15,6 +15,9 @@ import com.eldevo.facilities.models.UserLocalPreferenceKeys
 import com.eldevo.facilities.models.UserLocalPreferencesDao
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowAt
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.fromLauncher
+import com.eldevo.facilities.screens.dashboard.fragments.inspections.InspectionsFragment
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.workorders.WorkOrdersFragment
@@ -53,11 +56,16 @@ abstract class NewFiltersJobsBase {
         server = StubServer.start()
         AppHost.bootDevice()
         loginAndDownload(server)
-        dashboard = AppHost.launch(DashboardActivity::class.java)
+        dashboard = fromLauncher()
+        openTabFilters()
+        filters = AppHost.followNext() as NewFiltersActivity
+    }
+
+    /** Opens the tab whose filters the test uses, then its Filter. */
+    open fun openTabFilters() {
         tap(dashboard.findViewById(R.id.tvWorkOrder))
         waitFor("work orders") { rows().contains("Floor drain in the laundry room backs up") }
         tap(workOrdersTab().findViewById(R.id.tvFilter))
-        filters = AppHost.followNext() as NewFiltersActivity
     }
 
     @After
@@ -89,10 +97,13 @@ abstract class NewFiltersJobsBase {
     fun pickInSheet(host: FragmentActivity, title: String, doneId: Int, rowId: Int = R.id.tvItemTitle) {
         waitFor("sheet") { host.supportFragmentManager.fragments.any { it.view?.findViewById<View>(doneId) != null } }
         val sheet = host.supportFragmentManager.fragments.last { it.view?.findViewById<View>(doneId) != null }.requireView()
-        sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck).apply { measure(0, 0); layout(0, 0, 1080, 5000) }
-        tap(viewsWithText(sheet, rowId, title).first())
+        tap(rowWith(sheet.findViewById(R.id.rvSingleItemCheck), rowId, title))
         tap(sheet.findViewById(doneId))
     }
+
+    /** In [list], the view with [id] showing [text], its row scrolled into view. */
+    fun rowWith(list: RecyclerView, id: Int, text: String): View =
+        (0 until list.adapter!!.itemCount).firstNotNullOf { i -> rowAt(list, i)?.let { viewsWithText(it, id, text).firstOrNull() } }
 
     /** Search, then back on the tab once the differential load with the filter is done; the tab lists [expected]. */
     fun applyAndReturn(expected: List<String>) {
@@ -114,9 +125,10 @@ class FilterByUnitJ38Test : NewFiltersJobsBase() {
         tap(filters.findViewById(R.id.etSearch))
         assertEquals(SearchActivity::class.java.name, AppHost.startedActivity())
         val search = AppHost.followNext() as SearchActivity
-        val units = search.findViewById<RecyclerView>(R.id.rvSearch).apply { measure(0, 0); layout(0, 0, 1080, 5000) }
-        val unit = (0 until units.childCount).map { units.getChildAt(it).findViewById<TextView>(R.id.tvDataFirst) }
-            .filter { it.text.contains("B-201") }.maxByOrNull { it.text.length }!!.parent as View // the unit space, as on the work order
+        val units = search.findViewById<RecyclerView>(R.id.rvSearch)
+        val unit = (0 until units.adapter!!.itemCount).mapNotNull { rowAt(units, it)?.findViewById<TextView>(R.id.tvDataFirst)?.text?.toString() }
+            .filter { it.contains("B-201") }.maxByOrNull { it.length }!! // the unit space, as on the work order
+            .let { rowWith(units, R.id.tvDataFirst, it).parent as View }
         tap(unit.findViewById(R.id.layout_top))
         AppHost.returnFromFinished()
         assertTrue(filters.findViewById<TextView>(R.id.etSearch).text.contains("B-201"))
@@ -137,7 +149,7 @@ class FilterByDateJ39Test : NewFiltersJobsBase() {
         tapBordered(R.id.tvStartDate)
         val calendar = AppHost.followNext() as CustomCalendarActivity
         assertEquals(DateTypeFilterOptions.SCHEDULED.value, calendar.intent.getIntExtra("DATE_TYPE_VALUE", -1))
-        val grid = calendar.findViewById<View>(R.id.calenderView).apply { measure(0, 0); layout(0, 0, 1080, 1800) }
+        val grid = calendar.findViewById<View>(R.id.calenderView)
         tap(viewsWithText(grid, R.id.txtDay, "1").first())
         tap(viewsWithText(grid, R.id.txtDay, "2").first())
         tap(calendar.findViewById(R.id.btnDone))
@@ -153,8 +165,7 @@ class FilterByStatusJ40Test : NewFiltersJobsBase() {
     /** J40: the status chips filter the tab. */
     @Test
     fun j40_filterByStatusChip() {
-        val statuses = filters.findViewById<RecyclerView>(R.id.rvStatus).apply { measure(0, 0); layout(0, 0, 5000, 300) }
-        tap(viewsWithText(statuses, R.id.tvTitle, "In Progress").first().parent as View)
+        tap(rowWith(filters.findViewById(R.id.rvStatus), R.id.tvTitle, "In Progress").parent as View)
         applyAndReturn(listOf("Living room outlets dead after storm"))
         assertEquals("660002", saved(UserLocalPreferenceKeys.STATUS))
     }
@@ -176,7 +187,7 @@ class FilterByAssigneeJ42Test : NewFiltersJobsBase() {
     @Test
     fun j42_filterByAssignee() {
         tapBordered(R.id.tvAssignmentComponent)
-        pickInSheet(filters, "Alex Kim", R.id.btnDone)
+        pickInSheet(filters, "Alex Kim", R.id.tvPositiveAction)
         assertEquals("Alex Kim", bordered(R.id.tvAssignmentComponent))
         applyAndReturn(listOf("Living room outlets dead after storm"))
     }
@@ -207,5 +218,31 @@ class FilterByBuildingJ41Test : NewFiltersJobsBase() {
         tap(filters.findViewById<View>(R.id.tvBuildingComponent).findViewById(R.id.tvHint))
         pickInSheet(filters, "Building B", R.id.btnDone)
         applyAndReturn(listOf("Living room outlets dead after storm"))
+    }
+}
+
+class FilterInspectionsByPropertyWithoutAccessJ43Test : NewFiltersJobsBase() {
+    override fun openTabFilters() {
+        tap(dashboard.findViewById(R.id.tvInspection))
+        waitFor("inspections") { rowTexts(inspections(), R.id.tvProblemTitle).contains("Annual Unit Inspection") }
+        tap(inspectionsTab().findViewById(R.id.tvFilter))
+    }
+
+    private fun inspectionsTab() = dashboard.supportFragmentManager.fragments.first { it is InspectionsFragment }.requireView()
+    private fun inspections() = inspectionsTab().findViewById<RecyclerView>(R.id.rvInspections)
+
+    /** J43 on Inspections: a property where jsmith has no inspection access still ends the load; the tab lists none. */
+    @Test
+    fun j43_inspectionsOfAPropertyWithoutInspectionAccess() {
+        tap(filters.findViewById<View>(R.id.tvPropertiesComponent).findViewById(R.id.tvHint))
+        pickInSheet(filters, "Cedar Point Townhomes", R.id.btnDone)
+        tap(filters.findViewById(R.id.btnSearch))
+        waitFor("filtered load") { filters.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(filters).resultCode)
+        AppHost.returnFromFinished()
+        waitFor("filtered list") { inspectionsTab().findViewById<View>(R.id.rlEmptyInspections).isShown }
+        assertFalse(inspections().isShown) // none of 1002's inspections are jsmith's to see
+        AppHost.onScreen(inspectionsTab().findViewById(R.id.tvNoCurrentInspections))
+        assertEquals("1002", UserLocalPreferencesDao.fetchAllUserPreferencesFor(getLoggedInUserId(), PreferenceForTab.INSPECTIONS)[UserLocalPreferenceKeys.PROPERTY])
     }
 }
