@@ -61,7 +61,9 @@ object SinglePropertyLoadApi {
         // later preferenceForTab is dropped and no new loading starts.
         // isInitialSyncLoadingInProgress already requires IN_PROGRESS.
         if ((loadingProperties.isEmpty() || loadingStatus.isAlreadyInProgress()) && isInitialSyncLoadingInProgress() && loadSyncType.isInitialSync()) {
-            this.properties.addAll(loadingProperties)
+            // Only properties not queued yet join: the upload worker asks for the same unsynced
+            // properties when the network returns during a first download.
+            this.properties.addAll(loadingProperties.filter { property -> properties.none { it.propertyId == property.propertyId } })
         } else {
             // Properties are appended, not replaced, and addAll keeps duplicates, so a property
             // passed twice is loaded twice. syncType applies to the whole queue, including entries

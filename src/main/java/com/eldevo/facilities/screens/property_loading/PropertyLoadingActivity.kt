@@ -102,6 +102,7 @@ class PropertyLoadingActivity : NewBaseActivity(), PropertySyncObserver {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        SinglePropertyLoadApi.unRegisterPropertySyncObserver(this)
     }
 
     @Subscribe
