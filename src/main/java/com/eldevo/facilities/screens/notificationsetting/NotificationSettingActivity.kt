@@ -72,11 +72,14 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
             }
         }
         tvScheduledReminderTimeSelection.setTextSize(resources.getDimension(R.dimen.s14sp))
+        // Shown until a reminder time is known.
+        tvScheduledReminderTimeSelection.setTextToView(getString(R.string.select_time))
         val scheduledReminderGroup = findViewById<Group>(R.id.grpScheduledReminder)
         val scheduledReminderViewIds = scheduledReminderGroup.referencedIds
         for (viewId in scheduledReminderViewIds) {
-            // Tapping any view in the group flips the checkbox to the opposite of its current
-            // state, so the whole row acts as one toggle.
+            // Tapping any other view in the group flips the checkbox, so the whole row acts as one
+            // toggle. The checkbox flips itself and reports through its change listener below.
+            if (viewId == R.id.chkScheduledReminderSelection) continue
             findViewById<View>(viewId).setOnClickListener {
                 val isChecked = chkScheduledReminderSelection.isChecked
                 scheduledReminderViewClick(!isChecked)

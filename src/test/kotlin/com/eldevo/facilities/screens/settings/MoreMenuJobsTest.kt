@@ -4,8 +4,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
@@ -17,7 +19,6 @@ import com.eldevo.facilities.models.UserLocalPreferenceKeys
 import com.eldevo.facilities.models.UserLocalPreferencesDao
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.feedback.EMOJI_TYPE
@@ -35,6 +36,7 @@ import com.pixplicity.easyprefs.library.Prefs
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,22 +77,32 @@ class MoreMenuJobsTest {
         val about = ShadowDialog.getLatestDialog() as AppDetailsDialog
         assertEquals("Version 1.4.5 Build 53", about.findViewById<EFTextView>(R.id.tvAppInfoVersionTitle).text.toString())
         assertEquals("Updated 01/01/2024", about.findViewById<EFTextView>(R.id.tvUpdatedTitle).text.toString())
+        about.findViewById<View>(R.id.imgAppInfoClose).let(AppHost::tap)
+        assertFalse(about.isShowing)
     }
 
     @Test
-    fun j99_changeLanguageResyncsInTheChosenLocale() {
+    fun j99_changeLanguageResyncsAndShowsTheAppInFrench() {
         openSettings(dashboard).findViewById<View>(R.id.tvLanguage).let(AppHost::tap)
         val select = AppHost.followNext() as SelectLanguageActivity
-        val list = select.findViewById<RecyclerView>(R.id.rvLanguages)
-        assertEquals(listOf("English (United States)", "French (France)", "Spanish (United States)"), rowTexts(list, R.id.tvLanguageName))
-        list.getChildAt(2).let(AppHost::tap)
-        assertEquals("es_US", Prefs.getString("userPreferredLocale", ""))
-        assertEquals("es_US", UserDao.fetchLoggedInUser()!!.userPreferredLocale)
+        val rows = select.findViewById<RecyclerView>(R.id.rvLanguages).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+        assertEquals(listOf("English (United States)", "French (France)", "Spanish (United States)"),
+            rows.map { it.findViewById<TextView>(R.id.tvLanguageName).text.toString() })
+        AppHost.onScreen(rows[0].findViewById(R.id.imageView)) // the current language's tick
+        AppHost.onScreen(select.findViewById(R.id.imgBackButton))
+        rows[1].let(AppHost::tap)
+        assertEquals("fr_FR", Prefs.getString("userPreferredLocale", ""))
+        assertEquals("fr_FR", UserDao.fetchLoggedInUser()!!.userPreferredLocale)
         val loading = AppHost.followNext() as PropertyLoadingActivity
-        assertEquals(Locale("es", "US"), loading.resources.configuration.locales[0])
+        assertEquals(Locale("fr", "FR"), loading.resources.configuration.locales[0])
         waitFor("resync") { loading.isFinishing }
         AppHost.returnFromFinished()
-        assertEquals(DashboardActivity::class.java.name, AppHost.startedActivity())
+        val french = AppHost.followNext() as DashboardActivity
+        assertEquals(listOf("Mes tâches", "Bons de travail", "Inspections", "Plus"),
+            listOf(R.id.tvMyTask, R.id.tvWorkOrder, R.id.tvInspection, R.id.tvMore).map { text(french.window.decorView, it) })
+        val more = openMore(french)
+        assertEquals(listOf("Envoyer un commentaire", "À propos", "Paramètres"),
+            listOf(R.id.tvSendFeedback, R.id.tvAbout, R.id.tvSettings).map { text(more, it) })
     }
 
     @Test
@@ -100,12 +112,19 @@ class MoreMenuJobsTest {
         val settings = AppHost.followNext() as NotificationSettingActivity
         settings.findViewById<RadioButton>(R.id.radioButtonNewSREmergencySROnly).let(AppHost::tap)
         settings.findViewById<RadioButton>(R.id.radioButtonAssignedToMeAll).let(AppHost::tap)
+        val reminder = settings.findViewById<CheckBox>(R.id.chkScheduledReminderSelection)
+        reminder.let(AppHost::tap)
+        assertTrue(reminder.isChecked)
+        assertEquals("10 minutes", settings.findViewById<TextView>(R.id.tvBorderedViewText).text.toString())
+        reminder.let(AppHost::tap) // and off again
+        assertFalse(reminder.isChecked)
         settings.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         waitFor("saved") { settings.isFinishing }
         val sent = server.store.deviceRegistrations.single()
         assertEquals(true, sent.get("emergencyNewServiceRequest").asBoolean)
         assertEquals(true, sent.get("assignedToMe").asBoolean)
         assertEquals("fcm-token-1", sent.get("deviceToken").asString)
+        assertEquals(false, sent.get("scheduledReminders").asBoolean)
         fun saved(key: UserLocalPreferenceKeys) = UserLocalPreferencesDao.fetchUserLocalPreferenceFor(getLoggedInUserId(), key, PreferenceForTab.NONE)
         assertEquals("1", saved(UserLocalPreferenceKeys.PUSH_NEW_SERVICE_REQUEST))
         assertEquals("2", saved(UserLocalPreferenceKeys.PUSH_ASSIGNED_TO_ME))
@@ -135,6 +154,7 @@ class MoreMenuJobsTest {
     fun j103_feedbackNeedsACommentWhenNegativeThenReachesTheStandIn() {
         openMore(dashboard).findViewById<View>(R.id.tvSendFeedback).let(AppHost::tap)
         val feedback = AppHost.followNext() as NewFeedbackActivity
+        listOf(R.id.ivUnsatisfied, R.id.ivNeutral, R.id.ivSatisfied).forEach { AppHost.onScreen(feedback.findViewById(it)) }
         feedback.findViewById<View>(R.id.layUnsatisfied).let(AppHost::tap)
         waitFor("required") { feedback.findViewById<View>(R.id.tvRequired).visibility == View.VISIBLE }
         feedback.findViewById<View>(R.id.btn_send_feedback).let(AppHost::tap)
@@ -146,5 +166,7 @@ class MoreMenuJobsTest {
         assertEquals("Filters are hard to find", sent.get("feedbackMessage").asString)
         assertEquals(EMOJI_TYPE.NOT_GREAT.value, sent.get("smiley").asInt)
         assertEquals("jsmith@maplegrove.test", sent.get("emailAddress").asString)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ivClose).let(AppHost::tap)
+        assertTrue(feedback.isFinishing)
     }
 }
