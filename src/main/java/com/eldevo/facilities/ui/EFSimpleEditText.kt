@@ -64,8 +64,8 @@ class EFSimpleEditText : LinearLayout {
         // A resource id of 0 means no icon. The checks below use rightIcon > 0.
         rightIcon = array.getResourceId(1, 0)
         // The views below are found through this inflated child, so it must be added before any
-        // findViewById call.
-        addView(inflate(context, R.layout.custom_edit_text_layout, null))
+        // findViewById call. Inflated into this view, it keeps its layout's full width.
+        inflate(context, R.layout.custom_edit_text_layout, this)
 
 
         array.recycle()

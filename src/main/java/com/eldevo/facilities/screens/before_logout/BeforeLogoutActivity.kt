@@ -46,12 +46,14 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
                 ((completedCount.toFloat() / totalCount.toFloat()) * 100).roundToInt()
 
         })
-        // Only the text is refreshed here. The progress bar changes when the completed count does.
+        // The total can arrive after the completed count, so the progress bar follows it too.
         viewModel.totalUnSyncItemsCount.observe(this, Observer<Int> {
             val completedCount = viewModel.completedUnSyncItemsCount.value ?: 0
             val totalCount = viewModel.totalUnSyncItemsCount.value ?: 0
             binding.tvSyncCount.text =
                 String.format(getString(R.string.unknown_items_synced), completedCount, totalCount)
+            if (totalCount > 0) binding.progressBar.progress =
+                ((completedCount.toFloat() / totalCount.toFloat()) * 100).roundToInt()
         })
 
     }

@@ -100,9 +100,12 @@ class SamlLoginWebViewActivity : Hilt_SamlLoginWebViewActivity() {
                             returnIntent.putExtra(RESULT_SAML_LOGIN_USER_NAME, samlResponse.success?.username);
                             returnIntent.putExtra(RESULT_SAML_LOGIN_USER_TOKEN, samlResponse.success?.userToken);
                             setResult(Activity.RESULT_OK, returnIntent)
+                            finish()
                         } else if (samlResponse.failure?.message != null) {
+                            // The WebView calls this off the UI thread; the screen stays open
+                            // under the alert, so the user reads the message.
                             samlResponse.failure?.let {
-                                showNativeAlertDialog(it.message)
+                                runOnUiThread { showNativeAlertDialog(it.message) }
                             }
                         }
                     }
@@ -110,7 +113,6 @@ class SamlLoginWebViewActivity : Hilt_SamlLoginWebViewActivity() {
                     finish()
                 }
             }
-            finish()
         }
     }
 

@@ -14,6 +14,7 @@ import com.eldevo.facilities.adapters.TutorialItem
 import com.eldevo.facilities.databinding.ActivityTutorialBinding
 import com.eldevo.facilities.extensions.visibleGone
 import com.eldevo.facilities.extensions.visibleInvisible
+import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.property_loading.PropertyLoadingActivity
 import com.eldevo.facilities.screens.propertyselection.PropertySelectionActivity
 import com.eldevo.facilities.ui.CircularIndicator
@@ -82,7 +83,8 @@ class TutorialActivity : Hilt_TutorialActivity() {
     }
 
     override fun observeViewModel() {
-        // Every navigation event ends this screen, whichever branch ran.
+        // Every navigation event ends this screen, but the one-property path ends it only once the
+        // loading screen has handed back its result.
         viewModel.tutorialNavigateScreen.observe(this) { tutorialNavigateScreen: TutorialNavigateScreen ->
             if (tutorialNavigateScreen is TutorialNavigateScreen.PropertySelectionScreen) {
                 launchPropertySelection()
@@ -92,7 +94,7 @@ class TutorialActivity : Hilt_TutorialActivity() {
                         this, tutorialNavigateScreen.propertyList as ArrayList
                     )
                     startActivityForResult(intent, 1)
-                    setResult(RESULT_OK)
+                    return@observe
                 }
             }
             finish()
@@ -125,6 +127,16 @@ class TutorialActivity : Hilt_TutorialActivity() {
                 binding.tvHeaderTitle.setTextColor(ContextCompat.getColor(this, R.color.black))
                 binding.toolbar.navigationIcon?.setTint(resources.getColor(R.color.black, theme))
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The property data is loaded: the dashboard replaces the whole task, as after property selection.
+        if (resultCode == PropertyLoadingActivity.SYNC_COMPLETED) {
+            startActivity(Intent(this, DashboardActivity::class.java).addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            finish()
         }
     }
 

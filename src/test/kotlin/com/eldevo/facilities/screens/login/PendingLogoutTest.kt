@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.ProgressBar
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.EFApplication
@@ -68,6 +69,7 @@ class PendingLogoutTest {
         val sent = server.store.requestsFor("sendWorkOrderRequest")
         assertEquals(1, sent.size)
         assertEquals("1 of 1 items synced", waiting.findViewById<EFTextView>(R.id.tv_sync_count).text.toString())
+        assertEquals(100, waiting.findViewById<ProgressBar>(R.id.progress_bar).progress)
         assertFalse(Prefs.getBoolean("KEY_IS_USER_LOGGED_IN", true))
         assertTrue(WorkOrderDao.dao.queryForAll().isEmpty())
     }

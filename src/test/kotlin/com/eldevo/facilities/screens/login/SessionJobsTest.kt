@@ -1,10 +1,13 @@
 package com.eldevo.facilities.screens.login
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppHost.click
 import com.eldevo.facilities.AppHost.waitUntil
@@ -47,7 +50,7 @@ class SessionJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun logInFromTheLauncher() {
+    private fun logInFromTheLauncher(): Activity {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(AppHost.app, SplashActivity::class.java)
         AppHost.launch(SplashActivity::class.java, launcher)
@@ -55,16 +58,20 @@ class SessionJobsTest {
         val login = AppHost.followNext()!!
         AppHost.fillLogin(login, "jsmith", "Grove#2024", server.subdomain)
         click(login, R.id.btnLogin)
-        waitUntil { AppHost.startedActivity() == TutorialActivity::class.java.name }
+        return login
     }
 
     @Test
     fun j10_forcedUpdateAfterLoginKeepsItsDialog() {
         server.store.settings.addProperty("minSupportedVersion", 54)
         server.store.settings.addProperty("latestVersion", 54)
-        val login = AppHost.logIn(server, "jsmith", "Grove#2024")
+        val login = logInFromTheLauncher()
         waitUntil { ShadowDialog.getLatestDialog() is AppUpdateDialog }
         val dialog = ShadowDialog.getLatestDialog()
+        // Neither "Later" nor the back key leaves a forced update.
+        assertFalse(dialog.findViewById<View>(R.id.tvLater).isShown)
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
         dialog.findViewById<View>(R.id.tvUpdateNow).let(AppHost::tap)
         assertEquals("market", shadowOf(AppHost.app).nextStartedActivity.data!!.scheme)
         assertTrue(dialog.isShowing)
@@ -76,6 +83,7 @@ class SessionJobsTest {
     @Test
     fun j11_expiredTokenIsRenewedAndTheCallReplayed() {
         logInFromTheLauncher()
+        waitUntil { AppHost.startedActivity() == TutorialActivity::class.java.name }
         val oldToken = Prefs.getString("KEY_ACCESS_TOKEN", "")
         val checks = server.store.requestsFor("getAppDetails").size
         server.store.expireAccessTokens()
@@ -90,9 +98,12 @@ class SessionJobsTest {
     @Test
     fun j13_logoutFromPropertySelectionReturnsToLogin() {
         logInFromTheLauncher()
+        waitUntil { AppHost.startedActivity() == TutorialActivity::class.java.name }
         val tutorial = AppHost.followNext()!!
         click(tutorial, R.id.btn_check_it_out)
-        click(tutorial, R.id.btn_get_started)
+        // The tutorial's close icon leaves it as "Get started" does.
+        val toolbar = tutorial.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton }.let(AppHost::tap)
         val selection = AppHost.followNext() as PropertySelectionActivity
         waitUntil { selection.findViewById<View>(R.id.tvRightText).visibility == View.VISIBLE }
         click(selection, R.id.tvRightText)
