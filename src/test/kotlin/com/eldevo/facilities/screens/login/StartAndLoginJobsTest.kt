@@ -73,7 +73,7 @@ class StartAndLoginJobsTest {
     private fun openLogin(): NewLoginActivity {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(AppHost.app, SplashActivity::class.java)
-        val splash = AppHost.launch(SplashActivity::class.java, launcher)
+        AppHost.launch(SplashActivity::class.java, launcher)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return AppHost.followNext() as NewLoginActivity
     }
