@@ -2,14 +2,18 @@ package com.eldevo.facilities.screens.login
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.splash.SplashActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,7 +43,11 @@ class BrokenDataRecoveryTest {
     @Test
     fun j12_brokenListDataOffersToWipeAndOpensLogin() {
         EFDatabaseHelper.writableDatabase.execSQL("DROP TABLE MaintenanceRequest")
-        val dashboard = startDashboard().get()
+        // The launcher opens the app of a logged-in user whose data is loaded: the splash leads to the dashboard.
+        AppHost.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(AppHost.app, SplashActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val dashboard = AppHost.followNext() as DashboardActivity
         waitFor("internal error alert") { AppHost.alertMessage() == dashboard.getString(R.string.internal_error) }
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btnNeutral).let(AppHost::tap)
         val am = AppHost.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

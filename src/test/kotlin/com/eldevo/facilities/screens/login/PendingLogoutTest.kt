@@ -1,6 +1,8 @@
 package com.eldevo.facilities.screens.login
 
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -12,11 +14,13 @@ import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.before_logout.BeforeLogoutActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
+import com.eldevo.facilities.screens.splash.SplashActivity
 import com.eldevo.facilities.screens.settings.MoreMenuSupport.openSettings
 import com.eldevo.facilities.ui.EFTextView
 import com.pixplicity.easyprefs.library.Prefs
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +54,11 @@ class PendingLogoutTest {
         val changed = WorkOrderDao.dao.queryForAll().first { !it.isSubTask }
         changed.isNativeChange = true
         WorkOrderDao.update(changed)
-        val dashboard = startDashboard().get()
+        // The launcher opens the app of a logged-in user whose data is loaded: the splash leads to the dashboard.
+        AppHost.launch(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(AppHost.app, SplashActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val dashboard = AppHost.followNext() as DashboardActivity
         openSettings(dashboard).findViewById<View>(R.id.tvLogout).let(AppHost::tap)
         assertEquals(BeforeLogoutActivity::class.java.name, AppHost.startedActivity())
         val waiting = AppHost.followNext() as BeforeLogoutActivity
