@@ -54,7 +54,7 @@ class ContactJobsTest {
         val contact = openContact(R.id.tvEmail)
         contact.type(R.id.etSubject, "Faucet repair visit")
         contact.type(R.id.etBody, "We will come by on Tuesday morning.")
-        val grid = contact.findViewById<RecyclerView>(R.id.rvAttachments).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
+        val grid = contact.findViewById<RecyclerView>(R.id.rvAttachments)
         click(grid.getChildAt(0).findViewById(R.id.lvAddAPhotoLayout))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtGallery).let(AppHost::tap)
         shadowOf(AppHost.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)

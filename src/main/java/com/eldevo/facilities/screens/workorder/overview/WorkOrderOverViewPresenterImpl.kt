@@ -380,6 +380,8 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
     }
 
     override fun updateStatusInOfflineMode(modelStatus: ModelWorkOrderStatus?, modelAssignedToUser: ModelAssignedToUser?, closingNote: ModelWorkOrderNote?) {
+        // The whole row is written back: start from the row as stored now, so other offline edits are kept.
+        workOrder = repository.fetchWorkOrder(maintenanceRequestId) ?: workOrder
         workOrder?.let { workOrder ->
             if (!isWorkOrderIsSubTask() && isTimerRunning()) {
                 updateCurrentTimerRecord(System.currentTimeMillis() / 1000, workOrder.maintenanceRequestId, true)
@@ -436,6 +438,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
             }
 
             repository.updateWorkOrder(workOrder)
+            view.setStatus(workOrder.modelWorkOrderStatus?.statusName ?: "")
 
             if (workOrder.isSubTask) {
                 view.showNativeAlert(getTextFromResourceId(R.string.status_updated), false)
@@ -712,6 +715,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
     private fun updatePriorityInOfflineMode(updatedWorkOrderPriority: ModelWorkOrderPriority) {
         view.dismissProgressDialog()
+        workOrder = repository.fetchWorkOrder(maintenanceRequestId) ?: workOrder
         workOrder?.let { workOrder ->
             workOrder.modelWorkOrderPriority = updatedWorkOrderPriority
             // maintenancePriorityId is kept equal to the priority's companyPriorityId so both

@@ -34,6 +34,21 @@ object OverviewJobsSupport {
 
     fun click(v: View) { v.let(AppHost::tap); idle(5) }
 
+    /** A finger swipes [row] from its right side to the left (MotionEvents through the window). */
+    fun swipeLeft(row: View) {
+        AppHost.onScreen(row)
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        val y = at[1] + row.height / 2f
+        val x = at[0] + row.width - 40f
+        val start = android.os.SystemClock.uptimeMillis()
+        fun touch(action: Int, dx: Float, t: Long) =
+            row.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + t, action, x - dx, y, 0))
+        touch(android.view.MotionEvent.ACTION_DOWN, 0f, 0)
+        for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i * 20f, i * 16L)
+        touch(android.view.MotionEvent.ACTION_UP, 200f, 200)
+        idle(30)
+    }
+
     /** The app's alert on screen (CustomNativeAlertDialog), once it shows. */
     fun alert(): android.app.Dialog {
         waitUntil("alert") {

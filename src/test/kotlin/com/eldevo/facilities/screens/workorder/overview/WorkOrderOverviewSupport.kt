@@ -55,7 +55,6 @@ fun pickStatus(activity: androidx.fragment.app.FragmentActivity, name: String) {
     }
     val sheet = activity.supportFragmentManager.fragments.first { it is com.eldevo.facilities.ui.bottomsheet.EFStatusBottomSheet }.requireView()
     val rv = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvSingleItemCheck)
-    rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
     (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.tvItemTitle) }.first { it.text == name }.let(AppHost::tap)
     sheet.findViewById<android.view.View>(R.id.tvPositiveAction).let(AppHost::tap)
     WorkOrderOverviewSupport.settle()
@@ -76,7 +75,6 @@ inline fun <reified T : androidx.fragment.app.Fragment> tapInSheet(activity: and
 }
 
 fun tapRow(rv: androidx.recyclerview.widget.RecyclerView, name: String) {
-    rv.measure(0, 0); rv.layout(0, 0, 1080, 5000)
     val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { row -> texts(row).contains(name) }
     val label = allViews(row).filterIsInstance<TextView>().first { it.text.toString() == name }
     if (label.hasOnClickListeners()) label.let(AppHost::tap) else row.let(AppHost::tap)

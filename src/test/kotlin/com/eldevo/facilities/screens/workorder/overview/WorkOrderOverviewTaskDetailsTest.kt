@@ -79,6 +79,30 @@ class WorkOrderOverviewTaskDetailsTest {
         assertEquals(210101, server.store.workOrder(1000001)!!.int("companyEmployeeId"))
     }
 
+    /** J59 + J54 offline: a reassignment and then a status change, both offline, both reach the server once online. */
+    @Test
+    fun twoOfflineEditsBothReachServer() {
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        val overview = open(1000001)
+        offline()
+        reassignToAlex(overview)
+        overview.findViewById<View>(R.id.btnUpdateStatus).let(AppHost::tap)
+        pickStatus(overview, "In Progress")
+        answerAlert(overview.getString(R.string.status_updated))
+        assertEquals("In Progress", text(overview, R.id.tvStatus))
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(network)
+        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+                org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+        com.eldevo.facilities.commonapis.CheckForUpdateApi.callApi(com.eldevo.facilities.commonapis.CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
+        waitFor("both edits on the server") {
+            server.store.workOrder(1000001)!!.int("maintenanceStatusId") == 660002 && server.store.workOrder(1000001)!!.int("companyEmployeeId") == 210102
+        }
+    }
+
     /** J60: an action linked to the problem is set on the server (online) or kept locally (offline). */
     @Test
     fun maintenanceActionOnlineAndOffline() {
@@ -99,7 +123,7 @@ class WorkOrderOverviewTaskDetailsTest {
 
     private fun addNote(overview: WorkOrderOverViewActivity, note: String, visible: Boolean) {
         overview.findViewById<View>(R.id.etNote).findViewById<EFCustomEditText>(R.id.etComment).setText(note)
-        overview.findViewById<CheckBox>(R.id.cbVisibleToResident).isChecked = visible
+        overview.findViewById<CheckBox>(R.id.cbVisibleToResident).takeIf { it.isChecked != visible }?.let(AppHost::tap)
         overview.findViewById<View>(R.id.btnSave).let(AppHost::tap)
         settle()
     }

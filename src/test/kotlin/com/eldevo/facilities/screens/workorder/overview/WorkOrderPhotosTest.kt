@@ -59,7 +59,7 @@ class WorkOrderPhotosTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun grid() = overview.findViewById<RecyclerView>(R.id.rvAttachments).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+    private fun grid() = overview.findViewById<RecyclerView>(R.id.rvAttachments)
 
     private fun storedPhotos() = server.store.attachments.filter { it.get("maintenanceRequestId").asInt == 1000001 && !(it.get("_deleted")?.asBoolean ?: false) }
 
@@ -153,7 +153,7 @@ class WorkOrderPhotosTest {
         assertEquals("Washer replaced", storedPhotos().single().get("fileNote").asString)
 
         details = open()
-        details.findViewById<CheckBox>(R.id.chkAttachmentVisibleToResident).isChecked = false
+        details.findViewById<CheckBox>(R.id.chkAttachmentVisibleToResident).takeIf { it.isChecked }?.let(AppHost::tap)
         details.onBackPressed()
         waitUntil("hidden") { details.isFinishing }
         AppHost.returnFromFinished()

@@ -7,6 +7,7 @@ import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.answerAlert
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.click
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.swipeLeft
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.goOffline
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.openWorkOrder
@@ -35,9 +36,7 @@ class WorkOrderSubtasksTest {
     fun tearDown() = server.stop()
 
     private fun subTaskRow(): View {
-        val list = overview.findViewById<RecyclerView>(R.id.rvSubTask)
-        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-        return list.getChildAt(0)
+        return overview.findViewById<RecyclerView>(R.id.rvSubTask).getChildAt(0)
     }
 
     private fun stored() = server.store.workOrders.first { it.get("maintenanceRequestId").asInt == 1000003 }
@@ -48,7 +47,7 @@ class WorkOrderSubtasksTest {
     private fun assignToAlex() {
         click(subTaskRow().findViewById(R.id.tvUnassigned))
         val sheet = overview.supportFragmentManager.fragments.first { it is EFNewAssignToBottomSheet }.requireView()
-        val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val users = sheet.findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         val alex = (0 until users.childCount).map { users.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvItemTitle) }
             .first { it.text.contains("Alex") }
         click(alex)
@@ -96,6 +95,8 @@ class WorkOrderSubtasksTest {
     /** J65: the swiped row's delete, confirmed, deletes the subtask on the stand-in and removes the row. */
     @Test
     fun deleteSubtaskBySwipe() {
+        swipeLeft(subTaskRow())
+        assertTrue("the row slides open", subTaskRow().findViewById<View>(R.id.parentLayout).left < 0)
         click(subTaskRow().findViewById(R.id.rlDelete))
         confirm()
         assertTrue(stored().get("_deleted").asBoolean)
@@ -106,6 +107,7 @@ class WorkOrderSubtasksTest {
     @Test
     fun deleteSubtaskOffline() {
         goOffline()
+        swipeLeft(subTaskRow())
         click(subTaskRow().findViewById(R.id.rlDelete))
         confirm()
         val local = WorkOrderDao.dao.queryForId(1000003)!!

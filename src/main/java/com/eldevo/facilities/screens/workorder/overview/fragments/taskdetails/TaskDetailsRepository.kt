@@ -145,7 +145,10 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             isNativeChange = hasNativeUpdate
             modelAssignedToUser = modelAssignToUser
             isAssignedOpened = false
-            WorkOrderDao.update(this)
+            // Onto the row as stored now, so another screen's offline edit is not undone.
+            WorkOrderDao.update(WorkOrderDao.fetchWorkOrderFor(maintenanceRequestId)?.also {
+                it.isNativeChange = hasNativeUpdate; it.modelAssignedToUser = modelAssignToUser; it.isAssignedOpened = false
+            } ?: this)
         }
     }
 
@@ -255,7 +258,8 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
     override fun getLoggedInUser(): ModelUser? = UserDao.fetchLoggedInUser()
 
     override fun saveNoteInDatabase(note: ModelWorkOrderNote) {
-        WorkOrderDao.dao.update(note.modelWorkOrder)
+        // Only the row's native-change flag: a whole stale copy would undo other offline edits.
+        note.modelWorkOrder?.let { WorkOrderDao.markWorkOrderAsNativeChanges(it.maintenanceRequestId) }
         WorkOrderNoteDao.add(note)
     }
 
