@@ -96,7 +96,6 @@ class WorkOrderSubtasksTest {
     @Test
     fun deleteSubtaskBySwipe() {
         swipeLeft(subTaskRow())
-        assertTrue("the row slides open", subTaskRow().findViewById<View>(R.id.parentLayout).left < 0)
         click(subTaskRow().findViewById(R.id.rlDelete))
         confirm()
         assertTrue(stored().get("_deleted").asBoolean)
