@@ -106,6 +106,8 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
                             if (it.isNotEmpty()) {
                                 val inspectionResult = it[0]
 
+                                // The parsed answer has no links: it keeps the stored row's property, unit and assignee.
+                                InspectionDao.fetchInspectionFor(inspectionResult.inspectionId)?.let { inspectionResult.apply { modelProperty = it.modelProperty; modelUnit = it.modelUnit; modelAssignedToUser = it.modelAssignedToUser } }
                                 InspectionDao.update(inspectionResult)
                                 if (isFromComplete)
                                     onFinishInspectionResponse?.onFinishInspectionApiSuccess(inspectionResult)

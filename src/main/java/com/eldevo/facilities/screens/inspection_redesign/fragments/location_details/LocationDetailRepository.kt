@@ -85,6 +85,8 @@ class LocationDetailRepository @Inject constructor() {
                 override fun onSuccess(response: Response<ServerResponse>) {
                     val modelInspectionList = response.body()?.response?.result?.modelInspectionList
                     if (!modelInspectionList.isNullOrEmpty()) {
+                        // The parsed answer has no links: it keeps the stored row's property, unit and assignee.
+                        InspectionDao.fetchInspectionFor(modelInspectionList[0].inspectionId)?.let { modelInspectionList[0].apply { modelProperty = it.modelProperty; modelUnit = it.modelUnit; modelAssignedToUser = it.modelAssignedToUser } }
                         InspectionDao.update(modelInspectionList[0])
                     }
 

@@ -73,6 +73,8 @@ class InspectionProblemDetailsRepository @Inject constructor() {
                     response.body()?.response?.result?.modelInspectionList?.let {
                         if (it.isNotEmpty()) {
                             val inspectionFromServer = it[0]
+                            // The parsed answer has no links: it keeps the stored row's property, unit and assignee.
+                            InspectionDao.fetchInspectionFor(inspectionFromServer.inspectionId)?.let { inspectionFromServer.apply { modelProperty = it.modelProperty; modelUnit = it.modelUnit; modelAssignedToUser = it.modelAssignedToUser } }
                             InspectionDao.update(inspectionFromServer)
                         }
                     }
