@@ -826,7 +826,7 @@ class Api(private val store: Store) {
             addProperty("fileName", s.str("fileName") ?: "$sigId.png")
             addProperty("fileData", s.str("fileData") ?: Base64.getEncoder().encodeToString(Store.png(Store.colorFor(sigId))))
         }
-        val other = ins.arr("otherUnitSpaces").objects().firstOrNull { s.int("unitSpaceId") > 0 && it.int("unitSpaceId") == s.int("unitSpaceId") }
+        val other = ins.arr("otherUnitSpaces").objects().firstOrNull { s.int("unitSpaceId") > 0 && it.int("unitSpaceId") == s.int("unitSpaceId") && it.int("customerId") == s.int("customerId") }
         if (other != null) other.addProperty("inspectionSignatureId", sigId) else ins.addProperty("inspectionSignatureId", sigId)
     }
 
