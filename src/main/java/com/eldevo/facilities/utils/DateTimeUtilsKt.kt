@@ -141,12 +141,12 @@ fun String.getLastSyncOnDetailsForUnit() : String {
             "${p.years} ${if(p.years > 1) EFApplication.instance.getString(R.string.years) else EFApplication.instance.getString(R.string.year)}"
         } else ""
 
-        // For 1 year and 2 months this gives "1 year and 2 months". With no years it gives " 2
-        // months", with a leading space. A zero period gives "".
+        // For 1 year and 2 months this gives "1 year and 2 months". With no years it gives "2
+        // months". A zero period gives "".
         ret += if(p.months > 0)  {
             var m = ""
-            if(ret.isNotEmpty()) m = " ${EFApplication.instance.getString(R.string.and)}"
-            "$m ${p.months} ${if(p.months > 1) EFApplication.instance.getString(R.string.months) else EFApplication.instance.getString(R.string.month)}"
+            if(ret.isNotEmpty()) m = " ${EFApplication.instance.getString(R.string.and)} "
+            "$m${p.months} ${if(p.months > 1) EFApplication.instance.getString(R.string.months) else EFApplication.instance.getString(R.string.month)}"
         } else ""
 
         // Days are only shown when neither years nor months are present

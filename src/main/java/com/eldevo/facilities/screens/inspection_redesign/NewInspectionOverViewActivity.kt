@@ -366,9 +366,12 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         deleteImageFromDevice(this@NewInspectionOverViewActivity, imagePath)
     }
 
+    // Read-only: none of the buttons may complete or save the inspection, nor open the signatures to complete it.
     override fun showViewForReadOnlyMode() {
-        btnInspectionComplete.isEnabled = false
-        btnInspectionComplete.alpha = 0.3f
+        listOf(btnInspectionComplete, btnInspectionCompleteFull, btnResidentSignature).forEach {
+            it.isEnabled = false
+            it.alpha = 0.3f
+        }
     }
 
     override fun showHazardNoteLayout(isShow: Boolean) {
