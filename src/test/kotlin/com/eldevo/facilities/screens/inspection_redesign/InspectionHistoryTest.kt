@@ -10,7 +10,7 @@ import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
+import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.rowTexts
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.clickInRow
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.idle
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.openOverview
@@ -57,8 +57,8 @@ class InspectionHistoryTest {
         val clipboard = AppHost.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("(555) 010-2232", clipboard.primaryClip!!.getItemAt(0).text.toString())
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CALL_PHONE)
-        val call = residents.getChildAt(daniel).findViewById<Group>(R.id.groupCall)
-        residents.getChildAt(daniel).findViewById<android.view.View>(call.referencedIds.first()).let(AppHost::tap)
+        val row = InspectionJobSupport.rowView(residents, daniel)
+        row.findViewById<android.view.View>(row.findViewById<Group>(R.id.groupCall).referencedIds.first()).let(AppHost::tap)
         val dial = shadowOf(AppHost.app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, dial.action)
         assertEquals("tel:(555) 010-2232", dial.data.toString().replace("%20", " "))

@@ -45,7 +45,7 @@ class InspectionLocationsTest {
         idle()
         val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
-        val alex = DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
+        val alex = InspectionJobSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
         clickInRow(users, alex, R.id.tvItemTitle)
         sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
         DashboardTestSupport.waitFor("reassign") { overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString() == "Alex Kim" }
@@ -71,6 +71,9 @@ class InspectionLocationsTest {
         AppHost.click(location, R.id.btnDone)
         DashboardTestSupport.waitFor("location sent") { location.isFinishing }
         assertEquals(false, storedProblem(server, 500001, 710001).get("isFailed").asBoolean)
+        // the server's answer is stored without losing the row's property, unit and assignee links
+        assertTrue(InspectionDao.fetchInspectionFor(500001)!!.run { modelProperty != null && modelUnit != null && modelAssignedToUser != null })
+        assertTrue("Move-In Inspection" in InspectionJobSupport.dashboardInspectionNames())
     }
 
     @Test
@@ -81,7 +84,7 @@ class InspectionLocationsTest {
         idle()
         val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
-        clickInRow(users, DashboardTestSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }, R.id.tvItemTitle)
+        clickInRow(users, InspectionJobSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }, R.id.tvItemTitle)
         sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
         idle()
         val local = InspectionDao.fetchInspectionFor(500001)!!

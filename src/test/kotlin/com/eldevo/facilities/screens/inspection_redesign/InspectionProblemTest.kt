@@ -47,8 +47,8 @@ class InspectionProblemTest {
     @Test
     fun j89_failedProblemWithActionNoteAndCameraPhotoReachesTheServer() {
         val problem = InspectionJobSupport.openKitchenProblem(R.id.rcvUnAnsweredProblems, R.id.imgAddActions)
-        val actions = problem.findViewById<RecyclerView>(R.id.rvSelectedActions).apply { measure(0, 0); layout(0, 0, 1080, 2000) }
-        actions.getChildAt(0).findViewById<View>(R.id.chip).findViewById<View>(R.id.parentLayout).let(AppHost::tap) // "Repair"
+        InspectionJobSupport.rowView(problem.findViewById(R.id.rvSelectedActions), 0).findViewById<View>(R.id.chip)
+            .findViewById<View>(R.id.parentLayout).let(AppHost::tap) // "Repair"
         problem.findViewById<android.widget.EditText>(R.id.etNote).setText("Drips under the sink")
         // The camera: permissions held, one camera on the device; it writes its picture at EXTRA_OUTPUT.
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -64,7 +64,12 @@ class InspectionSignatureTest {
         AppHost.click(openOverview(500001), R.id.btnResidentSignature)
         val list = AppHost.followNext() as ResidentSignatureListActivity
         idle()
-        sign(AppHost.followNext() as InspectionSignatureActivity, 20f)
+        // the pad first asks the server for a stored signature; a user draws once it has answered
+        val asked = server.store.requestsFor("getMaintenanceAttachments").size
+        val pad = AppHost.followNext() as InspectionSignatureActivity
+        DashboardTestSupport.waitFor("stored signature asked for") { server.store.requestsFor("getMaintenanceAttachments").size > asked }
+        idle()
+        sign(pad, 20f)
         return (AppHost.returnFromFinished() as ResidentSignatureListActivity).also { idle() }
     }
 
