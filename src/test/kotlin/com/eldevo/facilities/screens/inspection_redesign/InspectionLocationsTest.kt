@@ -47,7 +47,7 @@ class InspectionLocationsTest {
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         val alex = InspectionJobSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }
         clickInRow(users, alex, R.id.tvItemTitle)
-        sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
+        sheet.requireView().findViewById<View>(R.id.tvPositiveAction).let(AppHost::tap) // the sheet shows this, not btnDone, when opened from the overview
         DashboardTestSupport.waitFor("reassign") { overview.findViewById<android.widget.TextView>(R.id.tvInspectionAssignedTo).text.toString() == "Alex Kim" }
         assertEquals(210102, stored(server, 500001).get("inspectedBy").asInt)
     }
@@ -85,7 +85,7 @@ class InspectionLocationsTest {
         val sheet = overview.supportFragmentManager.fragments.filterIsInstance<EFNewAssignToBottomSheet>().single()
         val users = sheet.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
         clickInRow(users, InspectionJobSupport.rowTexts(users, R.id.tvItemTitle).indexOfFirst { it.contains("Alex Kim") }, R.id.tvItemTitle)
-        sheet.requireView().findViewById<View>(R.id.btnDone).let(AppHost::tap)
+        sheet.requireView().findViewById<View>(R.id.tvPositiveAction).let(AppHost::tap) // the sheet shows this, not btnDone, when opened from the overview
         idle()
         val local = InspectionDao.fetchInspectionFor(500001)!!
         assertEquals(210102, local.modelAssignedToUser!!.assignedToUserId)
