@@ -85,6 +85,9 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                 .setBaseUrl(null)
                 .build()
                 .create(ApiRequests::class.java)
+        // The resident's lease and customer ids go with the online send too, on the same terms as saveWorkOrderToDatabase.
+        newWorkOrder.modelUnitInfo?.foreignResidentObj?.takeIf { it.leaseId != 0 && !it.residentName.equals("vacant", true) && newWorkOrder.isAllowFloatingMaintenanceRequest == true }
+                ?.let { newWorkOrder.unitInfoLeaseId = it.leaseId; newWorkOrder.unitInfoCustomerId = it.customerId }
         val workOrder = newWorkOrder.toWorkOrder()
         val attachments=ArrayList<Attachment>()
         val multiparts=ArrayList<MultipartBody.Part>()
