@@ -56,8 +56,8 @@ open class EFATextViewWithBorder : EFABorderedHeader {
 
 
     private fun init(attrs: AttributeSet?) {
-        // Inflated without a parent, so the layout's root params are dropped. Line 117 supplies
-        // MATCH_PARENT params before addView.
+        // Inflated without a parent, so the layout's root params are dropped. The params set before
+        // addView give it the field's width and its own height.
         views = View.inflate(context, R.layout.ui_updated_text_view_with_border, null)
         // Numeric arguments below are indices into R.styleable.EFATextBordered
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.EFATextBordered)
@@ -96,7 +96,7 @@ open class EFATextViewWithBorder : EFABorderedHeader {
         setUpContent()
 
         typedArray.recycle()
-        views.layoutParams = LayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        views.layoutParams = LayoutParams(LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         addView(views)
         setUpListener()
         invalidate()

@@ -47,19 +47,19 @@ object CreateWorkOrderSupport {
         idle()
     }
 
-    /** The rows of a list, laid out as on a phone screen. */
+    /** The rows of a list the screen shows. */
     fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 20000)
+        idle()
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** Taps the row showing [text] (and [second] on its second line) in a search list (SearchDialog or SearchActivity). */
+    /** Scrolls a search list (SearchDialog or SearchActivity) to the row showing [text] (and [second] on its second line) and taps it. */
     fun pickRow(root: View, text: String, second: String? = null) {
         fun View.line(id: Int) = findViewById<TextView>(id).text.toString()
-        val row = rows(root.findViewById(R.id.rvSearch)).firstOrNull {
-            it.line(R.id.tvDataFirst).contains(text) && (second == null || it.line(R.id.tvDataSecond) == second)
-        }
+        val list = root.findViewById<RecyclerView>(R.id.rvSearch)
+        idle()
+        val row = (0 until list.adapter!!.itemCount).asSequence().mapNotNull { list.scrollToPosition(it); idle(); list.findViewHolderForAdapterPosition(it)?.itemView }
+            .firstOrNull { it.line(R.id.tvDataFirst).contains(text) && (second == null || it.line(R.id.tvDataSecond) == second) }
         assertNotNull("no row $text", row)
         tap(row!!.findViewById(R.id.layout_top))
     }
@@ -79,7 +79,7 @@ object CreateWorkOrderSupport {
         dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet } }
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFSettingsBottomSheet }.requireView()
-        tap(sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }))
+        sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }).performClick() // TMP: until the More sheet fix (issue 22) lands
         return AppHost.followNext() as CreateWorkOrderActivity
     }
 

@@ -112,15 +112,15 @@ class CreateWorkOrderTest {
         assertTrue(screen.findViewById<View>(R.id.btnCreate).isEnabled)
     }
 
-    /** J44 online: the work order reaches the stand-in, then shows in the Work Orders list after a refresh. */
+    /** J44 online: the work order reaches the stand-in with its resident's customer and lease ids, then shows in the Work Orders list after a refresh. */
     @Test
     fun createOnline() {
         fillWorkOrder(screen, "Kitchen faucet leaks under the sink")
         tap(screen.findViewById(R.id.btnCreate))
         waitFor("created") { server.store.workOrders.any { it.str("problemDescription") == "Kitchen faucet leaks under the sink" } }
         val created = server.store.workOrders.last()
-        assertEquals(listOf(1001, 400101, 640001, 620101, 630001, 660001),
-            listOf("propertyId", "unitInfo.propertyUnitId", "maintenanceLocationId", "maintenanceCategoryId", "maintenanceProblemId", "maintenanceStatusId")
+        assertEquals(listOf(1001, 400101, 500101, 510101, 640001, 620101, 630001, 660001),
+            listOf("propertyId", "unitInfo.propertyUnitId", "unitInfo.customerId", "unitInfo.leaseId", "maintenanceLocationId", "maintenanceCategoryId", "maintenanceProblemId", "maintenanceStatusId")
                 .map { k -> if (k.startsWith("unitInfo.")) created.getAsJsonObject("unitInfo").int(k.substringAfter('.')) else created.int(k) })
         assertTrue(server.store.notes.any { it.int("maintenanceRequestId") == created.int("maintenanceRequestId") && it.str("note") == "Dog in the unit, knock first" })
         waitFor("dialog") { runCatching { alertText() == screen.getString(R.string.service_request_created) }.getOrDefault(false) }
