@@ -72,6 +72,8 @@ class EFCustomNote : RelativeLayout {
         addView(view)
         // The synthetic view references look up children of this view, so they are usable only
         // after addView has run.
+        // unFocusViews shows the title whenever the input holds text, so it carries the title from the start.
+        tvNoteTitle.text = strTitleText
         tvNoteTitle.typeface = typefaceTitle
         tvNoteTitle.isAllCaps = isHintAllCaps
         // A max length of 0 or less leaves the input without a length filter, so its length is
