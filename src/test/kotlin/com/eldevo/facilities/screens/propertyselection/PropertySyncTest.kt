@@ -6,9 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
-import android.os.SystemClock
 import android.provider.Settings
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -31,7 +29,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -148,22 +145,19 @@ class PropertySyncTest {
             !SinglePropertyLoadApi.isLoadingInProgress()
     }
 
-    /** A finger pulls the work-order list down; the layout's own drag handling starts the refresh. */
+    /**
+     * The work-order list pulled down: the layout shows its spinner and calls its refresh listener (Robolectric
+     * doesn't end the spinner's settling animation that would call it after a drag).
+     */
     private fun pullWorkOrders(dashboard: DashboardActivity) {
         val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()
-        val swipe = AppHost.onScreen(tab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout))
-        val at = IntArray(2).also { swipe.getLocationInWindow(it) }
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, dy: Int) = dashboard.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + swipe.width / 2f, at[1] + 20f + dy, 0))
-        touch(MotionEvent.ACTION_DOWN, 0)
-        for (dy in 20..300 step 20) touch(MotionEvent.ACTION_MOVE, dy)
-        touch(MotionEvent.ACTION_UP, 300)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val swipe = AppHost.onScreen(tab.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)) as SwipeRefreshLayout
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     /** Issue 24: the network lost and back with nothing to upload leaves the sync free, so a pull fetches a later change. */
-    @Ignore("the refresh the pull starts loads nothing after the network returned (the spinner stays, no call is sent): not found yet")
     @Test fun pullToRefreshAfterTheNetworkReturnedFetchesChanges() {
         val dashboard = firstDownload(2)
         networkLost().let { shadowOf(connectivity).setActiveNetworkInfo(it) }
