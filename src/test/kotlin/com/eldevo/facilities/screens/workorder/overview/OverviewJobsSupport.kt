@@ -49,6 +49,12 @@ object OverviewJobsSupport {
         idle(30)
     }
 
+    /** Android's soft keyboard opens (or closes): the window's content gives up 260 dp at its bottom, as adjustResize does. */
+    fun keyboard(activity: android.app.Activity, open: Boolean) {
+        activity.findViewById<View>(android.R.id.content).apply { setPadding(0, 0, 0, if (open) (260 * resources.displayMetrics.density).toInt() else 0) }
+        idle(5)
+    }
+
     /** The app's alert on screen (CustomNativeAlertDialog), once it shows. */
     fun alert(): android.app.Dialog {
         waitUntil("alert") {

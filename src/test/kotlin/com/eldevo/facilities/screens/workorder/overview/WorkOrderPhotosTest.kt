@@ -17,9 +17,11 @@ import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.add_attachment.AddAttachmentActivity
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.waitUntil
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.answerAlert
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.alert
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.click
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.goOffline
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.keyboard
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.openWorkOrder
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.attachmentdetails.AttachmentDetailsActivity
 import com.eldevo.facilities.utils.isFileExistInDownloadDirectory
@@ -50,6 +52,9 @@ class WorkOrderPhotosTest {
         server = StubServer.start()
         // Each test has its own storage directories; FileProvider keeps the roots it read first.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // The device has a camera (the app offers Camera only then).
+        shadowOf(AppHost.app.getSystemService(android.hardware.camera2.CameraManager::class.java))
+            .addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics())
         overview = openWorkOrder(server, 1000001)
         // The photo screens re-lay themselves out on every layout pass (their keyboard watcher
         // invalidates the menu); frames then come only as the clock moves, not within idle().
@@ -87,10 +92,17 @@ class WorkOrderPhotosTest {
         shadowOf(overview).receiveResult(camera, Activity.RESULT_OK, null)
         idle(5)
         val add = AppHost.followNext() as AddAttachmentActivity
-        add.findViewById<EditText>(R.id.tvDescription).setText(note)
-        click(add.findViewById(R.id.btnSave))
+        writeNote(add, note)
         AppHost.returnFromFinished()
         idle()
+    }
+
+    /** "Add note" in the menu brings up the keyboard and with it the note field and its Save. */
+    private fun writeNote(screen: Activity, note: String) {
+        shadowOf(screen).clickMenuItem(R.id.menu_add_edit_note)
+        keyboard(screen, true)
+        screen.findViewById<EditText>(R.id.tvDescription).let(AppHost::onScreen).let { (it as EditText).setText(note) }
+        click(screen.findViewById(R.id.btnSave))
     }
 
     /** J66: a camera photo with its note is uploaded to the work order and shows in the grid. */
@@ -138,16 +150,16 @@ class WorkOrderPhotosTest {
         assertEquals(1, storedPhotos().size)
     }
 
-    private fun openPhoto() = AppHost.also { click(grid().getChildAt(1).findViewById(R.id.ivAttachment)) }.followNext() as AttachmentDetailsActivity
+    /** The photo's screen, once its first frames are drawn (frames come as the clock moves). */
+    private fun openPhoto() = (AppHost.also { click(grid().getChildAt(1).findViewById(R.id.ivAttachment)) }.followNext() as AttachmentDetailsActivity).also { idle(5) }
 
     /** J68: a photo opened from the grid gets a new note, is hidden from the resident, then deleted. */
     @Test
     fun viewEditHideAndDeleteAPhoto() {
         fun open() = openPhoto()
-        fun okAlert() = answerAlert(R.id.btnNeutral)
+        fun okAlert() { alert(); idle(5); answerAlert(R.id.btnNeutral) } // the paused frames lay the alert out
         var details = open()
-        details.findViewById<EditText>(R.id.tvDescription).setText("Washer replaced")
-        click(details.findViewById(R.id.btnSave))
+        writeNote(details, "Washer replaced")
         okAlert()
         AppHost.returnFromFinished()
         assertEquals("Washer replaced", storedPhotos().single().get("fileNote").asString)
@@ -161,6 +173,7 @@ class WorkOrderPhotosTest {
 
         details = open()
         shadowOf(details).clickMenuItem(R.id.menu_delete_attachment)
+        idle(5)
         answerAlert(R.id.btnYes)
         okAlert()
         AppHost.returnFromFinished()
@@ -172,9 +185,7 @@ class WorkOrderPhotosTest {
     @Test
     fun editPhotoNoteOffline() {
         goOffline()
-        val details = openPhoto()
-        details.findViewById<EditText>(R.id.tvDescription).setText("Washer replaced")
-        click(details.findViewById(R.id.btnSave))
+        writeNote(openPhoto(), "Washer replaced")
         answerAlert(R.id.btnNeutral)
         AppHost.returnFromFinished()
         val local = AttachmentDao.dao.queryForAll().single { it.fileAssociationId == 700001L }
