@@ -79,7 +79,7 @@ object CreateWorkOrderSupport {
         dashboard.findViewById<View>(R.id.tvMore).let(AppHost::tap)
         waitFor("more sheet") { dashboard.supportFragmentManager.fragments.any { it is EFSettingsBottomSheet } }
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFSettingsBottomSheet }.requireView()
-        sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }).performClick() // TMP: until the More sheet fix (issue 22) lands
+        sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }).let(AppHost::tap)
         return AppHost.followNext() as CreateWorkOrderActivity
     }
 

@@ -9,6 +9,7 @@ import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderNoteDao
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertTap
@@ -62,8 +63,12 @@ class CreateWorkOrderTest {
         screen = openFromMoreSheet(dashboard)
     }
 
+    /** A refresh still running would get its answers from the stopped stand-in during the next test (and load on with that test's settings). */
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        waitFor("the sync to finish") { !SinglePropertyLoadApi.isLoadingInProgress() }
+        server.stop()
+    }
 
     private fun connectivity() = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 

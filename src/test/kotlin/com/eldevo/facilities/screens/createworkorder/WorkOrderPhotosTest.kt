@@ -84,7 +84,7 @@ class WorkOrderPhotosTest {
     /** "Add a photo" → the camera or gallery choice. */
     private fun addPhoto(choice: Int) {
         tap(cells().first().findViewById(R.id.lvAddAPhotoLayout))
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(choice).performClick(); CreateWorkOrderSupport.idle() // TMP: 0 px wide until the overview's media dialog fix (issue 25) lands
+        tap(ShadowDialog.getLatestDialog().findViewById(choice)); CreateWorkOrderSupport.idle()
     }
 
     /** The device holds [count] photos (the test plays the media store); the user picks the first [picked] in the image picker. */

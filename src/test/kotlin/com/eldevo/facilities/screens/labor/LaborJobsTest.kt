@@ -53,7 +53,7 @@ class LaborJobsTest {
         val overview = AppHost.launch(WorkOrderOverViewActivity::class.java,
             Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", 1000001))
         waitFor("task details") { overview.supportFragmentManager.fragments.any { it is TaskDetailsFragment && it.view != null } }
-        overview.findViewById<View>(R.id.laborLayout).findViewById<View>(R.id.tvTitle).performClick() // TMP: the header lies below the overview's window until the overview fix (issue 25) lands
+        overview.findViewById<View>(R.id.laborLayout).findViewById<View>(R.id.tvTitle).let(AppHost::tap)
         return AppHost.followNext() as LaborListActivity
     }
 

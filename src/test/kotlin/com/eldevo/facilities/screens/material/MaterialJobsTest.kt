@@ -160,7 +160,7 @@ class MaterialJobsTest {
     fun editedMaterialReachesTheServerAndTheOverview() {
         val form = openForm("Faucet washer kit") {
             val rv = overview.findViewById<RecyclerView>(R.id.rvMaterials)
-            rv.getChildAt(0).findViewById<View>(R.id.ivEdit).performClick() // TMP: below the overview's window until the overview fix (issue 25) lands
+            rv.getChildAt(0).findViewById<View>(R.id.ivEdit).let(AppHost::tap)
         }
         assertEquals("Faucet washer kit", fieldText(form, R.id.tv_material))
         typeQuantity(form, "5")
