@@ -58,6 +58,7 @@ class AddSubTaskTest {
         tapField(form, R.id.txtProblem)
         search("Clogged drain")
         typeNote(form, R.id.etDescription, "Snake the kitchen drain")
+        assertTrue(form.findViewById<View>(R.id.btnAddSubTask).isEnabled)
         tap(form.findViewById(R.id.btnAddSubTask))
 
         waitFor("subtask") { server.store.workOrders.any { it.str("problemDescription") == "Snake the kitchen drain" } }

@@ -107,7 +107,8 @@ class WorkOrderPhotosTest {
 
     private fun create(): List<com.google.gson.JsonObject> {
         tap(screen.findViewById(R.id.btnCreate))
-        waitFor("created") { server.store.workOrders.any { it.str("problemDescription") == "Cracked tile by the tub" } }
+        // The answer (its dialog) comes once the stand-in has stored the work order and its photos.
+        waitFor("created") { runCatching { alertText() == screen.getString(R.string.service_request_created) }.getOrDefault(false) }
         val id = server.store.workOrders.last().int("maintenanceRequestId")
         return server.store.attachments.filter { it.int("maintenanceRequestId") == id }
     }
