@@ -84,7 +84,7 @@ class WorkOrderPhotosTest {
     /** "Add a photo" → the camera or gallery choice. */
     private fun addPhoto(choice: Int) {
         tap(cells().first().findViewById(R.id.lvAddAPhotoLayout))
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(choice).performClick(); CreateWorkOrderSupport.idle() // TMP: 0 px wide until the overview's media dialog fix (issue 25) lands
+        tap(ShadowDialog.getLatestDialog().findViewById(choice)); CreateWorkOrderSupport.idle()
     }
 
     /** The device holds [count] photos (the test plays the media store); the user picks the first [picked] in the image picker. */
@@ -107,7 +107,8 @@ class WorkOrderPhotosTest {
 
     private fun create(): List<com.google.gson.JsonObject> {
         tap(screen.findViewById(R.id.btnCreate))
-        waitFor("created") { server.store.workOrders.any { it.str("problemDescription") == "Cracked tile by the tub" } }
+        // The answer (its dialog) comes once the stand-in has stored the work order and its photos.
+        waitFor("created") { runCatching { alertText() == screen.getString(R.string.service_request_created) }.getOrDefault(false) }
         val id = server.store.workOrders.last().int("maintenanceRequestId")
         return server.store.attachments.filter { it.int("maintenanceRequestId") == id }
     }
