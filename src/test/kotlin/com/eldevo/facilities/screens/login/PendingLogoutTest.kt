@@ -59,8 +59,6 @@ class PendingLogoutTest {
             .setClass(AppHost.app, SplashActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val dashboard = AppHost.followNext() as DashboardActivity
-        // The user logs out once the dashboard's own refresh has ended.
-        waitFor("the dashboard's refresh") { !com.eldevo.facilities.commonapis.SinglePropertyLoadApi.isLoadingInProgress() }
         openSettings(dashboard).findViewById<View>(R.id.tvLogout).let(AppHost::tap)
         assertEquals(BeforeLogoutActivity::class.java.name, AppHost.startedActivity())
         val waiting = AppHost.followNext() as BeforeLogoutActivity
