@@ -6,7 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
+import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.row
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
@@ -43,15 +44,12 @@ class WorkOrderOverviewDetailsTest {
     /** J50: a My Tasks row opens the overview, which shows what the server holds now. */
     @Test
     fun rowOpensOverviewWithServersLatestData() {
-        server.store.workOrder(1000001)!!.addProperty("problemDescription", "Faucet drips, now also under the sink")
         val dashboard = startDashboard().get()
         val tab = dashboard.supportFragmentManager.fragments.first { it is MyTasksFragment }.requireView()
         val rv = tab.findViewById<RecyclerView>(R.id.rvTasks)
-        waitFor("my tasks") { (rv.adapter?.itemCount ?: 0) > 0 }
-        rowTexts(rv, R.id.tvDescription)
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.tvDescription).text == "Kitchen faucet drips all the time" }
-        row.findViewById<View>(R.id.tvDescription).let(AppHost::tap)
+        waitFor("my tasks") { (rv.adapter?.itemCount ?: 0) > 0 && !SinglePropertyLoadApi.isLoadingInProgress() }
+        server.store.workOrder(1000001)!!.addProperty("problemDescription", "Faucet drips, now also under the sink")
+        row(rv, R.id.tvDescription, "Kitchen faucet drips all the time").findViewById<View>(R.id.tvDescription).let(AppHost::tap)
         val overview = AppHost.followNext() as WorkOrderOverViewActivity
         waitFor("details") { text(overview, R.id.tvDescription) == "Faucet drips, now also under the sink" }
         assertEquals("1000001", text(overview, R.id.tvRequestId))
