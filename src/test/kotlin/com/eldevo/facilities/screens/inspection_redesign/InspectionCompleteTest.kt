@@ -2,8 +2,6 @@ package com.eldevo.facilities.screens.inspection_redesign
 
 import android.app.Activity
 import android.view.View
-import android.widget.ImageButton
-import androidx.appcompat.widget.Toolbar
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
@@ -41,19 +39,17 @@ class InspectionCompleteTest {
     @After
     fun stop() = server.stop()
 
-    private fun passKitchenAndGoBack(): NewInspectionOverViewActivity {
-        val overview = openOverview(500001)
+    private fun passKitchenAndGoBack(beforeTap: () -> Unit = {}): NewInspectionOverViewActivity {
+        val overview = openOverview(500001, beforeTap)
         clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.imgInspectionLocation)
-        val toolbar = overview.findViewById<Toolbar>(R.id.toolBar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.let(AppHost::tap)
+        InspectionJobSupport.back(overview)
         return overview
     }
 
     /** All problems answered (on the server, then refreshed as the overview opens): the complete button shows. */
-    private fun openAnswered(): NewInspectionOverViewActivity {
+    private fun openAnswered(): NewInspectionOverViewActivity = openOverview(500001) {
         stored(server, 500001).getAsJsonArray("locations").flatMap { it.asJsonObject.getAsJsonArray("problems") }
             .forEach { it.asJsonObject.addProperty("isFailed", false) }
-        return openOverview(500001)
     }
 
     @Test
@@ -66,8 +62,7 @@ class InspectionCompleteTest {
 
     @Test
     fun j91_offlineBackKeepsTheChangeForTheSync() {
-        offline()
-        val overview = passKitchenAndGoBack()
+        val overview = passKitchenAndGoBack(::offline)
         idle()
         assertTrue(overview.isFinishing)
         assertTrue(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)

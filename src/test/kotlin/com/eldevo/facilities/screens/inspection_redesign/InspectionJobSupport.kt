@@ -1,7 +1,6 @@
 package com.eldevo.facilities.screens.inspection_redesign
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -9,6 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.R
+import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
+import com.eldevo.facilities.models.inspections.InspectionDao
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import com.eldevo.facilities.screens.dashboard.fragments.inspections.InspectionsFragment
@@ -28,14 +29,21 @@ object InspectionJobSupport {
         stored(server, inspectionId).getAsJsonArray("locations").flatMap { it.asJsonObject.getAsJsonArray("problems") }
             .map { it.asJsonObject }.first { it.get("inspectionFormLocationProblemId").asInt == problemId }
 
-    /** The overview as a list row opens it (J84). */
-    fun openOverview(id: Int): NewInspectionOverViewActivity =
-        AppHost.launch(NewInspectionOverViewActivity::class.java,
-            Intent(AppHost.app, NewInspectionOverViewActivity::class.java).putExtra("inspectionId", id)).also { idle() }
+    /**
+     * The overview as a user opens it (J84): launcher → dashboard → Inspections → the inspection's row.
+     * [beforeTap] runs once the dashboard's own start sync has ended (server changes, going offline).
+     */
+    fun openOverview(id: Int, beforeTap: () -> Unit = {}): NewInspectionOverViewActivity {
+        val list = dashboardInspections()
+        beforeTap()
+        DashboardTestSupport.row(list, R.id.tvProblemTitle, InspectionDao.fetchInspectionFor(id)!!.templateName)
+            .findViewById<View>(R.id.tvProblemTitle).let(AppHost::tap)
+        return (AppHost.followNext() as NewInspectionOverViewActivity).also { idle() }
+    }
 
-    /** The dashboard's Inspections tab, once its list has loaded. */
-    fun dashboardInspections(): RecyclerView {
-        val dashboard = AppHost.launch(DashboardActivity::class.java)
+    /** The Inspections tab's list of [dashboard] (from the launcher), once the start sync has ended and it shows rows. */
+    fun dashboardInspections(dashboard: DashboardActivity = DashboardTestSupport.fromLauncher()): RecyclerView {
+        DashboardTestSupport.waitFor("start sync") { !SinglePropertyLoadApi.isLoadingInProgress() }
         dashboard.findViewById<View>(R.id.tvInspection).let(AppHost::tap)
         val tab = dashboard.supportFragmentManager.fragments.first { it is InspectionsFragment }.requireView()
         return tab.findViewById<RecyclerView>(R.id.rvInspections).also { list ->
@@ -43,8 +51,14 @@ object InspectionJobSupport {
         }
     }
 
+    /** The toolbar's back arrow of [activity], tapped. */
+    fun back(activity: android.app.Activity) {
+        val toolbar = activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolBar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.let(AppHost::tap)
+    }
+
     /** The names of the inspections the dashboard's Inspections tab lists. */
-    fun dashboardInspectionNames(): List<String> = rowTexts(dashboardInspections(), R.id.tvProblemTitle)
+    fun dashboardInspectionNames(dashboard: DashboardActivity): List<String> = rowTexts(dashboardInspections(dashboard), R.id.tvProblemTitle)
 
     fun offline() = shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
@@ -67,8 +81,8 @@ object InspectionJobSupport {
         (0 until list.adapter!!.itemCount).map { rowView(list, it).findViewById<android.widget.TextView>(viewId).text.toString() }
 
     /** Overview of 500001 → Kitchen → its first problem in [list], tapped on [viewId] (an unanswered one opens from its add-action icon). */
-    fun openKitchenProblem(list: Int, viewId: Int): InspectionProblemDetailsActivity {
-        val overview = openOverview(500001)
+    fun openKitchenProblem(list: Int, viewId: Int, beforeTap: () -> Unit = {}): InspectionProblemDetailsActivity {
+        val overview = openOverview(500001, beforeTap)
         clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
         val location = AppHost.followNext()!!
         idle()

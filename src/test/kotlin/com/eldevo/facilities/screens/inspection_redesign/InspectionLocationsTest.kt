@@ -73,7 +73,11 @@ class InspectionLocationsTest {
         assertEquals(false, storedProblem(server, 500001, 710001).get("isFailed").asBoolean)
         // the server's answer is stored without losing the row's property, unit and assignee links
         assertTrue(InspectionDao.fetchInspectionFor(500001)!!.run { modelProperty != null && modelUnit != null && modelAssignedToUser != null })
-        assertTrue("Move-In Inspection" in InspectionJobSupport.dashboardInspectionNames())
+        // back on the dashboard (the overview's back arrow saves and closes it), the inspection is still listed
+        InspectionJobSupport.back(AppHost.returnFromFinished())
+        DashboardTestSupport.waitFor("overview saved") { overview.isFinishing }
+        val dashboard = AppHost.returnFromFinished() as com.eldevo.facilities.screens.dashboard.DashboardActivity
+        assertTrue("Move-In Inspection" in InspectionJobSupport.dashboardInspectionNames(dashboard))
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.eldevo.facilities.R
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.idle
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.openOverview
-import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.rowTexts
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.stored
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,10 +34,7 @@ class InspectionOverviewTest {
 
     @Test
     fun overviewShowsTheInspectionAfterRefreshingItFromTheServer() {
-        stored(server, 500001).addProperty("name", "Move-In Inspection (rev 2)")
-        val list = InspectionJobSupport.dashboardInspections()
-        InspectionJobSupport.clickInRow(list, rowTexts(list, R.id.tvProblemTitle).indexOf("Move-In Inspection"), R.id.tvProblemTitle)
-        val activity = AppHost.followNext() as NewInspectionOverViewActivity
+        val activity = openOverview(500001) { stored(server, 500001).addProperty("name", "Move-In Inspection (rev 2)") }
         DashboardTestSupport.waitFor("refresh") { activity.findViewById<TextView>(R.id.tvInspectionOverViewTitle).text == "Move-In Inspection (rev 2)" }
         assertEquals("getInspections", server.store.requests.last().methodName)
     }

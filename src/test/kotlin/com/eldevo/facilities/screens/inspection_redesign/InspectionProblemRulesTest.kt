@@ -38,9 +38,10 @@ class InspectionProblemRulesTest {
 
     @Test
     fun j89_failedProblemWithoutAPhotoIsRefusedWhenThePropertyRequiresOne() {
-        PropertyPreferenceDao.insertAllPropertyPreferences(listOf(ModelPropertyPreference().apply {
-            preference = PropertyPreference.REQUIRE_PHOTO_FOR_FAILED_STAFF_INSPECTION_ITEMS_WITH_A_NOTE_OR_ACTION.preference; value = "1"; propertyId = 1001 }))
-        val problem = InspectionJobSupport.openKitchenProblem(R.id.rcvUnAnsweredProblems, R.id.imgAddActions)
+        val problem = InspectionJobSupport.openKitchenProblem(R.id.rcvUnAnsweredProblems, R.id.imgAddActions) {
+            PropertyPreferenceDao.insertAllPropertyPreferences(listOf(ModelPropertyPreference().apply {
+                preference = PropertyPreference.REQUIRE_PHOTO_FOR_FAILED_STAFF_INSPECTION_ITEMS_WITH_A_NOTE_OR_ACTION.preference; value = "1"; propertyId = 1001 }))
+        }
         problem.findViewById<android.widget.EditText>(R.id.etNote).setText("Drips under the sink")
         AppHost.click(problem, R.id.btnSaveAndComplete)
         idle()

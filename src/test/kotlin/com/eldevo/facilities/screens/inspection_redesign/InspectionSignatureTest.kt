@@ -50,7 +50,7 @@ class InspectionSignatureTest {
 
     /** A stroke on the pad from ([x], 10) down to ([x] + 80, 90), then Accept. */
     private fun sign(pad: InspectionSignatureActivity, x: Float) {
-        val view = pad.findViewById<SignatureView>(R.id.signatureView)
+        val view = AppHost.onScreen(pad.findViewById<SignatureView>(R.id.signatureView))
         val t = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 40f, MotionEvent.ACTION_UP to 80f).forEach { (action, d) ->
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x + d, 10f + d, 0))
