@@ -1,7 +1,6 @@
 package com.eldevo.facilities.screens.createworkorder
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
@@ -9,6 +8,7 @@ import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertTap
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertText
+import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.pickRow
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.tap
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.tapField
@@ -46,9 +46,11 @@ class AddSubTaskTest {
         AppHost.bootDevice()
         server = StubServer.start()
         loginAndDownload(server)
-        // The intent TaskDetailsFragment builds for work order 1000001 of Maple Grove.
-        val screen = AppHost.launch(AddSubTaskActivity::class.java, Intent(AppHost.app, AddSubTaskActivity::class.java)
-            .putExtra("maintenanceRequestId", 1000001).putExtra("propertyId", 1001))
+        // Launcher → My Tasks → the work order's overview → the task details' "Add sub task".
+        val overview = overviewFromLauncher()
+        waitFor("task details") { overview.findViewById<View>(R.id.btnAddSubTask)?.isShown == true }
+        tap(overview.findViewById(R.id.btnAddSubTask))
+        val screen = AppHost.followNext() as AddSubTaskActivity
         val form = screen.findViewById<View>(R.id.addSubTaskLayout)
         assertTrue(!form.findViewById<View>(R.id.btnAddSubTask).isEnabled)
         tapField(form, R.id.txtLocation)

@@ -28,7 +28,7 @@ import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.type
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.fromLauncher
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.dashboard.fragments.workorders.WorkOrdersFragment
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
@@ -59,7 +59,7 @@ class CreateWorkOrderTest {
         AppHost.bootDevice()
         server = StubServer.start()
         loginAndDownload(server)
-        dashboard = startDashboard().get()
+        dashboard = fromLauncher()
         screen = openFromMoreSheet(dashboard)
     }
 
@@ -131,6 +131,7 @@ class CreateWorkOrderTest {
         waitFor("dialog") { runCatching { alertText() == screen.getString(R.string.service_request_created) }.getOrDefault(false) }
         alertTap(R.id.btnYes) // Done
         assertTrue(screen.isFinishing)
+        AppHost.returnFromFinished()
 
         dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
         val tab = dashboard.supportFragmentManager.fragments.first { it is WorkOrdersFragment }.requireView()

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
-import com.eldevo.facilities.screens.add_attachment.AddAttachmentActivity
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertTap
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertText
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.fillWorkOrder
@@ -22,9 +21,9 @@ import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.phot
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.problem
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.rows
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.tap
-import com.eldevo.facilities.screens.createworkorder.createworkorderproblem.attachmentdetails.CreateWorkOrderAttachmentDetailsActivity
+import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.keyboard
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.fromLauncher
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.ixdeZo.ImagePickerTest
 import java.io.File
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.StubServer
@@ -57,7 +57,7 @@ class WorkOrderPhotosTest {
         server = StubServer.start()
         loginAndDownload(server)
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        screen = openFromMoreSheet(startDashboard().get())
+        screen = openFromMoreSheet(fromLauncher())
         fillWorkOrder(screen, "Cracked tile by the tub")
     }
 
@@ -67,17 +67,19 @@ class WorkOrderPhotosTest {
     private fun cells() = rows(problem(screen).findViewById<RecyclerView>(R.id.rvAttachment))
 
     /**
-     * The photo screens the app opens next. Their keyboard watchers re-lay the screen out on every layout pass (the
-     * menu is rebuilt each time), which never lets the main looper go idle here; so they run without a window, and
-     * their Save is clicked directly (no window to tap in).
+     * The photo screen the app opened next: "Add note" in its menu brings up the keyboard (the window's content shrinks)
+     * and with it the note field and its Save. Its keyboard watcher re-lays the screen out on every layout pass (the
+     * menu is rebuilt each time), so frames come only as the clock moves, not within each idle.
      */
-    private fun <T : Activity> openNext(cls: Class<T>): T =
-        Robolectric.buildActivity(cls, shadowOf(AppHost.app).nextStartedActivity).create().start().postCreate(null).resume().get()
-
-    /** Android hands the finished photo screen's result to the create screen. */
-    private fun returnFrom(finished: Activity) {
-        assertTrue(finished.isFinishing)
-        shadowOf(screen).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+    private fun writeNote(note: String) {
+        ShadowChoreographer.setPaused(true)
+        val photo = AppHost.followNext()!!
+        shadowOf(photo).clickMenuItem(R.id.menu_add_edit_note)
+        keyboard(photo, true)
+        (AppHost.onScreen(photo.findViewById(R.id.tvDescription)) as EditText).setText(note)
+        tap(photo.findViewById(R.id.btnSave))
+        AppHost.returnFromFinished()
+        ShadowChoreographer.setPaused(false) // the photo screen is gone
         CreateWorkOrderSupport.idle()
     }
 
@@ -127,15 +129,9 @@ class WorkOrderPhotosTest {
         // The camera writes the photo where the Uri points: the app's "files" root (res/xml/file_paths.xml).
         File(AppHost.app.filesDir, camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!.removePrefix("/files/")).writeBytes(shot)
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null)
-        val add = openNext(AddAttachmentActivity::class.java)
-        add.findViewById<android.view.View>(R.id.btnSave).performClick()
-        returnFrom(add)
-
+        writeNote("Crack")
         tap(cells()[1].findViewById(R.id.ivAttachment))
-        val details = openNext(CreateWorkOrderAttachmentDetailsActivity::class.java)
-        details.findViewById<EditText>(R.id.tvDescription).setText("Crack runs along the grout")
-        details.findViewById<android.view.View>(R.id.btnSave).performClick()
-        returnFrom(details)
+        writeNote("Crack runs along the grout")
 
         val sent = create().single()
         assertEquals("Crack runs along the grout", sent.str("fileNote"))

@@ -1,7 +1,6 @@
 package com.eldevo.facilities.screens.labor
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -10,15 +9,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
-import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.labor.add.AddLaborActivity
 import com.eldevo.facilities.screens.labor.list.LaborListActivity
-import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
 import com.google.android.material.textfield.TextInputEditText
@@ -40,8 +38,8 @@ class LaborJobsTest {
     @Before
     fun setUp() {
         server = StubServer.start()
+        AppHost.bootDevice()
         loginAndDownload(server)
-        AppHost.launch(DashboardActivity::class.java)
     }
 
     @After
@@ -50,8 +48,7 @@ class LaborJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the double-tap guards
 
     private fun openLaborList(): LaborListActivity {
-        val overview = AppHost.launch(WorkOrderOverViewActivity::class.java,
-            Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", 1000001))
+        val overview = overviewFromLauncher()
         waitFor("task details") { overview.supportFragmentManager.fragments.any { it is TaskDetailsFragment && it.view != null } }
         overview.findViewById<View>(R.id.laborLayout).findViewById<View>(R.id.tvTitle).let(AppHost::tap)
         return AppHost.followNext() as LaborListActivity

@@ -1,7 +1,6 @@
 package com.eldevo.facilities.screens.material
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -9,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
 import com.eldevo.facilities.R
-import com.eldevo.facilities.screens.dashboard.DashboardActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.material.addeditmaterial.AddEditMaterialActivity
@@ -37,10 +36,9 @@ class MaterialJobsTest {
     @Before
     fun setUp() {
         server = StubServer.start()
+        AppHost.bootDevice()
         loginAndDownload(server)
-        AppHost.launch(DashboardActivity::class.java)
-        overview = AppHost.launch(WorkOrderOverViewActivity::class.java,
-            Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", 1000001))
+        overview = overviewFromLauncher()
         waitFor("materials") { materialRows().isNotEmpty() }
     }
 
@@ -103,7 +101,7 @@ class MaterialJobsTest {
     /** J75: the catalogue lists the property's items by category, and the search narrows it. */
     @Test
     fun searchNarrowsTheCatalogue() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() /* TMP: below the overview's window until the overview fix (issue 25) lands */ }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
         assertEquals(listOf("Plumbing Supplies", "Faucet washer kit", "Drain cleaning service", "Safety", "Smoke detector"), searchRows(search))
@@ -114,7 +112,7 @@ class MaterialJobsTest {
     /** J73: saving without an item gets the required-field message; an inventory item with its quantity reaches the server and the overview. */
     @Test
     fun addedMaterialReachesTheServerAndTheOverview() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() /* TMP: below the overview's window until the overview fix (issue 25) lands */ }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         AppHost.click(form, R.id.btn_save)
         assertEquals(form.getString(R.string.required_field), fieldText(form, R.id.tv_material))
         val search = openSearch(form)
@@ -132,7 +130,7 @@ class MaterialJobsTest {
     /** J73, a fixed asset: its serial id and the unit's installed asset to retire, picked from their sheets, reach the server. */
     @Test
     fun fixedAssetWithSerialIdAndRetiredAssetReachesTheServer() {
-        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).performClick() /* TMP: below the overview's window until the overview fix (issue 25) lands */ }
+        val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
         search.findViewById<RecyclerView>(R.id.rcvMaterials).getChildAt(4).findViewById<View>(R.id.apCodeParent).let(AppHost::tap)
