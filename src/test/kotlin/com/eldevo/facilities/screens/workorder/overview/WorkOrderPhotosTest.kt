@@ -22,7 +22,8 @@ import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.clic
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.goOffline
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.keyboard
-import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.openWorkOrder
+import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
+import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.attachmentdetails.AttachmentDetailsActivity
 import com.eldevo.facilities.utils.isFileExistInDownloadDirectory
 import com.eldevo.facilities.utils.isFileExistInLocalDirectory
@@ -55,7 +56,10 @@ class WorkOrderPhotosTest {
         // The device has a camera (the app offers Camera only then).
         shadowOf(AppHost.app.getSystemService(android.hardware.camera2.CameraManager::class.java))
             .addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics())
-        overview = openWorkOrder(server, 1000001)
+        AppHost.bootDevice()
+        DashboardTestSupport.loginAndDownload(server)
+        overview = overviewFromLauncher()
+        idle()
         // The photo screens re-lay themselves out on every layout pass (their keyboard watcher
         // invalidates the menu); frames then come only as the clock moves, not within idle().
         ShadowChoreographer.setPaused(true)
