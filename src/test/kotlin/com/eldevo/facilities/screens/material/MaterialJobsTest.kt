@@ -1,7 +1,6 @@
 package com.eldevo.facilities.screens.material
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -10,12 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
-import com.eldevo.facilities.screens.dashboard.DashboardActivity
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.material.addeditmaterial.AddEditMaterialActivity
 import com.eldevo.facilities.screens.material.searchmaterial.SearchMaterialActivity
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
 import java.time.Duration
 import org.junit.After
@@ -37,10 +35,8 @@ class MaterialJobsTest {
     @Before
     fun setUp() {
         server = StubServer.start()
-        loginAndDownload(server)
-        AppHost.launch(DashboardActivity::class.java)
-        overview = AppHost.launch(WorkOrderOverViewActivity::class.java,
-            Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", 1000001))
+        WorkOrderOverviewSupport.signIn(server)
+        overview = WorkOrderOverviewSupport.open(1000001)
         waitFor("materials") { materialRows().isNotEmpty() }
     }
 

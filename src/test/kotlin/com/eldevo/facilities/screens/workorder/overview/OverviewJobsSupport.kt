@@ -1,25 +1,18 @@
 package com.eldevo.facilities.screens.workorder.overview
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
 import com.eldevo.facilities.AppHost
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** Opens a work order's overview as the dashboard's My Tasks row does, after login and the first download. */
+/** Opens a work order's overview from the launcher through its dashboard row, after login and the first download. */
 object OverviewJobsSupport {
 
-    fun openWorkOrder(server: StubServer, id: Int, subTaskId: Int = 0): WorkOrderOverViewActivity {
-        DashboardTestSupport.loginAndDownload(server)
-        AppHost.launch(com.eldevo.facilities.screens.dashboard.DashboardActivity::class.java)
-        val intent = Intent(AppHost.app, WorkOrderOverViewActivity::class.java).putExtra("maintenanceRequestId", id)
-        if (subTaskId == 0) intent.putExtra("SHOW_ALERT_DIALOG", true) else intent.putExtra("SUB_TASK_ID", subTaskId)
-        val overview = AppHost.launch(WorkOrderOverViewActivity::class.java, intent.putExtra("sort_mode_dashboard", 0))
-        idle()
-        return overview
+    fun openWorkOrder(server: StubServer, id: Int): WorkOrderOverViewActivity {
+        WorkOrderOverviewSupport.signIn(server)
+        return WorkOrderOverviewSupport.open(id).also { idle() }
     }
 
     /** Runs the main looper [times] times 20 ms on (the clock moves, as it does on a device). */
@@ -34,19 +27,26 @@ object OverviewJobsSupport {
 
     fun click(v: View) { v.let(AppHost::tap); idle(5) }
 
-    /** A finger swipes [row] from its right side to the left (MotionEvents through the window). */
+    /**
+     * A finger swipes the SwipeRevealLayout [row] from its right side to the left (MotionEvents through the window); the drag
+     * then settles as frames are drawn (Robolectric draws none, so the row's computeScroll runs here), until its Delete shows.
+     */
     fun swipeLeft(row: View) {
         AppHost.onScreen(row)
-        val at = IntArray(2).also { row.getLocationInWindow(it) }
-        val y = at[1] + row.height / 2f
-        val x = at[0] + row.width - 40f
+        val seen = android.graphics.Rect().also { row.getGlobalVisibleRect(it) } // the part of the row inside the window
+        val y = seen.exactCenterY()
+        val x = seen.right - 40f
         val start = android.os.SystemClock.uptimeMillis()
         fun touch(action: Int, dx: Float, t: Long) =
             row.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + t, action, x - dx, y, 0))
         touch(android.view.MotionEvent.ACTION_DOWN, 0f, 0)
         for (i in 1..10) touch(android.view.MotionEvent.ACTION_MOVE, i * 20f, i * 16L)
-        touch(android.view.MotionEvent.ACTION_UP, 200f, 200)
-        idle(30)
+        touch(android.view.MotionEvent.ACTION_UP, 200f, 176)
+        val main = (row as android.view.ViewGroup).getChildAt(1)
+        waitUntil("the row's Delete revealed") {
+            row.computeScroll()
+            (row as com.eldevo.facilities.utils.SwipeRevealLayout).isOpened() && main.left <= row.paddingLeft - row.getChildAt(0).width
+        }
     }
 
     /** Android's soft keyboard opens (or closes): the window's content gives up 260 dp at its bottom, as adjustResize does. */

@@ -2,15 +2,10 @@ package com.eldevo.facilities.screens.workorder.overview
 
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
-import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.row
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.startDashboard
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
-import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.answerAlert
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.offline
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.open
@@ -44,13 +39,7 @@ class WorkOrderOverviewDetailsTest {
     /** J50: a My Tasks row opens the overview, which shows what the server holds now. */
     @Test
     fun rowOpensOverviewWithServersLatestData() {
-        val dashboard = startDashboard().get()
-        val tab = dashboard.supportFragmentManager.fragments.first { it is MyTasksFragment }.requireView()
-        val rv = tab.findViewById<RecyclerView>(R.id.rvTasks)
-        waitFor("my tasks") { (rv.adapter?.itemCount ?: 0) > 0 && !SinglePropertyLoadApi.isLoadingInProgress() }
-        server.store.workOrder(1000001)!!.addProperty("problemDescription", "Faucet drips, now also under the sink")
-        row(rv, R.id.tvDescription, "Kitchen faucet drips all the time").findViewById<View>(R.id.tvDescription).let(AppHost::tap)
-        val overview = AppHost.followNext() as WorkOrderOverViewActivity
+        val overview = open(1000001) { server.store.workOrder(1000001)!!.addProperty("problemDescription", "Faucet drips, now also under the sink") }
         waitFor("details") { text(overview, R.id.tvDescription) == "Faucet drips, now also under the sink" }
         assertEquals("1000001", text(overview, R.id.tvRequestId))
         assertEquals("Open", text(overview, R.id.tvStatus))
@@ -62,20 +51,19 @@ class WorkOrderOverviewDetailsTest {
     /** J50 offline: the overview shows the downloaded copy without asking the server. */
     @Test
     fun offlineOverviewShowsStoredCopy() {
-        val requests = server.store.requests.size
-        offline()
-        val overview = open(1000004)
+        var requests = 0
+        val overview = open(1000004) { offline(); requests = server.store.requests.size }
         assertEquals("Floor drain in the laundry room backs up", text(overview, R.id.tvDescription))
         assertEquals("Clogged drain", text(overview, R.id.tvTitle))
         assertEquals("no hazard note on a property-level work order", View.GONE, overview.findViewById<View>(R.id.layoutHazardNote).visibility)
-        assertEquals(requests, server.store.requests.size)
+        // (the launcher's own update check, getAppDetails, may reach the stand-in late)
+        assertEquals(emptyList<String>(), server.store.requests.drop(requests).map { it.methodName }.filter { it != "getAppDetails" })
     }
 
     /** J50 error path: a work order the server no longer has is reported and the screen closes. */
     @Test
     fun workOrderGoneFromServerClosesScreen() {
-        server.store.workOrder(1000004)!!.addProperty("_deleted", true)
-        val overview = open(1000004)
+        val overview = open(1000004) { server.store.workOrder(1000004)!!.addProperty("_deleted", true) }
         answerAlert(overview.getString(R.string.the_item_you_were_viewing_is_no_longer_available))
         assertTrue(overview.isFinishing)
     }

@@ -39,10 +39,10 @@ class WorkOrderOverviewSubtaskTest {
     @After
     fun tearDown() = server.stop()
 
-    /** The subtask's overview as its row in the parent opens it; its menu → Delete → Yes. */
+    /** The subtask's overview (its My Tasks row opens the parent, which opens it); its menu → Delete → Yes. */
     private fun deleteFromOwnOverview(goOffline: Boolean): WorkOrderOverViewActivity {
         signIn(server)
-        val subtask = open(1000003) { removeExtra("SHOW_ALERT_DIALOG"); putExtra("workOrderReadOnlyMode", false) }
+        val subtask = open(1000003)
         if (goOffline) offline()
         subtask.findViewById<View>(R.id.ivDeleteMenu).let(AppHost::tap)
         val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
@@ -73,7 +73,7 @@ class WorkOrderOverviewSubtaskTest {
     fun noDeleteMenuWithoutPermission() {
         server.store.userByName("jsmith")!!.getAsJsonObject("_permissions").addProperty("delete_work_orders_new", 0)
         signIn(server)
-        val subtask = open(1000003) { removeExtra("SHOW_ALERT_DIALOG") }
+        val subtask = open(1000003)
         assertEquals(View.GONE, subtask.findViewById<View>(R.id.ivDeleteMenu).visibility)
     }
 
@@ -81,16 +81,14 @@ class WorkOrderOverviewSubtaskTest {
     @Test
     fun moveBetweenSubtaskAndParent() {
         signIn(server)
-        val parent = open(1000002) { removeExtra("SHOW_ALERT_DIALOG"); putExtra("SUB_TASK_ID", 1000003) }
-        assertFalse("a parent has no link to a parent", parent.findViewById<View>(R.id.tvViewParent).isShown)
-        val child = AppHost.followNext() as WorkOrderOverViewActivity
-        settle()
+        val child = open(1000003)
         assertEquals("1000003", text(child, R.id.tvRequestId))
         assertEquals(View.VISIBLE, child.findViewById<View>(R.id.tvViewParent).visibility)
         child.findViewById<View>(R.id.tvViewParent).let(AppHost::tap)
         assertTrue(child.isFinishing)
-        AppHost.returnFromFinished()
+        val parent = AppHost.returnFromFinished() as WorkOrderOverViewActivity
         assertEquals("1000002", text(parent, R.id.tvRequestId))
+        assertFalse("a parent has no link to a parent", parent.findViewById<View>(R.id.tvViewParent).isShown)
         tapRow(parent.findViewById<RecyclerView>(R.id.rvSubTask), "Replace the scorched outlet and cover")
         val again = AppHost.followNext() as WorkOrderOverViewActivity
         settle()

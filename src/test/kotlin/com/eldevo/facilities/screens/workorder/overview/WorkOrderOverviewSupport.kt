@@ -1,17 +1,22 @@
 package com.eldevo.facilities.screens.workorder.overview
 
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.R
+import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
+import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
+import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
+import com.eldevo.facilities.screens.dashboard.fragments.workorders.WorkOrdersFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import stubs.server.StubServer
 
-/** Shared setup of the work-order overview tests: login and first download, then the overview as the app opens it. */
+/** Shared setup of the work-order overview tests: login and first download, then the overview from the launcher. */
 object WorkOrderOverviewSupport {
 
     fun signIn(server: StubServer) {
@@ -19,12 +24,31 @@ object WorkOrderOverviewSupport {
         DashboardTestSupport.loginAndDownload(server)
     }
 
-    /** The intent My Tasks builds for a top-level work order's row. */
-    fun open(id: Int, extras: Intent.() -> Unit = {}): WorkOrderOverViewActivity {
-        val intent = Intent(AppHost.app, WorkOrderOverViewActivity::class.java)
-            .putExtra("maintenanceRequestId", id).putExtra("SHOW_ALERT_DIALOG", true).putExtra("sort_mode_dashboard", 0)
-        intent.extras()
-        return AppHost.launch(WorkOrderOverViewActivity::class.java, intent).also { settle() }
+    /**
+     * The overview as a user reaches it: the launcher, the dashboard's row of [id] (My Tasks, else the Work orders tab; rows
+     * show the description), a tap on it. A subtask's row opens its parent, which opens the subtask. [beforeTap] runs once the
+     * dashboard's own refresh has ended (a test's change to the stand-in or the network).
+     */
+    fun open(id: Int, beforeTap: () -> Unit = {}): WorkOrderOverViewActivity {
+        val stored = WorkOrderDao.fetchWorkOrderFor(id)!!
+        val dashboard = DashboardTestSupport.fromLauncher()
+        fun list(fragment: Class<*>, listId: Int) = dashboard.supportFragmentManager.fragments.first { fragment.isInstance(it) }
+            .requireView().findViewById<RecyclerView>(listId).also { rv ->
+                DashboardTestSupport.waitFor("rows") { !SinglePropertyLoadApi.isLoadingInProgress() && (rv.adapter?.itemCount ?: 0) > 0 }
+            }
+        val tasks = list(MyTasksFragment::class.java, R.id.rvTasks)
+        beforeTap()
+        val row = runCatching { DashboardTestSupport.row(tasks, R.id.tvDescription, stored.problemDescription) }.getOrElse {
+            dashboard.findViewById<View>(R.id.tvWorkOrder).let(AppHost::tap)
+            DashboardTestSupport.row(list(WorkOrdersFragment::class.java, R.id.rvWorkOrders), R.id.tvDescription, stored.problemDescription)
+        }
+        row.findViewById<View>(R.id.tvDescription).let(AppHost::tap)
+        var overview = AppHost.followNext() as WorkOrderOverViewActivity
+        if (stored.parentMaintenanceRequestId > 0) {
+            DashboardTestSupport.waitFor("the subtask opened by its parent") { AppHost.startedActivity() != null }
+            overview = AppHost.followNext() as WorkOrderOverViewActivity
+        }
+        return overview.also { settle() }
     }
 
     /** Runs the main looper a while, as the app's calls to the stand-in come back. */
