@@ -8,13 +8,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
-import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
 import com.eldevo.facilities.R
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.screens.material.addeditmaterial.AddEditMaterialActivity
 import com.eldevo.facilities.screens.material.searchmaterial.SearchMaterialActivity
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
 import java.time.Duration
 import org.junit.After
@@ -36,9 +35,8 @@ class MaterialJobsTest {
     @Before
     fun setUp() {
         server = StubServer.start()
-        AppHost.bootDevice()
-        loginAndDownload(server)
-        overview = overviewFromLauncher()
+        WorkOrderOverviewSupport.signIn(server)
+        overview = WorkOrderOverviewSupport.open(1000001)
         waitFor("materials") { materialRows().isNotEmpty() }
     }
 

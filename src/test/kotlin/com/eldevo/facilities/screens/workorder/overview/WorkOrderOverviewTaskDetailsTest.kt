@@ -2,12 +2,16 @@ package com.eldevo.facilities.screens.workorder.overview
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
+import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.commonapis.backgroundsync.BackgroundSyncStatus
+import com.eldevo.facilities.commonapis.backgroundsync.WorkOrderBackgroundSync
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderNoteDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.rowTexts
@@ -28,6 +32,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.bool
@@ -43,6 +49,12 @@ class WorkOrderOverviewTaskDetailsTest {
     fun setUp() {
         server = StubServer.start()
         server.store.workOrder(1000001)!!.addProperty("isAllowFloatingMaintenanceRequest", true)
+        // The device's network is up and validated, which the upload worker's CONNECTED constraint needs.
+        val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         signIn(server)
     }
 
@@ -85,19 +97,17 @@ class WorkOrderOverviewTaskDetailsTest {
         val connectivity = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
         val network = connectivity.activeNetworkInfo
         val overview = open(1000001)
+        waitFor("the start's upload check") { WorkOrderBackgroundSync.backgroundSyncStatus == BackgroundSyncStatus.COMPLETED }
         offline()
         reassignToAlex(overview)
         overview.findViewById<View>(R.id.btnUpdateStatus).let(AppHost::tap)
         pickStatus(overview, "In Progress")
         answerAlert(overview.getString(R.string.status_updated))
         assertEquals("In Progress", text(overview, R.id.tvStatus))
-        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(network)
-        org.robolectric.Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
-            org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
-                org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                org.robolectric.Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
-        com.eldevo.facilities.commonapis.CheckForUpdateApi.callApi(com.eldevo.facilities.commonapis.CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
+        // The network comes back while the app runs.
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        EFApplication.isAppJustLaunched = false
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork) }
         waitFor("both edits on the server") {
             server.store.workOrder(1000001)!!.int("maintenanceStatusId") == 660002 && server.store.workOrder(1000001)!!.int("companyEmployeeId") == 210102
         }
