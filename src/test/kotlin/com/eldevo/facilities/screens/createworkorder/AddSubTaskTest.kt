@@ -8,7 +8,7 @@ import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertTap
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.alertText
-import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.pickRow
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.tap
 import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.tapField
@@ -47,7 +47,7 @@ class AddSubTaskTest {
         server = StubServer.start()
         loginAndDownload(server)
         // Launcher → My Tasks → the work order's overview → the task details' "Add sub task".
-        val overview = overviewFromLauncher()
+        val overview = WorkOrderOverviewSupport.open(1000001)
         waitFor("task details") { overview.findViewById<View>(R.id.btnAddSubTask)?.isShown == true }
         tap(overview.findViewById(R.id.btnAddSubTask))
         val screen = AppHost.followNext() as AddSubTaskActivity

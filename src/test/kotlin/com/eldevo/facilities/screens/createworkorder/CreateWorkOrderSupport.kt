@@ -9,11 +9,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.R
-import com.eldevo.facilities.commonapis.SinglePropertyLoadApi
 import com.eldevo.facilities.screens.dashboard.DashboardActivity
-import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
-import com.eldevo.facilities.screens.dashboard.fragments.mytasks.MyTasksFragment
-import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverViewActivity
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.waitFor
 import com.eldevo.facilities.ui.EFCheckBoxView
 import com.eldevo.facilities.ui.EFCustomEditText
@@ -85,15 +81,6 @@ object CreateWorkOrderSupport {
         val sheet = dashboard.supportFragmentManager.fragments.first { it is EFSettingsBottomSheet }.requireView()
         sheet.findViewById<View>(sheet.findViewById<Group>(R.id.groupCreateWorkOrder).referencedIds.first { it != R.id.ignoreView7 }).let(AppHost::tap)
         return AppHost.followNext() as CreateWorkOrderActivity
-    }
-
-    /** Launcher → dashboard → the My Tasks row of the work order [description] → its overview. */
-    fun overviewFromLauncher(description: String = "Kitchen faucet drips all the time"): WorkOrderOverViewActivity {
-        val dashboard = DashboardTestSupport.fromLauncher()
-        fun list() = dashboard.supportFragmentManager.fragments.firstOrNull { it is MyTasksFragment }?.view?.findViewById<RecyclerView>(R.id.rvTasks)
-        waitFor("my tasks") { (list()?.adapter?.itemCount ?: 0) > 0 && !SinglePropertyLoadApi.isLoadingInProgress() }
-        tap(DashboardTestSupport.row(list()!!, R.id.tvDescription, description).findViewById(R.id.tvDescription))
-        return AppHost.followNext() as WorkOrderOverViewActivity
     }
 
     fun general(screen: CreateWorkOrderActivity) = screen.supportFragmentManager.fragments.first { it is com.eldevo.facilities.screens.createworkorder.general.CreateWOGeneralFragment }.requireView()

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
-import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
+import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport.loginAndDownload
@@ -48,7 +48,7 @@ class LaborJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the double-tap guards
 
     private fun openLaborList(): LaborListActivity {
-        val overview = overviewFromLauncher()
+        val overview = WorkOrderOverviewSupport.open(1000001)
         waitFor("task details") { overview.supportFragmentManager.fragments.any { it is TaskDetailsFragment && it.view != null } }
         overview.findViewById<View>(R.id.laborLayout).findViewById<View>(R.id.tvTitle).let(AppHost::tap)
         return AppHost.followNext() as LaborListActivity

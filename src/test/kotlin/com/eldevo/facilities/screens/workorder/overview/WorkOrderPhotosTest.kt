@@ -22,7 +22,6 @@ import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.clic
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.goOffline
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.idle
 import com.eldevo.facilities.screens.workorder.overview.OverviewJobsSupport.keyboard
-import com.eldevo.facilities.screens.createworkorder.CreateWorkOrderSupport.overviewFromLauncher
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.attachmentdetails.AttachmentDetailsActivity
 import com.eldevo.facilities.utils.isFileExistInDownloadDirectory
@@ -58,7 +57,7 @@ class WorkOrderPhotosTest {
             .addCamera("0", org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics())
         AppHost.bootDevice()
         DashboardTestSupport.loginAndDownload(server)
-        overview = overviewFromLauncher()
+        overview = WorkOrderOverviewSupport.open(1000001)
         idle()
         // The photo screens re-lay themselves out on every layout pass (their keyboard watcher
         // invalidates the menu); frames then come only as the clock moves, not within idle().
