@@ -138,6 +138,17 @@ object AppHost {
         return login
     }
 
+    /** Saves what the window of [view] shows as target/screens/[name].png (drawn when the test runs @GraphicsMode NATIVE). */
+    fun saveScreen(view: View, name: String): android.graphics.Bitmap {
+        shadowOf(Looper.getMainLooper()).idle()
+        val root = view.rootView
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream()
+            .use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
+    }
+
     /** The message of the alert on screen, or null. */
     fun alertMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
         ?.findViewById<EFTextView>(R.id.txtMessage)?.text?.toString()

@@ -11,6 +11,7 @@ import com.eldevo.facilities.models.PropertyPreference
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.eldevo.facilities.utils.isHavingInspectionModulePermission
 import com.eldevo.facilities.utils.isSettingEnabled
+import com.eldevo.facilities.utils.toDateTypeFilterOptionsTitle
 
 /**
  * Builds the "date type" choice list for the given tab and property settings, then shows it in an
@@ -43,12 +44,12 @@ class EFDateTypeFilterBottomSheet(
             PreferenceForTab.MY_TASKS -> {
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.CREATED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.CREATED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.SCHEDULED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.SCHEDULED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
                 // With the inspection module permission, My Tasks offers only Created and
@@ -60,7 +61,7 @@ class EFDateTypeFilterBottomSheet(
                     if(isRespondPermissionAvailable){
                         list.add(
                             EFSingleItemSelectionListBottomSheet.RowItem(
-                                DateTypeFilterOptions.RESPOND_BY.dateTypeFilterOptionsText
+                                DateTypeFilterOptions.RESPOND_BY.value.toDateTypeFilterOptionsTitle()
                             )
                         )
                     }
@@ -70,7 +71,7 @@ class EFDateTypeFilterBottomSheet(
                     if (isFilterDataTypeCompleteOrCancelSelected){
                         list.add(
                             EFSingleItemSelectionListBottomSheet.RowItem(
-                                DateTypeFilterOptions.COMPLETED.dateTypeFilterOptionsText
+                                DateTypeFilterOptions.COMPLETED.value.toDateTypeFilterOptionsTitle()
                             )
                         )
                     }
@@ -79,12 +80,12 @@ class EFDateTypeFilterBottomSheet(
             PreferenceForTab.WORK_ORDERS -> {
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.CREATED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.CREATED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.SCHEDULED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.SCHEDULED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
                 isRespondPermissionAvailable = isSettingEnabled(propertyIds,
@@ -93,7 +94,7 @@ class EFDateTypeFilterBottomSheet(
                 if(isRespondPermissionAvailable){
                     list.add(
                         EFSingleItemSelectionListBottomSheet.RowItem(
-                            DateTypeFilterOptions.RESPOND_BY.dateTypeFilterOptionsText
+                            DateTypeFilterOptions.RESPOND_BY.value.toDateTypeFilterOptionsTitle()
                         )
                     )
                 }
@@ -101,7 +102,7 @@ class EFDateTypeFilterBottomSheet(
                 if (isFilterDataTypeCompleteOrCancelSelected){
                     list.add(
                         EFSingleItemSelectionListBottomSheet.RowItem(
-                            DateTypeFilterOptions.COMPLETED.dateTypeFilterOptionsText
+                            DateTypeFilterOptions.COMPLETED.value.toDateTypeFilterOptionsTitle()
                         )
                     )
                 }
@@ -110,12 +111,12 @@ class EFDateTypeFilterBottomSheet(
             PreferenceForTab.INSPECTIONS -> {
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.CREATED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.CREATED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
                 list.add(
                     EFSingleItemSelectionListBottomSheet.RowItem(
-                        DateTypeFilterOptions.SCHEDULED.dateTypeFilterOptionsText
+                        DateTypeFilterOptions.SCHEDULED.value.toDateTypeFilterOptionsTitle()
                     )
                 )
             }
@@ -128,7 +129,7 @@ class EFDateTypeFilterBottomSheet(
         if(isDuePermissionAvailable){
             list.add(
                 EFSingleItemSelectionListBottomSheet.RowItem(
-                    DateTypeFilterOptions.DUE_BY.dateTypeFilterOptionsText
+                    DateTypeFilterOptions.DUE_BY.value.toDateTypeFilterOptionsTitle()
                 )
             )
         }
@@ -137,7 +138,7 @@ class EFDateTypeFilterBottomSheet(
         // example COMPLETED without the flag, no row is selected.
         if(defaultDateTypeOptions != null){
             list.forEach {
-                if(it.title == defaultDateTypeOptions.dateTypeFilterOptionsText){
+                if(it.title == defaultDateTypeOptions.value.toDateTypeFilterOptionsTitle()){
                     it.isSelected = true
                 }
             }
@@ -155,7 +156,7 @@ class EFDateTypeFilterBottomSheet(
                 // The row title is mapped back to the enum by its text. Titles are distinct, so
                 // onSelected fires at most once. With no listener set, the choice is dropped.
                 DateTypeFilterOptions.values().forEach {
-                    if (it.dateTypeFilterOptionsText == rowItem.title) {
+                    if (it.value.toDateTypeFilterOptionsTitle() == rowItem.title) {
                         dateTypeCompletionListener?.onSelected(it)
                     }
                 }
@@ -182,8 +183,8 @@ class EFDateTypeFilterBottomSheet(
         COMPLETED(50)
         ;
         /**
-         * This text is both the row title and the key used to match rows back to options. Changing
-         * it affects preselection and the callback together.
+         * The key sent to the server. Rows show it title-cased (toDateTypeFilterOptionsTitle), and
+         * that label matches rows back to options for preselection and the callback together.
          */
         val dateTypeFilterOptionsText: String
             get() {

@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
@@ -44,6 +45,28 @@ class ContactJobsTest {
         click(overview.findViewById(R.id.tvSecondTab))
         click(overview.supportFragmentManager.findFragmentByTag(WorkOrderOverViewActivity.SECOND_FRAGMENT)!!.requireView().findViewById(button))
         return AppHost.followNext() as ContactActivity
+    }
+
+    /** The toolbar's navigation button, the back arrow a user sees at its start. */
+    private fun ContactActivity.backArrow(): View = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolBar).let { bar ->
+        (0 until bar.childCount).map { bar.getChildAt(it) }.first { it is android.widget.ImageButton && it.drawable != null } }
+
+    /** J79, J80: the email and the text screens are left by the toolbar's back arrow, back on the unit tab, sending nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun leavesByTheToolbarsBackArrow() {
+        val email = openContact(R.id.tvEmail)
+        AppHost.saveScreen(email.backArrow(), "J79-email")
+        click(email.backArrow())
+        assertTrue(email.isFinishing)
+        val overview = AppHost.returnFromFinished() as WorkOrderOverViewActivity
+        click(overview.supportFragmentManager.findFragmentByTag(WorkOrderOverViewActivity.SECOND_FRAGMENT)!!.requireView().findViewById(R.id.tvSms))
+        val text = AppHost.followNext() as ContactActivity
+        AppHost.saveScreen(text.backArrow(), "J80-text")
+        click(text.backArrow())
+        assertTrue(text.isFinishing)
+        AppHost.returnFromFinished()
+        assertTrue(server.store.outboxEmails.isEmpty() && server.store.outboxSms.isEmpty())
     }
 
     private fun ContactActivity.type(id: Int, text: String) = findViewById<EFCustomNote>(id).textWatcher().setText(text)

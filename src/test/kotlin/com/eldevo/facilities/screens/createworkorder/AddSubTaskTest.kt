@@ -1,6 +1,7 @@
 package com.eldevo.facilities.screens.createworkorder
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
@@ -22,11 +23,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 import stubs.server.int
 import stubs.server.str
 
-/** Job J49: add a subtask to a work order (the task details' "Add subtask"). */
+/** Jobs J49, J63: add a subtask to a work order (the task details' "Add subtask"). */
 @RunWith(AppTestRunner::class)
 class AddSubTaskTest {
     private lateinit var server: StubServer
@@ -41,7 +43,14 @@ class AddSubTaskTest {
         AppHost.returnFromFinished()
     }
 
+    /** The colour the user sees at the left end of the Add button (clear of its centred text), on the saved screen [name]. */
+    private fun addButtonColour(button: View, name: String): Int {
+        val at = IntArray(2).also { AppHost.onScreen(button).getLocationInWindow(it) }
+        return AppHost.saveScreen(button, name).getPixel(at[0] + button.width / 10, at[1] + button.height / 2)
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun subtaskReachesTheStandInUnderItsParent() {
         AppHost.bootDevice()
         server = StubServer.start()
@@ -53,6 +62,7 @@ class AddSubTaskTest {
         val screen = AppHost.followNext() as AddSubTaskActivity
         val form = screen.findViewById<View>(R.id.addSubTaskLayout)
         assertTrue(!form.findViewById<View>(R.id.btnAddSubTask).isEnabled)
+        val disabled = addButtonColour(form.findViewById(R.id.btnAddSubTask), "J63-add-subtask-disabled")
         tapField(form, R.id.txtLocation)
         search("Kitchen")
         tapField(form, R.id.txtCategory)
@@ -61,6 +71,10 @@ class AddSubTaskTest {
         search("Clogged drain")
         typeNote(form, R.id.etDescription, "Snake the kitchen drain")
         assertTrue(form.findViewById<View>(R.id.btnAddSubTask).isEnabled)
+        // J63: white text on the app's red button, faded while disabled (not the default light grey).
+        val enabled = addButtonColour(form.findViewById(R.id.btnAddSubTask), "J63-add-subtask-enabled")
+        assertTrue(Color.red(enabled) > 200 && Color.green(enabled) < 90 && Color.blue(enabled) < 90)
+        assertTrue(Color.red(disabled) > 200 && Color.green(disabled) in 120..220 && Color.green(disabled) > Color.green(enabled))
         tap(form.findViewById(R.id.btnAddSubTask))
 
         waitFor("subtask") { server.store.workOrders.any { it.str("problemDescription") == "Snake the kitchen drain" } }

@@ -39,6 +39,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 
 /**
@@ -119,13 +120,16 @@ abstract class NewFiltersJobsBase {
 }
 
 class FilterByUnitJ38Test : NewFiltersJobsBase() {
-    /** J38: a unit picked on the unit search screen filters the tab to that unit's work orders. */
+    /** J38: a unit picked on the unit search screen filters the tab to that unit's work orders; the full list shows no "No result found". */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j38_filterByUnit() {
         tap(filters.findViewById(R.id.etSearch))
         assertEquals(SearchActivity::class.java.name, AppHost.startedActivity())
         val search = AppHost.followNext() as SearchActivity
         val units = search.findViewById<RecyclerView>(R.id.rvSearch)
+        AppHost.saveScreen(AppHost.onScreen(units), "J38-unit-picker")
+        assertFalse(search.findViewById<View>(R.id.tvNoResultFound).isShown)
         val unit = (0 until units.adapter!!.itemCount).mapNotNull { rowAt(units, it)?.findViewById<TextView>(R.id.tvDataFirst)?.text?.toString() }
             .filter { it.contains("B-201") }.maxByOrNull { it.length }!! // the unit space, as on the work order
             .let { rowWith(units, R.id.tvDataFirst, it).parent as View }
@@ -137,12 +141,17 @@ class FilterByUnitJ38Test : NewFiltersJobsBase() {
 }
 
 class FilterByDateJ39Test : NewFiltersJobsBase() {
-    /** J39: date type and a custom range chosen on the calendar screen come back to the filter screen. */
+    /** J39: date type (its sheet shows the types' labels) and a custom range chosen on the calendar screen come back to the filter screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j39_filterByDateTypeAndCustomRange() {
         assertEquals(filters.getString(R.string.select_date_type), bordered(R.id.tvDateRangeComponent)) // none chosen yet
         tapBordered(R.id.tvDateRangeComponent)
-        pickInSheet(filters, DateTypeFilterOptions.SCHEDULED.dateTypeFilterOptionsText, R.id.tvPositiveAction)
+        waitFor("date type sheet") { filters.supportFragmentManager.fragments.any { it.view?.findViewById<View>(R.id.tvPositiveAction) != null } }
+        val types = filters.supportFragmentManager.fragments.last { it.view != null }.requireView().findViewById<RecyclerView>(R.id.rvSingleItemCheck)
+        AppHost.saveScreen(types, "J39-date-type-sheet")
+        assertEquals(listOf("Created", "Scheduled", "Due"), rowTexts(types, R.id.tvItemTitle))
+        pickInSheet(filters, "Scheduled", R.id.tvPositiveAction)
         tapBordered(R.id.tvTiming)
         pickInSheet(filters, filters.getString(R.string.custom_range), R.id.tvPositiveAction)
         assertEquals(View.VISIBLE, filters.findViewById<View>(R.id.dateLayout).visibility)
@@ -212,10 +221,15 @@ class ApplyFiltersJ43Test : NewFiltersJobsBase() {
 }
 
 class FilterByBuildingJ41Test : NewFiltersJobsBase() {
-    /** J41: a building chosen on the building sheet filters the tab (the list's query takes the saved buildings). */
+    /** J41: a building chosen on the building sheet filters the tab (the list's query takes the saved buildings); no search field for a few buildings. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j41_filterByBuilding() {
         tap(filters.findViewById<View>(R.id.tvBuildingComponent).findViewById(R.id.tvHint))
+        waitFor("building sheet") { filters.supportFragmentManager.fragments.any { it.view?.findViewById<View>(R.id.btnDone) != null } }
+        val sheet = filters.supportFragmentManager.fragments.last { it.view?.findViewById<View>(R.id.btnDone) != null }.requireView()
+        AppHost.saveScreen(sheet, "J41-building-sheet")
+        assertFalse(sheet.findViewById<View>(R.id.etSearch).isShown)
         pickInSheet(filters, "Building B", R.id.btnDone)
         applyAndReturn(listOf("Living room outlets dead after storm"))
     }

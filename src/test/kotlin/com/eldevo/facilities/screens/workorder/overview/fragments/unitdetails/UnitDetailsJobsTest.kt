@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
@@ -47,10 +48,18 @@ class UnitDetailsJobsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** J76: resident, move-in, permission to enter, other occupants, pets and the resident's photo. */
+    /** The texts of the shown TextViews under this view. */
+    private fun View.shownTexts(): List<String> = if (!isShown) emptyList() else listOfNotNull((this as? TextView)?.text?.toString()) +
+        ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).shownTexts() } } ?: emptyList())
+
+    /** J76: resident, move-in, permission to enter, other occupants, pets and the resident's photo; no placeholder text. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun showsUnitAndResidentDetails() {
         val (_, tab) = unitTab()
+        AppHost.saveScreen(AppHost.onScreen(tab.findViewById(R.id.vwUnitHistory)), "J76-unit-details")
+        assertTrue(tab.shownTexts().containsAll(listOf(tab.context.getString(R.string.unit_history), "Yes")))
+        assertTrue("Sub title" !in tab.shownTexts())
         assertEquals("Maria Lopez", tab.text(R.id.txtName))
         assertTrue(tab.text(R.id.txtSince).isNotEmpty())
         assertEquals("Yes", tab.findViewById<View>(R.id.vwPermissionToEnter).text(R.id.txtSubTitle))
