@@ -140,7 +140,7 @@ class InspectionProblemAdapter(
         private val tvInspectionProblem = itemView.findViewById<EFTextView>(R.id.tvInspectionProblem)
         private val txtAttachmentCount = itemView.findViewById<EFTextView>(R.id.txtAttachmentCount)
         private val txtNoteCount = itemView.findViewById<EFTextView>(R.id.txtNoteCount)
-        private val imgAddActions = itemView.findViewById<AppCompatImageView>(R.id.imgAddActions)
+        private val imgAddActions = itemView.findViewById<View>(R.id.imgAddActions)
         private val flexAlreadyAddedActions = itemView.findViewById<FlexboxLayout>(R.id.flexActionContainer)
 
         fun setProblemName(problemName: String) {

@@ -73,7 +73,8 @@ class NewLoginActivity : Hilt_NewLoginActivity() {
         binding.etPassword.findViewById<EFCustomEditText>(R.id.etCustom).addTextChangedListener(formWatcher)
         binding.etSubDomain.findViewById<EFCustomEditText>(R.id.etCustom).addTextChangedListener(subDomainWatcher)
 
-        // The subdomain field's right icon explains what a subdomain is.
+        // The subdomain field's right control, the word Help, explains what a subdomain is.
+        binding.etSubDomain.findViewById<TextView>(R.id.tvPasswordChange).text = getString(R.string.login_subdomain_help)
         binding.etSubDomain.findViewById<TextView>(R.id.tvPasswordChange).setOnClickListener {
             SubDomainDialog(this).show()
         }
