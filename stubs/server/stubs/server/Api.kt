@@ -286,7 +286,9 @@ class Api(private val store: Store) {
     /** A work order as the app stores it, with its notes, attachments, histories, materials and labour. */
     fun workOrderWire(wo: JsonObject): JsonObject {
         val id = wo.int("maintenanceRequestId")
+        // a deleted work order answered alone to an upload: the app parses these texts of it
         if (wo.bool("_deleted")) return tombstone("maintenanceRequestId", id, wo.int("propertyId"))
+            .apply { for (k in listOf("jsonAttachmentApiList", "jsonHistoryApiList", "jsonNotesApiList")) addProperty(k, "[]") }
         val o = wire(wo) as JsonObject
         o.addProperty("isDeleted", false)
         store.priority(wo.int("maintenancePriorityId"), wo.int("propertyId"))?.let { o.addProperty("maintenancePriorityTypeId", it.int("maintenancePriorityTypeId")) }
@@ -477,8 +479,8 @@ class Api(private val store: Store) {
             checkProperty(c, wo.int("propertyId"))
             if (req.bool("isDeleted") || req.bool("needsDelete")) {
                 deleteWorkOrder(c, wo)
-                val parent = store.workOrder(wo.int("parentMaintenanceRequestId"))
-                if (parent != null) touched[parent.int("maintenanceRequestId")] = parent else touched[id] = wo
+                // answered with the deleted work order's tombstone: an answer of the parent alone makes the app drop the parent's unsent notes
+                touched[id] = wo
                 messages += "Work order $id deleted"
                 continue
             }

@@ -68,6 +68,7 @@ fun ModelWorkOrder.toWorkOrder(isBackgroundSyncCall: Boolean = false): WorkOrder
         priority = (modelWorkOrderPriority?.companyPriorityId ?: maintenancePriorityId).takeIf { it > 0 }
     )
     workOrder.isCreatedFromApp = isCreatedFromApp
+    workOrder.isDeleted = isDeleted.takeIf { it }
     workOrder.parentMaintenanceRequestId = parentMaintenanceRequestId.takeIf { it > 0 }
     workOrder.maintenanceRequestTypeId = requestTypeId.takeIf { it > 0 }
     workOrder.maintenanceLocationId = (modelWorkOrderLocation?.companyLocationId ?: maintenanceLocationId).takeIf { it > 0 }

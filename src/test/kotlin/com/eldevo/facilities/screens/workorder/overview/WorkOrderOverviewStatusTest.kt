@@ -131,15 +131,20 @@ class WorkOrderOverviewStatusTest {
         assertTrue(note.bool("isVisibleToResident"))
     }
 
-    /** J55 rule: when the property requires a closing note, Save stays off until one is written. */
+    /** J55 rule: when the property requires a closing note, Save stays off until one is written; Cancel leaves without one. */
     @Test
     fun requiredClosingNoteEnablesSaveOnlyWithText() {
         server.propertyPreference(1001, "ENABLE_COMPLETE_WORK_ORDER_WORKFLOW", "1")
         server.propertyPreference(1001, "REQUIRE_CLOSING_NOTE", "1")
         signIn(server)
-        val closing = complete(open(1000001))
+        val overview = open(1000001)
+        val closing = complete(overview)
         assertFalse(closing.findViewById<View>(R.id.btnSave).isEnabled)
         closing.findViewById<EFCustomEditText>(R.id.etComment).setText("Done")
         assertTrue(closing.findViewById<View>(R.id.btnSave).isEnabled)
+        closing.findViewById<View>(R.id.btnCancel).let(AppHost::tap)
+        assertTrue("Cancel leaves the closing note", closing.isFinishing)
+        assertEquals(overview, AppHost.returnFromFinished())
+        assertEquals(0, server.store.requestsFor("sendWorkOrderRequest").size)
     }
 }
