@@ -8,6 +8,7 @@ import com.eldevo.facilities.ui.sort_filter.EFDateTypeFilterBottomSheet
 import com.eldevo.facilities.ui.sort_filter.EFDateTypeFilterBottomSheet.DateTypeCompletionListener
 import com.eldevo.facilities.ui.sort_filter.EFDateTypeFilterBottomSheet.DateTypeFilterOptions
 import com.eldevo.facilities.ui.sort_filter.EFTimeFilterBottomSheet.TimingFilterOptions
+import com.eldevo.facilities.utils.toDateTypeFilterOptionsTitle
 
 /**
  * Opens the date type sheet and applies the chosen type to the filter screen.
@@ -31,7 +32,7 @@ internal class DateTypeClickListener(
                 // leaves the timing and date views as they are.
                 if (dateTypeFilterOptions != activity.viewModel.getDateTypeSelectedFilterOption()) {
                     activity.viewModel.setDateTypeId(dateTypeFilterOptions.value)
-                    binding.tvDateRangeComponent.setTextToView(dateTypeFilterOptions.dateTypeFilterOptionsText)
+                    binding.tvDateRangeComponent.setTextToView(dateTypeFilterOptions.value.toDateTypeFilterOptionsTitle())
                     // A new date type resets timing to ANYTIME and hides the custom date layout,
                     // so a range chosen under the old type does not carry over.
                     binding.timingLayout.visibility = View.VISIBLE

@@ -35,6 +35,7 @@ import com.eldevo.facilities.utils.CustomActivityStack
 import com.eldevo.facilities.utils.EFConstants
 import com.eldevo.facilities.utils.closeKeyBoard
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
+import com.eldevo.facilities.utils.toDateTypeFilterOptionsTitle
 import com.eldevo.facilities.utils.toPreferenceTab
 import com.eldevo.facilities.utils.toWellFormattedDate
 import dagger.hilt.android.AndroidEntryPoint
@@ -320,7 +321,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
 
     private fun setDateType() {
         viewModel.getDateTypeSelectedFilterOption()?.let {
-            binding.tvDateRangeComponent.setTextToView(it.dateTypeFilterOptionsText)
+            binding.tvDateRangeComponent.setTextToView(it.value.toDateTypeFilterOptionsTitle())
             isShowTimingLayout(isShow = true)
             setTiming()
         } ?: run {

@@ -152,6 +152,7 @@ class FilterByDateJ39Test : NewFiltersJobsBase() {
         AppHost.saveScreen(types, "J39-date-type-sheet")
         assertEquals(listOf("Created", "Scheduled", "Due"), rowTexts(types, R.id.tvItemTitle))
         pickInSheet(filters, "Scheduled", R.id.tvPositiveAction)
+        assertEquals("Scheduled", bordered(R.id.tvDateRangeComponent))
         tapBordered(R.id.tvTiming)
         pickInSheet(filters, filters.getString(R.string.custom_range), R.id.tvPositiveAction)
         assertEquals(View.VISIBLE, filters.findViewById<View>(R.id.dateLayout).visibility)
