@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 
 /** J85 reassign, J87 pass a whole location, J88 inspect a location: from the overview's task tab. */
@@ -53,28 +54,35 @@ class InspectionLocationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j87_locationIconPassesItsUnansweredProblems() {
         val overview = openOverview(500001)
+        AppHost.saveScreen(overview.window.decorView, "J87-locations-open")
         clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.imgInspectionLocation)
+        AppHost.saveScreen(overview.window.decorView, "J87-locations-done")
         val kitchen = InspectionDao.fetchInspectionFor(500001)!!.foreignCollectionInspectionLocationList!!.first { it.locationName == "Kitchen" }
         assertEquals(listOf(false, false), kitchen.foreignCollectionInspectionProblemList!!.map { it.isFailed })
         assertTrue(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j88_problemPassedOnTheLocationScreenReachesTheServer() {
         val overview = openOverview(500001)
         clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
         val location = AppHost.followNext() as InspectionLocationDetailsActivity
         idle()
+        AppHost.saveScreen(location.window.decorView, "J88-problems-open")
         clickInRow(location.findViewById(R.id.rcvUnAnsweredProblems), 0, R.id.imgInspectionProblem)
+        AppHost.saveScreen(location.window.decorView, "J88-problems-one-passed")
         AppHost.click(location, R.id.btnDone)
         DashboardTestSupport.waitFor("location sent") { location.isFinishing }
         assertEquals(false, storedProblem(server, 500001, 710001).get("isFailed").asBoolean)
         // the server's answer is stored without losing the row's property, unit and assignee links
         assertTrue(InspectionDao.fetchInspectionFor(500001)!!.run { modelProperty != null && modelUnit != null && modelAssignedToUser != null })
         // back on the dashboard (the overview's back arrow saves and closes it), the inspection is still listed
-        InspectionJobSupport.back(AppHost.returnFromFinished())
+        AppHost.saveScreen(AppHost.returnFromFinished().window.decorView, "J87-locations-part-done")
+        InspectionJobSupport.back(overview)
         DashboardTestSupport.waitFor("overview saved") { overview.isFinishing }
         val dashboard = AppHost.returnFromFinished() as com.eldevo.facilities.screens.dashboard.DashboardActivity
         assertTrue("Move-In Inspection" in InspectionJobSupport.dashboardInspectionNames(dashboard))

@@ -2,6 +2,7 @@ package com.eldevo.facilities.screens.workorder.overview
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 
 /** J63-J65: the subtask rows on the overview of work order 1000002 (its subtask is 1000003). */
@@ -75,9 +77,12 @@ class WorkOrderSubtasksTest {
 
     /** J64: the status circle closes the open subtask with the default closed status. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun closeSubtaskFromItsRow() {
+        AppHost.saveScreen(AppHost.onScreen(subTaskRow()), "J64-subtask-open")
         click(subTaskRow().findViewById(R.id.imgCircleStatusUpdate))
         idle()
+        AppHost.saveScreen(subTaskRow(), "J64-subtask-done")
         assertEquals(660004, stored().get("maintenanceStatusId").asInt)
     }
 
