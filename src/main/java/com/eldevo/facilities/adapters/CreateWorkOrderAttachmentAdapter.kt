@@ -88,6 +88,7 @@ class CreateWorkOrderAttachmentAdapter(
                 // tile instead.
                 holder.showAddAPhotoView(false)
                 holder.showActualAttachmentView(true)
+                holder.ivAttachment.setOnClickListener(null)
                 holder.ivAttachment.load(R.drawable.blank_loading_photo_background) {
                     transformations(RoundedCornersTransformation(9f))
                 }
