@@ -106,6 +106,8 @@ class InspectionUnitAreaHistoryAdapter(private var activity: Activity, private v
             } else {
                 holder.setInspectionDueOrCreatedDate("")
             }
+        } else {
+            holder.setInspectionDueOrCreatedDate("")
         }
 
         val spInspectionStatus = SpannableString(inspection.toInspectionStatus()?.capitalize())
