@@ -66,6 +66,8 @@ class InspectionsAdapter(private var activity: FragmentActivity, private var ins
         if (inspection.inspectionId == 0) {
             holder.shimmerView.startShimmer()
             holder.shimmerView.visibility = View.VISIBLE
+            holder.groupData.visibility = View.GONE
+            holder.groupAssignUser.visibility = View.GONE
 
         } else {
             // A recycled placeholder row may still be shimmering, so it is stopped before real
