@@ -52,6 +52,7 @@ class LaborListAdapter(private var labors: List<Labor>, val context: Context, va
         holder.tvDescription.text = labor.services
 
         val laborStartDatetime = labor.laborStartDatetime
+        holder.tvStartDate.text = ""
         // With showTime the value gets date and time, lowercased; otherwise it gets the date only.
         if (laborStartDatetime != null)
             holder.tvStartDate.text =
@@ -66,6 +67,7 @@ class LaborListAdapter(private var labors: List<Labor>, val context: Context, va
                 )
 
         val laborEndDatetime = labor.laborEndDatetime
+        holder.tvEndDate.text = ""
         if (laborEndDatetime != null)
             holder.tvEndDate.text =
                 if (labor.showTime) laborEndDatetime.toLong().toWellFormattedDate(
