@@ -83,7 +83,7 @@ class MaterialAdapter(private val materials: List<ModelWorkOrdersMaterial>,
             holder.enablePostButton(false)
         } else {
             holder.enableEditButton(true)
-            holder.enablePostButton(true)
+            holder.enablePostButton(!material.isPostLinkDisabled)
 
             // Listeners are attached only in the enabled branch. A recycled holder may keep an
             // older listener, but a disabled view does not deliver clicks.
