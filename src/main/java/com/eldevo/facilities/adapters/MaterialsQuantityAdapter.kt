@@ -15,6 +15,7 @@ import com.eldevo.facilities.models.materials.Asset
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.EFSimpleEditText
 import com.eldevo.facilities.ui.EFTextView
+import java.util.Locale
 
 /**
  * One row per asset with an editable quantity. Typed values are written straight into each Asset's
@@ -61,8 +62,9 @@ class MaterialsQuantityAdapter(
             editText.imeOptions = EditorInfo.IME_ACTION_DONE
             // A value of zero shows as an empty field rather than "0.00". Other values get two
             // decimals, so 3.5 shows as "3.50".
-            editText.setText(if (asset.currentValue != 0f) String.format("%.2f", asset.currentValue) else "")
-            editText.addTextChangedListener(object : TextWatcher {
+            holder.quantityWatcher?.let { editText.removeTextChangedListener(it) }
+            editText.setText(if (asset.currentValue != 0f) String.format(Locale.US, "%.2f", asset.currentValue) else "")
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence,
                     start: Int, count: Int, after: Int
@@ -86,7 +88,9 @@ class MaterialsQuantityAdapter(
 
                 override fun afterTextChanged(s: Editable?) {
                 }
-            })
+            }
+            holder.quantityWatcher = watcher
+            editText.addTextChangedListener(watcher)
         }
     }
 
@@ -105,6 +109,7 @@ class MaterialsQuantityAdapter(
         private val tvQuantityWithUnit = itemView.findViewById<EFTextView>(R.id.tvQuantityUnit)
         private val tvPropertyName = itemView.findViewById<EFTextView>(R.id.tvPropertyName)
         val etQuantity = itemView.findViewById<EFSimpleEditText>(R.id.edQuantity)
+        var quantityWatcher: TextWatcher? = null
         val context: Context
             get() = itemView.context
 
