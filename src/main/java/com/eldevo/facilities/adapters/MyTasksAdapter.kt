@@ -93,6 +93,9 @@ class MyTasksAdapter(
         if (myTasksList[position].inspection == null && myTasksList[position].workOrder == null) {
             holder.shimmerView.startShimmer()
             holder.shimmerView.visibility = View.VISIBLE
+            holder.groupData.visibility = View.GONE
+            holder.groupAssignUser.visibility = View.GONE
+            holder.groupOverlay.setAllOnClickListener(View.OnClickListener { })
         } else {
             // Stop the shimmer only if it is running. A recycled holder may still be animating
             // from a placeholder row.
