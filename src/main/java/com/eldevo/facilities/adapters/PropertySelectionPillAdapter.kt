@@ -47,9 +47,9 @@ class PropertySelectionPillAdapter(val context: Context, private var list: List<
                 // A touch on the right-hand drawable cancels the pill, anywhere else is a plain click
                 if (event!!.action == MotionEvent.ACTION_DOWN) {
                     // Index 2 is the right-hand drawable that line 51 sets. For example, with
-                    // right at 300 and a 40-wide drawable, a touch at rawX 260 or more counts as a
+                    // width at 300 and a 40-wide drawable, a touch at x 260 or more counts as a
                     // cancel.
-                    if (event.rawX >= (parent.txtPropertyName.right - parent.txtPropertyName.compoundDrawables[2].bounds.width())) {
+                    if (event.x >= (parent.txtPropertyName.width - parent.txtPropertyName.compoundDrawables[2].bounds.width())) {
                         listener.onItemCancelClick(itemType, this@PropertySelectionPillAdapter,position)
                         return true
                     } else
