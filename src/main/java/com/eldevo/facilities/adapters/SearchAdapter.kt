@@ -134,6 +134,8 @@ class SearchAdapter(
                         (parent as ViewHolder).tvDataSecond.visibility = View.VISIBLE
                         (parent).tvDataSecond.text =
                             foreignResidentObj.residentName.capitalize()
+                    } else {
+                        (parent as ViewHolder).tvDataSecond.visibility = View.GONE
                     }
                 }
             }
