@@ -144,11 +144,12 @@ class SingleAssignToSelectionAdapter(
                 holder.tvItemTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
             }
             holder.tvItemTitle.setOnClickListener {
-                // Only the row at selectedPosition is cleared. The checks skip -1 and an index
-                // past the end of the list.
+                // The row at selectedPosition is cleared, then every other row, since a selected
+                // row may not be bound yet. The checks skip -1 and an index past the end of the list.
                 if (selectedPosition != -1 && selectedPosition < list.size) {
                     list[selectedPosition].isSelected = false
                 }
+                list.forEach { it.isSelected = false }
                 listItem.isSelected = true
                 // position is the one captured when this row was bound. notifyDataSetChanged
                 // rebinds every row, so the old and new rows both redraw.
