@@ -86,6 +86,9 @@ class SingleStatusSelectionAdapter(
             holder.tvItemTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
         }
         holder.tvItemTitle.setOnClickListener {
+            if (selectedPosition == -1) {
+                selectedPosition = list.indexOfFirst { it.isSelected }
+            }
             // Skips clearing when nothing was recorded or the stored index is past the end of the
             // list.
             if (selectedPosition != -1 && selectedPosition < list.size) {
