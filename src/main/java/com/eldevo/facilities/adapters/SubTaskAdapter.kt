@@ -102,6 +102,9 @@ class SubTaskAdapter(
                 //showing shimmer view for sub-task title
                 holder.shimmerView.startShimmer()
                 holder.shimmerView.visibility = View.VISIBLE
+                holder.groupData.visibility = View.GONE
+                holder.viewOverLay.visibility = View.GONE
+                holder.groupAssignUser.visibility = View.GONE
             } else {
                 // Stops the shimmer only if this recycled view was still running it from an
                 // earlier placeholder bind.
@@ -338,6 +341,7 @@ class SubTaskAdapter(
                 itemView.imgCircleStatusUpdate.setImageDrawable(
                     ContextCompat.getDrawable(itemView.imgCircleStatusUpdate.context, R.drawable.ic_incomplete)
                 )
+                setEnabledCircleUpdate(true)
             } else {
                 showCircleUpdateStatus(false)
             }
