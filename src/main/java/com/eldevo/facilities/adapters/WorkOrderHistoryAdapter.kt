@@ -39,7 +39,7 @@ class WorkOrderHistoryAdapter(private val histories: List<ModelHistory>) :
         // The title is capitalized first, and a blank result is then shown as a dash.
         holder.tvHistoryEventDescription.text = history.eventTitle.capitalize().ifBlankThenDash()
         // The date and author are joined by " - ", so date "D" and author "B" give "D - B".
-        holder.tvHistoryEventOwner.text = String.format(history.eventDate + " - " + history.eventBy)
+        holder.tvHistoryEventOwner.text = history.eventDate + " - " + history.eventBy
         // A subtype id with no HistoryTypeEvent entry falls back to ic_checkmark.
         holder.imgHistoryEvent.setImageResource(history.eventSubTypeId.getHistoryTypeEventImageResourceId())
     }
