@@ -117,11 +117,12 @@ class WorkOrderInspectionStatusFilterAdapter(
         CANCELLED(4, true);
 
         fun toWorkOrderInspectionStatusFilterRow(): WorkOrderInspectionStatusFilterRow {
-            // statusTypeId keeps its default 0 here, and updateStatuses matches on that field.
+            // statusTypeId takes the work order value here (0 otherwise), and updateStatuses matches on that field.
             return WorkOrderInspectionStatusFilterRow(
                 statusTitle = getWorkOrderInspectionStatusFilterTypeText(),
                 value = value,
-                isSelected = false
+                isSelected = false,
+                statusTypeId = if (isForWorkOrder) value else 0
             )
         }
 
