@@ -42,7 +42,8 @@ class WorkOrderNoteAdapter(
         noteList[position].apply {
             // A null name leaves the text view empty.
             holder.tvUserName.text = companyUserName?.capitalize()
-            // The date is only set when the note carries a property to look up a time zone for.
+            // The date is cleared first and only set when the note carries a property to look up a time zone for.
+            holder.tvDateTime.text = null
             modelWorkOrder?.modelProperty?.let {
                 holder.tvDateTime.text = this.createdOn.toWellFormattedDate(
                     currentPropertyTimeZones.get(
