@@ -105,8 +105,9 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
 
             holder.parentLayout.setPadding(0, 0, 0, 8)
 
-            holder.tvProblemTitle.text =
-                "${workOrder.modelWorkOrderLocation.locationName()?.capitalize()}, ${workOrder.getProblemName()?.capitalize()}"
+            val locationTitle = workOrder.modelWorkOrderLocation.locationName()?.capitalize()
+            holder.tvProblemTitle.text = if (locationTitle != null)
+                "$locationTitle, ${workOrder.getProblemName()?.capitalize()}" else "${workOrder.getProblemName()?.capitalize()}"
 
             val resources = activity.resources
             val scaledDensity = resources.displayMetrics.scaledDensity
@@ -116,7 +117,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
             // Priority is optional. When it is null, the badge leaves out both the priority and
             // its trailing dot.
             val priorityName = workOrder.modelWorkOrderPriority?.priorityName?.capitalize()?.let { SpannableString(it) }
-            val statusName = SpannableString(workOrder.modelWorkOrderStatus?.statusName?.capitalize())
+            val statusName = SpannableString(workOrder.modelWorkOrderStatus?.statusName?.capitalize().orEmpty())
             val requestType = SpannableString(workOrder.getRequestTypeTitle().capitalize())
             val workOrderId = SpannableString(workOrder.maintenanceRequestId.toString())
 
@@ -172,6 +173,7 @@ class WorkOrderUnitHistoryAdapter(private var activity: Activity, private var wo
                 else -> activity.getString(R.string.unassigned)
             }
 
+            holder.tvCreatedOnDate.text = ""
             workOrder.modelProperty?.let {
                 // A property with no known time zone gets a blank date rather than a time shown in
                 // the wrong zone.
