@@ -74,8 +74,9 @@ object AttachmentImageLoader {
             return
         }
         if (request != null) {
-            currentApiRequestCall = apiRequests.sendWorkOrderServerRequest(request)
-            currentApiRequestCall?.enqueue(
+            val call = apiRequests.sendWorkOrderServerRequest(request)
+            currentApiRequestCall = call
+            call?.enqueue(
                 CallBackResponse(
                     object : CallBackResponse.CallBack {
                         override fun onSuccess(callBackResponse: Response<ServerResponse>) {
@@ -92,7 +93,7 @@ object AttachmentImageLoader {
                             if (callBackResponse.body()?.response?.result?.attachments == null) {
                                 attachmentLoaderListener.onSuccess(null)
                             }
-                            currentApiRequestCall = null
+                            if (currentApiRequestCall === call) currentApiRequestCall = null
                         }
 
                         override fun onFail(
@@ -100,7 +101,7 @@ object AttachmentImageLoader {
                             message: String?
                         ) {
                             attachmentLoaderListener.onFailed()
-                            currentApiRequestCall = null
+                            if (currentApiRequestCall === call) currentApiRequestCall = null
                         }
                     })
             )
