@@ -52,8 +52,10 @@ object PushNotificationSettingsAPI {
                 if (Prefs.getString("deviceToken", "").isStringEmpty())
                     FirebaseInstanceId.getInstance().instanceId
                         .addOnCompleteListener(OnCompleteListener { task ->
-                            if (!task.isSuccessful)
+                            if (!task.isSuccessful) {
+                                apiResponse?.onFail(task.exception?.message)
                                 return@OnCompleteListener
+                            }
                             Prefs.putString("deviceToken", task.result?.token)
                             callNotificationApi(this,
                                 isNotificationEnabled, newServiceRequest,
