@@ -53,7 +53,10 @@ class RefreshAccessTokenApi {
                         if (!it.refreshToken.isStringEmpty())
                             Prefs.putString("refreshToken", it.refreshToken)
                         callFailedApi(failedApi, failedApiCallBack)
-                    }
+                    } ?: failedApiCallBack.onFail(
+                        CallBackResponse.ErrorCodes.ACCESS_TOKEN_IS_MALFORMED,
+                        null
+                    )
 
                 }
 
