@@ -64,6 +64,12 @@ object SinglePropertyLoadApi {
             // Only properties not queued yet join: the upload worker asks for the same unsynced
             // properties when the network returns during a first download.
             this.properties.addAll(loadingProperties.filter { property -> properties.none { it.propertyId == property.propertyId } })
+        } else if (loadSyncType.isDifferentialSync() && loadingStatus.isAlreadyInProgress()) {
+            // A differential request during a running load does not restart it; during a
+            // differential run its properties that are not queued yet join the queue.
+            if (syncType.isDifferentialSync()) {
+                this.properties.addAll(loadingProperties.filter { property -> properties.none { it.propertyId == property.propertyId } })
+            }
         } else {
             // Properties are appended, not replaced, and addAll keeps duplicates, so a property
             // passed twice is loaded twice. syncType applies to the whole queue, including entries
@@ -314,9 +320,9 @@ object SinglePropertyLoadApi {
     // Is Failure or Not
 
     internal fun isInspectionApiCallGotSuccessBasedOnPermission(): Boolean {
-        // Without inspection-manager access, inspections are never requested, so they count as
-        // successful.
-        return if (currentLoadingProperty.boolIsAccessInspectionManager) {
+        // Without inspection-manager access or the inspection permission, inspections are never
+        // requested, so they count as successful.
+        return if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", getLoggedInUserId()) == 1) {
             PropertySyncDao.fetchPropertySyncDataFor(currentLoadingProperty.propertyId, ApiName.INSPECTIONS).isApiCallSuccess()
         } else {
             true
@@ -333,8 +339,8 @@ object SinglePropertyLoadApi {
         ApiCallHolder.clearApiCalls()
 
         // The merged parsers must match the calls that were made: inspections are parsed only for
-        // properties with inspection-manager access.
-        if (currentLoadingProperty.boolIsAccessInspectionManager) {
+        // properties with inspection-manager access and the inspection permission.
+        if (currentLoadingProperty.boolIsAccessInspectionManager && UserPermissionDao.fetchPermissionValueByNameForUser("outstanding_inspections_new", getLoggedInUserId()) == 1) {
             Observable.merge(getMyTasksDataParserObservable(), getWorkOrdersDataParserObservable(), getInspectionsDataParserObservable())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -512,10 +518,8 @@ object SinglePropertyLoadApi {
     ////// Progressbar Error Closing Code
 
     internal fun closeProgressLoaderAndClearData() {
-        // clearOut does not reset syncType, so the branches below still follow the type of the run
-        // that was cleared.
-        clearOutEverythingWithCallsAndProperties()
-
+        // The notifications below run while the status is still IN_PROGRESS; everything is
+        // cleared after them.
         if (syncType.isInitialSync()) {
             notifyAfterEveryPropertyCompleted()
             EventBus.getDefault().post("CloseProgressBar")
@@ -525,5 +529,7 @@ object SinglePropertyLoadApi {
             EventBus.getDefault().post("swipe_refresh_work_done")
             notifyOnePropertyCompleted()
         }
+
+        clearOutEverythingWithCallsAndProperties()
     }
 }
