@@ -6,14 +6,14 @@ object BackgroundSync {
 
     fun notifyOnOneSyncCompleteCount() {
         // notify observers that one sync is complete
-        for (observer in observers) {
+        for (observer in synchronized(observers) { observers.toList() }) {
             observer.onOneItemSyncCompleteInBackground()
         }
     }
 
     fun notifyOnAllSyncComplete() {
         // notify observers that all sync is complete
-        for (observer in observers) {
+        for (observer in synchronized(observers) { observers.toList() }) {
             observer.onBackgroundSyncComplete()
         }
 
@@ -21,17 +21,17 @@ object BackgroundSync {
     }
 
     fun notifyTotalSyncCount(count: Int) {
-        for (observer in observers) {
+        for (observer in synchronized(observers) { observers.toList() }) {
             observer.totalItemsToSync(count)
         }
     }
 
     fun addObserver(backgroundSyncObserver: BackgroundSyncObserver) {
-        observers.add(backgroundSyncObserver)
+        synchronized(observers) { observers.add(backgroundSyncObserver) }
         backgroundSyncObserver.totalItemsToSync(WorkOrderBackgroundSync.totalItemsToSync)
     }
 
     fun removeObserver(backgroundSyncObserver: BackgroundSyncObserver) {
-        observers.remove(backgroundSyncObserver)
+        synchronized(observers) { observers.remove(backgroundSyncObserver) }
     }
 }
