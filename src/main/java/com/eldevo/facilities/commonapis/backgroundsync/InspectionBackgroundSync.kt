@@ -36,18 +36,22 @@ import com.pixplicity.easyprefs.library.Prefs
 
 import retrofit2.Response
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import java.util.concurrent.CountDownLatch
 
 class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
     Worker(context, params) {
 
     private var inspectionRequests: ArrayList<ModelInspection> = ArrayList()
     private var inspectionProblemsAttachments: ArrayList<ModelAttachment> = ArrayList()
+    private val syncFinished = CountDownLatch(1)
+    private var needsRetry = false
 
     override fun doWork(): Result {
         inspectionRequests = InspectionDao.fetchNativelyUpdatedInspectionsFor(true)
         sendInspection()
+        syncFinished.await()
 
-        return Result.success()
+        return if (needsRetry) Result.retry() else Result.success()
     }
 
     private fun sendInspection() {
@@ -60,9 +64,12 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
                 BackgroundSync.notifyOnAllSyncComplete()
                 SinglePropertyLoadApi.callInitialOrDifferentialBasedOnRemainingPropertySync()
                 WorkOrderBackgroundSync.backgroundSyncStatus = BackgroundSyncStatus.COMPLETED
+                finishSync(retry = false)
             }
-        } else
+        } else {
             inspectionRequests.clear()
+            finishSync(retry = true)
+        }
     }
 
     private fun sendInspectionRequest(modelInspection: ModelInspection) {
@@ -113,6 +120,8 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
                     errorCodes != CallBackResponse.ErrorCodes.NETWORK_NOT_AVAILABLE
                 )
                     sendInspectionProblemsAttachments(modelInspection)
+                else
+                    finishSync(retry = true)
             }
 
         }))
@@ -166,10 +175,15 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
                                 errorCodes != CallBackResponse.ErrorCodes.NETWORK_NOT_AVAILABLE
                             )
                                 removeAttachmentAndSendNextAttachment(modelAttachment, inspection)
+                            else
+                                finishSync(retry = true)
                         }
 
                     })
-                )
+                ) ?: run {
+                    inspectionProblemsAttachments.remove(modelAttachment)
+                    sendSingleAttachmentSerially(inspection)
+                }
             } else {
                 // no attachments
                 updateInspectionStatus(inspection.inspectionId, inspection.inspectedOnDate)
@@ -181,6 +195,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
         else {
             inspectionRequests.clear()
             inspectionProblemsAttachments.clear()
+            finishSync(retry = true)
         }
 
     }
@@ -221,6 +236,11 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
                 )
             }
         }
+    }
+
+    private fun finishSync(retry: Boolean) {
+        needsRetry = retry
+        syncFinished.countDown()
     }
 
     fun logCompleteInspection(inspectionId: Int) {
