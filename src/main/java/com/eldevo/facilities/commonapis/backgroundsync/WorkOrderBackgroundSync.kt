@@ -80,7 +80,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         callWorkOrderOrInspectionOrLastSyncOnApis()
         BackgroundSync.notifyTotalSyncCount(totalItemsToSync)
-        return ListenableWorker.Result.failure()
+        return ListenableWorker.Result.success()
     }
 
     private fun callWorkOrderOrInspectionOrLastSyncOnApis() {
@@ -101,6 +101,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
         } else {
             inspectionSize = 0
             workOrderList.clear()
+            backgroundSyncStatus = BackgroundSyncStatus.IDLE
         }
 
     }
@@ -122,6 +123,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         val requestAttachmentList: ArrayList<Attachment> = arrayListOf()
         val attachmentList: ArrayList<MultipartBody.Part> = arrayListOf()
+        val pendingAttachmentUpdates = arrayListOf<() -> Unit>()
 
         if (modelWorkOrder.foreignCollectionAttachment!!.isNotEmpty()) {
             val attachments = modelWorkOrder.foreignCollectionAttachment!!.filter {
@@ -142,8 +144,10 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                     val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                     requestAttachmentList.add(attachment)
                     attachmentList.add(formData)
-                    modelAttachment.isDeleted = true
-                    AttachmentDao.update(modelAttachment)
+                    pendingAttachmentUpdates.add {
+                        modelAttachment.isDeleted = true
+                        AttachmentDao.update(modelAttachment)
+                    }
                 }
             }
         }
@@ -175,8 +179,10 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                             val attachment = Attachment(note = modelAttachment.fileNote, fileId = idempotent)
                             subTaskAttachmentList.add(attachment)
                             attachmentList.add(formData)
-                            modelAttachment.isDeleted = true
-                            AttachmentDao.update(modelAttachment)
+                            pendingAttachmentUpdates.add {
+                                modelAttachment.isDeleted = true
+                                AttachmentDao.update(modelAttachment)
+                            }
                         }
                     }
                     subTaskWorkOrder.attachments = subTaskAttachmentList
@@ -206,7 +212,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
                 workOrder.maintenanceRequestLabors = laborRequestList
         }
 
-        val callResponse = if (requestAttachmentList.isNotEmpty()) {
+        val callResponse = if (attachmentList.isNotEmpty()) {
             workOrder.attachments = requestAttachmentList
             val request = Request(auth = Authentication(),
                     method = ApiMethod(method = ApiMethod.Method.SEND_WORK_ORDER_REQUEST, params = Params(workOrders = arrayListOf(workOrder))))
@@ -223,6 +229,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
 
         callResponse.enqueue(CallBackResponse(object : CallBackResponse.CallBack {
             override fun onSuccess(response: Response<ServerResponse>) {
+                pendingAttachmentUpdates.forEach { it() }
                 workOrderList.remove(modelWorkOrder)
                 callWorkOrderOrInspectionOrLastSyncOnApis()
                 BackgroundSync.notifyOnOneSyncCompleteCount()
@@ -233,7 +240,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
             override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
 
                 if (errorCodes == CallBackResponse.ErrorCodes.SCHEDULED_MAINTENANCE || errorCodes == CallBackResponse.ErrorCodes.NETWORK_NOT_AVAILABLE) {
-
+                    backgroundSyncStatus = BackgroundSyncStatus.IDLE
                 } else {
                     workOrderList.remove(modelWorkOrder)
                     modelWorkOrder.isNativeChange = false
