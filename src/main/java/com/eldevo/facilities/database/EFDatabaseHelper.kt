@@ -141,7 +141,7 @@ object EFDatabaseHelper : OrmLiteSqliteOpenHelper(EFApplication.instance, DB_NAM
      */
     override fun onUpgrade(database: SQLiteDatabase?, connectionSource: ConnectionSource?, oldVersion: Int, newVersion: Int) {
         // For these version pairs everything is wiped instead of migrated.
-        if ((oldVersion == 1 && newVersion == 2) || (oldVersion == 1 && newVersion == 3) || (oldVersion == 3 && newVersion == 4)) {
+        if ((oldVersion == 1 && newVersion >= 2) || (oldVersion == 1 && newVersion >= 3) || (oldVersion == 3 && newVersion >= 4)) {
             logOutFromApplication(database)
         } else if (oldVersion == 2 && newVersion == 3) {
             TableUtils.createTableIfNotExists(connectionSource, ModelUserLocalPreferences::class.java)
@@ -152,7 +152,7 @@ object EFDatabaseHelper : OrmLiteSqliteOpenHelper(EFApplication.instance, DB_NAM
                 it.execSQL("ALTER TABLE Inspections ADD COLUMN " + " scheduledStartDatetime INTEGER")
             }
 
-        } else if (newVersion == 4 || newVersion == 5) {
+        } else if (oldVersion < 5 && newVersion >= 4) {
             logOutFromApplication(database)
         }
         // Steps run cumulatively in ascending order, whichever branch above ran. For example,
@@ -205,46 +205,46 @@ object EFDatabaseHelper : OrmLiteSqliteOpenHelper(EFApplication.instance, DB_NAM
      * @param database : [SQLiteDatabase]
      */
     private fun logOutFromApplication(database: SQLiteDatabase?) {
-        // Every named table must exist. DROP TABLE without IF EXISTS throws, which stops the
-        // remaining drops, the preference clear and the rebuild.
+        // A named table that does not exist yet is skipped, so the remaining drops, the
+        // preference clear and the rebuild still run.
         database?.let {
-            it.execSQL("DROP TABLE Property")
-            it.execSQL("DROP TABLE User")
-            it.execSQL("DROP TABLE CompanyPreferences")
-            it.execSQL("DROP TABLE PropertyPreferences")
-            it.execSQL("DROP TABLE UserPermissions")
-            it.execSQL("DROP TABLE AssignedToUsers")
-            it.execSQL("DROP TABLE MaintenanceLocations")
-            it.execSQL("DROP TABLE MaintenanceProblems")
-            it.execSQL("DROP TABLE MaintenanceCategories")
-            it.execSQL("DROP TABLE MaintenancePriorities")
-            it.execSQL("DROP TABLE MaintenanceStatuses")
-            it.execSQL("DROP TABLE PropertyTimeZone")
-            it.execSQL("DROP TABLE ResidentInfo")
-            it.execSQL("DROP TABLE UnitSpaces")
-            it.execSQL("DROP TABLE Attachment")
+            it.execSQL("DROP TABLE IF EXISTS Property")
+            it.execSQL("DROP TABLE IF EXISTS User")
+            it.execSQL("DROP TABLE IF EXISTS CompanyPreferences")
+            it.execSQL("DROP TABLE IF EXISTS PropertyPreferences")
+            it.execSQL("DROP TABLE IF EXISTS UserPermissions")
+            it.execSQL("DROP TABLE IF EXISTS AssignedToUsers")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceLocations")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceProblems")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceCategories")
+            it.execSQL("DROP TABLE IF EXISTS MaintenancePriorities")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceStatuses")
+            it.execSQL("DROP TABLE IF EXISTS PropertyTimeZone")
+            it.execSQL("DROP TABLE IF EXISTS ResidentInfo")
+            it.execSQL("DROP TABLE IF EXISTS UnitSpaces")
+            it.execSQL("DROP TABLE IF EXISTS Attachment")
 
-            it.execSQL("DROP TABLE Inspections")
-            it.execSQL("DROP TABLE InspectionLocations")
-            it.execSQL("DROP TABLE InspectionProblems")
-            it.execSQL("DROP TABLE InspectionActions")
+            it.execSQL("DROP TABLE IF EXISTS Inspections")
+            it.execSQL("DROP TABLE IF EXISTS InspectionLocations")
+            it.execSQL("DROP TABLE IF EXISTS InspectionProblems")
+            it.execSQL("DROP TABLE IF EXISTS InspectionActions")
 
-            it.execSQL("DROP TABLE MaintenanceLocationProblemAssociation")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceLocationProblemAssociation")
 
-            it.execSQL("DROP TABLE MaintenanceRequest")
-            it.execSQL("DROP TABLE Histories")
-            it.execSQL("DROP TABLE LabourDetails")
-            it.execSQL("DROP TABLE Notes")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceRequest")
+            it.execSQL("DROP TABLE IF EXISTS Histories")
+            it.execSQL("DROP TABLE IF EXISTS LabourDetails")
+            it.execSQL("DROP TABLE IF EXISTS Notes")
 
-            it.execSQL("DROP TABLE MaterialCategory")
-            it.execSQL("DROP TABLE ApCode")
-            it.execSQL("DROP TABLE AssetLocation")
-            it.execSQL("DROP TABLE Asset")
-            it.execSQL("DROP TABLE FixedAsset")
-            it.execSQL("DROP TABLE MaintenanceAction")
-            it.execSQL("DROP TABLE MaintenanceProblemActionAssociation")
+            it.execSQL("DROP TABLE IF EXISTS MaterialCategory")
+            it.execSQL("DROP TABLE IF EXISTS ApCode")
+            it.execSQL("DROP TABLE IF EXISTS AssetLocation")
+            it.execSQL("DROP TABLE IF EXISTS Asset")
+            it.execSQL("DROP TABLE IF EXISTS FixedAsset")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceAction")
+            it.execSQL("DROP TABLE IF EXISTS MaintenanceProblemActionAssociation")
 
-            it.execSQL("DROP TABLE propertyBuildingData")
+            it.execSQL("DROP TABLE IF EXISTS propertyBuildingData")
 
             //Clear shared preferences
             Prefs.clear()
