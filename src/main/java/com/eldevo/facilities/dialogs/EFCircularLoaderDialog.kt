@@ -22,6 +22,8 @@ class EFCircularLoaderDialog(
 ) :
     Dialog(activityContext, android.R.style.Theme_Translucent_NoTitleBar) {
 
+    private var loaderAnimator: ObjectAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_layout_circular_loader)
@@ -55,6 +57,7 @@ class EFCircularLoaderDialog(
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.interpolator = LinearInterpolator()
         animator.start()
+        loaderAnimator = animator
     }
 
     // rootLayout is hidden and blurView shows it blurred, so only the blur and loader are visible
@@ -74,6 +77,8 @@ class EFCircularLoaderDialog(
     // Detaching, as on dismiss(), undoes blurView() so the screen shows rootLayout again.
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        loaderAnimator?.cancel()
+        loaderAnimator = null
         unBlurView()
     }
 
