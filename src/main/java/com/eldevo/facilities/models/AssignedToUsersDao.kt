@@ -12,7 +12,7 @@ object AssignedToUsersDao {
             // properties appears once.
             dao.queryBuilder().distinct()
                     .selectColumns("nameFull", "assignedToUserId")
-                    .where().eq("includeInMaintenanceRequest", true).and().`in`("propertyId", propertyIds.joinToString()).query() as ArrayList<ModelAssignedToUser>
+                    .where().eq("includeInMaintenanceRequest", true).and().`in`("propertyId", propertyIds.toList()).query() as ArrayList<ModelAssignedToUser>
         } else {
             // For inspections, properties the user lacks inspection permission for are dropped
             // before querying.
