@@ -98,7 +98,7 @@ data class FiltersCriteria(
         } else if (preferenceForTab == PreferenceForTab.INSPECTIONS) {
             if (propertyUnitUnitSpaceId != -1L)
                 UnitDao.fetchUnitFor(propertyUnitUnitSpaceId).also { unit ->
-                    filterData.propertyUnitIds = "${unit?.propertyUnitId}"
+                    if (unit != null) filterData.propertyUnitIds = "${unit.propertyUnitId}"
                     // A unit space id is sent only when it is positive.
                     if (unit != null && unit.unitSpaceId > 0) filterData.unitSpaceIds =
                         "${unit.unitSpaceId}"
