@@ -106,6 +106,7 @@ object PropertyDao {
                         break
                     }
                 }
+                foreignCollectionPropertySync.closeLastIterator()
             }
         }
 
