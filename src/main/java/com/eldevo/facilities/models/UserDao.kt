@@ -17,7 +17,7 @@ object UserDao {
         val user = fetchLoggedInUser()
         // With no logged-in user row both parts print as "null", so the result is "null null", not
         // blank.
-        return String.format("${user?.firstName} ${user?.lastName}")
+        return "${user?.firstName} ${user?.lastName}"
     }
 
     /**
