@@ -149,8 +149,9 @@ fun Where<ModelInspection, Int>.appendAssignedToUserFilter(assignedToUserIds: Ar
             if (assignedToUserIds.size == 1)
                 this.and().isNull("objInspectedBy")
             else
-                this.and().isNull("objInspectedBy")
+                this.isNull("objInspectedBy")
                     .or().`in`("objInspectedBy", AssignedToUsersDao.dao.queryBuilder().where().`in`("assignedToUserId", assignedToUserIds).query())
+                    .and(2)
         } else
             this.and().`in`("objInspectedBy", AssignedToUsersDao.dao.queryBuilder().where().`in`("assignedToUserId", assignedToUserIds).query())
     }
