@@ -36,9 +36,10 @@ object InspectionDao {
         inspections: List<ModelInspection>?,
         modificationDate: Long
     ): Job {
-        // Runs on the main dispatcher and returns the Job, so a caller that needs the rows written
-        // must join it. A null list does nothing.
-        return GlobalScope.launch(Dispatchers.Main) {
+        // Runs at once on the calling thread, which for every caller is a background thread, and
+        // returns the finished Job, so the rows are written before the caller goes on. A null list
+        // does nothing.
+        return GlobalScope.launch(Dispatchers.Unconfined) {
             inspections?.let {
                 // All creates, updates and deletes for this list run inside one ORMLite batch
                 // call.
