@@ -16,7 +16,7 @@ class UpdateInspectionDao @Inject constructor(private val inspectionDao: Dao<Mod
      * Yields 0 when the inspection has no linked property or that property has no id.
      */
     fun fetchPropertyIdByInspectionId(inspectionId: Int): Int =
-        inspectionDao.queryBuilder().where().eq("inspectionId", inspectionId).queryForFirst().modelProperty?.propertyId
+        inspectionDao.queryBuilder().where().eq("inspectionId", inspectionId).queryForFirst()?.modelProperty?.propertyId
             ?: 0
 
     /**
