@@ -38,7 +38,7 @@ object AssetLocationDao {
     fun fetchDefaultLocationsFor(apCodeId : Int, propertyId : Int) : AssetLocation? {
         // Location of the given ap code that matches the most recently synced default location of the property
         val rawQuery = "SELECT * FROM AssetLocation " +
-                " WHERE apCodeId = "+ apCodeId+ " and " +
+                " WHERE apCodeId = "+ apCodeId+ " and propertyId = "+ propertyId +" and " +
                 " assetLocationId = ( SELECT assetLocationId " +
                 " FROM " + "AssetLocation" +
                 " where  propertyId = "+ propertyId +" and "  +
