@@ -128,11 +128,11 @@ class ModelUnits() : Parcelable, SearchActivity.SearchCriteria {
     }
 
     /**
-     * The resident name comes from foreignResidentObj. Without that link, the text "null" sits
+     * The resident name comes from foreignResidentObj. Without that link, an empty name sits
      * between the unit and the space number.
      */
     override fun searchString(): String {
-        return "$buildingNameAndUnitNumber ${foreignResidentObj?.residentName} $spaceNumber"
+        return "$buildingNameAndUnitNumber ${foreignResidentObj?.residentName ?: ""} $spaceNumber"
     }
 
     companion object CREATOR : Parcelable.Creator<ModelUnits> {
