@@ -45,7 +45,7 @@ class PetInfo() : Parcelable {
         propertyId = parcel.readInt()
         name = parcel.readString() ?: "null"
         type = parcel.readString() ?: "null"
-        breed = parcel.readString() ?: "null"
+        breed = parcel.readString()
         weight = parcel.readInt()
     }
 
