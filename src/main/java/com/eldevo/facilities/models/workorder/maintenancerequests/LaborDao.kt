@@ -19,8 +19,9 @@ object LaborDao {
             // All rows for the request are deleted first, using the first labor's
             // maintenanceRequestId (null becomes 0). The list then replaces them. Offline replays
             // skip this step so that pending local rows are kept.
-            val maintenanceRequestId = labors.first().maintenanceRequestId ?: 0
-            deleteAllLaborsByMaintenanceRequestId(maintenanceRequestId)
+            labors.firstOrNull()?.let {
+                deleteAllLaborsByMaintenanceRequestId(it.maintenanceRequestId ?: 0)
+            }
         }
         dao.callBatchTasks(Callable {
             for (labor in labors) dao.createOrUpdate(labor)
