@@ -202,7 +202,7 @@ fun Where<ModelWorkOrder, Int>.appendPriorityFilter(priorityIds: ArrayList<Int>)
             WorkOrderPriorityDao.dao.queryBuilder().where()
                 .`in`(
                     "companyPriorityId",
-                    priorityIds.joinToString()
+                    priorityIds
                 ).query()
         ).and()
     }
@@ -218,7 +218,7 @@ fun Where<ModelWorkOrder, Int>.appendStatusFilter(statusIds: ArrayList<Int>) {
             WorkOrderStatusDao.dao.queryBuilder().where()
                 .`in`(
                     "companyStatusId",
-                    statusIds.joinToString()
+                    statusIds
                 ).query()
         ).and()
     } else {
@@ -242,7 +242,7 @@ fun Where<ModelWorkOrder, Int>.appendStatusFilter(statusIds: ArrayList<Int>) {
 
 fun Where<ModelWorkOrder, Int>.appendTypeFilter(typeIds: ArrayList<Int>) {
     if (typeIds.isNotEmpty()) {
-        `in`("maintenanceRequestTypeId", typeIds.joinToString()).and()
+        `in`("maintenanceRequestTypeId", typeIds).and()
     }
 }
 
@@ -284,7 +284,7 @@ fun Where<ModelWorkOrder, Int>.appendTemplateToFilter(templateIds: ArrayList<Pai
     // Only the template ids are used; the paired strings play no part in the query.
     val list = templateIds.map { it.first }
     if (list.isNotEmpty()) {
-        `in`("maintenanceTemplateId", list.joinToString()).and()
+        `in`("maintenanceTemplateId", list).and()
     }
 }
 
