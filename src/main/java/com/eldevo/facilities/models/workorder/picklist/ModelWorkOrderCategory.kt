@@ -66,6 +66,6 @@ class ModelWorkOrderCategory() : Parcelable, SearchActivity.SearchCriteria {
     }
 
     override fun equals(other: Any?): Boolean {
-        return (other as ModelWorkOrderCategory).companyCategoryId == this.companyCategoryId
+        return (other as? ModelWorkOrderCategory)?.companyCategoryId == this.companyCategoryId
     }
 }
