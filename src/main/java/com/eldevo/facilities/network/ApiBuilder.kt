@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import java.net.URI
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import javax.net.ssl.SSLContext
@@ -44,6 +45,9 @@ class ApiBuilder {
                 .build()
         }
 
+    private fun isLocalHost(url: String): Boolean =
+        runCatching { URI(url).host }.getOrNull()?.endsWith(".lcl", ignoreCase = true) == true
+
     fun addInterceptor(interceptor: Interceptor): ApiBuilder {
         httpClientBuilder.addInterceptor(interceptor)
         return this
@@ -61,7 +65,7 @@ class ApiBuilder {
         val url = baseUrl ?: getBaseUrl()
         retrofitBuilder.baseUrl(url)
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        retrofitBuilder.client(if (url.contains(".lcl")) unsafeOkHttpClient else httpClientBuilder.build())
+        retrofitBuilder.client(if (isLocalHost(url)) unsafeOkHttpClient else httpClientBuilder.build())
         return retrofitBuilder.build()
     }
 
@@ -75,7 +79,7 @@ class ApiBuilder {
         val url = getBaseUrl()
         retrofitBuilder.baseUrl(url)
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        retrofitBuilder.client(if (url.contains(".lcl")) unsafeOkHttpClient else httpClientBuilder.build())
+        retrofitBuilder.client(if (isLocalHost(url)) unsafeOkHttpClient else httpClientBuilder.build())
         return this
     }
 
