@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.add_attachment
 
+import android.net.Uri
 import com.eldevo.facilities.models.AttachmentDao
 import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
@@ -78,7 +79,7 @@ class AddAttachmentRepositoryImpl : AddAttachmentContract.Repository {
             apiBuilder.retrofitBuilder.baseUrl(baseUrl)
             apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             // local development hosts use a client without certificate checks
-            if (baseUrl.contains(".lcl"))
+            if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true)
                 apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
             else
                 apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
