@@ -92,7 +92,7 @@ class BeforeLogoutActivity : NewBaseActivity(), BackgroundSyncObserver {
     }
 
     override fun onOneItemSyncCompleteInBackground() {
-        viewModel.increaseCompletedItemCountByOne()
+        runOnUiThread { viewModel.increaseCompletedItemCountByOne() }
     }
 
     override fun onBackgroundSyncComplete() {
