@@ -67,10 +67,11 @@ class ClosingNotePresenterImpl(
         // an existing work order that is not make-ready, and its default comes from the property
         // preference, with property id 0 when there is no property.
         if (isVisibleToResident) {
-            view.showVisibleToResidentView(modelClosingNote?.modelWorkOrder != null && !modelClosingNote?.modelWorkOrder?.isMakeReady!!)
+            val isShown = modelClosingNote?.modelWorkOrder != null && !modelClosingNote?.modelWorkOrder?.isMakeReady!!
+            view.showVisibleToResidentView(isShown)
             val propertyId = modelClosingNote?.modelWorkOrder?.modelProperty?.propertyId ?: 0
             val isVisibleToResidentDefaultEnabled =
-                repository.isThisPreferenceAvailableFor(propertyId)
+                isShown && repository.isThisPreferenceAvailableFor(propertyId)
             view.setDefaultVisibleToResidentValue(isVisibleToResidentDefaultEnabled)
             setVisibleToResidentValue(isVisibleToResidentDefaultEnabled)
         } else {
