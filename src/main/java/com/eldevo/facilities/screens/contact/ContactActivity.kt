@@ -3,6 +3,7 @@ package com.eldevo.facilities.screens.contact
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
@@ -247,6 +248,16 @@ class ContactActivity : Hilt_ContactActivity() {
         // Other code builds intents from this context, such as the attachment details screen
         // opened from this activity.
         EFApplication.currentActivityContext = this
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("fileUri", fileUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        fileUri = savedInstanceState.getParcelable("fileUri")
     }
 
     fun showAlertScreen(message: String?, isExit: Boolean = false) {
