@@ -50,7 +50,7 @@ class ContactRepository @Inject constructor() {
         builder.retrofitBuilder.baseUrl(baseUrl1)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local ".lcl" hosts use the development client
-        if (baseUrl1.contains(".lcl")) {
+        if (Uri.parse(baseUrl1).host?.endsWith(".lcl") == true) {
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
@@ -120,7 +120,7 @@ class ContactRepository @Inject constructor() {
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
         // Local ".lcl" hosts use the development client
-        if (baseUrl1.contains(".lcl")) {
+        if (Uri.parse(baseUrl1).host?.endsWith(".lcl") == true) {
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
