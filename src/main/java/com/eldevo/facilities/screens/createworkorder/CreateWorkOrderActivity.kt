@@ -56,8 +56,18 @@ class CreateWorkOrderActivity : BaseActivity(), CreateWorkOrderContract.View,
         presenter = CreateWorkOrderPresenter(this, CreateWorkOrderRepositoryImpl())
         // Both fragments go into the same container. Problem is added last, so it is on top until
         // a tab selection shows one fragment and hides the other.
-        setFragment(generalFragment)
-        setFragment(problemFragment)
+        if (savedInstanceState == null) {
+            setFragment(generalFragment)
+            setFragment(problemFragment)
+        } else {
+            // Fragments restored by the fragment manager are reused rather than added again.
+            generalFragment = supportFragmentManager.fragments
+                .filterIsInstance<CreateWOGeneralFragment>().firstOrNull()
+                ?: generalFragment.also { setFragment(it) }
+            problemFragment = supportFragmentManager.fragments
+                .filterIsInstance<CreateWorkOrderProblemFragment>().firstOrNull()
+                ?: problemFragment.also { setFragment(it) }
+        }
         // Needs rootLayout and blurringView, so it must come after setContentView.
         circularProgressDialog =
             EFCircularLoaderDialog(this, rootLayout, blurringView as BlurringView, EFConstants.LoaderType.RED)
