@@ -136,7 +136,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                 override fun onSuccess(response: Response<ServerResponse>) {
                     // Only the first work order in the response is used for the id shown to the
                     // user.
-                    val workOrderResponse = response.body()?.response?.result?.modelWorkOrderList?.get(0)
+                    val workOrderResponse = response.body()?.response?.result?.modelWorkOrderList?.firstOrNull()
                     val workOrderID = workOrderResponse?.maintenanceRequestId
                     // Local image files are deleted only after a successful upload, so a failed
                     // send keeps them for another try.
@@ -148,7 +148,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID ?: newWorkOrder.maintenanceRequestId!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
@@ -169,7 +169,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
             request.requestId = requestId
             service.sendWorkOrderServerRequest(request).enqueue(CallBackResponse(object :CallBackResponse.CallBack{
                 override fun onSuccess(response: Response<ServerResponse>) {
-                    val workOrderResponse = response.body()?.response?.result?.modelWorkOrderList?.get(0)
+                    val workOrderResponse = response.body()?.response?.result?.modelWorkOrderList?.firstOrNull()
                     val workOrderID = workOrderResponse?.maintenanceRequestId
                     if (newWorkOrder.modelAttachments.isNotEmpty()) {
                         for (attachment in newWorkOrder.modelAttachments){
@@ -179,7 +179,7 @@ class CreateWorkOrderPresenter(var view: CreateWorkOrderContract.View, private v
                         }
                     }
                     view.showLoadingDialog(false)
-                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID!!)
+                    view.showMessageDialog(EFApplication.currentActivityContext.getString(R.string.service_request_created), workOrderID ?: newWorkOrder.maintenanceRequestId!!)
                     isCreateWorkOrderApiInProgress = false
                 }
 
