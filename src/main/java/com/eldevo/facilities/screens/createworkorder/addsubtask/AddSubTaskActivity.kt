@@ -35,6 +35,11 @@ class AddSubTaskActivity : BaseActivity(), AddSubTaskContract.View {
     }
 
     override fun setScreenDetails(parentMaintenanceRequestId: Int, propertyId: Int) {
+        val restoredFragment = supportFragmentManager.findFragmentById(R.id.addSubTaskLayout) as? AddSubTaskFragment
+        if (restoredFragment != null) {
+            addSubTaskFragment = restoredFragment
+            return
+        }
         addSubTaskFragment = AddSubTaskFragment()
         val bundle = Bundle()
         // The fragment argument key differs from the intent extra key read in onCreate, so the two
@@ -57,7 +62,9 @@ class AddSubTaskActivity : BaseActivity(), AddSubTaskContract.View {
 
     override fun onBackPressed() {
         // The fragment handles back first, before super finishes the activity.
-        addSubTaskFragment.onBackPressed()
+        if (::addSubTaskFragment.isInitialized) {
+            addSubTaskFragment.onBackPressed()
+        }
         super.onBackPressed()
     }
 }
