@@ -169,7 +169,10 @@ class AddSubTaskFragmentPresenterImpl(
             }
             requestTypeId = parentWorkOrder.requestTypeId
             createdOn = System.currentTimeMillis() / 1000
-            maintenanceRequestId = Random().nextInt(100000) + 1
+            var newRequestId = Random().nextInt(100000) + 1
+            while (WorkOrderDao.fetchWorkOrderFor(newRequestId) != null)
+                newRequestId = Random().nextInt(100000) + 1
+            maintenanceRequestId = newRequestId
             parentWorkOrder.modelUnitInfo?.also {
                 modelUnitInfo = it
             }
@@ -371,12 +374,11 @@ class AddSubTaskFragmentPresenterImpl(
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
         }
         val apiRequests = apiBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
+        setDefaultStatusToWorkOrder()
         val eachWorkOrder = subTaskWorkOrder.toWorkOrder()
         val requestId = subTaskWorkOrder.maintenanceRequestId.toString()
         val attachmentsList = arrayListOf<Attachment>()
         val imagesParts = arrayListOf<MultipartBody.Part>()
-
-        setDefaultStatusToWorkOrder()
 
         if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
             for (attchment in subTaskWorkOrder.modelAttachments) {
