@@ -60,6 +60,16 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
 
     var parent : CreateWorkOrderActivity? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fileUri?.let { outState.putParcelable("fileUri", it) }
+    }
+
     //This is used to add a New Work Order
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         // The host must be a CreateWorkOrderActivity, otherwise this cast throws. The work order
