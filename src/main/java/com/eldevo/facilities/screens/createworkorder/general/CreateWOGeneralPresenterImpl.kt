@@ -76,6 +76,9 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
         when (selected) {
             1 -> { //Unit Type
                 view.getCreateWorkOrderObject().locationType = LocationType.UNIT
+                if (!isBasicSetupPending) {
+                    checkPermissionToEnterSetting()
+                }
             }
 
             2 -> { //Property Type
@@ -84,7 +87,8 @@ class CreateWOGeneralPresenterImpl(val view: CreateWOGeneralContract.View) :
                 view.showVisibleToResidentView(false)
             }
         }
-        // Preference lookups run once per property selection, not on every type toggle.
+        // Preference lookups run once per property selection, not on every type toggle. Unit type
+        // re-applies permission to enter, which the Property type reset blanks.
         if (isBasicSetupPending) {
             checkIfAssignToFieldMandatory()
             setDefaultAssignToUserIfAvailable()
