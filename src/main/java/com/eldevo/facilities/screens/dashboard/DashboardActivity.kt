@@ -731,9 +731,10 @@ class DashboardActivity : BaseActivity(), DashboardContract.View, PropertySyncOb
     }
 
     fun showDataCleanAlert() {
-        if(isDataCleanAlertNotShown) {
-            isDataCleanAlertNotShown = false
+        if(!isDataCleanAlertNotShown) {
+            return
         }
+        isDataCleanAlertNotShown = false
         // Launched on the main dispatcher so it can be called from background threads. The neutral
         // button clears app data through EFApplication.clearData.
         lifecycleScope.launch(Dispatchers.Main) {
