@@ -46,6 +46,7 @@ import com.eldevo.facilities.utils.shouldPerformClick
 import kotlinx.android.synthetic.main.fragment_inspections.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class InspectionsFragment: Fragment(), InspectionsContract.View {
 
@@ -246,19 +247,19 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
         presenter.onDestroyScreen()
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Any) {
         when (event) {
             is String -> {
                 // This is the completion signal for a swipe-refresh sync. Only this exact string
                 // stops the spinner.
                 if (!TextUtils.isEmpty(event) && event == "swipe_refresh_work_done") {
-                    swipeRefreshLayout.isRefreshing = false
+                    swipeRefreshLayout?.isRefreshing = false
                 }
             }
             is ModelMyTasks -> {
                 // Inspections are reloaded only for this exact message.
-                if (event.eventBusMessage?.equals("Single Inspection Sync Done")!!) {
+                if (view != null && this::presenter.isInitialized && event.eventBusMessage?.equals("Single Inspection Sync Done")!!) {
                     presenter.onLoadInspections()
                 }
             }
@@ -456,7 +457,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                                     val event = AnalyticsUtils.getWOAssignToDetails(modelWorkOrder = null, PreferenceForTab.INSPECTIONS)
                                     AnalyticsUtils.addAnalyticsEvent(event.first.event,
                                         AnalyticsUtils.logEventParams(event.second.category, EFEventActions.Assign_To_Updated.action))
-                                    (activity as DashboardActivity).apply {
+                                    (activity as? DashboardActivity)?.apply {
                                         val progressDialog = circularProgressDialog
                                         // An alert appears only if the progress dialog is still
                                         // showing, so a result that arrives after it was dismissed
