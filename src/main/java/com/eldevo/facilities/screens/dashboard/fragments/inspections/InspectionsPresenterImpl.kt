@@ -168,6 +168,8 @@ class InspectionsPresenterImpl(
                     // filters that may have caused the empty list.
                     if (size == 0) {
                         finalInspectionsList.clear()
+                        inspectionsList.clear()
+                        view.notifyDataChanged()
                         view.showInspectionsList(false)
                         view.showInspectionsEmptyAndIcon(true, ListingMessageType.NO_ITEMS)
                         view.showLoadingOnInspectionsCount(false)
@@ -217,7 +219,7 @@ class InspectionsPresenterImpl(
                     view.showInspectionsSortMenu(false)
                     view.showInspectionsFilterMenu(true)
 
-                }.subscribe()
+                }.subscribe({}, {})
 
 
         compositeDisposable.add(disposable)
