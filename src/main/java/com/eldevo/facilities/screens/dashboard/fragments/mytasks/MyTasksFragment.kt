@@ -317,8 +317,9 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                     )
                     EventBus.getDefault().post(ModelMyTasks(eventBusMessage = "Single Work Order Sync Done"))
                 }
+                }
                 dialog?.dismissDialog()
-            }}
+            }
         }
         dialog?.showDialog()
     }
