@@ -367,7 +367,7 @@ class MyTasksPresenterImpl(
                     view.showMyTasksList(false)
                     view.setMyTasksCount(0)
                     view.showMyTasksEmptyTextAndIcon(true, EFConstants.ListingMessageType.NO_ITEMS)
-                }.subscribe()
+                }.subscribe({}, {})
         )
 
         return myTasksList
@@ -554,7 +554,7 @@ class MyTasksPresenterImpl(
      */
     override fun checkListEmpty(listingMessageType: EFConstants.ListingMessageType) {
         if (myTasksList.size == 0) {
-            view.showMyTasksEmptyTextAndIcon(true, EFConstants.ListingMessageType.NO_RESULT)
+            view.showMyTasksEmptyTextAndIcon(true, listingMessageType)
             view.showMyTasksList(false)
             view.showMyTasksSortMenu(false)
             view.showMyTasksFilterMenu(false)
