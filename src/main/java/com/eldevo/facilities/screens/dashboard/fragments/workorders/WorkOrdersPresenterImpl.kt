@@ -146,6 +146,9 @@ class WorkOrdersPresenterImpl(
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext { workOrders ->
                 when {
                     workOrders.size == 0 -> {
+                        workOrdersList.clear()
+                        finalWorkOrdersList.clear()
+                        view.notifyDataSetChanged()
                         view.showWorkOrdersList(false)
                         view.showWorkOrdersEmptyAndIcon(true, ListingMessageType.NO_ITEMS)
                         view.showLoadingOnWorkOrdersCount(false)
@@ -185,7 +188,7 @@ class WorkOrdersPresenterImpl(
                 view.setWorkOrdersCount(0)
                 view.showWorkOrdersList(false)
                 view.showWorkOrdersEmptyAndIcon(true, ListingMessageType.NO_ITEMS)
-            }.subscribe()
+            }.subscribe({ }, { })
         compositeDisposable.add(getWorkOrdersDisposable)
         return workOrdersList
     }
