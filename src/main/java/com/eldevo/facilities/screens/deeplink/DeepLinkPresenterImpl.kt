@@ -44,11 +44,11 @@ class DeepLinkPresenterImpl(deepLinkUri: Uri?, repository: DeepLinkContract.Repo
             // at 0.
             val temp = san.getValue("maintenance_request[id]")
             if (temp.isNullOrEmpty().not()) {
-                maintenanceRequestId = temp.toInt()
+                maintenanceRequestId = temp.toIntOrNull() ?: 0
             }
             val temp1 = san.getValue("maintenance_request[property_id]")
             if (temp1.isNullOrEmpty().not()) {
-                propertyId = temp1.toInt()
+                propertyId = temp1.toIntOrNull() ?: 0
             }
             // The host minus the portal suffix gives the company subdomain, e.g.
             // "abc.portal-host.example" becomes "abc".
