@@ -54,6 +54,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
         // Must run before the presenter is built, because the presenter receives the start and end
         // millis and the date type read from the intent here.
         initializePreferenceFromIntent()
+        if (isFinishing) return
         presenter = CustomCalendarPresenterImpl(
             this,
             startDateTimeInMills,
@@ -105,6 +106,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
                 //Reset textView and background
                 textView.text = null
                 textView.background = null
+                textView.alpha = 1f
                 if (day.owner == DayOwner.THIS_MONTH) {
                     textView.text = day.day.toString()
                     if (isDisable) {
@@ -251,7 +253,7 @@ class CustomCalendarActivity : BaseActivity(), View.OnClickListener, CustomCalen
             ).toDateTypeFilterOptions()
             ?.let {
                 dateTypeFilterOptions = it
-            }
+            } ?: return finish()
         // -1 marks "no date chosen" and is the default when the caller passed no range.
         startDateTimeInMills = intent.getLongExtra("START_DATE_TIME_IN_MILLS", -1)
         endDateTimeInMills = intent.getLongExtra("END_DATE_TIME_IN_MILLS", -1)
