@@ -506,7 +506,7 @@ class NewFiltersActivity : Hilt_NewFiltersActivity() {
                     finish()
                 }
                 is FilterApiState.Failed -> {
-                    //empty
+                    showLoading(false)
                 }
             }
         }
