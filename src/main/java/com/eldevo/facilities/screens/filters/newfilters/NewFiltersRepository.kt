@@ -216,7 +216,11 @@ class NewFiltersRepository @Inject constructor() {
                     preferenceForTab,
                     filtersCriteria.propertyUnitUnitSpaceId.toString()
                 )
-            }
+            } else UserLocalPreferencesDao.deleteUserLocalPreferenceFor(
+                getLoggedInUserId(),
+                UserLocalPreferenceKeys.PROPERTY_UNIT_UNIT_SPACE_ID,
+                preferenceForTab
+            )
         } else if (filtersCriteria.referenceId != -1L) {
             UserLocalPreferencesDao.deleteUserLocalPreferenceFor(
                 getLoggedInUserId(),
