@@ -68,6 +68,7 @@ class ForgotPasswordPresenterImpl(view: ForgotPasswordContract.View, repository:
                         currentSelectedDomain.isCurrentSelectedDomain = false
                         repository.updateCurrentSelectedDomain(currentSelectedDomain)
                         repository.updateCurrentSelectedDomain(cloudDomain) /* updating on database in order */
+                        currentSelectedDomain = repository.getCurrentSelectedDomain()
                     }
                     view.showLoadingDialog(false)
                     view.showNativeAlert(EFApplication.currentActivityContext.getString(R.string.email_sent), true)
