@@ -63,7 +63,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
                             }
                         } else onFetchInspectionResponse?.onFetchInspectionApiFailed(CallBackResponse.ErrorCodes.UNKNOWN, "")
                     }
-                    if (response.body()?.response?.result?.modelInspectionList == null)
+                    if (response.body()?.response?.result == null)
                         onFetchInspectionResponse?.onFetchInspectionApiFailed(CallBackResponse.ErrorCodes.UNKNOWN, "")
                 }
 
@@ -117,6 +117,8 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
                                 onFinishInspectionResponse?.onFinishInspectionApiSuccess(null)
                         }
                     }
+                    if (response.body()?.response?.result?.modelInspectionList == null)
+                        onFinishInspectionResponse?.onFinishInspectionApiFailed(CallBackResponse.ErrorCodes.UNKNOWN, "")
                 }
 
                 override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
