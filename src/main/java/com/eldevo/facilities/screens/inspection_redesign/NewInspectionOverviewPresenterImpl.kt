@@ -52,6 +52,7 @@ class NewInspectionOverviewPresenterImpl(
      * so only one upload is in flight at a time.
      */
     private val attachmentsToSend = ArrayList<ModelAttachment>()
+    private var isSubmittingForReview = false
     private val isMultiPropertyAssignedToUser = repository.isMultiPropertyAssigned()
     override fun setUpInitialUi() {
         view.setUpInitialUi()
@@ -339,7 +340,9 @@ class NewInspectionOverviewPresenterImpl(
                 }
             }
             if (attachmentsToSend.isNotEmpty()) {
+                isSubmittingForReview = true
                 repository.sendInspectionProblemAttachments(attachmentsToSend[0], this)
+                logCompleteInspection()
             } else {
                 hideLoadingSetResultForDashboardTabsCloseScreenOnOk(view.getStringResource(R.string.inspection_submitted_for_review))
                 logCompleteInspection()
@@ -379,11 +382,11 @@ class NewInspectionOverviewPresenterImpl(
         errorCodes: CallBackResponse.ErrorCodes?,
         failedMessage: String?
     ) {
-        // Flags are cleared on any failure. Only the already-submitted error stores the record and
+        // Flags are cleared only for the already-submitted error, which also stores the record and
         // closes the screen. Other errors keep the user on the screen.
-        updateNativeChangeFlagToFalse()
         when (errorCodes) {
             CallBackResponse.ErrorCodes.INSPECTION_ALREADY_SUBMITTED_OR_CAN_NOT_CLOSE_WORK_ORDER_DUE_TO_PENDING_SUB_TASKS -> {
+                updateNativeChangeFlagToFalse()
                 repository.submitInspectionToLocalDatabase(inspection)
                 hideLoadingSetResultForDashboardTabsCloseScreenOnOk(failedMessage)
             }
@@ -414,11 +417,14 @@ class NewInspectionOverviewPresenterImpl(
         // Removed whether or not the upload succeeded, so a failed attachment is not retried here.
         attachmentsToSend.remove(inspectionProblemAttachments)
         // Sending stops when the connection drops. Unsent attachments stay queued, but the screen
-        // still reports the inspection as submitted.
+        // still closes as on success.
         if (attachmentsToSend.isNotEmpty() && view.isInternetConnectionAvailable()) {
             repository.sendInspectionProblemAttachments(attachmentsToSend[0], this)
-        } else {
+        } else if (isSubmittingForReview) {
             hideLoadingSetResultForDashboardTabsCloseScreenOnOk(view.getStringResource(R.string.inspection_submitted_for_review))
+        } else {
+            view.showLoading(false)
+            view.goToBackScreen()
         }
     }
 
@@ -468,8 +474,9 @@ class NewInspectionOverviewPresenterImpl(
             } else{
                 val allResidents = ArrayList<ModelResident>()
                 inspection.modelUnit?.let {
-                    if (it.foreignResidentObj!!.customerId > 0) {
-                        allResidents.add(it.foreignResidentObj!!)
+                    val resident = it.foreignResidentObj
+                    if (resident != null && resident.customerId > 0) {
+                        allResidents.add(resident)
                     }
                 }
                 return allResidents.isNotEmpty()
