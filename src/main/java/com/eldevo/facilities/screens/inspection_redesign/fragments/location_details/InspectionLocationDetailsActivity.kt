@@ -59,7 +59,6 @@ class InspectionLocationDetailsActivity : Hilt_InspectionLocationDetailsActivity
         unAnsweredProblemsAdapter.updateList(viewModel.loadInspectionUnAnsweredProblems())
         answeredProblemsAdapter.updateList(viewModel.loadInspectionAnsweredProblems())
         showViewsForReadOnlyMode()
-        setUpObserve()
         // The complete-all group is only shown when some problems are still unanswered and the
         // caller passed IS_APPROVE_ALL as true.
         showCompleteAllProblemsOption(if (viewModel.unAnsweredProblems.isEmpty()) false else isApproveAll)
