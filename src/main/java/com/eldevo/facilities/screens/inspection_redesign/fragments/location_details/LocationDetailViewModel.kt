@@ -88,7 +88,7 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
                     // Use inspection if the template name is blank
                     getTextFromResourceId(R.string.inspection)
                 }
-            }
+            } ?: getTextFromResourceId(R.string.inspection)
         ).append(" : ").append(inspectionLocation.locationName).toString()
     }
 
