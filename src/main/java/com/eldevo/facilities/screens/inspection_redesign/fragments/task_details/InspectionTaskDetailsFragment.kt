@@ -207,7 +207,7 @@ class InspectionTaskDetailsFragment : BaseFragment(),InspectionTaskDetailsContra
         // taken focus.
         editText.postDelayed({
             val imm: InputMethodManager =
-                activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                (activity ?: return@postDelayed).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(editText, 0)
         }, 200)
     }
