@@ -26,6 +26,7 @@ class InspectionTaskDetailsPresenterImpl(
      */
     private lateinit var inspection: ModelInspection
     private val currentPropertyTimeZones: SparseArray<String>
+    private var assigneeBeforeRequest: ModelAssignedToUser? = null
 
     init {
         // Read once when the presenter is built. Time zones stored after that are not seen by this
@@ -131,7 +132,9 @@ class InspectionTaskDetailsPresenterImpl(
         assignToUser?.let {
             view.showLoading(true)
             // The new assignee is set on the in-memory inspection before the request, so both the
-            // online and the offline path save and show the same user.
+            // online and the offline path save and show the same user. The previous one is kept
+            // so a failed request can put it back.
+            assigneeBeforeRequest = inspection.modelAssignedToUser
             inspection.modelAssignedToUser = assignToUser
             if (isInternetAvailable) {
                 repository.updateInspectionAssignToOnServer(
@@ -170,6 +173,7 @@ class InspectionTaskDetailsPresenterImpl(
         errorCodes: CallBackResponse.ErrorCodes,
         failedMessage: String?
     ) {
+        inspection.modelAssignedToUser = assigneeBeforeRequest
         view.showLoading(false)
         when (errorCodes) {
             // The server reports the inspection as already closed, so it is marked submitted
