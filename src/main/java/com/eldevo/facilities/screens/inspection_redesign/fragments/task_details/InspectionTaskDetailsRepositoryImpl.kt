@@ -181,7 +181,7 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
                         } else {
                             onInspectionResponse.onNoteApiSuccess()
                         }
-                    }
+                    } ?: onInspectionResponse.onNoteApiSuccess()
                 }
 
                 override fun onFail(errorCodes: CallBackResponse.ErrorCodes,message: String?) {
