@@ -89,9 +89,8 @@ class InspectionUnitDetailsPresenterImpl(
     private fun followNormalUnitInspectionFlow(unit: ModelUnits) {
         val residents = ArrayList<ModelInspectionResidents>()
         val pastLease = unit.foreignResidentObj
-        // The unit must carry a resident object, because the !! throws on null. A customerId of 0
-        // or less counts as no resident.
-        if (pastLease!!.customerId > 0) {
+        // A missing resident object, or a customerId of 0 or less, counts as no resident.
+        if (pastLease != null && pastLease.customerId > 0) {
             residents.add(ModelInspectionResidents(unit, pastLease))
         }
         if (residents.isNotEmpty()) {
