@@ -57,8 +57,8 @@ class NewInspectionAttachmentDetailsPresenterImpl(
 
             val downloadDirectoryImageExistPair = key.isFileExistInDownloadDirectory()
             val imageExistInDownloadDirectory = downloadDirectoryImageExistPair.first
-            // A downloaded file's record is kept and only flagged as deleted and changed. A
-            // local-only file's record is removed outright.
+            // A downloaded or not yet downloaded file's record is kept and only flagged as deleted
+            // and changed. A local-only file's record is removed outright.
             if (imageExistInDownloadDirectory) {
                 key.deleteImageFileFromDownLoadDirectory()
                 modelAttachment.isNativeChange = true
@@ -69,6 +69,10 @@ class NewInspectionAttachmentDetailsPresenterImpl(
                 if (localDirectoryImageExistPair.first) {
                     key.deleteImageFileFromLocalDirectory()
                     repository.deleteAttachment(modelAttachment)
+                } else {
+                    modelAttachment.isNativeChange = true
+                    modelAttachment.isDeleted = true
+                    repository.updateAttachment(modelAttachment)
                 }
             }
             // The screen closes with the deleted result even if no file was found in either
