@@ -366,7 +366,7 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
 
     fun logDownloadAttachment(attachmentSize: Long) {
         AnalyticsUtils.addAnalyticsEvent(EFEventName.Attachment_Downloaded.event,
-                AnalyticsUtils.logAttachmentEventParams(EFEventCategories.WORK_ORDER_TAB.category, EFEventActions.Attachment_Downloaded.action, null,
+                AnalyticsUtils.logAttachmentEventParams(EFEventCategories.INSPECTION_TAB.category, EFEventActions.Attachment_Downloaded.action, null,
                         NewInspectionOverViewActivity.inspectionId, attachmentSize))
     }
 
