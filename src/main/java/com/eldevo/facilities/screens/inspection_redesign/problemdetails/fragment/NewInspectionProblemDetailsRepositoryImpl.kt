@@ -64,7 +64,7 @@ class NewInspectionProblemDetailsRepositoryImpl: NewInspectionProblemDetailsCont
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local development hosts use the client without certificate checks
-        if (baseUrl.contains(".lcl")) {
+        if (baseUrl.substringAfter("://").substringBefore("/").substringBefore(":").endsWith(".lcl")) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
