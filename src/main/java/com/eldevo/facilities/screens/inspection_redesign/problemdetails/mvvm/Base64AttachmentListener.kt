@@ -5,6 +5,7 @@ import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.utils.writeImageFileToDownloadDirectory
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -22,13 +23,15 @@ class Base64AttachmentListener(private val viewModel: InspectionProblemDetailsVi
             }
         }
 
-        // Each download overwrites this field, so the dispose in doOnComplete acts on the
-        // subscription stored last.
-        viewModel.disposable = base64AttachmentObservable.subscribeOn(Schedulers.io())
+        // Each download overwrites this field; the dispose in doOnComplete acts on this
+        // download's own subscription.
+        var ownDisposable: Disposable? = null
+        ownDisposable = base64AttachmentObservable.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete { viewModel.refreshAdapterForAttachmentsLiveData.postValue(Unit); viewModel.disposable?.dispose() }
+            .doOnComplete { viewModel.refreshAdapterForAttachmentsLiveData.postValue(Unit); ownDisposable?.dispose() }
             .doOnError { }
-            .subscribe()
+            .subscribe({ }, { })
+        viewModel.disposable = ownDisposable
 
         // The next download starts right away, without waiting for this file to be written.
         viewModel.removeOldAttachmentAndLoadNext(modelAttachment)
