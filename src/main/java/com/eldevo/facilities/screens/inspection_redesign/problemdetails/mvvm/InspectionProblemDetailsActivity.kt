@@ -239,7 +239,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
         etNote.isFocusable = true
         etNote.setOnTouchListener(null)
         etNote.setOnClickListener(null)
-        actionAdapter.setIsClickable(false)
+        if (isActionsAdapterIsInitialized()) actionAdapter.setIsClickable(false)
     }
 
     private fun setAttachmentSection(
