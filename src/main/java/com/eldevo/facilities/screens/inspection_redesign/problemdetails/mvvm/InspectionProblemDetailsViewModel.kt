@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class InspectionProblemDetailsViewModel(
     private val repository: InspectionProblemDetailsRepository
@@ -234,10 +235,11 @@ class InspectionProblemDetailsViewModel(
             viewModelScope.launch {
                 // Attachments upload one at a time; only a successful response with a result
                 // advances the queue.
+                var isAdvanced = false
                 repository.sendInspectionProblemAttachments(attachmentsToSend[0])?.let {
                     if (it.isSuccessful()) {
                         attachmentsToSend.first().let { savedAttachment ->
-                            it.body()?.response?.result?.first()?.let { uploadedAttachment ->
+                            it.body()?.response?.result?.firstOrNull()?.let { uploadedAttachment ->
                                 val attachment = ModelAttachment()
                                 attachment.fileAssociationId = uploadedAttachment.fileAssociationId
                                 attachment.fileName = uploadedAttachment.fileName
@@ -248,10 +250,14 @@ class InspectionProblemDetailsViewModel(
                                 AttachmentDao.delete(savedAttachment)
                                 attachmentsToSend.remove(savedAttachment)
                                 saveAttachmentsInDatabase(arrayListOf(attachment))
+                                isAdvanced = true
                                 sendInspectionAttachments()
                             }
                         }
                     }
+                }
+                if (!isAdvanced) {
+                    finishLoadingAndSaveFinishedLiveData.postValue(Unit)
                 }
             }
         } else {
@@ -292,7 +298,7 @@ class InspectionProblemDetailsViewModel(
                 Uri.parse(uri).writeImageFileUsingUri(fileAssociationId.toString())?.let { logAddAttachment((File(it).length()) / 1024) }
                 isNativeChange = true
                 inspectionProblem.updateNativeChangeFlag()
-                problemAttachments.add(this)
+                withContext(Dispatchers.Main) { problemAttachments.add(this@with) }
                 refreshAdapterForAttachmentsLiveData.postValue(Unit)
 
                 // send attachment to the server if there is an internet connection
@@ -305,13 +311,20 @@ class InspectionProblemDetailsViewModel(
                                 modelAttachment.fileName = attachment.fileName
                                 modelAttachment.hasImageUploaded = true
                                 modelAttachment.isNativeChange = false
-                                problemAttachments.remove(this@with)
                                 saveAttachmentsInDatabase(arrayListOf(modelAttachment))
-                                // The list is rebuilt from the problem's stored attachments;
-                                // loadAttachments(false) re-adds the leading placeholder and may
-                                // queue downloads.
-                                problemAttachments.clear()
-                                loadAttachments(false)
+                                // The local entry is replaced in place by the stored one, whose
+                                // file is queued for download when missing; other entries stay.
+                                withContext(Dispatchers.Main) {
+                                    val index = problemAttachments.indexOf(this@with)
+                                    if (index >= 0) {
+                                        problemAttachments[index] = modelAttachment
+                                        if (!modelAttachment.fileAssociationId.toString().isFileExistInDownloadDirectory().first && !modelAttachment.fileAssociationId.toString().isFileExistInLocalDirectory().first) {
+                                            attachmentToDownloadList.add(modelAttachment)
+                                            if (attachmentToDownloadList.size == 1) getBase64AttachmentFor(modelAttachment)
+                                        }
+                                    }
+                                }
+                                refreshAdapterForAttachmentsLiveData.postValue(Unit)
                             }
                         }
                     }
@@ -346,7 +359,7 @@ class InspectionProblemDetailsViewModel(
 
     fun logDownloadAttachment(size: Long) {
         AnalyticsUtils.addAnalyticsEvent(
-            EFEventName.Attachment_Downloaded.event, AnalyticsUtils.logAttachmentEventParams(EFEventCategories.WORK_ORDER_TAB.category, EFEventActions.Attachment_Downloaded.action, null, NewInspectionOverViewActivity.inspectionId, size)
+            EFEventName.Attachment_Downloaded.event, AnalyticsUtils.logAttachmentEventParams(EFEventCategories.INSPECTION_TAB.category, EFEventActions.Attachment_Downloaded.action, null, NewInspectionOverViewActivity.inspectionId, size)
         )
     }
 
