@@ -63,7 +63,7 @@ object SignatureListModule {
         mInstance.retrofitBuilder.baseUrl(baseUrl)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-        if (baseUrl.contains(".lcl")) {
+        if (baseUrl.substringAfter("://").substringBefore("/").substringBefore(":").endsWith(".lcl")) {
             mInstance.retrofitBuilder.client(mInstance.unsafeOkHttpClient)
         } else {
             mInstance.retrofitBuilder.client(mInstance.httpClientBuilder.build())
