@@ -76,6 +76,8 @@ class ResidentSignatureListActivity : Hilt_ResidentSignatureListActivity() {
     }
 
     override fun observeViewModel() {
+        // A value already held means the screen was recreated and the resident list was shown before.
+        val isRecreated = viewModel.residentLiveData.value != null
         viewModel.residentLiveData.observe(this) {
             when (it) {
                 is ResidentListOperation.ResidentListSuccess -> {
@@ -86,7 +88,7 @@ class ResidentSignatureListActivity : Hilt_ResidentSignatureListActivity() {
                         viewModel.fetchSignatures(inspectionId, signatureIds)
                     }
                     // A single resident who has not signed yet goes straight to the signature pad.
-                    if (it.isToCheckSingleResident && it.residents.size == 1 && it.residents[0].residentSignatureId <= 0) {
+                    if (!isRecreated && it.isToCheckSingleResident && it.residents.size == 1 && it.residents[0].residentSignatureId <= 0) {
                         openSignatureScreen(it.residents[0])
                     }
                 }
@@ -115,9 +117,9 @@ class ResidentSignatureListActivity : Hilt_ResidentSignatureListActivity() {
                 }
             }
         }
-        // Loaded once the observer is registered; true lets a single unsigned resident go
-        // straight to the signature pad.
-        viewModel.getResidentList(inspectionId, true)
+        // Loaded once the observer is registered; on the first load, true lets a single unsigned
+        // resident go straight to the signature pad.
+        viewModel.getResidentList(inspectionId, !isRecreated)
     }
 
     override fun onResume() {
