@@ -115,7 +115,7 @@ class ResidentSignatureListViewModel(private val repository: ResidentSignatureLi
                 // is null, nothing is posted.
                 inspection?.modelUnit?.run {
                     val listOfResidents= arrayListOf<ModelResident>()
-                    if (this.foreignResidentObj!!.customerId > 0) {
+                    if ((this.foreignResidentObj?.customerId ?: 0) > 0) {
                         this.foreignResidentObj!!.let {
                             it.residentSignatureId=inspection.inspectionSignatureId
                             listOfResidents.add(it)
