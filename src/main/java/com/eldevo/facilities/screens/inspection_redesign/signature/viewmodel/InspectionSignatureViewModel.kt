@@ -37,7 +37,7 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
     fun saveSignature(signatureBitmap: Bitmap?, signatureId: Int, inspectionId: Int, customerId: Int) {
         if (signatureBitmap != null)
         {
-            viewModelScope.launch(Dispatchers.IO + coroutineExceptionHandlder) {
+            viewModelScope.launch(Dispatchers.IO + saveExceptionHandler) {
                 val inspectionInfo = repository.fetchInspection(inspectionId)
                 if (inspectionInfo != null) {
                     if (inspectionInfo.isConsolidatedInspection()) {
@@ -122,11 +122,16 @@ class InspectionSignatureViewModel(private val repository: InspectionSignatureRe
     }
 
     /**
-     * Any uncaught failure, during a save or a fetch, is posted as FetchSignatureToFailure.
+     * Any uncaught failure during a fetch is posted as FetchSignatureToFailure.
      */
     val coroutineExceptionHandlder = CoroutineExceptionHandler { context, throwable ->
-        throwable.stackTrace
+        throwable.printStackTrace()
         signatureLiveData.postValue(SignatureOperation.FetchSignatureToFailure())
+    }
+
+    private val saveExceptionHandler = CoroutineExceptionHandler { _, throwable ->
+        throwable.printStackTrace()
+        signatureLiveData.postValue(SignatureOperation.SaveSignatureToFileError(throwable.message))
     }
 
     private fun getParsedOtherUnitSpacesList(otherUnitSpaces: String): List<OtherUnitSpaces> {
