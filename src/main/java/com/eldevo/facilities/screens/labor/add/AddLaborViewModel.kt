@@ -8,6 +8,7 @@ import com.eldevo.facilities.utils.EFConstants
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseViewModel() {
@@ -25,8 +26,9 @@ class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseView
         var currentDateTime = date
         // An invalid time, or a parse failure, returns the input date unchanged.
         if (time.isValid()) {
-            val format = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a")
-            val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+            val format = SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US)
+            val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.US)
+            dateFormat.timeZone = TimeZone.getTimeZone(timeZone)
             try {
                 // Epoch seconds become milliseconds for formatting, and only the day part of the
                 // text is kept.
@@ -95,7 +97,7 @@ class AddLaborViewModel(private val laborRepository: LaborRepository) : BaseView
         if (date == 0L || date == 0L || timeZone.isEmpty()) {
             return EFTime(0, 0, true)
         }
-        val baseDateFormat = SimpleDateFormat("hh:mm:a")
+        val baseDateFormat = SimpleDateFormat("hh:mm:a", Locale.US)
         baseDateFormat.timeZone = TimeZone.getTimeZone(timeZone)
         val dateX = baseDateFormat.format(date * 1000)
         // Output looks like 02:05:PM, so the split yields hour, minute and marker.
