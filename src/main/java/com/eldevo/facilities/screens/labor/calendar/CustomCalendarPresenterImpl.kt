@@ -47,7 +47,7 @@ class CustomCalendarPresenterImpl(
         // value was given.
         calendarSetup()
         checkAndSetDate()
-        view.scrollToCurrentMonth(today)
+        view.scrollToCurrentMonth(selectedDate ?: today)
     }
 
     fun getLocalDateFromLongX(longDate: Long): LocalDate {
