@@ -28,7 +28,7 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
 
     /**
      * Both are read once, when the view model is built. Later domain changes go to the database
-     * and preferences but never reassign this field.
+     * and preferences, and a successful login on another domain also reassigns this field.
      */
     private var currentSelectedCloudDomain: Domain = loginRepository.getCurrentSelectedDomainFromDatabase()
     private val allAvailableDomains: List<Domain> = loginRepository.getAllAvailableDomains()
@@ -179,6 +179,10 @@ class LoginViewModel(private val loginRepository: LoginRepository) : BaseViewMod
                     currentSelectedCloudDomain.isCurrentSelectedDomain = false
                     loginRepository.updateSelectedCloudDomainInDatabase(currentSelectedCloudDomain)
                     loginRepository.updateSelectedCloudDomainInDatabaseAsSelected(cloudDomain)
+                    allAvailableDomains.firstOrNull { it.domainName == cloudDomain }?.let {
+                        it.isCurrentSelectedDomain = true
+                        currentSelectedCloudDomain = it
+                    }
                 }
 
                 // An HTTP success with no result is still treated as a failed login, with no
