@@ -135,7 +135,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
                                     isShowPostNowView(true)
                                     setPostNowSwitch(true)
                                     isShowDateView(true)
-                                    setSelectedDate()
+                                    setSavedPostDate()
                                 }
                             }
                         }
@@ -151,7 +151,7 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
                         // one it starts on.
                         setPostNowSwitch(false)
                         isShowPostNowView(true)
-                        setSelectedDate()
+                        setSavedPostDate()
                         // The retire option needs a work order (maintenanceRequestId != 0), an ap
                         // code with assetTypeId 1, and a nonzero unitSpaceId from the view model.
                         val apCode =
@@ -609,6 +609,15 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
             EFConstants.MM_DD_YYYY
         )
     }
+
+    private fun setSavedPostDate() {
+        val postedOn = viewModel.material.postedOn
+        if (postedOn > 0) {
+            setSelectedDate(postedOn.toWellFormattedDate(TimeZone.getDefault().id, EFConstants.MM_DD_YYYY))
+        } else {
+            setSelectedDate()
+        }
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -634,9 +643,9 @@ class AddEditMaterialActivity : Hilt_AddEditMaterialActivity() {
             if (data != null) {
                 data.extras?.let { bundle ->
                     val time = bundle.getLong("selectedDate")
-                    // postedOn takes the returned value unchanged. For display, selectedDate is
-                    // treated as milliseconds and divided by 1000 before formatting.
-                    viewModel.material.postedOn = time
+                    // selectedDate is treated as milliseconds and divided by 1000 for both
+                    // postedOn and the display.
+                    viewModel.material.postedOn = time / 1000
                     setSelectedDate(
                         (time / 1000).toWellFormattedDate(
                             TimeZone.getDefault().id,
