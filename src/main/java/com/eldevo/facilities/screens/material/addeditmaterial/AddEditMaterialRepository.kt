@@ -215,7 +215,12 @@ class AddEditMaterialRepository @Inject constructor() {
       .observeOn(AndroidSchedulers.mainThread())
       .doOnComplete {
         onSuccess()
-      }.subscribe()
+      }.subscribe({}, {
+        // A response without a result, or a failed write, still ends the load; the form uses
+        // what is stored.
+        it.printStackTrace()
+        onSuccess()
+      })
 
   }
 
