@@ -134,6 +134,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
         if (presenter.isTimerRunning()) { //when timer running
             if (!presenter.isActivityStackEmpty()) {  // when activity stack is not empty
                 val screenStack = CustomActivityStack.getActivityStack()
+                var isNotificationHandled = false
                 //loop through the screen stack, pass the notification to the screen with running timer
                 // and finish every other screen
                 screenStack.forEach { screenData ->
@@ -143,6 +144,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
                         // running timer, is finished.
                         if (screenData.presenter.isTimerRunning()) {
                             screenData.callOnResumeForNotification(dataIntent)
+                            isNotificationHandled = true
                         }else{
                             screenData.finish()
                             screenData.overridePendingTransition(0, 0)
@@ -155,7 +157,7 @@ class PushNotificationRedirectionActivity : BaseActivity() {
                 }
                 // The return skips the dashboard launch, so the running-timer screen stays in
                 // front.
-                return
+                if (isNotificationHandled) return
             }
         }
         //when timer is not running or no screen is loaded
