@@ -56,12 +56,10 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
     override fun setUpInitialUi() {
         circularProgressDialog = EFCircularLoaderDialog(this, rootLayout, blurringView as BlurringView,
             EFConstants.LoaderType.RED)
-        // When notifications are off, only the prompt is shown. The toolbar, save button and
-        // reminder controls get no listeners, so none of them respond until the screen is created
-        // again.
+        // When notifications are off, the prompt is shown. The toolbar, save button and
+        // reminder controls still get their listeners below.
         if (!isNotificationChannelEnabled()) {
             showNotificationSettingDialog(getString(R.string.please_enable_notifications))
-            return
         }
         toolBar.setNavigationOnClickListener {
             closeScreen()
@@ -250,8 +248,8 @@ class NotificationSettingActivity : InspectionBaseActivity(), NotificationSettin
     private fun scheduledReminderViewClick(isCheck: Boolean) {
         if (isPresenterInitialized()) {
             setScheduledReminderValue(isCheck)
-            // The stored time is cleared before line 239 reads it back. Every time the reminder is
-            // switched on, it starts with no time chosen.
+            // Switching the reminder on resets the time to the presenter's default, ten minutes
+            // before, which is then shown.
             if (isScheduledReminderSelected()) {
                 presenter.updateSelectedScheduledReminderTime(null)
             }
