@@ -61,6 +61,7 @@ class SplashActivity : Hilt_SplashActivity() {
         // If another activity is already root of this task, close at once. Finishing inside
         // onCreate skips onResume, so no navigation is scheduled, but onDestroy still runs.
         if ((!isTaskRoot)) {
+            isSplashScreenRunning = false
             finish()
         }
     }
