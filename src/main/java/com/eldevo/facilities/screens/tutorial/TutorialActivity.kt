@@ -153,7 +153,6 @@ class TutorialActivity : Hilt_TutorialActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         // Back counts as cancel: the tutorial is marked viewed and the user is routed on.
         viewModel.onCancelOrGetStartedClick()
     }
