@@ -74,6 +74,7 @@ class WorkOrderOverViewPresenterImpl(val view: WorkOrderOverViewContract.View,
 
     override fun onDestroyScreen() {
         repository.clearApiCallsIfInProgress()
+        compositeDisposable.clear()
     }
 
     override fun isHazardNoteIsAvailable(): Boolean {
