@@ -24,7 +24,7 @@ class WorkOrderUnitHistoryPresenterImpl(
         onLoadShimmerView()
         repositoryImpl.fetchWorkOrder(maintenanceRequestId)?.let {
             // Property-level orders show area history for the property. Other orders show unit
-            // history, and only when unit info is present.
+            // history, which is empty when unit info is missing.
             if (it.isPropertyLevelWorkOrder) {
                 view.setHeaderTitle(getTextFromResourceId(R.string.area_history))
                 it.modelProperty?.propertyName?.let { propertyName ->
@@ -40,6 +40,11 @@ class WorkOrderUnitHistoryPresenterImpl(
                     fetchUnitLevelWorkOrderList(
                         modelUnits, it
                     )
+                } ?: run {
+                    view.setHeaderTitle(getTextFromResourceId(R.string.unit_history))
+                    workOrderList.clear()
+                    view.notifyDataSetChanged()
+                    view.showNoMatchingResultView()
                 }
             }
         }
