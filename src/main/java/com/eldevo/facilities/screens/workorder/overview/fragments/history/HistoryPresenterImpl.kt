@@ -12,10 +12,12 @@ class HistoryPresenterImpl(
     override fun fetchHistories() {
         val historyList = repository.getHistoriesOfWorkOrder(maintenanceRequestId)
         println("History Size"+historyList.size)
-        // Each fetch makes one view call: the list, or the no-data label when the list is empty.
+        // Each fetch sets both the list and the no-data label, which shows only when the list is empty.
         if (historyList.isNotEmpty()) {
             view.setHistoryList(historyList)
+            view.showNoHistoryData(false)
         } else {
+            view.setHistoryList(historyList)
             view.showNoHistoryData(true)
         }
     }
