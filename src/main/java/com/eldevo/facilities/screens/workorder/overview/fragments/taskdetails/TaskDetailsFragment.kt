@@ -168,7 +168,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
                         )
                     )
                 } ?: run {
-                    throw NullPointerException()
+                    return
                 }
             }
         })
@@ -247,7 +247,7 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
             isDeleteSubTaskPermissionAvailable
         )
         rvSubTask.adapter = subTaskAdapter
-        rvSubTask.isNestedScrollingEnabled
+        rvSubTask.isNestedScrollingEnabled = false
         subTaskAdapter.onAssignmentChangeListener = onAssignmentChangeListener
         subTaskLayout.addChildView(view)
         subTaskLayout.setHeaderClickListener(object : EFExpandableView.HeaderClickListener {
