@@ -616,6 +616,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
                     override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
                         view.dismissProgressDialog()
+                        view.showNativeAlert(message ?: getTextFromResourceId(R.string.failed))
                     }
                 }
                 ))
