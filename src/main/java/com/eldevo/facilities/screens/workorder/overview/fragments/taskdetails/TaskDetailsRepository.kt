@@ -308,7 +308,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                             errorCodes: CallBackResponse.ErrorCodes,
                             message: String?
                         ) {
-                            message?.let { updateStatusAPIListener.onUpdateStatusFail(it) }
+                            updateStatusAPIListener.onUpdateStatusFail(message ?: "")
                         }
                     }
                 )
@@ -389,7 +389,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
                     }
 
                     override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
-                        message?.let { onFailed(it) }
+                        onFailed(message ?: "")
                     }
                 }
             )
