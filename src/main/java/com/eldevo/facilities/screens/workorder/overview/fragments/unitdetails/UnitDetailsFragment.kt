@@ -194,8 +194,8 @@ class UnitDetailsFragment : Fragment(), UnitDetailsContract.View,
             // do nothing, the view keeps its current image until success.
             target(
                 onSuccess = {
-                    requireView().ivProfile.ivProfile.setOnTouchListener(ResidentProfileTouchListener)
-                    requireView().ivProfile.setImageDrawable(it)
+                    view?.ivProfile?.ivProfile?.setOnTouchListener(ResidentProfileTouchListener)
+                    view?.ivProfile?.setImageDrawable(it)
                 },
                 onStart = {},
                 onError = {}
@@ -332,8 +332,8 @@ class UnitDetailsFragment : Fragment(), UnitDetailsContract.View,
                     transformations(CircleCropTransformation())
                     target(
                         onSuccess = {
-                            requireView().ivProfile.ivProfile.setOnTouchListener(ImageProfileTouchListener)
-                            requireView().ivProfile.setImageDrawable(it)
+                            view?.ivProfile?.ivProfile?.setOnTouchListener(ImageProfileTouchListener)
+                            view?.ivProfile?.setImageDrawable(it)
                         },
                         onStart = {},
                         onError = {}
