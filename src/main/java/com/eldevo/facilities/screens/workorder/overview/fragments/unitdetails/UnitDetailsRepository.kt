@@ -58,8 +58,8 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
                                         maintenanceDoorLockId = modelSmartDoorCode.deviceId,
                                         maintenanceDoorLockAction = status)))).enqueue(CallBackResponse(object : CallBackResponse.CallBack {
                     override fun onSuccess(response: Response<ServerResponse>) {
-                        // If the body, response or result is missing, neither listener method
-                        // runs.
+                        // If the body, response or result is missing, the request is reported as
+                        // failed.
                         response.body()?.response?.result?.let {
                             // The result status must be non-null. The comparison ignores case, so
                             // "True" also counts as success.
@@ -71,7 +71,7 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
                                 SmartDoorCodeDao.dao.update(modelSmartDoorCode)
                                 smartDoorLockListener.onSmartDoorUnlock()
                             } else smartDoorLockListener.onFailed()
-                        }
+                        } ?: smartDoorLockListener.onFailed()
                     }
 
                     // Transport and server errors both go to onFailed, without the error code or
@@ -97,14 +97,14 @@ class UnitDetailsRepository : UnitDetailsContract.Repository {
                         method = ApiMethod(method = ApiMethod.Method.GET_MAINTENANCE_ATTACHMENTS,
                                 params = Params(propertyId = propertyId, customerId = customerId)))).enqueue(CallBackResponse(object : CallBackResponse.CallBack {
                     override fun onSuccess(response: Response<ServerResponse>) {
-                        // A missing profile list leaves the callback uncalled. An empty list
-                        // reports null, and extra profiles after the first are ignored.
+                        // A missing or empty profile list reports null, and extra profiles after
+                        // the first are ignored.
                         response.body()?.response?.result?.customerProfiles?.let {
                             if (it.isNotEmpty())
                                 onProfileInspectionCallback(it.first())
                             else
                                 onProfileInspectionCallback(null)
-                        }
+                        } ?: onProfileInspectionCallback(null)
                     }
 
                     override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
