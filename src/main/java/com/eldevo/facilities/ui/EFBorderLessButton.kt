@@ -69,7 +69,7 @@ class EFBorderLessButton : AppCompatButton {
 
           scaleDown.start()
         }
-        MotionEvent.ACTION_UP -> {
+        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
           // On release it animates back to full size.
           val scaleDownX = ObjectAnimator.ofFloat(this, "scaleX", 1f)
           val scaleDownY = ObjectAnimator.ofFloat(this, "scaleY", 1f)
