@@ -242,9 +242,9 @@ open class EFBorderedTextView : LinearLayout {
             null,
             null
         )
-        // The padding is the dimension divided by the display density, then truncated to an int.
+        // The padding is the dimension in pixels, truncated to an int.
         views.findViewById<EFTextView>(R.id.tvHeaderTitle).compoundDrawablePadding =
-            (resources.getDimension(R.dimen.d5dp) / resources.displayMetrics.density).toInt()
+            resources.getDimension(R.dimen.d5dp).toInt()
     }
 
     /**
@@ -260,7 +260,7 @@ open class EFBorderedTextView : LinearLayout {
             )
 
             views.findViewById<EFTextView>(R.id.tvHeaderTitle).compoundDrawablePadding =
-                (resources.getDimension(R.dimen.d5dp) / resources.displayMetrics.density).toInt()
+                resources.getDimension(R.dimen.d5dp).toInt()
 
         } else {
             views.findViewById<EFTextView>(R.id.tvHeaderTitle).setCompoundDrawablesRelativeWithIntrinsicBounds(
