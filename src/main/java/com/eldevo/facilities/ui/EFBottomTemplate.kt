@@ -54,7 +54,7 @@ open class EFBottomTemplate : RelativeLayout {
         val container = layout.findViewById<ViewGroup>(R.id.component)
         //And add our children to its children
         //again, the last one on the top
-        for (i in childCount downTo 1) {
+        for (i in 1..childCount) {
             container.addView(views[i - 1])
         }
         super.onFinishInflate()
