@@ -130,7 +130,7 @@ class EFButton : AppCompatButton {
                         start()
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     val x = ObjectAnimator.ofFloat(this, "scaleX", 1.0f)
                     val y = ObjectAnimator.ofFloat(this, "scaleY", 1.0f)
                     x.duration = duration
