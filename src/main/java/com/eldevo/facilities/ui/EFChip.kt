@@ -44,17 +44,18 @@ class EFChip(context: Context, attrs: AttributeSet?) : RelativeLayout(context, a
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.EFChip)
         addView(v)
         initializeTypedArray(typedArray)
+        typedArray.recycle()
     }
 
     private fun initializeTypedArray(typedArray: TypedArray) {
         title = typedArray.getString(8) ?: ""
         activeBgColor = typedArray.getResourceId(
             0,
-            ContextCompat.getColor(context, R.color.activeBgColor)
+            R.color.activeBgColor
         )
         inActiveBgColor = typedArray.getResourceId(
             4,
-            ContextCompat.getColor(context, R.color.inActiveBgColor)
+            R.color.inActiveBgColor
         )
         activeTextColor = typedArray.getColor(
             1,
@@ -152,10 +153,12 @@ class EFChip(context: Context, attrs: AttributeSet?) : RelativeLayout(context, a
             })
         }
 
-        findViewById<TextView>(R.id.tvTitle).typeface = Typeface.createFromAsset(
-            resources.assets,
-            "montserrat/Montserrat-Light.ttf"
-        )
+        if (titleFont.isEmpty()) {
+            findViewById<TextView>(R.id.tvTitle).typeface = Typeface.createFromAsset(
+                resources.assets,
+                "montserrat/Montserrat-Light.ttf"
+            )
+        }
     }
 
 
