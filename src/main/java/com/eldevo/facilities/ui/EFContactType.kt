@@ -41,6 +41,7 @@ class EFContactType : LinearLayout {
         orientation = HORIZONTAL
         // Null when the attribute is absent, which leaves the row empty.
         val items: Array<CharSequence>? = attrsArray.getTextArray(1)
+        attrsArray.recycle()
         items?.let {
             for (i in it.indices) {
                 val contactView = View.inflate(context, R.layout.layout_contact_view, null)
