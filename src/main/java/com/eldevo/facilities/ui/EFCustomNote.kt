@@ -202,7 +202,7 @@ class EFCustomNote : RelativeLayout {
             etComment.hint = hintText
         }
         if (isHintAllCaps) {
-            etComment.hint = etComment.hint.toString().toUpperCase()
+            etComment.hint = etComment.hint?.toString()?.toUpperCase()
         }
         etComment.isCursorVisible = false
     }
@@ -221,7 +221,7 @@ class EFCustomNote : RelativeLayout {
             isFocusable = true
             isFocusableInTouchMode = true
             isCursorVisible = true
-            typeface = typefaceError
+            typeface = typefaceEtText
         }
         // A zero id leaves the EditText's existing forward focus target unchanged.
         if (nextFocusViewId != 0)
