@@ -359,7 +359,7 @@ class EFEditText : RelativeLayout {
         }
 
         findViewById<EFCustomEditText>(R.id.etCustom).isCursorVisible = true
-        findViewById<EFCustomEditText>(R.id.etCustom).typeface = typefaceError
+        findViewById<EFCustomEditText>(R.id.etCustom).typeface = typefaceEtText
         if (nextFocusViewId != 0) {
             findViewById<EFCustomEditText>(R.id.etCustom).nextFocusForwardId = nextFocusViewId
         }
