@@ -42,6 +42,7 @@ class EFExpandableView(context: Context, attrs: AttributeSet?) : ConstraintLayou
         // finds ivLeft, ivRight and tvTitle through this view.
         addView(view)
         initializeTypedArray(array)
+        array.recycle()
     }
 
     /**
