@@ -31,6 +31,7 @@ class EFSearchView : AppCompatEditText {
     private fun init(attributeSet: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.EFSearchView)
         initializeTypedArray(typedArray)
+        typedArray.recycle()
         // The super constructor has already applied drawables from XML. The relative array is
         // start, top, end, bottom, so index 0 is start and 2 is end.
         val drawables = compoundDrawablesRelative
@@ -88,7 +89,7 @@ class EFSearchView : AppCompatEditText {
                 val y = event.y.toInt()
                 val bounds = drawableRight.bounds
                 // The drawable's box is widened by 100 px on each side for an easier hit.
-                if (x >= v.right - bounds.width() - 100 && x <= v.right - v.paddingRight + 100 &&
+                if (x >= v.width - bounds.width() - 100 && x <= v.width - v.paddingRight + 100 &&
                     y >= v.paddingTop - 100 && y <= v.height - v.paddingBottom + 100) {
                     // Clearing fires afterTextChanged, which hides the end drawable again.
                     setText("")
