@@ -39,11 +39,13 @@ class SeeMoreLessComponent @JvmOverloads constructor(
         // laid out.
         findViewById<TextView>(R.id.txtLess).post {
             val lineCount = findViewById<TextView>(R.id.txtLess).lineCount
-            // For example, 3 lines hides the button and 4 keeps it; nothing here makes it visible
-            // again after a later, longer text.
+            // For example, 3 lines hides the button and 4 shows it, even after an earlier,
+            // shorter text.
             if (lineCount < 4) {
                 //hide show more if line count < 4 as it doesn't make sense to show seeMore
                 findViewById<TextView>(R.id.btnShowMore).visibility = View.GONE
+            } else {
+                findViewById<TextView>(R.id.btnShowMore).visibility = View.VISIBLE
             }
         }
     }
