@@ -60,6 +60,7 @@ class BottomNavigationWithIndicator @JvmOverloads constructor(
         // group views by id through this view.
         addView(inflate)
         initializeTypedArray(typedArray)
+        typedArray.recycle()
     }
 
     private fun initializeTypedArray(typedArray: TypedArray) {
