@@ -367,6 +367,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
             requireView().findViewById<EFTextView>(R.id.tvSyncDevice).setTextColor(ContextCompat.getColor(it, R.color.dodger_blue))
             requireView().findViewById<EFTextView>(R.id.tvSyncDevice).isEnabled = true
             requireView().findViewById<EFTextView>(R.id.tvSyncDevice).isClickable = true
+            requireView().findViewById<EFTextView>(R.id.tvSyncDevice).alpha = 1f
         }
     }
 
