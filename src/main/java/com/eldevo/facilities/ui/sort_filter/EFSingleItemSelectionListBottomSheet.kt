@@ -244,6 +244,7 @@ class EFSingleItemSelectionListBottomSheet() : BottomSheetDialogFragment() {
                     if (selectedPosition != -1 && selectedPosition < list.size) {
                         list[selectedPosition].isSelected = false
                     }
+                    list.forEach { it.isSelected = false }
                     listItem.isSelected = true
                     selectedPosition = position
                 }
