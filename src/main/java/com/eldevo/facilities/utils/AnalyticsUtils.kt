@@ -29,7 +29,7 @@ object AnalyticsUtils {
                 if (EFApplication.currentActivityContext.isTablet()) "tablet" else "phone"
             )
             it.setUserProperty(FIRE_PROP_DEVICE_NAME, "${Build.MANUFACTURER} ${Build.MODEL}")
-            it.setUserProperty(FIRE_PROP_DEVICE_VERSION, "${Build.VERSION.CODENAME}")
+            it.setUserProperty(FIRE_PROP_DEVICE_VERSION, "${Build.VERSION.RELEASE}")
             it.setUserProperty(
                 FIRE_PROP_APP_VERSION,
                 "1.9.0"
