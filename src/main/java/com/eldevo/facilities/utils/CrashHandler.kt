@@ -86,7 +86,7 @@ class CrashHandler(private val mAppContext: Application) :
             "UserLocalPreferences",
             Context.MODE_PRIVATE
         ).edit()
-        preferencesEditor.putInt(PREFERENCE_FIELD_NAME_CRASH, crashCount() + 1).apply()
+        preferencesEditor.putInt(PREFERENCE_FIELD_NAME_CRASH, crashCount() + 1).commit()
     }
 
     private fun crashCount(): Int {
