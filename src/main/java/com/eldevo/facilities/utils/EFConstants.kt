@@ -677,7 +677,7 @@ object EFConstants {
     const val MAX_SCREEN_HEADER_SPACE_720 = 63
     const val MIN_SCREEN_HEADER_SPACE = 20
     const val MAX_SCREEN_HEADER_SPACE = 42
-    const val SEVEN_INCH_TABLET_600 = "720"
+    const val SEVEN_INCH_TABLET_600 = "600"
     const val TEN_INCH_TABLET_720 = "720"
     //endregion
 
