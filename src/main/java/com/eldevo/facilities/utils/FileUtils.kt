@@ -93,13 +93,17 @@ fun writeImageFileToImageDirectory(base64: String?, fileName: String): String =
 
 /**
  * Writes a fresh upload copy of the image at imageUri (a file or content Uri as text),
- * re-encoded at EFConstants.IMAGE_QUALITY, and returns the copy's absolute path. The caller
- * deletes the copy after sending it (deleteImageFromDevice).
+ * re-encoded at EFConstants.IMAGE_QUALITY, and returns the copy's absolute path; "" when the
+ * image can't be read or written. The caller deletes the copy after sending it
+ * (deleteImageFromDevice).
  */
 fun Context.writeFileAndGetAbsolutePath(imageUri: String): String {
     val target = File(File(filesDir, UPLOAD_IMAGE_DIRECTORY).apply { if (!exists()) mkdirs() },
         "${getRandomId()}.${EFConstants.IMAGE_EXTENSION}")
-    writeCompressedImage(this, Uri.parse(imageUri), target)
+    if (!writeCompressedImage(this, Uri.parse(imageUri), target)) {
+        target.delete()
+        return ""
+    }
     return target.absolutePath
 }
 
