@@ -74,12 +74,14 @@ class AlbumList(
             tvAlbumName.text = item.name
             val imageLocation = item.imageLocation
             val imgFile = File(imageLocation)
-            // A missing file skips Glide entirely, so neither the image nor the placeholder is set
-            // for that row.
+            // A missing file skips loading and shows the placeholder for that row.
             if (imgFile.exists()) {
                 Glide.with(ivPreview).applyDefaultRequestOptions(
                     RequestOptions().placeholder(R.drawable.album_placeholder)
                 ).load(imageLocation).into(ivPreview)
+            } else {
+                Glide.with(ivPreview).clear(ivPreview)
+                ivPreview.setImageResource(R.drawable.album_placeholder)
             }
         }
 
