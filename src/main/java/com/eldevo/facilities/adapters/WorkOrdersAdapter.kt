@@ -75,6 +75,8 @@ class WorkOrdersAdapter(
             holder.run {
                 shimmerView.startShimmer()
                 shimmerView.visibility = View.VISIBLE
+                groupData.visibility = View.GONE
+                groupAssignUser.visibility = View.GONE
             }
         } else {
             // Stop the shimmer only if it is running, then hide it so the real row content shows.
