@@ -16,7 +16,7 @@ class SearchDrawableTouchListener(
                 //getting compound drawable
                 if (binding.etSearch.compoundDrawables[2].bounds != null) {
                     //getting drawable bound
-                    if (event.rawX >= binding.etSearch.right - binding.etSearch.compoundDrawables[2].bounds.width()) {
+                    if (event.x >= binding.etSearch.width - binding.etSearch.compoundDrawables[2].bounds.width()) {
                         //checking if clicked on the drawable
                         activity.setUnitTitle("") //clearing text
                         return true
