@@ -90,6 +90,7 @@ object PropertySyncDao {
                 } == true) {
                 updatePropertiesStatusToNotStarted(it)
             }
+            it.getForeignCollectionPropertySync()?.closeLastIterator()
         }
     }
 
@@ -113,8 +114,10 @@ object PropertySyncDao {
         modelProperty.getForeignCollectionPropertySync()?.forEach {
             // FAILED, SUCCESS and NO_PERMISSION all count as finished. Only IN_PROGRESS or
             // NOT_STARTED in either column blocks completion.
-            if (it.apiStatus == ApiStatus.IN_PROGRESS || it.apiStatus == ApiStatus.NOT_STARTED || it.parsingStatus == ParsingStatus.IN_PROGRESS || it.parsingStatus == ParsingStatus.NOT_STARTED)
+            if (it.apiStatus == ApiStatus.IN_PROGRESS || it.apiStatus == ApiStatus.NOT_STARTED || it.parsingStatus == ParsingStatus.IN_PROGRESS || it.parsingStatus == ParsingStatus.NOT_STARTED) {
+                modelProperty.getForeignCollectionPropertySync()?.closeLastIterator()
                 return false
+            }
         }
 
         return true
