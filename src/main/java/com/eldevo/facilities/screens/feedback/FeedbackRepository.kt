@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.feedback
 
+import android.net.Uri
 import com.eldevo.facilities.database.UserRepository
 import com.eldevo.facilities.models.ModelUser
 import com.eldevo.facilities.network.ApiBuilder
@@ -40,8 +41,8 @@ class FeedbackRepository @Inject constructor() {
             )}/api/em/"
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        // Hosts containing ".lcl" go through the unsafe client
-        if (baseUrl.contains(".lcl")) {
+        // Hosts ending in ".lcl" go through the unsafe client
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
