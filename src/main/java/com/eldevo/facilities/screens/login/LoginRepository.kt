@@ -179,7 +179,7 @@ class LoginRepository @Inject constructor() {
     }
 
     private fun isLocalCloudDomain(): Boolean =
-            Prefs.getString("KEY_CLOUD_DOMAIN", "eldevo.com").contains(".lcl")
+            Prefs.getString("KEY_CLOUD_DOMAIN", "eldevo.com").substringBefore(":").endsWith(".lcl")
 
     fun hasViewedTutorialScreens() = UserRepository.hasViewedTutorialScreens()
 
