@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.workorder.overview
 
+import android.net.Uri
 import com.eldevo.facilities.R
 import com.eldevo.facilities.extensions.boolToInt
 import com.eldevo.facilities.models.AttachmentDao
@@ -64,7 +65,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 		apiBuilder.retrofitBuilder.baseUrl(url)
 		apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-		if (url?.contains(".lcl") == true) {
+		if (Uri.parse(url).host?.endsWith(".lcl") == true) {
 			apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 		} else {
 			apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -298,7 +299,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 	    apiBuilder.retrofitBuilder.baseUrl(url)
 	    apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-	    if (url?.contains(".lcl") == true) {
+	    if (Uri.parse(url).host?.endsWith(".lcl") == true) {
 		    apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 	    } else {
 		    apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -406,7 +407,7 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 		apiBuilder.retrofitBuilder.baseUrl(url)
 		apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-		if (url.contains(".lcl") == true) {
+		if (Uri.parse(url).host?.endsWith(".lcl") == true) {
 			apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
 		} else {
 			apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
