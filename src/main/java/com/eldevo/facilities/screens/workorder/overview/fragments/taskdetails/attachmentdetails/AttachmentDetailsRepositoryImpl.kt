@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.attachmentdetails
 
+import android.net.Uri
 import com.eldevo.facilities.models.AttachmentDao
 import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
@@ -64,7 +65,7 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local development hosts use the builder's unsafe client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -131,7 +132,7 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local development hosts use the builder's unsafe client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -195,7 +196,7 @@ class AttachmentDetailsRepositoryImpl : AttachmentDetailsContract.Repository {
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // Local development hosts use the builder's unsafe client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
