@@ -73,7 +73,7 @@ class InspectionUnitDetailsRepositoryImpl : InspectionUnitDetailsContract.Reposi
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
         // Local development hosts use the unsafe client
-        if (".${cloudDomain}".contains(".lcl")) {
+        if (".${cloudDomain}".substringBefore(":").endsWith(".lcl")) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
