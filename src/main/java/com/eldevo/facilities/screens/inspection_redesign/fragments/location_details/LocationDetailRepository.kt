@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.inspection_redesign.fragments.location_details
 
+import android.net.Uri
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.models.AttachmentDao
 import com.eldevo.facilities.models.ModelAttachment
@@ -73,7 +74,7 @@ class LocationDetailRepository @Inject constructor() {
 
         builder.retrofitBuilder.baseUrl(url)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (url.contains(".lcl")) {
+        if (Uri.parse(url).host?.endsWith(".lcl") == true) {
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
