@@ -66,6 +66,16 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
     /** file uri to store image/video */
     private var fileUri: Uri? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fileUri?.let { outState.putParcelable("fileUri", it) }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -360,8 +370,8 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
                 presenter.saveAttachmentsFromGallery(attachmentsList, presenter.getSubTaskWorkOrder())
             }
         } else if (requestCode == 106) {
-            // fileUri is held only in memory. If it is null when the photo comes back, the photo
-            // is not forwarded.
+            // fileUri is kept in the saved state, so it survives a recreation while the camera is
+            // open. If it is null when the photo comes back, the photo is not forwarded.
             if (resultCode == Activity.RESULT_OK && fileUri != null) {
                 val intent = Intent(activity, AddAttachmentActivity::class.java)
                 intent.putExtra("add_attachment_source", AddAttachmentSource.CREATE_WORK_ORDER_AND_ADD_SUB.value)
