@@ -194,9 +194,9 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
 
         // commitAllowingStateLoss avoids an exception when committing after state is saved, but
         // the add can then be lost if the activity is recreated.
-        setFragment(firstFragment)
-        setFragment(secondFragment)
-        setFragment(thirdFragment)
+        firstFragment = setFragment(firstFragment)
+        secondFragment = setFragment(secondFragment)
+        thirdFragment = setFragment(thirdFragment)
     }
 
     override fun updateSecondTabTitle(tabSecondTitle: String) {
@@ -325,10 +325,14 @@ class NewInspectionOverViewActivity : InspectionBaseActivity(), NewInspectionOve
         showFragment(thirdFragment, firstFragment, secondFragment)
     }
 
-    private fun setFragment(fragment: Fragment) {
+    // A fragment of the same class restored with a recreated activity is reused rather than added
+    // again.
+    private fun setFragment(fragment: Fragment): Fragment {
+        supportFragmentManager.fragments.firstOrNull { it.javaClass == fragment.javaClass }?.let { return it }
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.add(R.id.fragmentContainer, fragment)
         fragmentTransaction.commitAllowingStateLoss()
+        return fragment
     }
 
     // Both unselected fragments must be hidden in the same transaction as the show, so only one is
