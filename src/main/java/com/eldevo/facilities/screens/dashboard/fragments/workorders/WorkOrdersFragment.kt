@@ -45,6 +45,7 @@ import com.eldevo.facilities.utils.shouldPerformClick
 import kotlinx.android.synthetic.main.fragment_work_orders.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
@@ -228,7 +229,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                                         )
                                     )
                                 }
-                                (activity as DashboardActivity).circularProgressDialog.let { dialog ->
+                                (activity as? DashboardActivity)?.circularProgressDialog?.let { dialog ->
                                     if (dialog.isShowing) {
                                         dialog.dismiss()
                                         // hasNativeUpdate is false here, so OK only dismisses; the
@@ -407,7 +408,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
     }
 
     // Called when an event is posted on the EventBus
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: Any) {
         // With a parameter of type Any, this subscriber receives every posted event; only the two
         // cases below are acted on.
@@ -416,7 +417,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                 if (!TextUtils.isEmpty(event)) {
                     if (event == "swipe_refresh_work_done") {
 
-                        swipeRefreshLayout.isRefreshing = false
+                        swipeRefreshLayout?.isRefreshing = false
                     }
                 }
             }
@@ -424,7 +425,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
 
                 // The list reloads only when the message matches this text exactly.
                 val isSingleSyncDone = event.eventBusMessage?.equals("Single Work Order Sync Done")
-                if (isSingleSyncDone!!) {
+                if (view != null && this::presenter.isInitialized && isSingleSyncDone!!) {
                     presenter.onLoadWorkOrders()
                 }
             }
