@@ -259,8 +259,8 @@ class WorkOrderOverViewRepository : WorkOrderOverViewContract.Repository {
 			        if (errorCodes == ErrorCodes.NO_ACCESS_TO_CLOSE_SUB_TASK) {
 				        updateStatusListener.onUpdateStatusFail(
 						        errorMessage = getTextFromResourceId(R.string.sub_tasks_should_be_close_message))
-			        } else if (message != null) {
-				        updateStatusListener.onUpdateStatusFail(errorMessage = message)
+			        } else {
+				        updateStatusListener.onUpdateStatusFail(errorMessage = message ?: "")
 			        }
 
 			        currentApiRequestCall = null
