@@ -1,5 +1,6 @@
 package com.eldevo.facilities.commonapis
 
+import android.net.Uri
 import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.network.ApiBuilder
 import com.eldevo.facilities.network.ApiRequests
@@ -41,7 +42,7 @@ object AttachmentImageLoader {
             RxJava2CallAdapterFactory.create()
         )
         // Local development hosts use the unverified client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -32,7 +32,7 @@ class RefreshAccessTokenApi {
             retrofitBuilder.baseUrl(baseUrl)
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             // local hosts use the unsafe client
-            if (cloudDomain.contains(".lcl"))
+            if (cloudDomain.substringBefore(":").endsWith(".lcl"))
                 retrofitBuilder.client(unsafeOkHttpClient)
             else
                 retrofitBuilder.client(httpClientBuilder.build())

@@ -1,6 +1,7 @@
 package com.eldevo.facilities.commonapis.backgroundsync
 
 import android.content.Context
+import android.net.Uri
 
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -103,7 +104,7 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // local environments use a client without certificate checks
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -1,6 +1,7 @@
 package com.eldevo.facilities.commonapis.backgroundsync
 
 import android.content.Context
+import android.net.Uri
 
 import androidx.work.ExistingWorkPolicy
 import androidx.work.ListenableWorker
@@ -113,7 +114,7 @@ class WorkOrderBackgroundSync(val context: Context, params: WorkerParameters) : 
         val baseUrl = "https://${Prefs.getString("KEY_SUB_DO_MAIN", "")}.${Prefs.getString("KEY_CLOUD_DOMAIN", "property-cloud.example")}/api/em/"
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (baseUrl.contains(".lcl"))
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true)
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         else
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

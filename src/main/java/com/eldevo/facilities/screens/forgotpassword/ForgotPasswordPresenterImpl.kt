@@ -46,7 +46,7 @@ class ForgotPasswordPresenterImpl(view: ForgotPasswordContract.View, repository:
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-        if (Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example").contains(".lcl")) {
+        if (Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example").substringBefore(":").endsWith(".lcl")) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.inspection_redesign
 
+import android.net.Uri
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.models.AssignedToUsersDao
 import com.eldevo.facilities.models.AttachmentDao
@@ -191,7 +192,7 @@ class NewInspectionOverViewRepositoryImpl : NewInspectionOverViewContract.Reposi
                 Prefs.getString("KEY_CLOUD_DOMAIN", "cloudhost.example") + "/api/em/"
         builder.retrofitBuilder.baseUrl(baseUrl)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (baseUrl.contains(".lcl"))
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true)
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         else
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())

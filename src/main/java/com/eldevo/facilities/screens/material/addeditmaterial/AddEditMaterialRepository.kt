@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.material.addeditmaterial
 
+import android.net.Uri
 import com.eldevo.facilities.models.ModelProperty
 import com.eldevo.facilities.models.ModelPropertyPreference
 import com.eldevo.facilities.models.ModelPropertySync
@@ -109,7 +110,7 @@ class AddEditMaterialRepository @Inject constructor() {
           Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example") + "/api/em/"
       apiBuilder.retrofitBuilder.baseUrl(url)
       apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-      if (url.contains(".lcl")) {
+      if (Uri.parse(url).host?.endsWith(".lcl") == true) {
         apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
       } else {
         apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -246,7 +247,7 @@ class AddEditMaterialRepository @Inject constructor() {
         Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example") + "/api/em/"
     apiBuilder.retrofitBuilder.baseUrl(url)
     apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-    if (url.contains(".lcl")) {
+    if (Uri.parse(url).host?.endsWith(".lcl") == true) {
       apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
     } else {
       apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -340,7 +341,7 @@ class AddEditMaterialRepository @Inject constructor() {
         Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example") + "/api/em/"
     apiBuilder.retrofitBuilder.baseUrl(url)
     apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-    if (url.contains(".lcl")) {
+    if (Uri.parse(url).host?.endsWith(".lcl") == true) {
       apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
     } else {
       apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -407,7 +408,7 @@ class AddEditMaterialRepository @Inject constructor() {
         Prefs.getString("KEY_CLOUD_DOMAIN", "cloud-domain.example") + "/api/em/"
     apiBuilder.retrofitBuilder.baseUrl(url)
     apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-    if (url.contains(".lcl")) {
+    if (Uri.parse(url).host?.endsWith(".lcl") == true) {
       apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
     } else {
       apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -368,7 +368,7 @@ class AddSubTaskFragmentPresenterImpl(
         finalURL = serverIP
         apiBuilder.retrofitBuilder.baseUrl(finalURL)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (finalURL.contains(".lcl")) {
+        if (Uri.parse(finalURL).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.dashboard.fragments.mytasks
 
+import android.net.Uri
 import com.eldevo.facilities.adapters.WorkOrderInspectionTypeFilterAdapter.WorkOrderInspectionFilterType
 import com.eldevo.facilities.models.FiltersCriteria
 import com.eldevo.facilities.models.ModelAssignedToUser
@@ -395,7 +396,7 @@ class MyTasksPresenterImpl(
 
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())
@@ -461,7 +462,7 @@ class MyTasksPresenterImpl(
 
         apiBuilder.retrofitBuilder.baseUrl(baseUrl)
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
         } else {
             apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

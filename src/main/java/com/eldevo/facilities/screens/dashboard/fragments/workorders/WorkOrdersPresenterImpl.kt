@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.dashboard.fragments.workorders
 
+import android.net.Uri
 import com.eldevo.facilities.models.FiltersCriteria
 import com.eldevo.facilities.models.ModelAssignedToUser
 import com.eldevo.facilities.models.ModelMyTasks
@@ -206,7 +207,7 @@ class WorkOrdersPresenterImpl(
         apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         baseURL.let {
             // Local (.lcl) hosts use the unsafe client
-            if (it.contains(".lcl")) {
+            if (Uri.parse(it).host?.endsWith(".lcl") == true) {
                 apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
             } else {
                 apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.inspection_redesign.fragments.task_details
 
+import android.net.Uri
 import com.eldevo.facilities.models.ModelAssignedToUser
 import com.eldevo.facilities.models.inspections.InspectionDao
 import com.eldevo.facilities.models.inspections.InspectionLocationDao
@@ -82,7 +83,7 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
         builder.retrofitBuilder.baseUrl(baseUrl)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // local development hosts use the unchecked client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())
@@ -134,7 +135,7 @@ class InspectionTaskDetailsRepositoryImpl : InspectionTaskDetailsContract.Reposi
         builder.retrofitBuilder.baseUrl(baseUrl)
         builder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         // local development hosts use the unchecked client
-        if (baseUrl.contains(".lcl")) {
+        if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
             builder.retrofitBuilder.client(builder.unsafeOkHttpClient)
         } else {
             builder.retrofitBuilder.client(builder.httpClientBuilder.build())

@@ -599,7 +599,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                 val baseUrl = "https://" + Prefs.getString("KEY_SUB_DO_MAIN", "") + "." + Prefs.getString("KEY_CLOUD_DOMAIN", "cloud.example") + "/api/em/"
                 apiBuilder.retrofitBuilder.baseUrl(baseUrl)
                 apiBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                if (baseUrl.contains(".lcl")) {
+                if (Uri.parse(baseUrl).host?.endsWith(".lcl") == true) {
                     apiBuilder.retrofitBuilder.client(apiBuilder.unsafeOkHttpClient)
                 } else {
                     apiBuilder.retrofitBuilder.client(apiBuilder.httpClientBuilder.build())

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails
 
+import android.net.Uri
 import com.eldevo.facilities.models.AttachmentDao
 import com.eldevo.facilities.models.CompanyPreferencesDao
 import com.eldevo.facilities.models.ModelAssignedToUser
@@ -63,7 +64,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             retrofitBuilder.baseUrl(baseUrl)
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-            baseUrl?.let { if (it.contains(".lcl")) retrofitBuilder.client(unsafeOkHttpClient) else retrofitBuilder.client(
+            baseUrl?.let { if (Uri.parse(it).host?.endsWith(".lcl") == true) retrofitBuilder.client(unsafeOkHttpClient) else retrofitBuilder.client(
                 httpClientBuilder.build()
                 ) }
             this@TaskDetailsRepository.apiWorkOrderListCall = retrofitBuilder.build().create(ApiRequests::class.java)
@@ -224,7 +225,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             retrofitBuilder.baseUrl(baseUrl)
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-            baseUrl?.let { if (it.contains(".lcl")) retrofitBuilder.client(unsafeOkHttpClient) else retrofitBuilder.client(
+            baseUrl?.let { if (Uri.parse(it).host?.endsWith(".lcl") == true) retrofitBuilder.client(unsafeOkHttpClient) else retrofitBuilder.client(
                 httpClientBuilder.build()
                 ) }
             retrofitBuilder.build().create(ApiRequests::class.java).sendWorkOrderServerRequest(
@@ -459,7 +460,7 @@ class TaskDetailsRepository : TaskDetailsContract.Repository {
             nBuilder.retrofitBuilder.baseUrl(baseUrl)
             nBuilder.retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 
-            baseUrl.let { if (it.contains(".lcl")) nBuilder.retrofitBuilder.client(nBuilder.unsafeOkHttpClient) else nBuilder.retrofitBuilder.client(
+            baseUrl.let { if (Uri.parse(it).host?.endsWith(".lcl") == true) nBuilder.retrofitBuilder.client(nBuilder.unsafeOkHttpClient) else nBuilder.retrofitBuilder.client(
                 nBuilder.httpClientBuilder.build()
                 ) }
             val requests = nBuilder.retrofitBuilder.build().create(ApiRequests::class.java)
