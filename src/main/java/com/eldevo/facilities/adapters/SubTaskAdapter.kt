@@ -124,7 +124,7 @@ class SubTaskAdapter(
                 holder.parentLayout.setPadding(0, 0, 0, 8)
 
                 //setting location and problem name in Title
-                holder.tvProblemTitle.text = StringBuilder().append(modelWorkOrder.modelWorkOrderLocation.locationName()?.capitalize()).append(", ").append(modelWorkOrder.getProblemName()?.capitalize()).toString()
+                holder.tvProblemTitle.text = StringBuilder().append(modelWorkOrder.modelWorkOrderLocation.locationName()?.capitalize()?.plus(", ").orEmpty()).append(modelWorkOrder.getProblemName()?.capitalize()).toString()
                 holder.tvDescription.text = modelWorkOrder.problemDescription.capitalize()
 
                 //setting the 'COMPLETED'/'INCOMPLETE' icon here
@@ -140,8 +140,8 @@ class SubTaskAdapter(
                 holder.tvCreatedOnDate.text = modelWorkOrder.getSortedDate(WorkOrderOverViewActivity.sortingOption, currentPropertyTimeZone)
 
                 //getting priority and setting the color around it and changing the colors
-                val priorityName = SpannableString(modelWorkOrder.modelWorkOrderPriority?.priorityName?.capitalize())
-                val statusName = SpannableString(modelWorkOrder.modelWorkOrderStatus?.statusName?.capitalize())
+                val priorityName = modelWorkOrder.modelWorkOrderPriority?.priorityName?.capitalize()?.let { SpannableString(it) }
+                val statusName = SpannableString(modelWorkOrder.modelWorkOrderStatus?.statusName?.capitalize().orEmpty())
 
                 //Work order type and id
                 val workOrderTypeName = modelWorkOrder.getRequestTypeTitle()?.capitalize()
@@ -154,13 +154,13 @@ class SubTaskAdapter(
 
                 padding *= mDensity
                 //setting priority name
-                priorityName.setSpan(
+                priorityName?.setSpan(
                     TextViewRoundCornerSpan(activity, modelWorkOrder.getPriorityColor(), Color.WHITE, padding),
                     0, priorityName.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 // Bold italic is applied over the rounded-corner span across the same full range.
-                priorityName.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                priorityName?.setSpan(StyleSpan(Typeface.BOLD_ITALIC), 0, priorityName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // applying new font
                 statusName.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, statusName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 workOrderTypeSpan.setSpan(EFCustomTypefaceSpan("", EFApplication.italicTypeface), 0, workOrderTypeSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -170,9 +170,10 @@ class SubTaskAdapter(
 
                 //adding all these span in a spannable string builder
                 val spannableStringBuilder = SpannableStringBuilder()
-                // The text reads priority, status, type and then id, with a dot between each.
-                spannableStringBuilder.append(priorityName).append(getDot())
-                    .append(statusName).append(getDot())
+                // The text reads priority, status, type and then id, with a dot between each; a
+                // sub-task without priority starts at the status.
+                priorityName?.let { spannableStringBuilder.append(it).append(getDot()) }
+                spannableStringBuilder.append(statusName).append(getDot())
                     .append(workOrderTypeSpan).append(getDot())
                     .append(workOrderIDSpan)
 
