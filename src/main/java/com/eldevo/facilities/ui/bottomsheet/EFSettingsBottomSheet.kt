@@ -276,7 +276,7 @@ class EFSettingsBottomSheet : BottomSheetDialogFragment(), PropertySyncObserver 
         activity?.let {
             requireView().findViewById<EFTextView>(R.id.tvAssignedToInitials).text = it.getString(R.string.concatenate_without_space, user?.firstName?.get(0)?.uppercaseChar(), user?.lastName?.get(0)?.uppercaseChar())
         }
-        requireView().findViewById<EFTextView>(R.id.tvUserFullName).text = String.format("${user?.firstName} ${user?.lastName}")
+        requireView().findViewById<EFTextView>(R.id.tvUserFullName).text = "${user?.firstName} ${user?.lastName}"
         requireView().findViewById<EFTextView>(R.id.tvEmailAddress).text = user?.email
     }
 
