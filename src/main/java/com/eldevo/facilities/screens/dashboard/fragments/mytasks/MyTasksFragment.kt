@@ -49,6 +49,7 @@ import kotlin.Pair
 import kotlinx.android.synthetic.main.fragment_my_tasks.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Display My Tasks
@@ -253,19 +254,19 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
         return (activity as DashboardActivity).findViewById<EFSearchView>(R.id.etDashboardSearch).text.toString()
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(data: Any) {
         if (data is String) {
             if (data.isNotEmpty()) {
                 if (data == "swipe_refresh_work_done") {
-                    swipeRefreshLayout.isRefreshing = false
+                    swipeRefreshLayout?.isRefreshing = false
                 }
             }
         } else if (data is ModelMyTasks) {
             // A ModelMyTasks event must carry a non-null eventBusMessage, because the !! throws
             // otherwise. The strings must match exactly the ones posted from
             // showNativeAlertDialogForAssign.
-            if (data.eventBusMessage?.equals("Single Work Order Sync Done")!! || data.eventBusMessage?.equals("Single Inspection Sync Done")!!) {
+            if (view != null && this::presenter.isInitialized && (data.eventBusMessage?.equals("Single Work Order Sync Done")!! || data.eventBusMessage?.equals("Single Inspection Sync Done")!!)) {
                 presenter.onLoadMyTasks()
             }
         }
@@ -361,7 +362,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignInspectionsToThisUser(position, pickerItem, inspection,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
+                                    val progressDialog = (activity as? DashboardActivity)?.circularProgressDialog ?: return
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -379,7 +380,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                     // so the event is logged without work order data.
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(null, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
+                                    val progressDialog = (activity as? DashboardActivity)?.circularProgressDialog ?: return
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -397,7 +398,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                         presenter.assignWorkOrderToThisUser(position, pickerItem, workOrder,
                             object : DashboardActivity.OnAssignResult {
                                 override fun onFailed(resultMessage: String) {
-                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
+                                    val progressDialog = (activity as? DashboardActivity)?.circularProgressDialog ?: return
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
@@ -413,7 +414,7 @@ class MyTasksFragment : Fragment(), MyTasksContract.View {
                                 override fun onSuccess(resultMessage: String) {
                                     val assignToDetails = AnalyticsUtils.getWOAssignToDetails(workOrder, PreferenceForTab.MY_TASKS)
                                     AnalyticsUtils.addAnalyticsEvent(assignToDetails.first.event, AnalyticsUtils.logEventParams(assignToDetails.second.category, EFEventActions.Assign_To_Updated.action))
-                                    val progressDialog = (activity as DashboardActivity).circularProgressDialog
+                                    val progressDialog = (activity as? DashboardActivity)?.circularProgressDialog ?: return
                                     if (progressDialog.isShowing)
                                         progressDialog.dismiss()
                                     showNativeAlertDialogForAssign(
