@@ -474,7 +474,7 @@ class InspectionsFragment: Fragment(), InspectionsContract.View {
                                 }
 
                                 override fun onFailed(resultMessage: String) {
-                                    (activity as DashboardActivity).apply {
+                                    (activity as? DashboardActivity)?.apply {
                                         val progressDialog = circularProgressDialog
                                         if(progressDialog.isShowing) {
                                             progressDialog.dismiss()
