@@ -205,7 +205,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
         // The keyboard request waits 200 ms so it runs after the focus request above has taken
         // effect.
         editText.postDelayed(Runnable {
-            val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+            val imm = (activity ?: return@Runnable).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             imm!!.showSoftInput(editText, 0)
         }, 200)
     }
