@@ -106,6 +106,17 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
      * starts and cleared once the result has been passed on.
      */
     private var fileUri: Uri? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fileUri?.let { outState.putParcelable("fileUri", it) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_task_details, container, false)
     }
