@@ -323,7 +323,7 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
                 fileUri = this.getOutputMediaFileUri(this.getOutputMediaFile(1) ?: throw NullPointerException())
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
                 // The camera writes to EXTRA_OUTPUT and returns no image data, so fileUri is kept
-                // in a field for onActivityResult.
+                // in a field, and in the saved state, for onActivityResult.
                 startActivityForResult(intent, CAMERA_PERMISSION)
             }
         }
@@ -399,6 +399,15 @@ class InspectionProblemDetailsActivity : Hilt_InspectionProblemDetailsActivity()
 
     private var fileUri: Uri? = null
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("fileUri", fileUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        fileUri = savedInstanceState.getParcelable("fileUri")
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
