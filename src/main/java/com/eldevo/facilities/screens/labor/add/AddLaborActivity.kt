@@ -32,6 +32,8 @@ import com.eldevo.facilities.utils.toWellFormattedDate
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.android.synthetic.main.activity_add_labor.*
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
 
@@ -493,11 +495,15 @@ class AddLaborActivity : Hilt_AddLaborActivity() {
         if (requestCode == 101 && null != data) {
             // Bundle.getLong returns 0 when the key is missing, and isValid rejects 0, so a result
             // with no date cannot make the form valid.
-            data.extras?.getLong("selectedDate")?.let { selectedDate ->
-                val sdf = selectedDate.toWellFormattedDate(
+            data.extras?.getLong("selectedDate")?.let { pickedDate ->
+                val sdf = pickedDate.toWellFormattedDate(
                     TimeZone.getDefault().id,
                     EFConstants.MM_DD_YYYY
                 )
+                // The calendar returns midnight in the device zone; the shown day is kept as
+                // midnight in the property zone, where combineDateTime reads the day.
+                val selectedDate = SimpleDateFormat(EFConstants.MM_DD_YYYY).apply { timeZone = TimeZone.getTimeZone(this@AddLaborActivity.timeZone) }
+                    .parse(sdf, ParsePosition(0))?.time?.div(1000) ?: 0L
                 if(isStartDateDialog) {
                     tvStartDate.text = sdf
                     startDate = selectedDate
