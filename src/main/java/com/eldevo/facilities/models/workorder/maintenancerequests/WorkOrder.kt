@@ -256,6 +256,9 @@ fun Where<ModelWorkOrder, Int>.appendAssignedToFilter(assignedToUserIds: ArrayLi
 
             }else{
                 // 0 plus real users: unassigned work orders or those assigned to any listed user.
+                // The always-true id check fills the and() left open by the previous filter, so
+                // and(2) can group the OR on its own instead of the OR taking in earlier filters.
+                isNotNull("maintenanceRequestId")
                 isNull("objAssignedUser").or()
                     .`in`(
                         "objAssignedUser",
@@ -264,7 +267,7 @@ fun Where<ModelWorkOrder, Int>.appendAssignedToFilter(assignedToUserIds: ArrayLi
                                 "assignedToUserId",
                                 assignedToUserIds
                             ).query()
-                    ).and()
+                    ).and(2).and()
             }
 
         } else {
