@@ -429,11 +429,7 @@ class MyTasksPresenterImpl(
             }
 
             override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
-                // A failure with a null message is dropped, so onAssignResult receives neither
-                // callback.
-                if (message != null) {
-                    onAssignResult?.onFailed(message)
-                }
+                onAssignResult?.onFailed(message ?: "")
             }
         })
         call.enqueue(callback)
@@ -495,9 +491,7 @@ class MyTasksPresenterImpl(
             }
 
             override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
-                if (message != null) {
-                    onAssignResult?.onFailed(message)
-                }
+                onAssignResult?.onFailed(message ?: "")
             }
         })
         call.enqueue(callback)
