@@ -42,7 +42,6 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
     lateinit var attachmentListFromDB: List<ModelAttachment>
     private val problemAttachments: ArrayList<ModelAttachment> = ArrayList()
     private var attachmentToDownloadList: ArrayList<ModelAttachment> = ArrayList()
-    private var disposable: Disposable? = null
 
     private val attachmentsToSend = ArrayList<ModelAttachment>()
 
@@ -199,8 +198,9 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
             override fun onSuccess(base64: String?) {
                 // The file write runs on the io thread and the list refresh runs on the main
                 // thread. The next download starts right after subscribing, without waiting for
-                // this write to finish.
-                disposable = Observable.create<ModelAttachment> { emitter ->
+                // this write to finish, so each download disposes only its own subscription.
+                var ownDisposable: Disposable? = null
+                ownDisposable = Observable.create<ModelAttachment> { emitter ->
                     val imagePath = base64?.let {
                         writeImageFileToDownloadDirectory(it, modelAttachment.fileAssociationId.toString())
                     } ?: ""
@@ -218,9 +218,9 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
                         .doOnError { }
                         .doOnComplete {
                             view.updateAndNotifyAttachments()
-                            disposable?.dispose()
+                            ownDisposable?.dispose()
                         }
-                        .subscribe()
+                        .subscribe({ }, { })
                 removeOldAttachmentAndLoadNext(modelAttachment)
             }
 
