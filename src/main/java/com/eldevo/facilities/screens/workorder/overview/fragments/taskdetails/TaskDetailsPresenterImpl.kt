@@ -539,7 +539,7 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
                             view.notifyAttachmentAdapter()
                             removeOldAttachmentAndLoadNext(modelAttachment)
 
-                        }.subscribe()
+                        }.subscribe({ }, { })
 
             }
 
@@ -679,8 +679,9 @@ class TaskDetailsPresenterImpl(val view: TaskDetailsContract.View, val maintenan
 
     override fun showAddNoteVisibleToResidentView() {
         if(isWorkOrderIsVisibleToResident()){
-            view.showAddNoteVisibleToResidentView(workOrder != null && !workOrder!!.isMakeReady)
-            val defaultVisibleToResident = repository.isThisPreferenceAvailableFor(workOrder?.modelProperty?.propertyId ?:0)
+            val isShown = workOrder != null && !workOrder!!.isMakeReady
+            view.showAddNoteVisibleToResidentView(isShown)
+            val defaultVisibleToResident = isShown && repository.isThisPreferenceAvailableFor(workOrder?.modelProperty?.propertyId ?:0)
             view.setDefaultVisibleToResidentValue(defaultVisibleToResident)
         }else{
             view.showAddNoteVisibleToResidentView(false)
