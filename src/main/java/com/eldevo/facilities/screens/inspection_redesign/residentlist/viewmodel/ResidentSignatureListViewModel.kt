@@ -25,7 +25,7 @@ class ResidentSignatureListViewModel(private val repository: ResidentSignatureLi
      * fallback text.
      */
     val coroutineExceptionHandlder = CoroutineExceptionHandler { coroutineContext, throwable ->
-        throwable.stackTrace
+        throwable.printStackTrace()
         residentLiveData.postValue(ResidentListOperation.ApiError(throwable.message ?: "Unknown error occurred!!"))
     }
 
