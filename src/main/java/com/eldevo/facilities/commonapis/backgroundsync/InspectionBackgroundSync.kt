@@ -241,6 +241,8 @@ class InspectionBackgroundSync(val context: Context, params: WorkerParameters) :
 
     private fun finishSync(retry: Boolean) {
         needsRetry = retry
+        // A retry means offline or maintenance: this run ends here, so the sync is not running.
+        if (retry) WorkOrderBackgroundSync.backgroundSyncStatus = BackgroundSyncStatus.IDLE
         syncFinished.countDown()
     }
 
