@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.sql.SQLException
 import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Response
 
@@ -49,7 +50,9 @@ object SinglePropertyLoadApi {
 
     ///////////// Useful Data
 
-    private var propertySyncObservers = ArrayList<PropertySyncObserver>()
+    // Notified from worker threads too (the upload worker starts a sync) while screens register
+    // and unregister on the main thread, so iteration works on a snapshot.
+    private var propertySyncObservers = CopyOnWriteArrayList<PropertySyncObserver>()
     internal var syncType: SyncType = SyncType.INITIAL
     internal lateinit var currentLoadingProperty: ModelProperty
     private var loadingStatus = LoadingStatus.IDLE
