@@ -423,7 +423,7 @@ class AddSubTaskFragmentPresenterImpl(
             override fun onSuccess(response: Response<ServerResponse>) {
                 val serverResponse = response.body()
                 val result = serverResponse?.response?.result
-                val mrId = result?.modelWorkOrderList?.get(0)?.maintenanceRequestId
+                val mrId = result?.modelWorkOrderList?.firstOrNull()?.maintenanceRequestId
 
                 if (subTaskWorkOrder.modelAttachments.isNotEmpty()) {
                     for (attchment in subTaskWorkOrder.modelAttachments) {
