@@ -83,12 +83,19 @@ class BackgroundUploadTest {
         assertFalse(InspectionDao.fetchInspectionFor(500001)!!.isNativeChange)
     }
 
-    @Test fun maintenanceDuringTheUploadKeepsTheChangeForLater() {
-        WorkOrderDao.update(WorkOrderDao.fetchWorkOrderFor(1000002)!!.apply { problemDescription = "Breaker tripped"; isNativeChange = true })
+    @Test fun maintenanceDuringTheUploadKeepsTheChangeAndPhotoForLater() {
+        val workOrder = WorkOrderDao.fetchWorkOrderFor(1000002)!!.apply { problemDescription = "Breaker tripped"; isNativeChange = true }
+        WorkOrderDao.update(workOrder)
+        AttachmentDao.add(ModelAttachment().apply { fileAssociationId = 990001; fileNote = "Breaker panel"; isNativeChange = true; modelWorkOrder = workOrder })
+        File(AppHost.app.filesDir, "images").apply { mkdirs() }.resolve("990001.jpg").writeBytes(Store.png(java.awt.Color.RED))
         server.store.scheduledMaintenance = "Back at 02:00"
         CheckForUpdateApi.callApi(CheckForUpdateApi.CheckForUpdateFrom.ANY_OTHER_SCREEN)
         waitFor("the upload tried") { server.store.requestsFor("sendWorkOrderRequest").isNotEmpty() }
         repeat(50) { ShadowLooper.idleMainLooper(); Thread.sleep(20) } // the 503 answer comes back
         assertTrue(WorkOrderDao.fetchWorkOrderFor(1000002)!!.isNativeChange)
+        assertFalse(WorkOrderDao.fetchWorkOrderFor(1000002)!!.foreignCollectionAttachment!!.single { it.fileAssociationId == 990001L }.isDeleted)
+        server.store.scheduledMaintenance = null // maintenance over: the next upload sends the photo
+        uploadAndWait("workOrderWorker")
+        assertEquals(1, server.store.requestsFor("sendWorkOrderRequest").last().files.size)
     }
 }
