@@ -203,6 +203,31 @@ class FilterByAssigneeJ42Test : NewFiltersJobsBase() {
     }
 }
 
+class FilterInspectionsByUnassignedAndUserJ42Test : NewFiltersJobsBase() {
+    override fun openTabFilters() {
+        tap(dashboard.findViewById(R.id.tvInspection))
+        waitFor("inspections") { inspections().contains("Annual Unit Inspection") }
+        // Unassigned (0) plus jsmith, as the earlier filter screen saved that choice; this screen keeps it
+        UserLocalPreferencesDao.updatePreferenceValueFor(getLoggedInUserId(), UserLocalPreferenceKeys.ASSIGNED_TO, PreferenceForTab.INSPECTIONS, "210101, 0")
+        tap(inspectionsTab().findViewById(R.id.tvFilter))
+    }
+
+    private fun inspectionsTab() = dashboard.supportFragmentManager.fragments.first { it is InspectionsFragment }.requireView()
+    private fun inspections() = rowTexts(inspectionsTab().findViewById(R.id.rvInspections), R.id.tvProblemTitle).filter { it.isNotEmpty() }
+
+    /** J42 on Inspections: Unassigned plus a user, with a status chip, lists only that status (not jsmith's approved Move-Out). */
+    @Test
+    fun j42_unassignedPlusUserKeepsTheStatusFilter() {
+        assertEquals(filters.getString(R.string.multiple_users), bordered(R.id.tvAssignmentComponent))
+        tap(rowWith(filters.findViewById(R.id.rvStatus), R.id.tvTitle, "Not started").parent as View)
+        tap(filters.findViewById(R.id.btnSearch))
+        waitFor("filtered load") { filters.isFinishing }
+        AppHost.returnFromFinished()
+        runCatching { waitFor("filtered list", 20000) { inspections() == listOf("Move-In Inspection") } }
+        assertEquals(listOf("Move-In Inspection"), inspections())
+    }
+}
+
 class ApplyFiltersJ43Test : NewFiltersJobsBase() {
     /** J43: Search is enabled only with a filter; it saves it, reloads the tab from the stand-in with it and lists its rows. */
     @Test
