@@ -77,8 +77,8 @@ fun View.setTouchListener() {
     }
 }
 
-fun TextView.setTextAndBackgroundColor(textColorResourceId: Int, background: Drawable) {
-    setTextColor(textColorResourceId)
+fun TextView.setTextAndBackgroundColor(textColor: Int, background: Drawable) {
+    setTextColor(textColor)
     this.background = background
 }
 

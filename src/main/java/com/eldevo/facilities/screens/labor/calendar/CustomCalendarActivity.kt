@@ -124,7 +124,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
                             ContextCompat.getDrawable(context, R.drawable.calender_day_selection)
                                 ?.let { dateSelectionBackground ->
                                     textView.setTextAndBackgroundColor(
-                                        textColorResourceId = ContextCompat.getColor(
+                                        textColor = ContextCompat.getColor(
                                             context,
                                             R.color.white
                                         ), background = dateSelectionBackground
@@ -141,7 +141,7 @@ class CustomCalendarActivity : BaseActivity(), CustomCalendarContract.View {
                             ContextCompat.getDrawable(context, R.drawable.calender_day_today)
                                 ?.let { todayDateBackground ->
                                     textView.setTextAndBackgroundColor(
-                                        textColorResourceId = ContextCompat.getColor(
+                                        textColor = ContextCompat.getColor(
                                             context,
                                             R.color.mine_shaft
                                         ), background = todayDateBackground
