@@ -16,12 +16,12 @@ import com.ixdeZo.utils.RoundedImageView
 import java.io.File
 
 /**
- * Shows header rows and album rows in one list. lmbd receives the album item that was tapped.
+ * Shows header rows and album rows in one list. onAlbumClick receives the album item that was tapped.
  */
 class AlbumList(
     val context: Context,
     var list: List<AlbumItem>,
-    var lmbd: (AlbumItem) -> Unit
+    var onAlbumClick: (AlbumItem) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -54,10 +54,10 @@ class AlbumList(
                 // The preview and the label both open the album. The list is indexed at tap time
                 // with the position from this bind.
                 holder.ivPreview.setOnClickListener {
-                    lmbd(list[position])
+                    onAlbumClick(list[position])
                 }
                 holder.layoutLabel.setOnClickListener {
-                    lmbd(list[position])
+                    onAlbumClick(list[position])
                 }
             }
         }
