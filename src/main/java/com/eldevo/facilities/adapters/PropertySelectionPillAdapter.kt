@@ -46,7 +46,7 @@ class PropertySelectionPillAdapter(val context: Context, private var list: List<
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 // A touch on the right-hand drawable cancels the pill, anywhere else is a plain click
                 if (event!!.action == MotionEvent.ACTION_DOWN) {
-                    // Index 2 is the right-hand drawable that line 51 sets. For example, with
+                    // Index 2 is the right-hand drawable that is set below. For example, with
                     // width at 300 and a 40-wide drawable, a touch at x 260 or more counts as a
                     // cancel.
                     if (event.x >= (parent.txtPropertyName.width - parent.txtPropertyName.compoundDrawables[2].bounds.width())) {
