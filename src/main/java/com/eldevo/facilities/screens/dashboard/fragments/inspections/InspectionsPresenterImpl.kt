@@ -454,10 +454,7 @@ class InspectionsPresenterImpl(
                         }
 
                         override fun onFail(errorCode: ErrorCodes, error: String?) {
-                            // A failure with no error text is not reported to onAssignResult.
-                            if (error != null) {
-                                onAssignResult?.onFailed(error)
-                            }
+                            onAssignResult?.onFailed(error ?: "")
 
                         }
                     }

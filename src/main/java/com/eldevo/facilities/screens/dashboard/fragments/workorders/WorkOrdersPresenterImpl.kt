@@ -238,7 +238,7 @@ class WorkOrdersPresenterImpl(
             }
 
             override fun onFail(errorCodes: CallBackResponse.ErrorCodes, message: String?) {
-                onAssignResult?.onFailed(message!!)
+                onAssignResult?.onFailed(message ?: "")
             }
         }))
     }
