@@ -199,7 +199,7 @@ class WorkOrdersFragment : Fragment(), WorkOrdersContract.View {
                             // A failure passes a null pickerItem, so OK on this alert only
                             // dismisses it and writes nothing locally.
                             override fun onFailed(resultMessage: String) {
-                                (activity as DashboardActivity).circularProgressDialog.let { dialog ->
+                                (activity as? DashboardActivity)?.circularProgressDialog?.let { dialog ->
                                     if (dialog.isShowing) {
                                         dialog.dismiss()
                                         showNativeAlertDialogForAssign(
