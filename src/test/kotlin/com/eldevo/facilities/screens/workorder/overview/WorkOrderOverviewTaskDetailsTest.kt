@@ -35,6 +35,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Api
+import stubs.server.ApiCall
+import stubs.server.ApiError
 import stubs.server.StubServer
 import stubs.server.bool
 import stubs.server.int
@@ -129,6 +132,23 @@ class WorkOrderOverviewTaskDetailsTest {
         assertEquals("Repair", wo.maintenanceAction?.actionName)
         assertTrue(wo.isNativeChange)
         assertEquals(610102, server.store.workOrder(1000001)!!.int("maintenanceActionId"))
+    }
+
+    /** J60 rule: an action the server refuses with a code and no message takes the loader down; the tab stays usable. */
+    @Test
+    fun actionRefusedWithoutMessageEndsTheLoader() {
+        val overview = open(1000001)
+        // The stand-in answers work-order requests with error 306 and a null message (its ApiError always has one).
+        val api = StubServer::class.java.getDeclaredField("api").apply { isAccessible = true }.get(server)
+        @Suppress("UNCHECKED_CAST")
+        (Api::class.java.getDeclaredField("handlers").apply { isAccessible = true }.get(api) as MutableMap<String, Any>)["sendworkorderrequest"] =
+            { _: ApiCall -> throw ApiError(306, "").also { ApiError::class.java.getDeclaredField("message").apply { isAccessible = true }.set(it, null) } }
+        overview.findViewById<View>(R.id.tvAction).let(AppHost::tap)
+        tapInSheet<EFMaintenaceActionBottomSheet>(overview, R.id.rvAction, "Replace")
+        waitFor("the loader to go after the refusal", 10000) {
+            server.store.requestsFor("sendWorkOrderRequest").isNotEmpty() && !overview.circularProgressDialog!!.isShowing
+        }
+        overview.findViewById<View>(R.id.tvAction).let(AppHost::tap) // refused by AppHost while the loader hides the tab
     }
 
     private fun addNote(overview: WorkOrderOverViewActivity, note: String, visible: Boolean) {
