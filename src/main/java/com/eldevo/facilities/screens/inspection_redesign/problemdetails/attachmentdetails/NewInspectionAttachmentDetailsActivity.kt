@@ -51,6 +51,11 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
         EFApplication.currentActivityContext = this
     }
 
+    override fun onDestroy() {
+        NewInspectionOverViewActivity.unRegisterAttachmentUpdatedObserver()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.attachment_details_top_menu, menu)
         menu?.findItem(R.id.menu_add_edit_note)?.isVisible = false
@@ -84,7 +89,7 @@ class NewInspectionAttachmentDetailsActivity : InspectionBaseActivity(),
 
     override fun setUpInitialUi() {
         // While registered, onUpdate reloads the image when the attachment changes. The observer
-        // is unregistered after the first successful load.
+        // is unregistered after the first successful load or when the screen is destroyed.
         NewInspectionOverViewActivity.registerAttachmentUpdatedObserver(attachmentUpdatedObserver = this)
         window?.statusBarColor =
             ContextCompat.getColor(this, R.color.black)
