@@ -81,6 +81,7 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
     override fun onDestroy() {
         super.onDestroy()
         CustomActivityStack.pop()
+        WorkOrderOverViewActivity.unRegisterAttachmentUpdatedObserver()
         // Hides the loader so it is not left showing after the activity is gone.
         if (isProgressDialogInitialized()) circularProgressDialog.showProgressDialog(false)
 
