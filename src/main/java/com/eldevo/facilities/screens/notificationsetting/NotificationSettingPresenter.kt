@@ -108,7 +108,7 @@ class NotificationSettingPresenter(private val view: NotificationSettingContract
         repository.storeAssignedToMeInDatabase(view.getAssignedToMeSelectedOptionThroughItsGroup().toString())
         repository.storeNewServiceRequest(view.getNewSRSelectedOptionThroughItsGroup().toString())
         // When reminders are off, the repository stores "0" whatever value is passed.
-        repository.storeScheduledReminderInDatabase(view.isScheduledReminderSelected(), scheduledReminderTime?.value.toString())
+        repository.storeScheduledReminderInDatabase(view.isScheduledReminderSelected(), (scheduledReminderTime?.value ?: 0).toString())
         view.showProgressDialog(false)
         view.closeScreen()
     }
