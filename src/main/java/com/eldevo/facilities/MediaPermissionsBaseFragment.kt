@@ -1,6 +1,8 @@
 package com.eldevo.facilities
 
 import android.Manifest
+import android.net.Uri
+import android.os.Bundle
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
 import com.ixdeZo.GalleryPicker
@@ -8,6 +10,23 @@ import com.eldevo.facilities.extensions.hasPermissionOf
 import com.eldevo.facilities.utils.showDialogIfPermissionDenied
 
 abstract class MediaPermissionsBaseFragment : Fragment() {
+
+    /**
+     * Holds the output Uri of a pending camera capture. It is set just before the capture intent
+     * starts and cleared once the result has been passed on; it is kept in the saved state, so it
+     * survives a recreation while the camera is open.
+     */
+    protected var fileUri: Uri? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        fileUri?.let { outState.putParcelable("fileUri", it) }
+    }
 
     /**
      * Asks for all missing permissions in one dialog. When nothing is missing, the callback runs

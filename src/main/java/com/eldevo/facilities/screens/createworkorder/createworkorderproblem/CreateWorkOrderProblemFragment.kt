@@ -56,19 +56,7 @@ class CreateWorkOrderProblemFragment : MediaPermissionsBaseFragment(), CreateWor
     var presenter : CreateWorkOrderProblemContract.Presenter? = null
     private lateinit var workOrderAttachmentAdapter : CreateWorkOrderAttachmentAdapter
 
-    private var fileUri : Uri? = null
-
     var parent : CreateWorkOrderActivity? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        fileUri?.let { outState.putParcelable("fileUri", it) }
-    }
 
     //This is used to add a New Work Order
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {

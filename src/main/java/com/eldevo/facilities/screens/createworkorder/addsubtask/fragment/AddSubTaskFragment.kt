@@ -63,18 +63,6 @@ class AddSubTaskFragment : MediaPermissionsBaseFragment(),
     private lateinit var presenter: AddSubTaskFragmentContract.Presenter
     private var propertyId = 0
     private var parentMaintenanceRequestId = 0
-    /** file uri to store image/video */
-    private var fileUri: Uri? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        fileUri?.let { outState.putParcelable("fileUri", it) }
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

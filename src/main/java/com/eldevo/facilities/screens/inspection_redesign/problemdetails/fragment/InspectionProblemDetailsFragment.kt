@@ -45,7 +45,6 @@ class InspectionProblemDetailsFragment :
 
     private lateinit var newInspectionProblemDetailsAttachmentAdapter: NewInspectionProblemDetailsAttachmentAdapter
     private lateinit var presenter: NewInspectionProblemDetailsContract.Presenter
-    private var fileUri: Uri? = null
 
     private lateinit var actionAdapter: InspectionSelectedActionAdapter
 

@@ -101,21 +101,6 @@ class TaskDetailsFragment : MediaPermissionsBaseFragment(), TaskDetailsContract.
     private lateinit var workOrderNoteAdapter: WorkOrderNoteAdapter
     internal lateinit var subTaskAdapter: SubTaskAdapter
     private var maintenanceRequestId: Int = 0
-    /**
-     * Holds the output Uri of a pending camera capture. It is set just before the capture intent
-     * starts and cleared once the result has been passed on.
-     */
-    private var fileUri: Uri? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        fileUri?.let { outState.putParcelable("fileUri", it) }
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_task_details, container, false)
