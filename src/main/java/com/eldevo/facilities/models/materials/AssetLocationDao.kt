@@ -38,7 +38,7 @@ object AssetLocationDao {
     fun fetchDefaultLocationsFor(apCodeId : Int, propertyId : Int) : AssetLocation? {
         // Location of the given ap code that matches the most recently synced default location of the property
         val rawQuery = "SELECT * FROM AssetLocation " +
-                " WHERE apCodeId = "+ apCodeId+ " and propertyId = "+ propertyId +" and " +
+                " WHERE apCodeId = "+ apCodeId+ " and propertyId = ? and " +
                 " assetLocationId = ( SELECT assetLocationId " +
                 " FROM " + "AssetLocation" +
                 " where  propertyId = "+ propertyId +" and "  +
@@ -66,7 +66,7 @@ object AssetLocationDao {
 
                 return null
             }
-        })
+        }, propertyId.toString())
 
         // Null when the property has no default location or the ap code has no row with that
         // location id.
