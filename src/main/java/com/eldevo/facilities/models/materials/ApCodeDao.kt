@@ -15,7 +15,7 @@ object ApCodeDao {
         }
     }
 
-    fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode {
+    fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode? {
         return dao.queryBuilder()
                 .where()
                 .eq("propertyId", propertyId)

@@ -38,9 +38,9 @@ object FixedAssetDao {
 
         fixedAssetList?.let {
             for (fixedAsset in fixedAssetList) {
-                val apCode: ApCode = ApCodeDao.fetchApCodeFor(propertyId, fixedAsset.apCodeId)
+                val apCode: ApCode? = ApCodeDao.fetchApCodeFor(propertyId, fixedAsset.apCodeId)
                 // Only ap codes of asset type 1 are kept
-                if (apCode.assetTypeId == 1) fixedAssetInServiceList.add(fixedAsset)
+                if (apCode?.assetTypeId == 1) fixedAssetInServiceList.add(fixedAsset)
             }
         }
 

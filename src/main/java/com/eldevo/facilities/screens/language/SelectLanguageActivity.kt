@@ -41,6 +41,11 @@ class SelectLanguageActivity : BaseActivity(), SelectLanguageContract.View,
         EFApplication.currentActivityContext = this
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        SinglePropertyLoadApi.unRegisterPropertySyncObserver(this)
+    }
+
     override fun setLanguagesList(
         userPreferredLocaleCode: String,
         list: List<ModelCompanyLocale>

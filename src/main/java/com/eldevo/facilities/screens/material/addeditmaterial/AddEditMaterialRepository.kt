@@ -64,7 +64,7 @@ class AddEditMaterialRepository @Inject constructor() {
   }
 
   fun fetchApCodeFor(propertyId: Int, apCodeId: Int): ApCode {
-    return ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
+    return ApCodeDao.fetchApCodeFor(propertyId, apCodeId)!!
   }
 
   fun fetchLocationFor(apCode: Int, propertyId: Int, assetLocationId: Int): AssetLocation? {
@@ -262,7 +262,7 @@ class AddEditMaterialRepository @Inject constructor() {
     )
 
     // get apCode
-    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
+    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)!!
 
     val assetMap = JsonObject()
 
@@ -356,7 +356,7 @@ class AddEditMaterialRepository @Inject constructor() {
     )
 
     // get apCode
-    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
+    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)!!
     val material = Material(
       assetTypeId = apCode.assetTypeId,
       materialId = apCode.apCodeId,
@@ -423,7 +423,7 @@ class AddEditMaterialRepository @Inject constructor() {
     )
 
     // get apCode
-    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)
+    val apCode = ApCodeDao.fetchApCodeFor(propertyId, apCodeId)!!
 
     val material = Material(
       assetTypeId = apCode.assetTypeId,

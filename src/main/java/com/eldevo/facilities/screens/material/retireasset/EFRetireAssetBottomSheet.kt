@@ -71,7 +71,7 @@ class EFRetireAssetBottomSheet(val propertyId: Int, val unitSpaceId: Int = 0, va
 
             val retireAssetItems = mutableListOf<RetireAssetAdapter.RetireAssetItem>()
             fixedAssetsData.forEach {
-                val apCodesData = ApCodeDao.fetchApCodeFor(propertyId, it.apCodeId)
+                val apCodesData = ApCodeDao.fetchApCodeFor(propertyId, it.apCodeId)!!
                 retireAssetItems.add(
                     RetireAssetAdapter.RetireAssetItem(
                         apCodesData.apCodeName,
