@@ -23,10 +23,12 @@ object InspectionLocationDao {
                         location.modelInspection = inspection
                         location.propertyId = propertyId
                         // Locations are looked up or created only when both ids are positive.
-                        // Their problems are still passed on below either way.
+                        // Their problems are still passed on below either way, linked to the
+                        // stored row's id.
                         if (inspection.inspectionId > 0 && location.inspectionFormLocationId > 0) {
                             val existingLocation = fetchInspectionLocationFor(inspection.inspectionId, location.inspectionFormLocationId, propertyId)
                             if (existingLocation != null) {
+                                location.id = existingLocation.id
                                 updateInspectionLocationFor(existingLocation, location)
                             } else
                                 dao.create(location)

@@ -16,7 +16,7 @@ import com.j256.ormlite.table.DatabaseTable
 class ModelInspectionLocation() : Parcelable {
 
     @DatabaseField(generatedId = true)
-    private var id = 0
+    var id = 0
 
     @DatabaseField(columnName = "propertyId")
     var propertyId = 0

@@ -364,10 +364,12 @@ class LocationDetailViewModel(private val repository: LocationDetailRepository) 
         inspectionProblemAttachments: ModelAttachment,
         imagePathToDelete: String?
     ) {
-        // Runs on both success and failure. A failed attachment is therefore also marked as sent
-        // and is not retried in this chain.
-        inspectionProblemAttachments.isNativeChange = false // mark it as false so that we don't try to upload same image again to the server
-        repository.updateProblemAttachment(inspectionProblemAttachments)
+        // Runs on both success and failure. Only a success (which passes the image path) marks the
+        // attachment as sent; a failed one keeps its change flag.
+        if (imagePathToDelete != null) {
+            inspectionProblemAttachments.isNativeChange = false // mark it as false so that we don't try to upload same image again to the server
+            repository.updateProblemAttachment(inspectionProblemAttachments)
+        }
 
         attachmentsToSend.remove(inspectionProblemAttachments)
         // The chain stops when the list is empty or there is no connection. Either way the loader

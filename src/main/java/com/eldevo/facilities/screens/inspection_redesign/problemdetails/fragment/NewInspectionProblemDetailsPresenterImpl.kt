@@ -375,10 +375,12 @@ class NewInspectionProblemDetailsPresenterImpl(private val view: NewInspectionPr
     }
 
     override fun onInspectionProblemAttachmentsApiSuccessOrFail(inspectionProblemAttachments: ModelAttachment, imagePathToDelete: String?) {
-        // Success and failure are handled alike: the attachment loses its native change flag and
-        // leaves the queue.
-        inspectionProblemAttachments.isNativeChange = false
-        repository.updateProblemAttachment(inspectionProblemAttachments)
+        // Both leave the queue; only a success (which passes the image path) clears the native
+        // change flag, so a failed attachment keeps it.
+        if (imagePathToDelete != null) {
+            inspectionProblemAttachments.isNativeChange = false
+            repository.updateProblemAttachment(inspectionProblemAttachments)
+        }
         attachmentsToSend.remove(inspectionProblemAttachments)
 
         // The chain continues only while a connection is present. Otherwise the rest stay queued
