@@ -128,6 +128,8 @@ class MaterialJobsTest {
     /** J73, a fixed asset: its serial id and the unit's installed asset to retire, picked from their sheets, reach the server. */
     @Test
     fun fixedAssetWithSerialIdAndRetiredAssetReachesTheServer() {
+        // An installed asset whose ap code the property lacks is left out, not a crash.
+        server.store.fixedAssets += server.store.fixedAssets[1].deepCopy().apply { addProperty("assetId", 692003); addProperty("apCodeId", 689999); server.store.touch(this) }
         val form = openForm { overview.findViewById<View>(R.id.btnAddMaterials).let(AppHost::tap) }
         val search = openSearch(form)
         waitFor("the catalogue") { searchRows(search).isNotEmpty() }
