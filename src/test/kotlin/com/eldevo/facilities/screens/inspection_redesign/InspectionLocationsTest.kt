@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.R
+import com.eldevo.facilities.models.AttachmentDao
+import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.models.inspections.InspectionDao
 import com.eldevo.facilities.screens.dashboard.DashboardTestSupport
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.clickInRow
@@ -14,6 +16,9 @@ import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.st
 import com.eldevo.facilities.screens.inspection_redesign.InspectionJobSupport.storedProblem
 import com.eldevo.facilities.screens.inspection_redesign.fragments.location_details.InspectionLocationDetailsActivity
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
+import com.eldevo.facilities.utils.isFileExistInLocalDirectory
+import com.eldevo.facilities.utils.updateNativeChangeFlag
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,6 +91,28 @@ class InspectionLocationsTest {
         DashboardTestSupport.waitFor("overview saved") { overview.isFinishing }
         val dashboard = AppHost.returnFromFinished() as com.eldevo.facilities.screens.dashboard.DashboardActivity
         assertTrue("Move-In Inspection" in InspectionJobSupport.dashboardInspectionNames(dashboard))
+    }
+
+    /** J88 with a photo: an upload refused after the server took the answer keeps the photo for a later upload. */
+    @Test
+    fun j88_refusedPhotoUploadKeepsThePhotoForLater() {
+        val overview = openOverview(500001)
+        val faucet = InspectionDao.fetchInspectionFor(500001)!!.foreignCollectionInspectionLocationList!!.first { it.locationName == "Kitchen" }
+            .foreignCollectionInspectionProblemList!!.first { it.problemName == "Leaking faucet" }
+        AttachmentDao.add(ModelAttachment().apply { fileAssociationId = 700900L; fileName = "IMG_700900"; isNativeChange = true; modelInspectionProblem = faucet })
+        File("700900".isFileExistInLocalDirectory().second).apply { parentFile!!.mkdirs() }.writeBytes(byteArrayOf(1, 2, 3))
+        faucet.updateNativeChangeFlag() // as a photo taken offline leaves it
+        clickInRow(overview.findViewById(R.id.rcvInspectionLocations), 0, R.id.inspectionLocationRowView)
+        val location = AppHost.followNext() as InspectionLocationDetailsActivity
+        idle()
+        clickInRow(location.findViewById(R.id.rcvUnAnsweredProblems), 0, R.id.imgInspectionProblem)
+        AppHost.click(location, R.id.btnDone)
+        // once the server has taken the answer (and before the app has read it), the photo upload that follows is refused
+        while (synchronized(server.store) { server.store.requestsFor("sendInspectionsRequest").isEmpty() }) Thread.yield()
+        server.store.scheduledMaintenance = "Back soon"
+        DashboardTestSupport.waitFor("location sent") { location.isFinishing }
+        assertEquals(1, server.store.requestsFor("sendInspectionAttachments").size)
+        assertTrue(AttachmentDao.dao.queryForEq("fileAssociationId", 700900L).single().isNativeChange)
     }
 
     @Test
