@@ -26,8 +26,8 @@ import android.widget.FrameLayout
  * back by tapping Continue.
  */
 class EFActionsListBottomSheet (
-    val actionList: List<ModelInspectionAction>,
-    private val actionListListener: ActionListListener
+    val actionList: List<ModelInspectionAction> = listOf(),
+    private val actionListListener: ActionListListener? = null
 ) : BottomSheetDialogFragment() {
 
     private lateinit var newInspectionActionsAdapter:NewInspectionActionsAdapter
@@ -35,6 +35,8 @@ class EFActionsListBottomSheet (
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its actions and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -67,7 +69,7 @@ class EFActionsListBottomSheet (
             override fun onClick(view: View) {
                 // Hands back the adapter's list, not actionList, then closes the sheet. Dismissing
                 // any other way returns nothing to the listener.
-                actionListListener.onActionListChange(newInspectionActionsAdapter.getActions())
+                actionListListener?.onActionListChange(newInspectionActionsAdapter.getActions())
                 dismiss()
             }
         })

@@ -26,8 +26,8 @@ import android.widget.FrameLayout
  * sheet.
  */
 class EFMaintenaceActionBottomSheet (
-    val actionList: List<MaintenanceAction>,
-    private val actionListListener: ActionListListener
+    val actionList: List<MaintenanceAction> = listOf(),
+    private val actionListListener: ActionListListener? = null
 ) : BottomSheetDialogFragment() {
 
     private lateinit var maintenanceActionAdapter:MaintenanceActionAdapter
@@ -35,6 +35,8 @@ class EFMaintenaceActionBottomSheet (
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its actions and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,7 +102,7 @@ class EFMaintenaceActionBottomSheet (
             actionsTemp.add(action.clone() as MaintenanceAction)
         }
         maintenanceActionAdapter = MaintenanceActionAdapter(actionsTemp, { action ->
-            actionListListener.onActionSelected(action)
+            actionListListener?.onActionSelected(action)
             dismiss()
         })
         requireView().findViewById<RecyclerView>(R.id.rvAction).layoutManager =

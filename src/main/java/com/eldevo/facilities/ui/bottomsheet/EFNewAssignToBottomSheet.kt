@@ -74,6 +74,8 @@ class EFNewAssignToBottomSheet() : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its property, mode and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

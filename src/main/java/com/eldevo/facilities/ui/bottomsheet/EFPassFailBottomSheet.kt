@@ -14,11 +14,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 /**
  * Offers Pass or Fail and reports the choice to the listener given at construction.
  */
-class EFPassFailBottomSheet(private val onActionSelectionListener: OnActionSelectionListener) : BottomSheetDialogFragment() {
+class EFPassFailBottomSheet(private val onActionSelectionListener: OnActionSelectionListener? = null) : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(
@@ -50,11 +52,11 @@ class EFPassFailBottomSheet(private val onActionSelectionListener: OnActionSelec
         isCancelable = true
         // true means pass and false means fail. The listener is called before dismiss.
         requireView().findViewById<EFTextView>(R.id.tvPassAction).setOnClickListener {
-            onActionSelectionListener.onPassFailActionSelected(true)
+            onActionSelectionListener?.onPassFailActionSelected(true)
             dismiss()
         }
         requireView().findViewById<EFTextView>(R.id.tvFailAction).setOnClickListener {
-            onActionSelectionListener.onPassFailActionSelected(false)
+            onActionSelectionListener?.onPassFailActionSelected(false)
             dismiss()
         }
     }

@@ -23,9 +23,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.assign_to_bottom_sheet.*
 
 class EFPriorityListBottomSheet(
-    private val propertyId: Int,
-    private val selectedPriorityId: Int,
-    val onPropertySelectionListener: (ModelWorkOrderPriority) -> Unit
+    private val propertyId: Int = 0,
+    private val selectedPriorityId: Int = 0,
+    val onPropertySelectionListener: (ModelWorkOrderPriority) -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     private lateinit var bottomSheetDialog: Dialog
@@ -36,6 +36,8 @@ class EFPriorityListBottomSheet(
         super.onCreate(savedInstanceState)
         // The style has to be set before onCreateDialog builds the dialog.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its property and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -31,12 +31,18 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.util.Locale
 
 class EFPropertyBottomSheet(
-    private val selectedPropertyId: ArrayList<Int>,
-    private val onPropertySelectionListener: OnPropertySelectionListener?
+    private val selectedPropertyId: ArrayList<Int> = arrayListOf(),
+    private val onPropertySelectionListener: OnPropertySelectionListener? = null
 ) : BottomSheetDialogFragment() {
     private lateinit var bottomSheetDialog: Dialog
     private lateinit var propertyAdapter: PropertyAdapter
     private val PROPERTY_LIMIT = 10
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the framework without its selection and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -68,8 +74,8 @@ class EFPropertyBottomSheet(
             // fills the window instead of wrapping its content.
             setupFullHeight(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            // With hiding disabled, the sheet closes only through the close icon, Done, or the
-            // dialog's cancel path.
+            // With hiding disabled, the sheet closes only through the close icon, Done, the
+            // dialog's cancel path, or onCreate when restored.
             behavior.isHideable = false
             bottomSheet.setOnDragListener { v, event -> false }
         }

@@ -22,9 +22,9 @@ import kotlinx.android.synthetic.main.bottom_sheet_bulding.view.*
 
 @AndroidEntryPoint
 class EFPropertyBuildingBottomFragmentDialog(
-        var selectedBuildingId: ArrayList<KeyValueModel>?,
+        var selectedBuildingId: ArrayList<KeyValueModel>? = null,
         var propertyIds: IntArray = getCurrentPropertiesFromPrefs(),
-        private val buildingSelectionListener: OnBuildingSelectionListener?
+        private val buildingSelectionListener: OnBuildingSelectionListener? = null
 ) : DialogFragment() {
     // Search shows only when there are more than this many buildings with a non-zero id.
     private val BUILDING_LIMIT = 10
@@ -38,6 +38,8 @@ class EFPropertyBuildingBottomFragmentDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        // Restored by the framework without its selection and listener, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(

@@ -26,10 +26,16 @@ import com.eldevo.facilities.ui.EFTextView
 import com.eldevo.facilities.utils.InputFilterMinMax
 import com.google.android.material.textfield.TextInputEditText
 
-class TimePickerDialog(val title: String, private val is12hr: Boolean, var time: EFTime, val callback: Callback): DialogFragment() {
+class TimePickerDialog(val title: String = "", private val is12hr: Boolean = false, var time: EFTime = EFTime(0, 0, false), val callback: Callback? = null): DialogFragment() {
 
     interface Callback {
         fun onClick(time: EFTime, dialogFragment: DialogFragment)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the framework without its time and callback, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -55,7 +61,7 @@ class TimePickerDialog(val title: String, private val is12hr: Boolean, var time:
         super.onStart()
         this.dialog?.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT)
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
-        // The dialog cannot be cancelled, so only the close icon or the callback dismisses it.
+        // The dialog cannot be cancelled, so only the close icon, the callback or a restore dismisses it.
         dialog?.setCancelable(false)
     }
 
@@ -141,7 +147,7 @@ class TimePickerDialog(val title: String, private val is12hr: Boolean, var time:
             updateData(view)
             // The callback receives the same mutable time object and this dialog, so it can read
             // the result and dismiss.
-            callback.onClick(time, this@TimePickerDialog)
+            callback?.onClick(time, this@TimePickerDialog)
         }
         view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             this@TimePickerDialog.dismiss()

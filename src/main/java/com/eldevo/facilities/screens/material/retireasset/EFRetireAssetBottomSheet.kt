@@ -17,13 +17,15 @@ import com.eldevo.facilities.models.materials.FixedAssetDao
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class EFRetireAssetBottomSheet(val propertyId: Int, val unitSpaceId: Int = 0, val onSerialIdSelected: (item: RetireAssetAdapter.RetireAssetItem) -> Unit) :
+class EFRetireAssetBottomSheet(val propertyId: Int = 0, val unitSpaceId: Int = 0, val onSerialIdSelected: (item: RetireAssetAdapter.RetireAssetItem) -> Unit = {}) :
     BottomSheetDialogFragment() {
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its property and callback, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
 
