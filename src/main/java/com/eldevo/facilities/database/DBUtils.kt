@@ -21,4 +21,6 @@ object DBUtils {
         }
     }
 
+    /** Row key from two ids: the first in the high 32 bits, the second in the low 32, so it is unique per pair. */
+    fun keyOf(first: Int, second: Int): Long = (first.toLong() shl 32) or (second.toLong() and 0xFFFFFFFFL)
 }

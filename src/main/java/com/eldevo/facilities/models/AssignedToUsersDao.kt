@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.j256.ormlite.dao.Dao
 
@@ -61,8 +62,8 @@ object AssignedToUsersDao {
         assignedToUsers?.let {
             dao.callBatchTasks {
                 it.forEach {
-                    // Composite key built from the user id followed by the property id
-                    it.assignToUserPropertyId = ("" + it.assignedToUserId + it.propertyId).toLong()
+                    // Composite key built from the user id and the property id
+                    it.assignToUserPropertyId = DBUtils.keyOf(it.assignedToUserId, it.propertyId)
                     dao.createOrUpdate(it)
                 }
             }

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.inspections.ModelInspection
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
@@ -24,17 +25,17 @@ object HistoryDao {
 				for (history in histories) {
 					modelWorkOrder?.let {
 						history.modelWorkOrder = it
-						// Decimal concatenation, for example 12 and 345 give 12345. toLong throws
-						// if the result does not fit in a Long.
+						// DBUtils.keyOf of the history id (its low 32 bits) and the work order id,
+						// unique per pair.
 						history.historyId =
-							"""${history.historyId}${it.maintenanceRequestId}""".toLong()
+							DBUtils.keyOf(history.historyId.toInt(), it.maintenanceRequestId)
 					}
-					// If both a work order and an inspection are given, both ids are appended in
-					// that order.
+					// If both a work order and an inspection are given, this key is built from the
+					// one above, whose low 32 bits are the work order id.
 					modelInspection?.let {
 						history.modelInspection = it
 						history.historyId =
-							"""${history.historyId}${it.inspectionId}""".toLong()
+							DBUtils.keyOf(history.historyId.toInt(), it.inspectionId)
 					}
 					dao.createOrUpdate(history)
 				}

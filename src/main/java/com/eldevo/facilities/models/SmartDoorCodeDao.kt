@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.workorder.maintenancerequests.ModelWorkOrder
 import com.j256.ormlite.dao.Dao
@@ -12,8 +13,8 @@ object SmartDoorCodeDao {
         modelWorkOrder.modelProperty?.let { modelProperty ->
             dao.callBatchTasks {
                 for (doorCode in doorCodes) {
-                    // The key joins the digits: deviceId 12 and propertyId 345 give 12345.
-                    doorCode.deviceIdPropertyId = ("" + doorCode.deviceId + modelProperty.propertyId).toLong()
+                    // Key is DBUtils.keyOf(deviceId, propertyId), from deviceId's low 32 bits.
+                    doorCode.deviceIdPropertyId = DBUtils.keyOf(doorCode.deviceId.toInt(), modelProperty.propertyId)
                     doorCode.modelProperty = modelProperty
                     // When the work order has no unit info, modelUnits keeps the value from the
                     // incoming code.

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.inspections
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.AssignedToUsersDao
 import com.eldevo.facilities.models.ModelAssignedToUser
@@ -154,7 +155,7 @@ object InspectionDao {
     }
     fun fetchInspectionsFor(propertyUnitId: Int, propertyId:Int): MutableList<ModelInspection> {
         return dao.queryBuilder()
-            .where().eq("objUnitInfo", propertyUnitId)
+            .where().eq("objUnitInfo", DBUtils.keyOf(propertyUnitId, 0))
             .and().eq("modelProperty_id", propertyId)
             .and().ne("otherUnitSpaces", "")
             .query()

@@ -8,8 +8,7 @@ import com.j256.ormlite.table.DatabaseTable
 @DatabaseTable(tableName = "MaterialCategory")
 class MaterialCategory{
     /**
-     * Built from the category id digits followed by the property id digits, e.g. category 12 and
-     * property 345 give 12345.
+     * Built by DBUtils.keyOf from the category id and the property id, so it is unique per pair.
      */
     @DatabaseField(columnName = "apCodeCategoryPropertyId", id = true)
     var  apCodeCategoryPropertyId : Long = 0

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.materials
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.j256.ormlite.dao.Dao
 
@@ -20,11 +21,11 @@ object MaterialCategoryDao {
     }
 
     /**
-     * A combined digit string too long for a Long throws NumberFormatException.
+     * Looks the category up by its key, DBUtils.keyOf(categoryId, propertyId).
      */
     fun fetchCategoryFor(categoryId : Int, propertyId: Int): MaterialCategory {
-        // The id is the category id followed by the property id
-        return dao!!.queryBuilder().where().eq("apCodeCategoryPropertyId",(categoryId.toString() + propertyId.toString()).toLong()).queryForFirst()
+        // The id is built from the category id and the property id
+        return dao!!.queryBuilder().where().eq("apCodeCategoryPropertyId",DBUtils.keyOf(categoryId, propertyId)).queryForFirst()
     }
 
     /**

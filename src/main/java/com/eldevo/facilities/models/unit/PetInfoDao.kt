@@ -47,10 +47,10 @@ object PetInfoDao {
 
     private fun insertPetInfo(petInfo: PetInfo?) {
         if (petInfo != null) {
-            // Decimal concatenation, e.g. id 7, customer 12, property 3 gives "7123". A row with
-            // the same key is replaced.
+            // The three ids joined with "_", e.g. id 7, customer 12, property 3 gives "7_12_3". A
+            // row with the same key is replaced.
             petInfo.idCustomerIdPropertyId =
-                "${petInfo.id}${petInfo.customerId}${petInfo.propertyId}"
+                "${petInfo.id}_${petInfo.customerId}_${petInfo.propertyId}"
             dao.createOrUpdate(petInfo)
         }
     }

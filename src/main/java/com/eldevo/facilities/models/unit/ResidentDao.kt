@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.unit
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.network.ApiBuilder
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
@@ -32,8 +33,8 @@ object ResidentDao {
             if (propertyId > 0) {
                 resident.propertyId = propertyId
             }
-            // Key is customerId followed by propertyId, e.g. 45 and 12 give 4512.
-            resident.customerPropertyId = "${resident.customerId}${resident.propertyId}".toLong()
+            // Key is DBUtils.keyOf(customerId, propertyId), so 45/12 and 4/512 get different keys.
+            resident.customerPropertyId = DBUtils.keyOf(resident.customerId, resident.propertyId)
             dao.createOrUpdate(resident)
             // Pets are saved on a background coroutine, so they may not be stored yet when this
             // returns.

@@ -2,6 +2,7 @@ package com.eldevo.facilities.models.unit
 
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.eldevo.facilities.utils.isUnitVacant
@@ -35,8 +36,8 @@ object UnitDao {
                         if (unit.propertyUnitId >0 ) {
                             // unitSpaceId 0 means the unit itself; it is linked to the Overview placeholder (id 2)
                             if (unit.unitSpaceId > 0) {
-                                // e.g. propertyUnitId 34 and unitSpaceId 5 give 345.
-                                unit.propertyUnitUnitSpaceId = "${unit.propertyUnitId}${unit.unitSpaceId}".toLong()
+                                // Key is DBUtils.keyOf(propertyUnitId, unitSpaceId), so 34/5 and 3/45 differ.
+                                unit.propertyUnitUnitSpaceId = DBUtils.keyOf(unit.propertyUnitId, unit.unitSpaceId)
                                 if (unit.modelResident != null) {
                                     // insert resident into table.
                                     unit.modelResident?.let { resident ->
@@ -76,7 +77,7 @@ object UnitDao {
                             } else {
                                 // link to the Overview placeholder resident
                                 unit.propertyUnitUnitSpaceId =
-                                    unit.propertyUnitId.toString().toLong()
+                                    DBUtils.keyOf(unit.propertyUnitId, 0)
                                 unitSpecificResident?.propertyId = unit.propertyId
                                 unit.foreignResidentObj = unitSpecificResident
                             }

@@ -12,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable
 @DatabaseTable(tableName = "propertyBuildingData")
 class Building() : Parcelable {
     /**
-     * String key built by BuildingDao from buildingId then propertyId.
+     * String key built by BuildingDao from buildingId then propertyId, joined with "_".
      */
     @DatabaseField(id = true)
     var id: String = ""

@@ -38,8 +38,8 @@ object BuildingDao {
         // All saves run in one batch. A null list saves nothing.
         dao.callBatchTasks {
             buildings?.forEach {
-                // id is the building id followed by the property id
-                it.id = "${it.buildingId}${it.propertyId}"
+                // id is the building id and the property id joined with "_"
+                it.id = "${it.buildingId}_${it.propertyId}"
                 dao.createOrUpdate(it)
             }
         }

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.workorder.picklist
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.j256.ormlite.dao.Dao
@@ -12,10 +13,8 @@ object WorkOrderLocationDao {
         val locationProblemAssociationsList: MutableList<ModelLocationProblemAssociation> = ArrayList()
         locations?.let {
             for (location in it) {
-                // Key is the decimal digits of both ids joined, e.g. companyLocationId 12 and
-                // propertyId 345 give 12345. propertyId must be non-null, or the joined text is
-                // not a number and toLong throws.
-                location.companyLocationPropertyId = (("" + location.companyLocationId + location.propertyId).toLong())
+                // Key is DBUtils.keyOf(companyLocationId, propertyId), unique per pair.
+                location.companyLocationPropertyId = DBUtils.keyOf(location.companyLocationId, location.propertyId)
                 // Existing associations are cleared and rebuilt only when problemList is non-null;
                 // a location with a null list keeps its old ones.
                 location.problemList?.let { problemList ->
@@ -26,7 +25,7 @@ object WorkOrderLocationDao {
                         // saved, and the collected associations are never inserted.
                         if (getCurrentPropertiesFromPrefs().isEmpty()) return
                         //Maintain list of location problem association
-                        WorkOrderProblemDao.fetchProblemFor(("" + problem + location.propertyId!!), true)?.let{problem->
+                        WorkOrderProblemDao.fetchProblemFor(DBUtils.keyOf(problem, location.propertyId).toString(), true)?.let{problem->
                             if (problem.isPublished &&
                                 location.isPublished &&
                                 problem.propertyId != null &&
@@ -66,9 +65,9 @@ object WorkOrderLocationDao {
         val locations: MutableList<ModelWorkOrderLocation> = ArrayList()
         val modelWorkOrderPublishedLocations = fetchAllPublishedLocationsFor(locationType, propertyId)
         for (location in modelWorkOrderPublishedLocations) {
-            // Builds the same joined key as companyLocationPropertyId, as text; locations with no
+            // Builds the same key as companyLocationPropertyId, as text; locations with no
             // associated problems are left out.
-            val locationProblemAssociationCount = WorkOrderLocationProblemAssociationDao.fetchProblemCount(("" + location.companyLocationId + propertyId), propertyId)
+            val locationProblemAssociationCount = WorkOrderLocationProblemAssociationDao.fetchProblemCount(DBUtils.keyOf(location.companyLocationId, propertyId).toString(), propertyId)
             if (locationProblemAssociationCount > 0) {
                 locations.add(location)
             }

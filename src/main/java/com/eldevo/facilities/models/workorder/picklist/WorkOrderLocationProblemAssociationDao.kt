@@ -79,7 +79,8 @@ object WorkOrderLocationProblemAssociationDao {
     }
 
     /**
-     * locationId is the joined location-property key; yields 0 if the query cannot be built.
+     * locationId is the location-property key (DBUtils.keyOf) as text; yields 0 if the query cannot
+     * be built.
      */
     fun fetchProblemCount(locationId: String, propertyId: Int): Long {
         return dao?.queryBuilder()?.where()

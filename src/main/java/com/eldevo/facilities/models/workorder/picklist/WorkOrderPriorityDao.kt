@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.workorder.picklist
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.PreferenceForTab
 import com.eldevo.facilities.models.PropertyDao
@@ -23,10 +24,10 @@ object WorkOrderPriorityDao {
                 for (priority in it) {
                     // Composite key built from the company priority id and the property id
                     priority.companyPriorityPropertyId =
-                        ("" + priority.companyPriorityId + priority.propertyId).toLong()
-                    // For companyPriorityId 12 and propertyId 345 the key above is "12" + "345" =
-                    // 12345. createOrUpdate updates the row with a matching id rather than
-                    // inserting a second one. A null list writes nothing.
+                        DBUtils.keyOf(priority.companyPriorityId, priority.propertyId)
+                    // The key above is unique per (companyPriorityId, propertyId) pair.
+                    // createOrUpdate updates the row with a matching id rather than inserting a
+                    // second one. A null list writes nothing.
                     dao.createOrUpdate(priority)
                 }
             }

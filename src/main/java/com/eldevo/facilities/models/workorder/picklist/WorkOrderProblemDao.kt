@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.workorder.picklist
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.utils.getCurrentPropertiesFromPrefs
 import com.j256.ormlite.dao.Dao
@@ -20,7 +21,7 @@ object WorkOrderProblemDao {
                 if (getCurrentPropertiesFromPrefs().isNotEmpty()) {
                     // Composite key built from the company problem id and the property id
                     workOrderProblem.companyProblemPropertyId =
-                        ("" + workOrderProblem.companyProblemId + workOrderProblem.propertyId).toLong()
+                        DBUtils.keyOf(workOrderProblem.companyProblemId, workOrderProblem.propertyId)
                     workOrderProblem.actionList?.let {
                         if (it.isNotEmpty()) {
                             // Old associations are removed only when the new action list is

@@ -1,5 +1,6 @@
 package com.eldevo.facilities.models.workorder.picklist
 
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.j256.ormlite.dao.Dao
 
@@ -57,7 +58,7 @@ object WorkOrderStatusDao {
     fun insertOrUpdateAllStatuses(statuses: MutableList<ModelWorkOrderStatus>?) {
         dao.callBatchTasks {
             statuses?.forEach { status ->
-                status.companyStatusPropertyId = ("" + status.companyStatusId + status.propertyId).toLong()
+                status.companyStatusPropertyId = DBUtils.keyOf(status.companyStatusId, status.propertyId)
                 dao.createOrUpdate(status)
             }
         }

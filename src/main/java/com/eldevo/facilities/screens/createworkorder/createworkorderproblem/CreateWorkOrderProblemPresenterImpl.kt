@@ -3,6 +3,7 @@ package com.eldevo.facilities.screens.createworkorder.createworkorderproblem
 import android.net.Uri
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.models.ModelAttachment
 import com.eldevo.facilities.models.PropertyPreference
 import com.eldevo.facilities.models.PropertyPreferenceDao
@@ -189,9 +190,9 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
                 if (isLocationProblemAssociated) { // There are Associated
                     val modelWorkOrderLocation = view.createWorkOrderObject.modelWorkOrderLocation
                     if (modelWorkOrderLocation != null) {
-                        // The association key is the two ids joined as text. For example,
-                        // companyLocationId 12 and propertyId 345 give "12345".
-                        categoryList = WorkOrderLocationProblemAssociationDao.fetchAllIntegratedCategoriesFor("" + modelWorkOrderLocation.companyLocationId + propertyId,
+                        // The association key is DBUtils.keyOf(companyLocationId, propertyId) as
+                        // text, the location's companyLocationPropertyId.
+                        categoryList = WorkOrderLocationProblemAssociationDao.fetchAllIntegratedCategoriesFor(DBUtils.keyOf(modelWorkOrderLocation.companyLocationId, propertyId).toString(),
                                 propertyId)
                     }
                 } // Else -> No Association so Showing All Integrated categories related to that property
@@ -200,7 +201,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
             if (isLocationProblemAssociated) { // All Location are Associated
                 val modelWorkOrderLocation = view.createWorkOrderObject.modelWorkOrderLocation
                 if (modelWorkOrderLocation != null) {
-                    categoryList = WorkOrderLocationProblemAssociationDao.fetchAllCategoriesFor("" + modelWorkOrderLocation.companyLocationId + propertyId, propertyId)
+                    categoryList = WorkOrderLocationProblemAssociationDao.fetchAllCategoriesFor(DBUtils.keyOf(modelWorkOrderLocation.companyLocationId, propertyId).toString(), propertyId)
                 }
             }// Else -> No Association so Showing All categories related to that property
         }
@@ -225,7 +226,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
                     if (modelWorkOrderLocation != null) {
                         val modelWorkOrderCategory = view.createWorkOrderObject.modelWorkOrderCategory
                         if (modelWorkOrderCategory != null)
-                            problemList = WorkOrderLocationProblemAssociationDao.fetchAllIntegratedProblemsFor("" + modelWorkOrderLocation.companyLocationId + propertyId,
+                            problemList = WorkOrderLocationProblemAssociationDao.fetchAllIntegratedProblemsFor(DBUtils.keyOf(modelWorkOrderLocation.companyLocationId, propertyId).toString(),
                                     modelWorkOrderCategory.companyCategoryId, propertyId)
                     }
                 } else { // Location Problem Association is Not Available so showing all integrated problems related to that category
@@ -240,7 +241,7 @@ internal constructor(private val view: CreateWorkOrderProblemContract.View,
                 if (modelWorkOrderLocation != null) {
                     val modelWorkOrderCategory = view.createWorkOrderObject.modelWorkOrderCategory
                     if (modelWorkOrderCategory != null)
-                        problemList = WorkOrderLocationProblemAssociationDao.fetchAllProblemsFor("" + modelWorkOrderLocation.companyLocationId + propertyId,
+                        problemList = WorkOrderLocationProblemAssociationDao.fetchAllProblemsFor(DBUtils.keyOf(modelWorkOrderLocation.companyLocationId, propertyId).toString(),
                                 modelWorkOrderCategory.companyCategoryId, propertyId)
                 }
             } else { // Location Problem Association is Not Available so showing all problems related to that category

@@ -1,6 +1,7 @@
 package com.eldevo.facilities.screens.material.addeditmaterial
 
 import android.net.Uri
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.models.ModelProperty
 import com.eldevo.facilities.models.ModelPropertyPreference
 import com.eldevo.facilities.models.ModelPropertySync
@@ -164,7 +165,7 @@ class AddEditMaterialRepository @Inject constructor() {
 
           val modelMaterialCategory: List<MaterialCategory> = listTemp.map {
             MaterialCategory().apply {
-              apCodeCategoryPropertyId = "${it.apCodeCategoryId}${it.propertyId}".toLong()
+              apCodeCategoryPropertyId = DBUtils.keyOf(it.apCodeCategoryId, it.propertyId)
               apCodeCategoryId = it.apCodeCategoryId
               categoryName = it.categoryName
               propertyId = it.propertyId
@@ -174,7 +175,7 @@ class AddEditMaterialRepository @Inject constructor() {
 
 
           apCodes.onEach { modelCode ->
-            modelCode.apCodePropertyId = "${modelCode.apCodeId}${modelCode.propertyId}".toLong()
+            modelCode.apCodePropertyId = DBUtils.keyOf(modelCode.apCodeId, modelCode.propertyId)
             // attach the stored category to the code
             modelCode.modelCategory = MaterialCategoryDao.fetchCategoryFor(
               modelCode.apCodeCategoryId,
@@ -191,7 +192,7 @@ class AddEditMaterialRepository @Inject constructor() {
               "${modelAssetLocation.assetLocationId}${modelAssetLocation.apCodeId}${modelAssetLocation.propertyId}"
                 .toLong()
             modelAssetLocation.apCodePropertyId =
-              "${modelAssetLocation.apCodeId}${modelAssetLocation.propertyId}".toLong()
+              DBUtils.keyOf(modelAssetLocation.apCodeId, modelAssetLocation.propertyId)
           }
           AssetLocationDao.createOrUpdateAssetLocation(assetLocations)
         }

@@ -3,6 +3,7 @@ package com.eldevo.facilities.screens.createworkorder.addsubtask.fragment
 import android.net.Uri
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.models.AttachmentDao
 import com.eldevo.facilities.models.ModelAssignedToUser
 import com.eldevo.facilities.models.ModelAttachment
@@ -119,7 +120,7 @@ class AddSubTaskFragmentPresenterImpl(
             var modelWorkOrderLocation: ModelWorkOrderLocation? = subTaskWorkOrder.modelWorkOrderLocation
             modelWorkOrderLocation?.let {
                 categoryList = WorkOrderLocationProblemAssociationDao.fetchAllCategoriesFor(
-                    "${it.companyLocationId}$propertyId", propertyId
+                    DBUtils.keyOf(it.companyLocationId, propertyId).toString(), propertyId
                 )
             }
         }
@@ -132,7 +133,7 @@ class AddSubTaskFragmentPresenterImpl(
                 var modelWorkOrderCategory: ModelWorkOrderCategory? = subTaskWorkOrder.modelWorkOrderCategory
                 modelWorkOrderCategory?.let {
                     problemList =
-                        WorkOrderLocationProblemAssociationDao.fetchAllProblemsFor("${modelWorkOrderLocation.companyLocationId}$propertyId",
+                        WorkOrderLocationProblemAssociationDao.fetchAllProblemsFor(DBUtils.keyOf(modelWorkOrderLocation.companyLocationId, propertyId).toString(),
                             modelWorkOrderCategory.companyCategoryId , propertyId)
                 }
             }
