@@ -1,6 +1,5 @@
 package com.eldevo.facilities.models.inspections
 
-import com.eldevo.facilities.database.DBUtils
 import com.eldevo.facilities.database.EFDatabaseHelper
 import com.eldevo.facilities.models.AssignedToUsersDao
 import com.eldevo.facilities.models.ModelAssignedToUser
@@ -155,7 +154,7 @@ object InspectionDao {
     }
     fun fetchInspectionsFor(propertyUnitId: Int, propertyId:Int): MutableList<ModelInspection> {
         return dao.queryBuilder()
-            .where().eq("objUnitInfo", DBUtils.keyOf(propertyUnitId, 0))
+            .where().eq("objUnitInfo", propertyUnitId)
             .and().eq("modelProperty_id", propertyId)
             .and().ne("otherUnitSpaces", "")
             .query()

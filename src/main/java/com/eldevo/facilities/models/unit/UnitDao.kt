@@ -77,7 +77,7 @@ object UnitDao {
                             } else {
                                 // link to the Overview placeholder resident
                                 unit.propertyUnitUnitSpaceId =
-                                    DBUtils.keyOf(unit.propertyUnitId, 0)
+                                    unit.propertyUnitId.toString().toLong()
                                 unitSpecificResident?.propertyId = unit.propertyId
                                 unit.foreignResidentObj = unitSpecificResident
                             }
