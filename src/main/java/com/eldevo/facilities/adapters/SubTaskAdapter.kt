@@ -66,9 +66,8 @@ class SubTaskAdapter(
     private val isDeletePermissionAvailable: Boolean = false
 ) : RecyclerView.Adapter<SubTaskAdapter.ViewHolder>() {
 
-    // Assigned only when the parent work order has a property. Binding a row with a non-zero id
-    // reads it, and reading it unassigned throws UninitializedPropertyAccessException.
-    private lateinit var currentPropertyTimeZone: String
+    // Assigned only when the parent work order has a property. Without it the rows show no date.
+    private var currentPropertyTimeZone: String? = null
     var onAssignmentChangeListener: TaskDetailsFragment.OnAssignmentChangedListener? = null
 
     private var isSinglePropertyAssignedToUser = Prefs.getBoolean("isSinglePropertyAssigned", true)

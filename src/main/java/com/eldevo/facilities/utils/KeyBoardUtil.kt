@@ -15,7 +15,7 @@ object KeyBoardUtil {
         fun onToggleSoftKeyboard(isVisible: Boolean)
     }
 
-    private val listeners = HashMap<SoftKeyboardToggleListener, ViewTreeObserver.OnGlobalLayoutListener>()
+    private val listeners = HashMap<SoftKeyboardToggleListener, Pair<View, ViewTreeObserver.OnGlobalLayoutListener>>()
 
     /**
      * The listener is told the current state once and then on every change.
@@ -34,11 +34,13 @@ object KeyBoardUtil {
                 listener.onToggleSoftKeyboard(isVisible)
             }
         }
-        listeners[listener] = layoutListener
+        listeners[listener] = rootView to layoutListener
         rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
     fun removeKeyboardToggleListener(listener: SoftKeyboardToggleListener) {
-        listeners.remove(listener)
+        listeners.remove(listener)?.let { (rootView, layoutListener) ->
+            rootView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        }
     }
 }

@@ -7,6 +7,8 @@ import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.models.EFTime
 import com.eldevo.facilities.models.inspections.ModelInspectionAction
 import com.eldevo.facilities.models.workorder.picklist.MaintenanceAction
+import com.eldevo.facilities.screens.material.assetserialid.EFAssetSerialIdBottomSheet
+import com.eldevo.facilities.screens.material.materiallocation.EFMaterialLocationsBottomSheet
 import com.eldevo.facilities.screens.material.retireasset.EFRetireAssetBottomSheet
 import com.eldevo.facilities.ui.bottomsheet.EFActionsListBottomSheet
 import com.eldevo.facilities.ui.bottomsheet.EFMaintenaceActionBottomSheet
@@ -43,6 +45,8 @@ class SheetsAfterRecreationTest {
             { TimePickerDialog("Time", false, EFTime(1, 5, true), object : TimePickerDialog.Callback {
                 override fun onClick(time: EFTime, dialogFragment: DialogFragment) {} }) },
             { EFRetireAssetBottomSheet(1, 0) {} },
+            { EFAssetSerialIdBottomSheet(1, 1) {} },
+            { EFMaterialLocationsBottomSheet(1, 1) {} },
             { EFMaintenaceActionBottomSheet(listOf(MaintenanceAction()), object : EFMaintenaceActionBottomSheet.ActionListListener {
                 override fun onActionSelected(action: MaintenanceAction) {} }) },
             { EFPriorityListBottomSheet(1, 0) {} },

@@ -313,8 +313,9 @@ class AddAttachmentActivity : InspectionBaseActivity(), AddAttachmentContract.Vi
         tvDescription.isClickable = true
         tvDescription.isFocusableInTouchMode = true
         tvDescription.isFocusable = true
-        // Places the cursor at the end of any existing note.
-        tvDescription.setSelection(tvDescription.text?.length ?: 0)
+        // Places the cursor at the end of any existing note when it takes focus; later layout
+        // passes leave the cursor where the user put it.
+        if (!tvDescription.isFocused) tvDescription.setSelection(tvDescription.text?.length ?: 0)
         tvDescription.requestFocus()
     }
     

@@ -76,7 +76,13 @@ class WorkOrderPhotosTest {
         val photo = AppHost.followNext()!!
         shadowOf(photo).clickMenuItem(R.id.menu_add_edit_note)
         keyboard(photo, true)
-        (AppHost.onScreen(photo.findViewById(R.id.tvDescription)) as EditText).setText(note)
+        val field = AppHost.onScreen(photo.findViewById(R.id.tvDescription)) as EditText
+        field.setText(note)
+        // A layout pass while the note is edited leaves the cursor where the user put it.
+        field.setSelection(1)
+        field.requestLayout()
+        CreateWorkOrderSupport.idle()
+        assertEquals(1, field.selectionStart)
         tap(photo.findViewById(R.id.btnSave))
         AppHost.returnFromFinished()
         ShadowChoreographer.setPaused(false) // the photo screen is gone

@@ -21,12 +21,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * tapped one goes to onSerialIdSelected and the sheet closes. It shares the retire-asset sheet's
  * list layout.
  */
-class EFAssetSerialIdBottomSheet(val propertyId: Int, val apCodeId: Int, val onSerialIdSelected: (FixedAsset) -> Unit) :
+class EFAssetSerialIdBottomSheet(val propertyId: Int = 0, val apCodeId: Int = 0, val onSerialIdSelected: (FixedAsset) -> Unit = {}) :
     BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its property and callback, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,12 +20,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  * Lists the stock locations of this AP code at the property; the tapped one goes to
  * onLocationSelected and the sheet closes. It shares the retire-asset sheet's list layout.
  */
-class EFMaterialLocationsBottomSheet(val apCodeId: Int, val propertyId: Int, val onLocationSelected: (AssetLocation) -> Unit) :
+class EFMaterialLocationsBottomSheet(val apCodeId: Int = 0, val propertyId: Int = 0, val onLocationSelected: (AssetLocation) -> Unit = {}) :
     BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.SettingsBottomSheetDialog)
+        // Restored by the framework without its ids and callback, so it is closed.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -5,11 +5,13 @@ import android.content.Context
 import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.CheckBox
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.eldevo.facilities.AppHost
 import com.eldevo.facilities.AppTestRunner
 import com.eldevo.facilities.EFApplication
 import com.eldevo.facilities.R
+import com.eldevo.facilities.adapters.SubTaskAdapter
 import com.eldevo.facilities.commonapis.backgroundsync.BackgroundSyncStatus
 import com.eldevo.facilities.commonapis.backgroundsync.WorkOrderBackgroundSync
 import com.eldevo.facilities.models.workorder.maintenancerequests.WorkOrderDao
@@ -22,9 +24,11 @@ import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.settle
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.signIn
 import com.eldevo.facilities.screens.workorder.overview.WorkOrderOverviewSupport.text
+import com.eldevo.facilities.screens.workorder.overview.fragments.taskdetails.TaskDetailsFragment
 import com.eldevo.facilities.ui.EFCustomEditText
 import com.eldevo.facilities.ui.bottomsheet.EFMaintenaceActionBottomSheet
 import com.eldevo.facilities.ui.bottomsheet.EFNewAssignToBottomSheet
+import com.eldevo.facilities.utils.KeyBoardUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -206,5 +210,30 @@ class WorkOrderOverviewTaskDetailsTest {
         (0 until notes.childCount).map { notes.getChildAt(it).findViewById<View>(R.id.tvNote) }
             .first { (it as android.widget.TextView).text == "Washer is worn, replacement ordered" }.performLongClick()
         assertEquals("Washer is worn, replacement ordered", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    /** A subtask row binds when its parent work order has no property, and then shows no date. */
+    @Test
+    fun subtaskRowWithoutParentPropertyBinds() {
+        val overview = open(1000001)
+        val tab = overview.supportFragmentManager.fragments.first { it is TaskDetailsFragment } as TaskDetailsFragment
+        val adapter = SubTaskAdapter(overview, listOf(WorkOrderDao.fetchWorkOrderFor(1000001)!!), null, tab, false)
+        val row = adapter.onCreateViewHolder(FrameLayout(overview), 0).also { adapter.onBindViewHolder(it, 0) }
+        assertEquals("", row.tvCreatedOnDate.text.toString())
+    }
+
+    /** A keyboard listener that the screen removes is told nothing more, and its layout listener is gone. */
+    @Test
+    fun removedKeyboardListenerIsNoLongerTold() {
+        val overview = open(1000001)
+        val told = mutableListOf<Boolean>()
+        val listener = object : KeyBoardUtil.SoftKeyboardToggleListener {
+            override fun onToggleSoftKeyboard(isVisible: Boolean) { told += isVisible }
+        }
+        KeyBoardUtil.addKeyboardToggleListener(overview, listener)
+        KeyBoardUtil.removeKeyboardToggleListener(listener)
+        overview.findViewById<View>(android.R.id.content).requestLayout()
+        settle()
+        assertEquals(emptyList<Boolean>(), told)
     }
 }

@@ -104,7 +104,13 @@ class WorkOrderPhotosTest {
     private fun writeNote(screen: Activity, note: String) {
         shadowOf(screen).clickMenuItem(R.id.menu_add_edit_note)
         keyboard(screen, true)
-        screen.findViewById<EditText>(R.id.tvDescription).let(AppHost::onScreen).let { (it as EditText).setText(note) }
+        val field = screen.findViewById<EditText>(R.id.tvDescription).let(AppHost::onScreen) as EditText
+        field.setText(note)
+        // A layout pass while the note is edited leaves the cursor where the user put it.
+        field.setSelection(1)
+        field.requestLayout()
+        idle()
+        assertEquals(1, field.selectionStart)
         click(screen.findViewById(R.id.btnSave))
     }
 

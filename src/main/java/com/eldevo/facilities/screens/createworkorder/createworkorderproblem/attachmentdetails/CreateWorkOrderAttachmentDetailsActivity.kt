@@ -268,8 +268,9 @@ class CreateWorkOrderAttachmentDetailsActivity : InspectionBaseActivity(),
         tvDescription.isClickable = true
         tvDescription.isFocusableInTouchMode = true
         tvDescription.isFocusable = true
-        // Puts the cursor at the end of the note; an empty or null text gives 0.
-        tvDescription.setSelection(tvDescription.text?.length ?: 0)
+        // Puts the cursor at the end of the note when it takes focus; an empty or null text gives 0.
+        // Later layout passes leave the cursor where the user put it.
+        if (!tvDescription.isFocused) tvDescription.setSelection(tvDescription.text?.length ?: 0)
         tvDescription.requestFocus()
     }
 

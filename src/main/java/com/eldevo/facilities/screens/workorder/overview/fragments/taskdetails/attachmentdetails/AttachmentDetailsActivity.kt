@@ -327,8 +327,9 @@ class AttachmentDetailsActivity : InspectionBaseActivity(), AttachmentDetailsCon
             isClickable = true
             isFocusableInTouchMode = true
             isFocusable = true
-            // Puts the cursor after the existing text so typing appends to the note.
-            setSelection(text?.length ?: 0)
+            // Puts the cursor after the existing text when the note takes focus, so typing appends
+            // to it; later layout passes leave the cursor where the user put it.
+            if (!isFocused) setSelection(text?.length ?: 0)
             requestFocus()
         }
     }
